@@ -1,0 +1,7 @@
+package net.dorbemex;
+
+/**
+ * Holds no fields or methods, so nothing in these files depends on it.
+ */
+public class MobList {
+}

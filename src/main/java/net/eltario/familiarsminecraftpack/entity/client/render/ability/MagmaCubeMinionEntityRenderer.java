@@ -1,0 +1,33 @@
+package net.eltario.familiarsminecraftpack.entity.client.render.ability;
+
+import net.minecraft.client.model.SlimeModel;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.MobRenderer;
+import net.minecraft.client.renderer.entity.layers.SlimeOuterLayer;
+import net.minecraft.resources.ResourceLocation;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.MagmaCubeMinionEntity;
+
+/**
+ * Renderer for the Magma Cube Minion entity
+ * Uses magma cube textures instead of slime
+ */
+public class MagmaCubeMinionEntityRenderer extends MobRenderer<MagmaCubeMinionEntity, SlimeModel<MagmaCubeMinionEntity>> {
+    // Magma cube texture location
+    private static final ResourceLocation MAGMA_CUBE_LOCATION = new ResourceLocation("textures/entity/magma_cube/magma_cube.png");
+    
+    public MagmaCubeMinionEntityRenderer(EntityRendererProvider.Context context) {
+        // A shadow radius of 0.01 hides the shadow in practice while keeping the renderer's normal
+        // setup.
+        super(context, new SlimeModel<>(context.m_174023_(ModelLayers.f_171197_)), 0.01f);
+
+        // The outer translucent layer is added in addition to the inner body model.
+        this.m_115326_(new SlimeOuterLayer<>(this, context.m_174027_()));
+    }
+
+    @Override
+    public ResourceLocation m_5478_(MagmaCubeMinionEntity pEntity) {
+        // Every minion draws with the one fixed texture, whatever its size or state.
+        return MAGMA_CUBE_LOCATION;
+    }
+}

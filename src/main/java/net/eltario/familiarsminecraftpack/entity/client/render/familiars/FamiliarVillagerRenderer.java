@@ -1,0 +1,85 @@
+package net.eltario.familiarsminecraftpack.entity.client.render.familiars;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.UUID;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.eltario.familiarsminecraftpack.entity.client.model.familiars.FamiliarVillagerModel;
+import net.eltario.familiarsminecraftpack.entity.custom.familiars.FamiliarVillagerEntity;
+
+import software.bernie.geckolib3.renderers.geo.GeoEntityRenderer;
+
+/**
+ * Renders the villager familiar. The texture depends on whether the familiar has an owner, whether
+ * admin mode is on, and whether the owner has unlocked it.
+ */
+public class FamiliarVillagerRenderer extends GeoEntityRenderer<FamiliarVillagerEntity> {
+
+    private static final ResourceLocation DEFAULT_TEXTURE = new ResourceLocation(
+            "familiarsminecraftpack", "textures/entity/familiars/familiar_villager.png");
+    private static final ResourceLocation LOCKED_TEXTURE = new ResourceLocation(
+            "familiarsreimaginedapi", "textures/entity/familiars/familiar_locked.png");
+
+    public FamiliarVillagerRenderer(EntityRendererProvider.Context renderManager) {
+        super(renderManager, new FamiliarVillagerModel());
+        // Set once per renderer instance, so every villager familiar drawn by it shares this
+        // value.
+        this.f_114477_ = 0.01F;
+    }
+
+    @Override
+    public ResourceLocation getTextureLocation(FamiliarVillagerEntity entity) {
+        UUID ownerUUID = entity.getFamOwnerUUID();
+        // This id must match the key used by the unlock manager and skin registry, or lookups will
+        // miss.
+        ResourceLocation familiarId = new ResourceLocation(
+                "familiarsminecraftpack", "familiar_villager");
+
+        // Check if no owner
+        if (ownerUUID == null) {
+            // An ownerless familiar always shows the locked texture, because the lookups below are
+            // keyed by owner.
+            return LOCKED_TEXTURE;
+        }
+
+        // Admin mode check - admins can see unlocked textures on locked familiars
+        if (net.eltario.familiarsreimaginedapi.familiars.util.helper.FamiliarAdminMode.isAdminMode()) {
+            // Admin mode returns before the unlock check, so admins see the skin or default
+            // texture on locked familiars.
+            ResourceLocation skinTexture = net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI.getCurrentSkin(ownerUUID, familiarId);
+            return skinTexture != null ? skinTexture : DEFAULT_TEXTURE;
+        }
+
+        // Check if familiar is unlocked for normal players
+        net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager unlockManager =
+                net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager.getInstance();
+
+        if (!unlockManager.isFamiliarUnlocked(ownerUUID, familiarId)) {
+            return LOCKED_TEXTURE;
+        }
+
+        // Try to get skin, fall back to default (never null)
+        ResourceLocation skinTexture = net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI.getCurrentSkin(ownerUUID, familiarId);
+        return skinTexture != null ? skinTexture : DEFAULT_TEXTURE;
+    }
+
+    @Override
+    public RenderType getRenderType(FamiliarVillagerEntity animatable, float partialTicks, PoseStack stack,
+                                    MultiBufferSource renderTypeBuffer, VertexConsumer vertexBuilder, int packedLightIn, ResourceLocation textureLocation) {
+        // The uniform 0.2 scale keeps proportions. It is applied to the passed stack before the
+        // parent builds the render type.
+        stack.m_85841_(0.2f, 0.2f, 0.2f);
+        return super.getRenderType(animatable, partialTicks, stack, renderTypeBuffer, vertexBuilder, packedLightIn, textureLocation);
+    }
+
+    @Override
+    public void render(FamiliarVillagerEntity entity, float entityYaw, float partialTicks,
+                       PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        super.render(entity, entityYaw, partialTicks, poseStack, bufferSource, packedLight);
+    }
+}

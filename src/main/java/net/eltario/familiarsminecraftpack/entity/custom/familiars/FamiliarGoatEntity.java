@@ -1,0 +1,45 @@
+package net.eltario.familiarsminecraftpack.entity.custom.familiars;
+
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.level.Level;
+import net.eltario.familiarsreimaginedapi.entity.custom.BaseFamiliarEntity;
+
+/**
+ * Goat familiar; no offset overrides, so the base-class values apply.
+ */
+public class FamiliarGoatEntity extends BaseFamiliarEntity {
+
+    public FamiliarGoatEntity(EntityType<? extends TamableAnimal> entityType, Level level) {
+        // Raw cast bridges the wildcard EntityType to the superclass constructor.
+        super((EntityType) entityType, level);
+    }
+
+    @Override
+    public String getIdleAnimationName() {
+        return "familiar_goat_idle.animation";
+    }
+
+    @Override
+    protected String getMovingAnimationName() {
+        // Moving reuses the idle clip.
+        return "familiar_goat_idle.animation";
+    }
+
+    @Override
+    protected SoundEvent getCustomAmbientSound() {
+        return SoundEvents.f_144163_;
+    }
+
+    @Override
+    protected SoundEvent getCustomHurtSound() {
+        return SoundEvents.f_144166_;
+    }
+
+    @Override
+    protected SoundEvent getCustomDeathSound() {
+        return SoundEvents.f_144164_;
+    }
+}

@@ -1,0 +1,90 @@
+package net.eltario.minecraftfamiliarspack.entity.client.render.familiars;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.UUID;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
+import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
+import net.eltario.familiarsreimaginedapi.familiars.util.helper.FamiliarAdminMode;
+import net.eltario.minecraftfamiliarspack.entity.client.model.familiars.FamiliarEvokerModel;
+import net.eltario.minecraftfamiliarspack.entity.custom.familiars.FamiliarEvokerEntity;
+
+import software.bernie.geckolib3.renderers.geo.GeoEntityRenderer;
+
+/**
+ * Renderer whose texture depends on the owner's unlock state, with admin mode bypassing that
+ * check.
+ */
+public class FamiliarEvokerRenderer extends GeoEntityRenderer<FamiliarEvokerEntity> {
+    private static final ResourceLocation DEFAULT_TEXTURE =
+            new ResourceLocation(
+                    "minecraftfamiliarspack",
+                    "textures/entity/familiars/familiar_evoker.png"
+            );
+
+    private static final ResourceLocation LOCKED_TEXTURE =
+            new ResourceLocation(
+                    "familiarsreimaginedapi",
+                    "textures/entity/familiars/familiar_locked.png"
+            );
+
+    public FamiliarEvokerRenderer(EntityRendererProvider.Context renderManager) {
+        super(renderManager, new FamiliarEvokerModel());
+        // Set after super() so this value replaces whatever the base constructor assigned; 0.3 is
+        // higher than the 0.01 the other familiars use.
+        this.f_114477_ = 0.3f;
+    }
+
+    @Override
+    public ResourceLocation getTextureLocation(FamiliarEvokerEntity entity) {
+        UUID ownerUUID = entity.getFamOwnerUUID();
+        // This id must match the one the unlock and skin registries store for this familiar, or
+        // every lookup misses.
+        ResourceLocation familiarId = new ResourceLocation(
+                "minecraftfamiliarspack",
+                "familiar_evoker"
+        );
+        
+        // An entity with no owner always shows the locked texture, and the registries are never
+        // queried with a null key.
+        if (ownerUUID == null) {
+            return LOCKED_TEXTURE;
+        }
+        
+        if (FamiliarAdminMode.isAdminMode()) {
+            ResourceLocation skinTexture = FamiliarRegistryAPI.getCurrentSkin(ownerUUID, familiarId);
+            // A missing skin falls back to the default texture, so no null is returned.
+            return skinTexture != null ? skinTexture : DEFAULT_TEXTURE;
+        }
+        
+        if (!FamiliarUnlockManager.getInstance().isFamiliarUnlocked(ownerUUID, familiarId)) {
+            return LOCKED_TEXTURE;
+        }
+        
+        ResourceLocation skinTexture = FamiliarRegistryAPI.getCurrentSkin(ownerUUID, familiarId);
+        return skinTexture != null ? skinTexture : DEFAULT_TEXTURE;
+    }
+    
+    @Override
+    public RenderType getRenderType(FamiliarEvokerEntity animatable, float partialTicks, PoseStack stack, 
+                                  MultiBufferSource renderTypeBuffer, VertexConsumer vertexBuilder, 
+                                  int packedLightIn, ResourceLocation textureLocation) {
+        // The call is made before the base method runs, so the base call sees the changed stack.
+        stack.m_85841_(0.2F, 0.2F, 0.2F);
+        
+        return super.getRenderType(animatable, partialTicks, stack, renderTypeBuffer, 
+                                 vertexBuilder, packedLightIn, textureLocation);
+    }
+
+    @Override
+    public void render(FamiliarEvokerEntity entity, float entityYaw, float partialTicks,
+                       PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        super.render(entity, entityYaw, partialTicks, poseStack, bufferSource, packedLight);
+    }
+}

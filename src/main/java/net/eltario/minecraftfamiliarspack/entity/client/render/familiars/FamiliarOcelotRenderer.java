@@ -1,0 +1,76 @@
+package net.eltario.minecraftfamiliarspack.entity.client.render.familiars;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.UUID;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
+import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
+import net.eltario.familiarsreimaginedapi.familiars.util.helper.FamiliarAdminMode;
+import net.eltario.minecraftfamiliarspack.entity.client.model.familiars.FamiliarOcelotModel;
+import net.eltario.minecraftfamiliarspack.entity.custom.familiars.FamiliarOcelotEntity;
+
+import software.bernie.geckolib3.renderers.geo.GeoEntityRenderer;
+
+/**
+ * Renders the ocelot familiar and picks its texture from the owner's unlock state and chosen skin.
+ */
+public class FamiliarOcelotRenderer extends GeoEntityRenderer<FamiliarOcelotEntity> {
+    private static final ResourceLocation DEFAULT_TEXTURE = new ResourceLocation("minecraftfamiliarspack", "textures/entity/familiars/familiar_ocelot.png");
+    private static final ResourceLocation LOCKED_TEXTURE = new ResourceLocation("familiarsreimaginedapi", "textures/entity/familiars/familiar_locked.png");
+
+    public FamiliarOcelotRenderer(EntityRendererProvider.Context renderManager) {
+        super(renderManager, new FamiliarOcelotModel());
+        // Set once per renderer instance; the same 0.01 value is used by every familiar renderer
+        // here.
+        this.f_114477_ = 0.01F;
+    }
+
+    /**
+     * A missing owner locks first, admin mode skips the unlock check, then an unlocked familiar
+     * gets its skin. A null skin falls back to DEFAULT_TEXTURE.
+     */
+    @Override
+    public ResourceLocation getTextureLocation(FamiliarOcelotEntity entity) {
+        UUID ownerUUID = entity.getFamOwnerUUID();
+        // Must match the id used by the unlock manager and skin registry, or the ocelot always
+        // looks locked.
+        ResourceLocation familiarId = new ResourceLocation("minecraftfamiliarspack", "familiar_ocelot");
+
+        if (ownerUUID == null) {
+            return LOCKED_TEXTURE;
+        }
+
+        if (FamiliarAdminMode.isAdminMode()) {
+            ResourceLocation skinTexture = FamiliarRegistryAPI.getCurrentSkin(ownerUUID, familiarId);
+            return skinTexture != null ? skinTexture : DEFAULT_TEXTURE;
+        }
+
+        if (!FamiliarUnlockManager.getInstance().isFamiliarUnlocked(ownerUUID, familiarId)) {
+            return LOCKED_TEXTURE;
+        }
+
+        ResourceLocation skinTexture = FamiliarRegistryAPI.getCurrentSkin(ownerUUID, familiarId);
+        return skinTexture != null ? skinTexture : DEFAULT_TEXTURE;
+    }
+
+    /**
+     * Changes the stack by 0.2 on every axis before deferring to the superclass for the render
+     * type.
+     */
+    @Override
+    public RenderType getRenderType(FamiliarOcelotEntity animatable, float partialTicks, PoseStack stack, MultiBufferSource renderTypeBuffer, VertexConsumer vertexBuilder, int packedLightIn, ResourceLocation textureLocation) {
+        stack.m_85841_(0.2F, 0.2F, 0.2F);
+        return super.getRenderType(animatable, partialTicks, stack, renderTypeBuffer, vertexBuilder, packedLightIn, textureLocation);
+    }
+
+    @Override
+    public void render(FamiliarOcelotEntity entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        super.render(entity, entityYaw, partialTicks, poseStack, bufferSource, packedLight);
+    }
+}

@@ -1,0 +1,82 @@
+package net.eltario.minecraftfamiliarspack.entity.client.render.familiars;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.UUID;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
+import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
+import net.eltario.familiarsreimaginedapi.familiars.util.helper.FamiliarAdminMode;
+import net.eltario.minecraftfamiliarspack.entity.client.model.familiars.FamiliarStriderModel;
+import net.eltario.minecraftfamiliarspack.entity.custom.familiars.FamiliarStriderEntity;
+
+import software.bernie.geckolib3.renderers.geo.GeoEntityRenderer;
+
+/**
+ * Renders the strider familiar through GeckoLib, picking a locked or skinned texture from the
+ * owner's unlock state.
+ */
+public class FamiliarStriderRenderer extends GeoEntityRenderer<FamiliarStriderEntity> {
+    private static final ResourceLocation DEFAULT_TEXTURE = new ResourceLocation("minecraftfamiliarspack", "textures/entity/familiars/familiar_strider.png");
+    private static final ResourceLocation LOCKED_TEXTURE = new ResourceLocation("familiarsreimaginedapi", "textures/entity/familiars/familiar_locked.png");
+
+    public FamiliarStriderRenderer(EntityRendererProvider.Context renderManager) {
+        super(renderManager, new FamiliarStriderModel());
+        // The field is set directly after the superclass constructor, so this value replaces
+        // whatever shadow size the base renderer set.
+        this.f_114477_ = 0.01f;
+    }
+
+    @Override
+    public ResourceLocation getTextureLocation(FamiliarStriderEntity entity) {
+        UUID ownerUUID = entity.getFamOwnerUUID();
+        // This id must match the id the familiar is registered and unlocked under, or the unlock
+        // and skin lookups will never find it.
+        ResourceLocation familiarId = new ResourceLocation("minecraftfamiliarspack", "familiar_strider");
+
+        // If no valid owner, show locked texture
+        if (ownerUUID == null) {
+            // An entity with no owner has no one to check unlocks or skins for, so it always shows
+            // the shared locked texture.
+            return LOCKED_TEXTURE;
+        }
+
+        // Admin mode skips the unlock check
+        if (FamiliarAdminMode.isAdminMode()) {
+            // Admin mode returns the skin before the unlock check, so even a locked familiar shows
+            // its real texture.
+            ResourceLocation skinTexture = FamiliarRegistryAPI.getCurrentSkin(ownerUUID, familiarId);
+            return skinTexture != null ? skinTexture : DEFAULT_TEXTURE;
+        }
+
+        // Check if the familiar is unlocked
+        if (!FamiliarUnlockManager.getInstance().isFamiliarUnlocked(ownerUUID, familiarId)) {
+            // The unlock check comes before the skin lookup, so a chosen skin never shows on a
+            // locked familiar.
+            return LOCKED_TEXTURE;
+        }
+
+        // Get the player's current skin for this familiar, fallback to default if none set
+        ResourceLocation skinTexture = FamiliarRegistryAPI.getCurrentSkin(ownerUUID, familiarId);
+        return skinTexture != null ? skinTexture : DEFAULT_TEXTURE;
+    }
+
+    @Override
+    public RenderType getRenderType(FamiliarStriderEntity animatable, float partialTicks, PoseStack stack, MultiBufferSource renderTypeBuffer, VertexConsumer vertexBuilder, int packedLightIn, ResourceLocation textureLocation) {
+        // The scale is applied to the pose stack on each call, shrinking the model to a fifth of
+        // its size, since render() adds no scale of its own.
+        stack.m_85841_(0.2F, 0.2F, 0.2F);
+        return super.getRenderType(animatable, partialTicks, stack, renderTypeBuffer, vertexBuilder, packedLightIn, textureLocation);
+    }
+
+    @Override
+    public void render(FamiliarStriderEntity entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        // Scale is set in getRenderType()
+        super.render(entity, entityYaw, partialTicks, poseStack, bufferSource, packedLight);
+    }
+}

@@ -1,0 +1,7 @@
+package net.eltario.minecraftfamiliarspack.familiars.particles;
+
+public class TemporaryParticles {
+
+    public static void register() {
+    }
+}
