@@ -11,12 +11,12 @@ import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
-import net.eltario.familiarsminecraftpack.entity.custom.ability.DrownedSummonEntity;
-import net.eltario.familiarsminecraftpack.entity.custom.ability.GhastTurretEntity;
-import net.eltario.familiarsminecraftpack.entity.custom.ability.GoldenFrenzySummonEntity;
-import net.eltario.familiarsminecraftpack.entity.custom.ability.SkeletonTrioEntity;
-import net.eltario.familiarsminecraftpack.entity.custom.ability.WitherSkeletonHeraldEntity;
-import net.eltario.familiarsminecraftpack.entity.custom.ability.WolfSummonEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.DrownedSummonEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.GhastTurretEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.GoldenFrenzySummonEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.SkeletonTrioEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WitherSkeletonHeraldEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WolfSummonEntity;
 import net.eltario.familiarsminecraftpack.familiars.helper.FamiliarSummonUtils;
 
 /**

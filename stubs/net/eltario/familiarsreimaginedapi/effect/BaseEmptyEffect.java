@@ -1,0 +1,26 @@
+// Stand-in for the familiars API (the mod that loads this one): an effect that does nothing by itself (a ready indicator with an icon).
+package net.eltario.familiarsreimaginedapi.effect;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
+
+public class BaseEmptyEffect extends MobEffect {
+    private final ResourceLocation icon;
+    private final int iconColor;
+
+    public BaseEmptyEffect(MobEffectCategory category, int color, ResourceLocation icon, int iconColor) {
+        super(category, color);
+        this.icon = icon;
+        this.iconColor = iconColor;
+    }
+
+    /** The texture of the effect's icon. */
+    public ResourceLocation getIcon() {
+        return icon;
+    }
+
+    public int getIconColor() {
+        return iconColor;
+    }
+}

@@ -1,0 +1,289 @@
+// Stand-in for the familiars API (the mod that loads this one): the registry of every familiar (its RegisterFamiliarEvent data, and the quests and abilities read from its class), skins per player, and lookups on players' summoned familiars.
+package net.eltario.familiarsreimaginedapi.familiars.api;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.registries.RegistryObject;
+import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
+import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
+import net.eltario.familiarsreimaginedapi.familiars.util.enums.FamiliarRarity;
+
+public class FamiliarRegistryAPI {
+    private static final Map<ResourceLocation, FamiliarData> FAMILIARS = new LinkedHashMap<>();
+    /** Player -> familiar -> index into the familiar's texture list. */
+    private static final Map<UUID, Map<ResourceLocation, Integer>> SELECTED_SKINS = new HashMap<>();
+
+    /** Keeps (or replaces) the familiar described by the event. */
+    public static synchronized FamiliarData registerFamiliar(RegisterFamiliarEvent event, String modId, Class<?> sourceClass) {
+        FamiliarData old = FAMILIARS.get(event.getFamiliarId());
+        FamiliarData data = new FamiliarData(event, modId, sourceClass);
+        if (old != null) {
+            data.quests.addAll(old.quests);
+            data.abilities.addAll(old.abilities);
+        }
+        FAMILIARS.put(event.getFamiliarId(), data);
+        return data;
+    }
+
+    public static synchronized FamiliarData getGlobalFamiliarData(ResourceLocation familiarId) {
+        return FAMILIARS.get(familiarId);
+    }
+
+    public static String getGlobalFamiliarDisplayName(ResourceLocation familiarId) {
+        FamiliarData data = getGlobalFamiliarData(familiarId);
+        return data == null ? familiarId.toString() : data.getDisplayName();
+    }
+
+    public static synchronized Collection<FamiliarData> getAllFamiliars() {
+        return Collections.unmodifiableCollection(new ArrayList<>(FAMILIARS.values()));
+    }
+
+    public static synchronized boolean isRegistered(ResourceLocation familiarId) {
+        return FAMILIARS.containsKey(familiarId);
+    }
+
+    /** The skin texture the owner chose for this familiar; null when none was chosen (the renderer then uses its default). */
+    public static synchronized ResourceLocation getCurrentSkin(UUID ownerUUID, ResourceLocation familiarId) {
+        if (ownerUUID == null || familiarId == null) return null;
+        Map<ResourceLocation, Integer> skins = SELECTED_SKINS.get(ownerUUID);
+        FamiliarData data = FAMILIARS.get(familiarId);
+        if (skins == null || data == null) return null;
+        Integer index = skins.get(familiarId);
+        if (index == null || index < 0 || index >= data.getTextures().size()) return null;
+        return data.getTextures().get(index);
+    }
+
+    /** Chooses the owner's skin: an index into the familiar's registered texture list (-1 clears it). */
+    public static synchronized void setCurrentSkin(UUID ownerUUID, ResourceLocation familiarId, int textureIndex) {
+        Map<ResourceLocation, Integer> skins = SELECTED_SKINS.computeIfAbsent(ownerUUID, k -> new HashMap<>());
+        if (textureIndex < 0) {
+            skins.remove(familiarId);
+        } else {
+            skins.put(familiarId, textureIndex);
+        }
+    }
+
+    public static void unlockFamiliar(UUID playerId, ResourceLocation familiarId) {
+        FamiliarUnlockManager.getInstance().unlockFamiliar(playerId, familiarId);
+    }
+
+    /** The player's summoned familiar entity when it is of the given class, else null. */
+    public static LivingEntity getSpecificFamiliarEntity(UUID playerId, Class<?> entityClass) {
+        LivingEntity familiar = FamiliarSummonHandler.getSummonedFamiliar(playerId);
+        if (familiar != null && entityClass.isInstance(familiar)) {
+            return familiar;
+        }
+        return null;
+    }
+
+    /** One quest method of a familiar class, with what its annotations say. */
+    public static class QuestData {
+        public final ResourceLocation familiarId;
+        public final String name;
+        public final Method method;
+        public final String category;
+        public final int titleColor;
+        public final boolean manualCompletion;
+        public final int target;
+        public final int startValue;
+        public final String targetString;
+        public final boolean unlocksFamiliar;
+        public final int unlocksSlot;
+        public final int xpLevelCost;
+
+        public QuestData(ResourceLocation familiarId, String name, Method method, String category, int titleColor,
+                         boolean manualCompletion, int target, int startValue, String targetString,
+                         boolean unlocksFamiliar, int unlocksSlot, int xpLevelCost) {
+            this.familiarId = familiarId;
+            this.name = name;
+            this.method = method;
+            this.category = category;
+            this.titleColor = titleColor;
+            this.manualCompletion = manualCompletion;
+            this.target = target;
+            this.startValue = startValue;
+            this.targetString = targetString;
+            this.unlocksFamiliar = unlocksFamiliar;
+            this.unlocksSlot = unlocksSlot;
+            this.xpLevelCost = xpLevelCost;
+        }
+
+        /** Item quests: their method returns the set of items that count. */
+        public boolean isItemQuest() {
+            return method != null && method.getParameterCount() == 0 && java.util.Set.class.isAssignableFrom(method.getReturnType());
+        }
+
+        @Override
+        public String toString() {
+            return familiarId + "/" + name + "(" + category + ", target " + target + ")";
+        }
+    }
+
+    /** One ability method of a familiar class, with what its annotations say. */
+    public static class AbilityData {
+        public final ResourceLocation familiarId;
+        public final String name;
+        public final Method method;
+        public final String category;
+        public final String potionEffect;
+        public final int amplifier;
+        public final int cooldown;
+        public final boolean ticking;
+        public final int slot;
+        public final boolean slotUnlockedByDefault;
+        public final String linkedPrimed;
+        public final int color;
+
+        public AbilityData(ResourceLocation familiarId, String name, Method method, String category, String potionEffect,
+                           int amplifier, int cooldown, boolean ticking, int slot, boolean slotUnlockedByDefault,
+                           String linkedPrimed, int color) {
+            this.familiarId = familiarId;
+            this.name = name;
+            this.method = method;
+            this.category = category;
+            this.potionEffect = potionEffect;
+            this.amplifier = amplifier;
+            this.cooldown = cooldown;
+            this.ticking = ticking;
+            this.slot = slot;
+            this.slotUnlockedByDefault = slotUnlockedByDefault;
+            this.linkedPrimed = linkedPrimed;
+            this.color = color;
+        }
+
+        /** The API can call it itself when it takes just the player. */
+        public boolean takesPlayer() {
+            return method != null && method.getParameterCount() == 1
+                    && method.getParameterTypes()[0].isAssignableFrom(net.minecraft.server.level.ServerPlayer.class);
+        }
+
+        @Override
+        public String toString() {
+            return familiarId + "/" + name + "(" + category + (potionEffect.isEmpty() ? "" : " " + potionEffect) + ", slot " + slot + ")";
+        }
+    }
+
+    /** Everything known about one familiar. */
+    public static class FamiliarData {
+        private final ResourceLocation id;
+        private final RegistryObject<? extends EntityType<?>> entityType;
+        private final String displayName;
+        private final FamiliarRarity rarity;
+        private final float menuScale;
+        private final int menuYOffset;
+        private final String packName;
+        private final List<ResourceLocation> textures;
+        private final String descriptionKey;
+        private final String modId;
+        private final Class<?> sourceClass;
+        final List<QuestData> quests = new ArrayList<>();
+        final List<AbilityData> abilities = new ArrayList<>();
+        int xpLevelCost;
+
+        FamiliarData(RegisterFamiliarEvent event, String modId, Class<?> sourceClass) {
+            this.id = event.getFamiliarId();
+            this.entityType = event.getEntityType();
+            this.displayName = event.getDisplayName();
+            this.rarity = event.getRarity();
+            this.menuScale = event.getMenuScale();
+            this.menuYOffset = event.getMenuYOffset();
+            this.packName = event.getPackName();
+            this.textures = event.getTextures();
+            this.descriptionKey = event.getDescriptionKey();
+            this.modId = modId;
+            this.sourceClass = sourceClass;
+        }
+
+        public ResourceLocation getId() {
+            return id;
+        }
+
+        public RegistryObject<? extends EntityType<?>> getEntityTypeObject() {
+            return entityType;
+        }
+
+        /** The registered entity type, or null while the entity registry has not filled it. */
+        public EntityType<?> getEntityType() {
+            if (entityType == null || !entityType.isPresent()) return null;
+            return entityType.get();
+        }
+
+        public String getDisplayName() {
+            return displayName;
+        }
+
+        public FamiliarRarity getRarity() {
+            return rarity;
+        }
+
+        public float getMenuScale() {
+            return menuScale;
+        }
+
+        public int getMenuYOffset() {
+            return menuYOffset;
+        }
+
+        public String getPackName() {
+            return packName;
+        }
+
+        public List<ResourceLocation> getTextures() {
+            return textures;
+        }
+
+        public String getDescriptionKey() {
+            return descriptionKey;
+        }
+
+        public String getModId() {
+            return modId;
+        }
+
+        public Class<?> getSourceClass() {
+            return sourceClass;
+        }
+
+        public int getXpLevelCost() {
+            return xpLevelCost;
+        }
+
+        public synchronized List<QuestData> getQuests() {
+            return Collections.unmodifiableList(new ArrayList<>(quests));
+        }
+
+        public synchronized List<AbilityData> getAbilities() {
+            return Collections.unmodifiableList(new ArrayList<>(abilities));
+        }
+
+        public synchronized QuestData getQuest(String name) {
+            for (QuestData quest : quests) {
+                if (quest.name.equals(name)) return quest;
+            }
+            return null;
+        }
+
+        public synchronized AbilityData getAbility(String name) {
+            for (AbilityData ability : abilities) {
+                if (ability.name.equals(name)) return ability;
+            }
+            return null;
+        }
+
+        @Override
+        public String toString() {
+            return id + " \"" + displayName + "\" " + rarity + " quests=" + quests + " abilities=" + abilities;
+        }
+    }
+}

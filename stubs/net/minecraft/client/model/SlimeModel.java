@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's client (net.minecraft.client.model): the slime model, one root part tree; plain looking and walking poses.
+package net.minecraft.client.model;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.Entity;
+
+public class SlimeModel<T extends Entity> extends HierarchicalModel<T> {
+    private final ModelPart root;
+    private final ModelPart cube;
+
+    public SlimeModel(ModelPart root) {
+        this.root = root;
+        this.cube = root.m_171324_("cube");
+    }
+
+    @Override
+    public ModelPart m_142109_() {
+        return root;
+    }
+
+    @Override
+    public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's client (net.minecraft.client.renderer): a named shader, no GPU program.
+package net.minecraft.client.renderer;
+
+public class ShaderInstance {
+    private final String name;
+
+    public ShaderInstance(String name) {
+        this.name = name;
+    }
+
+    /** getName */
+    public String m_173365_() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "ShaderInstance[" + name + "]";
+    }
+}

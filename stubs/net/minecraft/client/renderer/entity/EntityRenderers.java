@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's client (net.minecraft.client.renderer.entity): keeps entity type -> renderer provider and builds renderers from it.
+package net.minecraft.client.renderer.entity;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+public class EntityRenderers {
+    private static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new LinkedHashMap<>();
+
+    /** register: a later registration for the same type replaces the earlier one. */
+    public static <T extends Entity> void m_174036_(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
+        PROVIDERS.put(type, provider);
+    }
+
+    /** createEntityRenderers: one renderer for each registered type. */
+    public static Map<EntityType<?>, EntityRenderer<?>> m_174049_(EntityRendererProvider.Context context) {
+        Map<EntityType<?>, EntityRenderer<?>> renderers = new LinkedHashMap<>();
+        PROVIDERS.forEach((type, provider) -> {
+            try {
+                renderers.put(type, provider.m_174009_(context));
+            } catch (RuntimeException e) {
+                throw new IllegalStateException("Failed to create renderer for " + type, e);
+            }
+        });
+        return renderers;
+    }
+
+    /** Host hook: a new renderer for the type, built with the client's context; null when no provider was registered. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> EntityRenderer<T> create(EntityType<T> type) {
+        EntityRendererProvider<T> provider = (EntityRendererProvider<T>) PROVIDERS.get(type);
+        if (provider == null) {
+            return null;
+        }
+        return provider.m_174009_(Minecraft.m_91087_().m_91290_().context());
+    }
+
+    public static boolean hasProvider(EntityType<?> type) {
+        return PROVIDERS.containsKey(type);
+    }
+
+    /** The registered providers, by type, in registration order. */
+    public static Map<EntityType<?>, EntityRendererProvider<?>> providers() {
+        return Collections.unmodifiableMap(PROVIDERS);
+    }
+
+    /** Host hook for tests: forgets every registration. */
+    public static void clear() {
+        PROVIDERS.clear();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft (net.minecraft): plain in-memory version, no drawing, no physics.
+package net.minecraft.server.level;
+
+/** A server level's chunk source. */
+public class ServerChunkCache {
+    private final ServerLevel level;
+    private final ThreadedLevelLightEngine lightEngine = new ThreadedLevelLightEngine();
+
+    public ServerChunkCache(ServerLevel level) {
+        this.level = level;
+    }
+
+    /** getLightEngine */
+    public ThreadedLevelLightEngine m_7827_() {
+        return lightEngine;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft (net.minecraft): plain in-memory version, no drawing, no physics.
+package net.minecraft.server.network;
+
+import net.minecraft.network.Connection;
+import net.minecraft.network.PacketListener;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/** The server's end of a player's connection. */
+public class ServerGamePacketListenerImpl implements PacketListener {
+    /** connection */
+    public final Connection f_9742_;
+    /** player */
+    public ServerPlayer f_9743_;
+    private final MinecraftServer server;
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player) {
+        this.server = server;
+        this.f_9742_ = connection;
+        this.f_9743_ = player;
+        connection.m_129505_(this);
+    }
+
+    /** getConnection */
+    public Connection m_6198_() {
+        return f_9742_;
+    }
+}

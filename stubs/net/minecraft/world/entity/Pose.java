@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (net.minecraft): plain in-memory version, no drawing, no physics.
+package net.minecraft.world.entity;
+
+public enum Pose {
+    STANDING, FALL_FLYING, SLEEPING, SWIMMING, SPIN_ATTACK, CROUCHING, LONG_JUMPING, DYING;
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft (net.minecraft): navigation on land, plainly a straight line like its base.
+
+package net.minecraft.world.entity.ai.navigation;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class GroundPathNavigation extends PathNavigation {
+    public GroundPathNavigation(Mob mob, Level level) {
+        super(mob, level);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft (net.minecraft): plain in-memory mob, no physics.
+
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Cod extends AbstractSchoolingFish {
+
+    public Cod(EntityType<? extends Cod> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft (net.minecraft): plain in-memory mob, no physics.
+
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.AbstractGolem;
+import net.minecraft.world.level.Level;
+
+public class Shulker extends AbstractGolem implements Enemy {
+
+    public Shulker(EntityType<? extends Shulker> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,118 @@
+// Stand-in for Minecraft (net.minecraft): a projectile: its owner; moves by its motion each tick (no physics) and hits what it reaches.
+
+package net.minecraft.world.entity.projectile;
+
+import java.util.List;
+import java.util.UUID;
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.ProjectileImpactEvent;
+
+public abstract class Projectile extends Entity {
+    @Nullable
+    private UUID ownerUUID;
+    @Nullable
+    private Entity cachedOwner;
+
+    protected Projectile(EntityType<? extends Projectile> type, Level level) {
+        super(type, level);
+    }
+
+    /** setOwner */
+    public void m_5602_(@Nullable Entity owner) {
+        this.cachedOwner = owner;
+        this.ownerUUID = owner == null ? null : owner.m_142081_();
+    }
+
+    /** getOwner */
+    @Nullable
+    public Entity m_37282_() {
+        return this.cachedOwner;
+    }
+
+    /** shoot: sets the motion toward (x, y, z) at that speed (inaccuracy ignored: no randomness in aim here). */
+    public void m_6686_(double x, double y, double z, float velocity, float inaccuracy) {
+        Vec3 motion = new Vec3(x, y, z).m_82541_().m_82490_(velocity);
+        this.m_20256_(motion);
+        double horizontal = Math.sqrt(motion.f_82479_ * motion.f_82479_ + motion.f_82481_ * motion.f_82481_);
+        this.m_146922_((float) (Math.atan2(motion.f_82479_, motion.f_82481_) * (180D / Math.PI)));
+        this.m_146926_((float) (Math.atan2(motion.f_82480_, horizontal) * (180D / Math.PI)));
+    }
+
+    /** canHitEntity: not spectators, not dead, not its owner's mount. */
+    protected boolean m_5603_(Entity entity) {
+        if (entity.m_5833_() || !entity.m_6084_() || entity == this) {
+            return false;
+        }
+        return entity != this.m_37282_() || this.f_19797_ > 5;
+    }
+
+    /** onHit: what happens at impact (entity or block); subclasses act in onHitEntity. */
+    protected void m_6532_(HitResult result) {
+        if (result instanceof EntityHitResult entityHit) {
+            this.m_5790_(entityHit);
+        } else if (result instanceof BlockHitResult blockHit) {
+            this.m_8060_(blockHit);
+        }
+    }
+
+    /** onHitBlock */
+    protected void m_8060_(BlockHitResult result) {
+    }
+
+    /** onHitEntity */
+    protected void m_5790_(EntityHitResult result) {
+    }
+
+    /**
+     * Moves by the motion for one tick; the first entity it can hit along the way is hit, after
+     * Forge's ProjectileImpactEvent (a cancelled event lets the projectile fly on).
+     */
+    protected void moveAndHit() {
+        Vec3 from = this.m_20182_();
+        Vec3 motion = this.m_20184_();
+        Vec3 to = from.m_82549_(motion);
+        AABB sweep = this.m_142469_().m_82369_(motion).m_82400_(1.0D);
+        List<Entity> candidates = this.f_19853_.m_6443_(Entity.class, sweep, e -> e != this && this.m_5603_(e));
+        Entity hit = null;
+        double best = Double.MAX_VALUE;
+        int steps = Math.max(1, (int) Math.ceil(motion.m_82553_() / 0.25D));
+        for (Entity candidate : candidates) {
+            AABB box = candidate.m_142469_().m_82400_(0.3D);
+            for (int i = 0; i <= steps; i++) {
+                Vec3 point = from.m_82549_(motion.m_82490_((double) i / steps));
+                if (box.m_82390_(point)) {
+                    double d = candidate.m_20275_(from.f_82479_, from.f_82480_, from.f_82481_);
+                    if (d < best) {
+                        best = d;
+                        hit = candidate;
+                    }
+                    break;
+                }
+            }
+        }
+        this.m_6034_(to.f_82479_, to.f_82480_, to.f_82481_);
+        if (hit != null && !this.m_146910_()) {
+            HitResult result = new EntityHitResult(hit);
+            if (!MinecraftForge.EVENT_BUS.post(new ProjectileImpactEvent(this, result))) {
+                this.m_6532_(result);
+            }
+        }
+    }
+
+    /** updateRotation: turns the projectile to face where it is moving. */
+    protected void m_37283_() {
+        Vec3 motion = this.m_20184_();
+        double horizontal = Math.sqrt(motion.f_82479_ * motion.f_82479_ + motion.f_82481_ * motion.f_82481_);
+        this.m_146926_((float) (Math.atan2(motion.f_82480_, horizontal) * (180D / Math.PI)));
+        this.m_146922_((float) (Math.atan2(motion.f_82479_, motion.f_82481_) * (180D / Math.PI)));
+    }
+}

@@ -1,0 +1,114 @@
+// Stand-in for Minecraft (net.minecraft): an item kind (plain, registered under its name).
+
+package net.minecraft.world.item;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistryEntry;
+
+public class Item extends ForgeRegistryEntry<Item> implements ItemLike {
+    private final int maxStackSize;
+    private final int maxDamage;
+    private final boolean edible;
+    private final int nutrition;
+    private final float saturation;
+
+    public Item(Item.Properties properties) {
+        this.maxStackSize = properties.maxStackSize;
+        this.maxDamage = properties.maxDamage;
+        this.edible = properties.edible;
+        this.nutrition = properties.nutrition;
+        this.saturation = properties.saturation;
+    }
+
+    /** asItem */
+    @Override
+    public Item m_5456_() {
+        return this;
+    }
+
+    /** getMaxStackSize */
+    public int m_41459_() {
+        return this.maxStackSize;
+    }
+
+    /** getMaxDamage */
+    public int m_41462_() {
+        return this.maxDamage;
+    }
+
+    /** canBeDepleted: the item wears out with use. */
+    public boolean m_41465_() {
+        return this.maxDamage > 0;
+    }
+
+    /** isEdible */
+    public boolean m_41472_() {
+        return this.edible;
+    }
+
+    /** getUseDuration: eating takes 32 ticks; other items are not used over time. */
+    public int m_8105_(ItemStack stack) {
+        return this.edible ? 32 : 0;
+    }
+
+    /**
+     * finishUsingItem: food is eaten (a player's hunger and saturation go up) and one is used
+     * up, unless a player in creative mode ate it. Returns what is left in hand.
+     */
+    public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity user) {
+        if (this.edible) {
+            if (user instanceof Player player) {
+                player.m_36324_().m_38707_(this.nutrition, this.saturation);
+                if (!player.m_150110_().f_35937_) {
+                    stack.m_41774_(1);
+                }
+            } else {
+                stack.m_41774_(1);
+            }
+        }
+        return stack;
+    }
+
+    /** getDefaultInstance */
+    public ItemStack m_7968_() {
+        return new ItemStack(this);
+    }
+
+    @Override
+    public String toString() {
+        return this.getRegistryName() == null ? super.toString() : this.getRegistryName().m_135815_();
+    }
+
+    /** An item's settings. */
+    public static class Properties {
+        int maxStackSize = 64;
+        int maxDamage;
+        boolean edible;
+        int nutrition;
+        float saturation;
+
+        /** stacksTo */
+        public Item.Properties m_41487_(int size) {
+            this.maxStackSize = size;
+            return this;
+        }
+
+        /** durability: such items do not stack. */
+        public Item.Properties m_41503_(int damage) {
+            this.maxDamage = damage;
+            this.maxStackSize = 1;
+            return this;
+        }
+
+        /** Marks the item as food giving that much hunger and saturation. */
+        public Item.Properties food(int nutrition, float saturation) {
+            this.edible = true;
+            this.nutrition = nutrition;
+            this.saturation = saturation;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Minecraft (net.minecraft): the potion kinds the program uses, distinct objects registered under their names.
+
+package net.minecraft.world.item.alchemy;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import javax.annotation.Nullable;
+import net.minecraft.resources.ResourceLocation;
+
+public class Potions {
+    private static final Map<ResourceLocation, Potion> BY_ID = new LinkedHashMap<>();
+
+    /** EMPTY */
+    public static final Potion f_43598_ = register("empty");
+    // name not known here; registered under a placeholder built from the field
+    public static final Potion f_43582_ = register("potion_43582");
+    // name not known here; registered under a placeholder built from the field
+    public static final Potion f_43584_ = register("potion_43584");
+    // name not known here; registered under a placeholder built from the field
+    public static final Potion f_43587_ = register("potion_43587");
+    // name not known here; registered under a placeholder built from the field
+    public static final Potion f_43590_ = register("potion_43590");
+    // name not known here; registered under a placeholder built from the field
+    public static final Potion f_43593_ = register("potion_43593");
+    // name not known here; registered under a placeholder built from the field
+    public static final Potion f_43603_ = register("potion_43603");
+    // name not known here; registered under a placeholder built from the field
+    public static final Potion f_43605_ = register("potion_43605");
+    // name not known here; registered under a placeholder built from the field
+    public static final Potion f_43610_ = register("potion_43610");
+    // name not known here; registered under a placeholder built from the field
+    public static final Potion f_43612_ = register("potion_43612");
+    // name not known here; registered under a placeholder built from the field
+    public static final Potion f_43615_ = register("potion_43615");
+    // name not known here; registered under a placeholder built from the field
+    public static final Potion f_43621_ = register("potion_43621");
+    // name not known here; registered under a placeholder built from the field
+    public static final Potion f_43623_ = register("potion_43623");
+
+    private static Potion register(String name) {
+        ResourceLocation id = new ResourceLocation("minecraft", name);
+        Potion potion = new Potion();
+        potion.setRegistryName(id);
+        BY_ID.put(id, potion);
+        return potion;
+    }
+
+    /** The potion registered under that id, or the empty potion. */
+    public static Potion byId(@Nullable ResourceLocation id) {
+        Potion potion = id == null ? null : BY_ID.get(id);
+        return potion == null ? f_43598_ : potion;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft (net.minecraft): plain in-memory version, no drawing, no physics.
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+/** A spawner's logic: which entity kind it spawns. */
+public class BaseSpawner {
+    private EntityType<?> entityType;
+    private Entity displayEntity;
+
+    public BaseSpawner() {
+    }
+
+    /** setEntityId */
+    public void m_45462_(EntityType<?> type) {
+        this.entityType = type;
+        this.displayEntity = null;
+    }
+
+    /** The kind this spawner spawns, or null. */
+    public EntityType<?> getEntityType() {
+        return entityType;
+    }
+
+    /** getOrCreateDisplayEntity: one entity of the spawned kind, made once */
+    public Entity m_151314_(Level level) {
+        if (displayEntity == null && entityType != null) {
+            displayEntity = entityType.m_20615_(level);
+        }
+        return displayEntity;
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft (net.minecraft): plain in-memory version, no drawing, no physics.
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+/** What a ray cast from one point to another should stop at. */
+public class ClipContext {
+    private final Vec3 from;
+    private final Vec3 to;
+    private final Block block;
+    private final Fluid fluid;
+    private final Entity entity;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
+        this.block = block;
+        this.fluid = fluid;
+        this.entity = entity;
+    }
+
+    /** getFrom */
+    public Vec3 m_45702_() {
+        return from;
+    }
+
+    /** getTo */
+    public Vec3 m_45693_() {
+        return to;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    public Fluid getFluid() {
+        return fluid;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public enum Block {
+        COLLIDER, OUTLINE, VISUAL;
+    }
+
+    public enum Fluid {
+        NONE, SOURCE_ONLY, ANY;
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for Minecraft (net.minecraft): a box of block positions (both corners inclusive).
+
+package net.minecraft.world.level.levelgen.structure;
+
+import net.minecraft.core.BlockPos;
+
+public class BoundingBox {
+    private final int minX;
+    private final int minY;
+    private final int minZ;
+    private final int maxX;
+    private final int maxY;
+    private final int maxZ;
+
+    public BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        this.minX = Math.min(minX, maxX);
+        this.minY = Math.min(minY, maxY);
+        this.minZ = Math.min(minZ, maxZ);
+        this.maxX = Math.max(minX, maxX);
+        this.maxY = Math.max(minY, maxY);
+        this.maxZ = Math.max(minZ, maxZ);
+    }
+
+    /** getCenter */
+    public BlockPos m_162394_() {
+        return new BlockPos(this.minX + (this.maxX - this.minX + 1) / 2, this.minY + (this.maxY - this.minY + 1) / 2,
+                this.minZ + (this.maxZ - this.minZ + 1) / 2);
+    }
+
+    /** isInside */
+    public boolean m_71051_(BlockPos pos) {
+        return pos.m_123341_() >= this.minX && pos.m_123341_() <= this.maxX
+                && pos.m_123343_() >= this.minZ && pos.m_123343_() <= this.maxZ
+                && pos.m_123342_() >= this.minY && pos.m_123342_() <= this.maxY;
+    }
+
+    /** minX */
+    public int m_162395_() {
+        return this.minX;
+    }
+
+    /** minY */
+    public int m_162396_() {
+        return this.minY;
+    }
+
+    /** minZ */
+    public int m_162398_() {
+        return this.minZ;
+    }
+
+    /** maxX */
+    public int m_162399_() {
+        return this.maxX;
+    }
+
+    /** maxY */
+    public int m_162400_() {
+        return this.maxY;
+    }
+
+    /** maxZ */
+    public int m_162401_() {
+        return this.maxZ;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Forge (net.minecraftforge.event.entity.living): posted when two mobs breed; the child may be replaced, cancel prevents it.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+@Cancelable
+public class BabyEntitySpawnEvent extends Event {
+    private final Mob parentA;
+    private final Mob parentB;
+    private final Player causedByPlayer;
+    private AgeableMob child;
+
+    public BabyEntitySpawnEvent(Mob parentA, Mob parentB, AgeableMob proposedChild) {
+        this.parentA = parentA;
+        this.parentB = parentB;
+        this.causedByPlayer = whoBred(parentA, parentB);
+        this.child = proposedChild;
+    }
+
+    /** The player who made either parent fall in love, if any. */
+    private static Player whoBred(Mob a, Mob b) {
+        Player p = a instanceof Animal animal ? animal.m_27592_() : null;
+        if (p == null && b instanceof Animal animal) {
+            p = animal.m_27592_();
+        }
+        return p;
+    }
+
+    public Mob getParentA() {
+        return parentA;
+    }
+
+    public Mob getParentB() {
+        return parentB;
+    }
+
+    public Player getCausedByPlayer() {
+        return causedByPlayer;
+    }
+
+    public AgeableMob getChild() {
+        return child;
+    }
+
+    public void setChild(AgeableMob proposedChild) {
+        this.child = proposedChild;
+    }
+}

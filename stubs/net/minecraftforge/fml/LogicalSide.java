@@ -1,0 +1,15 @@
+// Stand-in for Forge (net.minecraftforge.fml): the logical side an event or packet runs on.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT,
+    SERVER;
+
+    public boolean isServer() {
+        return this == SERVER;
+    }
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+}

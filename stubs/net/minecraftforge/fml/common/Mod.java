@@ -1,0 +1,47 @@
+// Stand-in for Forge (net.minecraftforge.fml.common): marks a mod's main class and its event subscriber classes.
+package net.minecraftforge.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+import java.util.function.Supplier;
+
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+    /** The mod id, as declared in mods.toml. */
+    String value();
+
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    @interface EventBusSubscriber {
+        Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+        String modid() default "";
+
+        Bus bus() default Bus.FORGE;
+
+        enum Bus {
+            /** The global game bus, {@link MinecraftForge#EVENT_BUS}. */
+            FORGE(() -> MinecraftForge.EVENT_BUS),
+            /** The mod's own loading bus, current in {@link FMLJavaModLoadingContext}. */
+            MOD(() -> FMLJavaModLoadingContext.get().getModEventBus());
+
+            private final Supplier<IEventBus> busSupplier;
+
+            Bus(Supplier<IEventBus> busSupplier) {
+                this.busSupplier = busSupplier;
+            }
+
+            public Supplier<IEventBus> bus() {
+                return busSupplier;
+            }
+        }
+    }
+}

@@ -1,0 +1,143 @@
+// Stand-in for Forge (net.minecraftforge.network): who a message sent from the server goes to.
+package net.minecraftforge.network;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+public class PacketDistributor<T> {
+    /** One player. */
+    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(
+            (dist, player) -> Collections.singletonList(player.get()), NetworkDirection.PLAY_TO_CLIENT);
+    /** Every player in one dimension. */
+    public static final PacketDistributor<ResourceKey<Level>> DIMENSION = new PacketDistributor<>(
+            (dist, dim) -> {
+                ResourceKey<Level> key = dim.get();
+                return players(p -> key.equals(p.f_19853_.m_46472_()));
+            }, NetworkDirection.PLAY_TO_CLIENT);
+    /** Every player near a point, within the point's radius, but the excluded one. */
+    public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>(
+            (dist, point) -> {
+                TargetPoint tp = point.get();
+                return players(p -> p != tp.excluded && tp.dim.equals(p.f_19853_.m_46472_())
+                        && sq(p.m_20185_() - tp.x) + sq(p.m_20186_() - tp.y) + sq(p.m_20189_() - tp.z) < tp.r2 * tp.r2);
+            }, NetworkDirection.PLAY_TO_CLIENT);
+    /** Every player. */
+    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(
+            (dist, none) -> players(p -> true), NetworkDirection.PLAY_TO_CLIENT);
+    /** The server (from the client). */
+    public static final PacketDistributor<Void> SERVER = new PacketDistributor<>(
+            (dist, none) -> Collections.emptyList(), NetworkDirection.PLAY_TO_SERVER);
+    /**
+     * The players who see an entity. Without chunk tracking here, that is every other player in
+     * the entity's level.
+     */
+    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(
+            (dist, entity) -> {
+                Entity e = entity.get();
+                return players(p -> p != e && p.f_19853_ == e.f_19853_);
+            }, NetworkDirection.PLAY_TO_CLIENT);
+    /** As {@link #TRACKING_ENTITY}, and the entity itself if it is a player. */
+    public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(
+            (dist, entity) -> {
+                Entity e = entity.get();
+                return players(p -> p == e || p.f_19853_ == e.f_19853_);
+            }, NetworkDirection.PLAY_TO_CLIENT);
+    /** The players who see a chunk: here every player in the chunk's level. */
+    public static final PacketDistributor<LevelChunk> TRACKING_CHUNK = new PacketDistributor<>(
+            (dist, chunk) -> {
+                Level level = chunk.get().m_62953_();
+                return players(p -> p.f_19853_ == level);
+            }, NetworkDirection.PLAY_TO_CLIENT);
+
+    private final BiFunction<PacketDistributor<T>, Supplier<T>, List<ServerPlayer>> resolver;
+    private final NetworkDirection direction;
+
+    public PacketDistributor(BiFunction<PacketDistributor<T>, Supplier<T>, List<ServerPlayer>> resolver, NetworkDirection direction) {
+        this.resolver = resolver;
+        this.direction = direction;
+    }
+
+    public PacketTarget with(Supplier<T> input) {
+        return new PacketTarget(() -> resolver.apply(this, input), direction);
+    }
+
+    public PacketTarget noArg() {
+        return new PacketTarget(() -> resolver.apply(this, () -> null), direction);
+    }
+
+    private static double sq(double d) {
+        return d * d;
+    }
+
+    private static List<ServerPlayer> players(java.util.function.Predicate<ServerPlayer> filter) {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        List<ServerPlayer> out = new ArrayList<>();
+        if (server != null) {
+            for (ServerPlayer p : server.m_6846_().m_11314_()) {
+                if (filter.test(p)) {
+                    out.add(p);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** A resolved destination: the direction and the receiving players (none for the server). */
+    public static class PacketTarget {
+        private final Supplier<List<ServerPlayer>> recipients;
+        private final NetworkDirection direction;
+
+        PacketTarget(Supplier<List<ServerPlayer>> recipients, NetworkDirection direction) {
+            this.recipients = recipients;
+            this.direction = direction;
+        }
+
+        public NetworkDirection getDirection() {
+            return direction;
+        }
+
+        /** The players the message goes to, worked out at the time of sending. */
+        public List<ServerPlayer> recipients() {
+            return recipients.get();
+        }
+    }
+
+    public static final class TargetPoint {
+        private final ServerPlayer excluded;
+        private final double x;
+        private final double y;
+        private final double z;
+        private final double r2;
+        private final ResourceKey<Level> dim;
+
+        /** {@code r2} is the radius around the point. */
+        public TargetPoint(ServerPlayer excluded, double x, double y, double z, double r2, ResourceKey<Level> dim) {
+            this.excluded = excluded;
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            this.r2 = r2;
+            this.dim = dim;
+        }
+
+        public TargetPoint(double x, double y, double z, double r2, ResourceKey<Level> dim) {
+            this(null, x, y, z, r2, dim);
+        }
+
+        public static Supplier<TargetPoint> p(double x, double y, double z, double r2, ResourceKey<Level> dim) {
+            TargetPoint tp = new TargetPoint(x, y, z, r2, dim);
+            return () -> tp;
+        }
+    }
+}

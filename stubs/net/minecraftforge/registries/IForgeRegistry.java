@@ -1,0 +1,31 @@
+// Stand-in for Forge (net.minecraftforge.registries): a registry of game objects by id.
+package net.minecraftforge.registries;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface IForgeRegistry<V> extends Iterable<V> {
+    ResourceLocation getRegistryName();
+
+    /** Registers {@code value} under {@code key}; a registry entry also gets it as its registry name. */
+    void register(ResourceLocation key, V value);
+
+    boolean containsKey(ResourceLocation key);
+
+    boolean containsValue(V value);
+
+    boolean isEmpty();
+
+    V getValue(ResourceLocation key);
+
+    ResourceLocation getKey(V value);
+
+    Set<ResourceLocation> getKeys();
+
+    Collection<V> getValues();
+
+    Set<Map.Entry<ResourceLocation, V>> getEntries();
+}
