@@ -109,8 +109,13 @@ public class MethodCreationFactory {
         return player.f_19853_.m_46803_(player.m_142538_()) <= threshold;
     }
 
-    /** The player's dimension id contains the name ("nether", "end", "overworld"); biomes are not modelled. */
+    /** The biome id at the player (or, failing that, the dimension id) contains the name, e.g. "nether". */
     public static boolean isPlayerInBiome(Player player, String name) {
+        var biome = player.f_19853_.m_204166_(player.m_142538_());
+        if (biome != null && biome.m_203543_().isPresent()
+                && biome.m_203543_().get().m_135782_().toString().contains(name)) {
+            return true;
+        }
         return player.f_19853_.m_46472_().m_135782_().toString().contains(name);
     }
 

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -35,6 +36,10 @@ import net.minecraft.world.item.PickaxeItem;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -347,6 +352,8 @@ public abstract class MobEffectFactory extends MobEffect {
         if (entity.f_19797_ % 20 == 0) {
             applyAuras(entity, active);
             if (active.containsKey(EffectType.ENCHANTMENTS)) enchantGear(entity);
+            Integer acceleration = active.get(EffectType.TICK_ACCELERATION);
+            if (acceleration != null) accelerateGrowth(entity, acceleration);
         }
     }
 
@@ -655,6 +662,32 @@ public abstract class MobEffectFactory extends MobEffect {
                     target.m_7292_(new MobEffectInstance(effect, 60, amp));
                 } else {
                     target.m_20254_(3 + amp);
+                }
+            }
+        }
+    }
+
+    /**
+     * Tick acceleration: growing blocks (an integer "age" below its top) within 4 blocks (+1 per
+     * level) age one step, each with a one-in-four chance per second.
+     */
+    private static void accelerateGrowth(LivingEntity entity, int amplifier) {
+        Level level = entity.f_19853_;
+        BlockPos center = entity.m_142538_();
+        int radius = 4 + amplifier;
+        for (int dx = -radius; dx <= radius; dx++) {
+            for (int dz = -radius; dz <= radius; dz++) {
+                for (int dy = -1; dy <= 1; dy++) {
+                    BlockPos pos = center.m_142082_(dx, dy, dz);
+                    BlockState state = level.m_8055_(pos);
+                    for (Property<?> property : state.m_61148_().keySet()) {
+                        if (!(property instanceof IntegerProperty age) || !"age".equals(property.m_61708_())) continue;
+                        int current = state.m_61143_(age);
+                        int max = java.util.Collections.max(age.m_6908_());
+                        if (current < max && entity.m_21187_().nextInt(4) == 0) {
+                            level.m_46597_(pos, state.m_61124_(age, current + 1));
+                        }
+                    }
                 }
             }
         }

@@ -54,19 +54,9 @@ public class BlockPos extends Vec3i {
         return m_142082_(d.m_122429_(), d.m_122430_(), d.m_122431_());
     }
 
-    /** relative(direction, steps) */
-    public BlockPos m_5484_(Direction d, int steps) {
-        return m_142082_(d.m_122429_() * steps, d.m_122430_() * steps, d.m_122431_() * steps);
-    }
-
     /** above */
     public BlockPos m_7494_() {
         return m_142082_(0, 1, 0);
-    }
-
-    /** above(n) */
-    public BlockPos m_6630_(int n) {
-        return m_142082_(0, n, 0);
     }
 
     /** below */
@@ -136,14 +126,6 @@ public class BlockPos extends Vec3i {
 
         public MutableBlockPos(int x, int y, int z) {
             super(x, y, z);
-        }
-
-        /** set */
-        public MutableBlockPos m_122178_(int x, int y, int z) {
-            m_142451_(x);
-            m_142448_(y);
-            m_142443_(z);
-            return this;
         }
 
         @Override

@@ -29,9 +29,4 @@ public enum Direction {
     public int m_122431_() {
         return z;
     }
-
-    /** getOpposite */
-    public Direction m_122424_() {
-        return values()[ordinal() ^ 1];
-    }
 }

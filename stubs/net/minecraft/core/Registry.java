@@ -21,38 +21,6 @@ public class Registry<T> implements Iterable<T> {
         this.name = name;
     }
 
-    /** register */
-    public static <V, T extends V> T m_122965_(Registry<V> registry, ResourceLocation id, T value) {
-        registry.byName.put(id, value);
-        registry.byValue.put(value, id);
-        return value;
-    }
-
-    /** register by string id */
-    public static <V, T extends V> T m_122961_(Registry<V> registry, String id, T value) {
-        return m_122965_(registry, new ResourceLocation(id), value);
-    }
-
-    /** getKey */
-    public ResourceLocation m_7981_(T value) {
-        return byValue.get(value);
-    }
-
-    /** get */
-    public T m_7745_(ResourceLocation id) {
-        return byName.get(id);
-    }
-
-    /** containsKey */
-    public boolean m_7804_(ResourceLocation id) {
-        return byName.containsKey(id);
-    }
-
-    /** keySet */
-    public java.util.Set<ResourceLocation> m_6566_() {
-        return byName.keySet();
-    }
-
     @Override
     public Iterator<T> iterator() {
         return byName.values().iterator();

@@ -96,21 +96,9 @@ public class CompoundTag implements Tag {
         return tags.get(key);
     }
 
-    /** getTagType */
-    public byte m_128435_(String key) {
-        Tag t = tags.get(key);
-        return t == null ? 0 : t.m_7060_();
-    }
-
     /** contains */
     public boolean m_128441_(String key) {
         return tags.containsKey(key);
-    }
-
-    /** contains(key, type); type 99 means any number */
-    public boolean m_128425_(String key, int type) {
-        int actual = m_128435_(key);
-        return actual == type || (type == 99 && actual >= 1 && actual <= 6);
     }
 
     private NumericTag number(String key) {
@@ -175,11 +163,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    /** size */
-    public int m_128440_() {
-        return tags.size();
-    }
-
     /** remove */
     public void m_128473_(String key) {
         tags.remove(key);
@@ -188,19 +171,6 @@ public class CompoundTag implements Tag {
     /** isEmpty */
     public boolean m_128456_() {
         return tags.isEmpty();
-    }
-
-    /** merge: copies the other's entries in, merging nested compounds */
-    public CompoundTag m_128391_(CompoundTag other) {
-        for (String key : other.tags.keySet()) {
-            Tag t = other.tags.get(key);
-            if (t instanceof CompoundTag c && tags.get(key) instanceof CompoundTag mine) {
-                mine.m_128391_(c);
-            } else {
-                tags.put(key, t.m_6426_());
-            }
-        }
-        return this;
     }
 
     @Override

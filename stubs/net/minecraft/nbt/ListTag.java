@@ -55,11 +55,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.m_7061_() : 0.0;
     }
 
-    /** getInt(i) */
-    public int m_128763_(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.m_7047_() : 0;
-    }
-
     @Override
     public Tag get(int index) {
         return list.get(index);

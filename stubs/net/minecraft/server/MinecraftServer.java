@@ -113,10 +113,4 @@ public class MinecraftServer {
         }
         return null;
     }
-
-    /** overworld */
-    public ServerLevel m_129783_() {
-        ServerLevel l = m_129880_(Level.f_46428_);
-        return l != null ? l : (levels.isEmpty() ? null : levels.get(0));
-    }
 }

@@ -18,16 +18,6 @@ public class Mth {
         return value < min ? min : Math.min(value, max);
     }
 
-    /** clamp(int) */
-    public static int m_14045_(int value, int min, int max) {
-        return value < min ? min : Math.min(value, max);
-    }
-
-    /** clamp(double) */
-    public static double m_14008_(double value, double min, double max) {
-        return value < min ? min : Math.min(value, max);
-    }
-
     /** atan2 */
     public static double m_14136_(double y, double x) {
         return Math.atan2(y, x);
@@ -55,30 +45,8 @@ public class Mth {
         return f;
     }
 
-    /** wrapDegrees(double) */
-    public static double m_14175_(double degrees) {
-        double d = degrees % 360.0;
-        if (d >= 180.0) {
-            d -= 360.0;
-        }
-        if (d < -180.0) {
-            d += 360.0;
-        }
-        return d;
-    }
-
     /** rotLerp: the shortest way round */
     public static float m_14189_(float delta, float start, float end) {
         return start + delta * m_14177_(end - start);
-    }
-
-    /** floor */
-    public static int m_14107_(double value) {
-        return (int) Math.floor(value);
-    }
-
-    /** sqrt */
-    public static float m_14116_(float value) {
-        return (float) Math.sqrt(value);
     }
 }

@@ -19,24 +19,9 @@ public abstract class BossEvent {
         this.f_18843_ = overlay;
     }
 
-    /** getId */
-    public UUID m_18860_() {
-        return id;
-    }
-
-    /** getName */
-    public Component m_18861_() {
-        return f_18840_;
-    }
-
     /** setName */
     public void m_6456_(Component name) {
         this.f_18840_ = name;
-    }
-
-    /** getProgress */
-    public float m_142717_() {
-        return f_146638_;
     }
 
     /** setProgress */
@@ -44,19 +29,9 @@ public abstract class BossEvent {
         this.f_146638_ = progress;
     }
 
-    /** getColor */
-    public BossBarColor m_18862_() {
-        return f_18842_;
-    }
-
     /** setColor */
     public void m_6451_(BossBarColor color) {
         this.f_18842_ = color;
-    }
-
-    /** getOverlay */
-    public BossBarOverlay m_18863_() {
-        return f_18843_;
     }
 
     public enum BossBarColor {

@@ -8,9 +8,4 @@ public class DifficultyInstance {
     public DifficultyInstance(float effective) {
         this.effective = effective;
     }
-
-    /** getEffectiveDifficulty */
-    public float m_19056_() {
-        return effective;
-    }
 }

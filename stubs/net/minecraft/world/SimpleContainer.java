@@ -80,41 +80,6 @@ public class SimpleContainer implements Container {
         m_6596_();
     }
 
-    /** addItem: into matching stacks, then empty slots; returns what did not fit */
-    public ItemStack m_19173_(ItemStack stack) {
-        ItemStack rest = stack.m_41777_();
-        for (int i = 0; i < size && !rest.m_41619_(); i++) {
-            ItemStack s = items.get(i);
-            if (!s.m_41619_() && ItemStack.m_41656_(s, rest) && ItemStack.m_41658_(s, rest)) {
-                int move = Math.min(rest.m_41613_(), Math.min(m_6893_(), s.m_41741_()) - s.m_41613_());
-                if (move > 0) {
-                    s.m_41769_(move);
-                    rest.m_41774_(move);
-                }
-            }
-        }
-        for (int i = 0; i < size && !rest.m_41619_(); i++) {
-            if (items.get(i).m_41619_()) {
-                items.set(i, rest.m_41777_());
-                rest.m_41764_(0);
-            }
-        }
-        m_6596_();
-        return rest.m_41619_() ? ItemStack.f_41583_ : rest;
-    }
-
-    /** removeAllItems */
-    public List<ItemStack> m_19195_() {
-        List<ItemStack> out = new ArrayList<>();
-        for (int i = 0; i < size; i++) {
-            ItemStack s = m_8016_(i);
-            if (!s.m_41619_()) {
-                out.add(s);
-            }
-        }
-        return out;
-    }
-
     @Override
     public void m_6596_() {
         changes++;

@@ -3,16 +3,10 @@ package net.minecraft.network.chat;
 
 /** A literal text. */
 public class TextComponent extends BaseComponent {
-    public static final Component f_131282_ = new TextComponent("");
     private final String text;
 
     public TextComponent(String text) {
         this.text = text;
-    }
-
-    /** getText */
-    public String m_131292_() {
-        return text;
     }
 
     @Override

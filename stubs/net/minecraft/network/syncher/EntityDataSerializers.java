@@ -16,25 +16,6 @@ public class EntityDataSerializers {
     public static final EntityDataSerializer<Integer> f_135028_ = new EntityDataSerializer<>() {};
     /** FLOAT */
     public static final EntityDataSerializer<Float> f_135029_ = new EntityDataSerializer<>() {};
-    /** STRING */
-    public static final EntityDataSerializer<String> f_135030_ = new EntityDataSerializer<>() {};
-    /** COMPONENT */
-    public static final EntityDataSerializer<Component> f_135031_ = new EntityDataSerializer<>() {};
-    /** OPTIONAL_COMPONENT */
-    public static final EntityDataSerializer<Optional<Component>> f_135032_ = new EntityDataSerializer<>() {};
-    /** ITEM_STACK */
-    public static final EntityDataSerializer<ItemStack> f_135033_ = new EntityDataSerializer<>() {};
     /** BOOLEAN */
     public static final EntityDataSerializer<Boolean> f_135035_ = new EntityDataSerializer<>() {};
-    /** BLOCK_POS */
-    public static final EntityDataSerializer<BlockPos> f_135038_ = new EntityDataSerializer<>() {};
-    /** OPTIONAL_UUID */
-    public static final EntityDataSerializer<Optional<UUID>> f_135041_ = new EntityDataSerializer<>() {};
-    /** COMPOUND_TAG */
-    public static final EntityDataSerializer<CompoundTag> f_135042_ = new EntityDataSerializer<>() {
-        @Override
-        public CompoundTag m_7020_(CompoundTag value) {
-            return value.m_6426_();
-        }
-    };
 }

@@ -66,20 +66,4 @@ public class ServerPlayer extends Player {
     public BlockPos m_8961_() {
         return respawnPosition;
     }
-
-    /** setRespawnPosition(dimension, pos, angle, forced, message) */
-    public void m_9158_(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, BlockPos pos, float angle,
-                        boolean forced, boolean sendMessage) {
-        this.respawnPosition = pos;
-    }
-
-    /** teleportTo(level, x, y, z, yRot, xRot) */
-    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        if (level != f_19853_) {
-            f_19853_.onEntityRemoved(this);
-            this.f_19853_ = level;
-            level.m_7967_(this);
-        }
-        m_7678_(x, y, z, yRot, xRot);
-    }
 }

@@ -63,9 +63,4 @@ public class PlayerList {
         }
         return null;
     }
-
-    /** getPlayerCount */
-    public int m_11309_() {
-        return players.size();
-    }
 }

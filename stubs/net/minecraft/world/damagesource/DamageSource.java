@@ -138,19 +138,9 @@ public class DamageSource {
         return isFireSource;
     }
 
-    /** isProjectile */
-    public boolean m_19360_() {
-        return isProjectile;
-    }
-
     /** isExplosion */
     public boolean m_19372_() {
         return isExplosion;
-    }
-
-    /** isMagic */
-    public boolean m_19387_() {
-        return isMagic;
     }
 
     @Override

@@ -80,11 +80,6 @@ public class MobEffect extends ForgeRegistryEntry<MobEffect> {
         return this;
     }
 
-    /** getAttributeModifiers */
-    public Map<Attribute, AttributeModifier> m_19485_() {
-        return attributeModifiers;
-    }
-
     /** getAttributeModifierValue: the amount for this level */
     public double m_7048_(int amplifier, AttributeModifier modifier) {
         return modifier.m_22218_() * (amplifier + 1);
@@ -120,11 +115,6 @@ public class MobEffect extends ForgeRegistryEntry<MobEffect> {
     /** isBeneficial */
     public boolean m_19486_() {
         return category == MobEffectCategory.BENEFICIAL;
-    }
-
-    /** getColor */
-    public int m_19484_() {
-        return color;
     }
 
     /** getDescriptionId: "effect.namespace.path" once registered */

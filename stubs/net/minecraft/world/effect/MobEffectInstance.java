@@ -56,21 +56,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         return amplifier;
     }
 
-    /** isAmbient */
-    public boolean m_19571_() {
-        return ambient;
-    }
-
-    /** isVisible */
-    public boolean m_19572_() {
-        return visible;
-    }
-
-    /** showIcon */
-    public boolean m_19575_() {
-        return showIcon;
-    }
-
     /**
      * update: merges a new instance of the same effect into this one (a higher amplifier replaces
      * it; the same amplifier with a longer duration extends it). True if anything changed.

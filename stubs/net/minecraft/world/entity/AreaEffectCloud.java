@@ -43,59 +43,14 @@ public class AreaEffectCloud extends Entity {
         return potion;
     }
 
-    /** setPotion */
-    public void m_19722_(Potion potion) {
-        this.potion = potion;
-    }
-
     /** getParticle */
     public ParticleOptions m_19745_() {
         return particle;
     }
 
-    /** setParticle */
-    public void m_19724_(ParticleOptions particle) {
-        this.particle = particle;
-    }
-
     /** addEffect */
     public void m_19716_(MobEffectInstance effect) {
         effects.add(effect);
-    }
-
-    /** getRadius */
-    public float m_19743_() {
-        return radius;
-    }
-
-    /** setRadius */
-    public void m_19712_(float radius) {
-        this.radius = radius;
-    }
-
-    /** getDuration */
-    public int m_19748_() {
-        return duration;
-    }
-
-    /** setDuration */
-    public void m_19734_(int duration) {
-        this.duration = duration;
-    }
-
-    /** setWaitTime */
-    public void m_146785_(int waitTime) {
-        this.waitTime = waitTime;
-    }
-
-    /** setOwner */
-    public void m_19718_(LivingEntity owner) {
-        this.owner = owner;
-    }
-
-    /** getOwner */
-    public LivingEntity m_19749_() {
-        return owner;
     }
 
     @Override

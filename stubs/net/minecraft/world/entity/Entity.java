@@ -146,68 +146,6 @@ public abstract class Entity {
         return persistentData;
     }
 
-    /** saveWithoutId: position, motion, rotation, UUID, name, tags, mod data and the subclass' data */
-    public CompoundTag m_20240_(CompoundTag tag) {
-        tag.m_128365_("Pos", doubles(m_20185_(), m_20186_(), m_20189_()));
-        tag.m_128365_("Motion", doubles(deltaMovement.f_82479_, deltaMovement.f_82480_, deltaMovement.f_82481_));
-        tag.m_128350_("YRot", yRot);
-        tag.m_128350_("XRot", xRot);
-        tag.m_128362_("UUID", f_19820_);
-        if (customName != null) {
-            tag.m_128359_("CustomName", customName.getString());
-        }
-        if (!tags.isEmpty()) {
-            net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
-            for (String t : tags) {
-                list.add(net.minecraft.nbt.StringTag.m_129297_(t));
-            }
-            tag.m_128365_("Tags", list);
-        }
-        if (persistentData != null) {
-            tag.m_128365_("ForgeData", persistentData.m_6426_());
-        }
-        m_7380_(tag);
-        return tag;
-    }
-
-    /** load: the reverse of saveWithoutId */
-    public void m_20258_(CompoundTag tag) {
-        if (tag.m_128441_("Pos")) {
-            net.minecraft.nbt.ListTag pos = tag.m_128437_("Pos", 6);
-            m_6034_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2));
-        }
-        if (tag.m_128441_("Motion")) {
-            net.minecraft.nbt.ListTag m = tag.m_128437_("Motion", 6);
-            m_20334_(m.m_128772_(0), m.m_128772_(1), m.m_128772_(2));
-        }
-        m_146922_(tag.m_128457_("YRot"));
-        m_146926_(tag.m_128457_("XRot"));
-        if (tag.m_128403_("UUID")) {
-            f_19820_ = tag.m_128342_("UUID");
-        }
-        if (tag.m_128441_("CustomName")) {
-            customName = new TextComponent(tag.m_128461_("CustomName"));
-        }
-        if (tag.m_128441_("Tags")) {
-            net.minecraft.nbt.ListTag list = tag.m_128437_("Tags", 8);
-            for (int i = 0; i < list.size(); i++) {
-                tags.add(list.m_128778_(i));
-            }
-        }
-        if (tag.m_128441_("ForgeData")) {
-            persistentData = tag.m_128469_("ForgeData").m_6426_();
-        }
-        m_7378_(tag);
-    }
-
-    private static net.minecraft.nbt.ListTag doubles(double... values) {
-        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
-        for (double v : values) {
-            list.add(net.minecraft.nbt.DoubleTag.m_128500_(v));
-        }
-        return list;
-    }
-
     // ---- identity ----
 
     /** getType */
@@ -218,11 +156,6 @@ public abstract class Entity {
     /** getId */
     public int m_142049_() {
         return id;
-    }
-
-    /** setId */
-    public void m_20234_(int id) {
-        this.id = id;
     }
 
     /** getUUID */
@@ -287,11 +220,6 @@ public abstract class Entity {
         this.customNameVisible = visible;
     }
 
-    /** isCustomNameVisible */
-    public boolean m_20151_() {
-        return customNameVisible;
-    }
-
     // ---- tags ----
 
     /** getTags */
@@ -302,11 +230,6 @@ public abstract class Entity {
     /** addTag */
     public boolean m_20049_(String tag) {
         return tags.add(tag);
-    }
-
-    /** removeTag */
-    public boolean m_20137_(String tag) {
-        return tags.remove(tag);
     }
 
     // ---- position and motion ----
@@ -397,11 +320,6 @@ public abstract class Entity {
         this.f_19860_ = xRot;
     }
 
-    /** moveTo(BlockPos, yRot, xRot): to the block's bottom centre */
-    public void m_20035_(BlockPos pos, float yRot, float xRot) {
-        m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, xRot);
-    }
-
     /** blockPosition */
     public BlockPos m_142538_() {
         return new BlockPos(position);
@@ -410,11 +328,6 @@ public abstract class Entity {
     /** getBoundingBox */
     public AABB m_142469_() {
         return bb;
-    }
-
-    /** setBoundingBox */
-    public void m_20011_(AABB box) {
-        this.bb = box;
     }
 
     /** getDeltaMovement */
@@ -432,11 +345,6 @@ public abstract class Entity {
         this.deltaMovement = new Vec3(x, y, z);
     }
 
-    /** push: adds to the motion */
-    public void m_5997_(double x, double y, double z) {
-        this.deltaMovement = deltaMovement.m_82520_(x, y, z);
-    }
-
     /** move: applies the movement as given (no collisions) */
     public void m_6478_(MoverType type, Vec3 movement) {
         setPosKeepingGround(m_20185_() + movement.f_82479_, m_20186_() + movement.f_82480_, m_20189_() + movement.f_82481_);
@@ -445,19 +353,9 @@ public abstract class Entity {
         }
     }
 
-    /** getBlockX */
-    public final int m_146903_() {
-        return (int) Math.floor(m_20185_());
-    }
-
     /** getBlockY */
     public final int m_146904_() {
         return (int) Math.floor(m_20186_());
-    }
-
-    /** getBlockZ */
-    public final int m_146907_() {
-        return (int) Math.floor(m_20189_());
     }
 
     /** distanceTo */
@@ -584,11 +482,6 @@ public abstract class Entity {
         return pose;
     }
 
-    /** setPose */
-    public void m_20124_(Pose pose) {
-        this.pose = pose;
-    }
-
     /** pick: a ray from the eyes along the look, against blocks */
     public HitResult m_19907_(double distance, float partialTicks, boolean fluids) {
         Vec3 from = m_20299_(partialTicks);
@@ -666,11 +559,6 @@ public abstract class Entity {
     /** isRemoved */
     public boolean m_146910_() {
         return removalReason != null;
-    }
-
-    /** getRemovalReason */
-    public RemovalReason m_146911_() {
-        return removalReason;
     }
 
     /** baseTick */
@@ -793,19 +681,9 @@ public abstract class Entity {
         this.invisible = invisible;
     }
 
-    /** setGlowingTag */
-    public void m_146915_(boolean glowing) {
-        this.glowing = glowing;
-    }
-
     /** isCurrentlyGlowing */
     public boolean m_142038_() {
         return glowing;
-    }
-
-    /** setSilent */
-    public void m_20225_(boolean silent) {
-        this.silent = silent;
     }
 
     /** isSilent */
@@ -828,16 +706,6 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
-    /** isSprinting */
-    public boolean m_20142_() {
-        return sprinting;
-    }
-
-    /** setSprinting */
-    public void m_6858_(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
     /** isSpectator */
     public boolean m_5833_() {
         return false;
@@ -856,11 +724,6 @@ public abstract class Entity {
     /** setRemainingFireTicks */
     public void m_7311_(int ticks) {
         this.remainingFireTicks = ticks;
-    }
-
-    /** clearFire */
-    public void m_20095_() {
-        this.remainingFireTicks = 0;
     }
 
     /** fireImmune */
@@ -926,11 +789,6 @@ public abstract class Entity {
     /** Forge: whether the entity is in a level. */
     public final boolean isAddedToWorld() {
         return addedToWorld;
-    }
-
-    /** isInWaterOrRain */
-    public boolean m_20070_() {
-        return m_20069_();
     }
 
     /** getAirSupply */
@@ -1007,11 +865,6 @@ public abstract class Entity {
         return passengers.isEmpty() ? null : passengers.get(0);
     }
 
-    /** getControllingPassenger */
-    public Entity m_6688_() {
-        return m_146895_();
-    }
-
     /** isVehicle */
     public boolean m_20160_() {
         return !passengers.isEmpty();
@@ -1067,11 +920,6 @@ public abstract class Entity {
         if (m_20363_(passenger)) {
             passenger.setPosKeepingGround(m_20185_(), m_20186_() + m_6048_() + passenger.m_6049_(), m_20189_());
         }
-    }
-
-    /** startRiding */
-    public boolean m_20329_(Entity vehicle) {
-        return m_7998_(vehicle, false);
     }
 
     /** startRiding(vehicle, force) */
@@ -1146,16 +994,6 @@ public abstract class Entity {
         RemovalReason(boolean destroy, boolean save) {
             this.destroy = destroy;
             this.save = save;
-        }
-
-        /** shouldDestroy */
-        public boolean m_146965_() {
-            return destroy;
-        }
-
-        /** shouldSave */
-        public boolean m_146966_() {
-            return save;
         }
     }
 }

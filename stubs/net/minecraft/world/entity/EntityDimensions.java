@@ -18,24 +18,9 @@ public class EntityDimensions {
         return new EntityDimensions(width, height, false);
     }
 
-    /** fixed */
-    public static EntityDimensions m_20398_(float width, float height) {
-        return new EntityDimensions(width, height, true);
-    }
-
     /** makeBoundingBox: centred on x, z, standing on y */
     public net.minecraft.world.phys.AABB m_20393_(double x, double y, double z) {
         double hw = f_20377_ / 2.0;
         return new net.minecraft.world.phys.AABB(x - hw, y, z - hw, x + hw, y + f_20378_, z + hw);
-    }
-
-    /** scale */
-    public EntityDimensions m_20388_(float factor) {
-        return m_20390_(factor, factor);
-    }
-
-    /** scale(width, height) */
-    public EntityDimensions m_20390_(float w, float h) {
-        return f_20379_ || (w == 1.0F && h == 1.0F) ? this : m_20395_(f_20377_ * w, f_20378_ * h);
     }
 }

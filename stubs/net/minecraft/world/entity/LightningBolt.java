@@ -25,11 +25,6 @@ public class LightningBolt extends Entity {
         this.flashes = f_19796_.nextInt(3) + 1;
     }
 
-    /** setVisualOnly */
-    public void m_20874_(boolean visualOnly) {
-        this.visualOnly = visualOnly;
-    }
-
     /** The entities it struck. */
     public Set<Entity> hitEntities() {
         return hitEntities;

@@ -127,11 +127,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- attributes and health ----
 
-    /** getAttributes */
-    public AttributeMap m_21204_() {
-        return attributes;
-    }
-
     /** getAttribute: null when this entity does not have it */
     public AttributeInstance m_21051_(Attribute attribute) {
         return attributes.m_22146_(attribute);
@@ -140,11 +135,6 @@ public abstract class LivingEntity extends Entity {
     /** getAttributeValue */
     public double m_21133_(Attribute attribute) {
         return attributes.m_22181_(attribute);
-    }
-
-    /** getAttributeBaseValue */
-    public double m_21172_(Attribute attribute) {
-        return attributes.m_22185_(attribute);
     }
 
     /** getHealth */
@@ -229,11 +219,6 @@ public abstract class LivingEntity extends Entity {
         return Collections.unmodifiableCollection(new ArrayList<>(activeEffects.values()));
     }
 
-    /** getActiveEffectsMap */
-    public Map<MobEffect, MobEffectInstance> m_21221_() {
-        return activeEffects;
-    }
-
     /** canBeAffected */
     public boolean m_7301_(MobEffectInstance instance) {
         return true;
@@ -267,15 +252,6 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    /** forceAddEffect: replaces without merging */
-    public void m_147215_(MobEffectInstance instance, Entity source) {
-        MobEffectInstance old = activeEffects.put(instance.m_19544_(), instance);
-        if (old != null) {
-            old.m_19544_().m_6386_(this, attributes, old.m_19564_());
-        }
-        m_142540_(instance, source);
-    }
-
     /** onEffectAdded: runs the effect's add hook */
     protected void m_142540_(MobEffectInstance instance, Entity source) {
         if (!f_19853_.f_46443_) {
@@ -298,11 +274,6 @@ public abstract class LivingEntity extends Entity {
             return true;
         }
         return false;
-    }
-
-    /** removeEffectNoUpdate: takes it off without the remove hook */
-    public MobEffectInstance m_6234_(MobEffect effect) {
-        return activeEffects.remove(effect);
     }
 
     /** removeAllEffects */
@@ -346,12 +317,6 @@ public abstract class LivingEntity extends Entity {
         equipment.put(slot, stack == null ? ItemStack.f_41583_ : stack);
     }
 
-    /** getArmorSlots: feet, legs, chest, head */
-    public Iterable<ItemStack> m_6168_() {
-        return java.util.List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS), m_6844_(EquipmentSlot.CHEST),
-            m_6844_(EquipmentSlot.HEAD));
-    }
-
     /** getItemInHand */
     public ItemStack m_21120_(InteractionHand hand) {
         return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
@@ -370,11 +335,6 @@ public abstract class LivingEntity extends Entity {
     /** getOffhandItem */
     public ItemStack m_21206_() {
         return m_6844_(EquipmentSlot.OFFHAND);
-    }
-
-    /** isHolding(Item) */
-    public boolean m_21055_(net.minecraft.world.item.Item item) {
-        return m_21205_().m_150930_(item) || m_21206_().m_150930_(item);
     }
 
     /** isHolding(predicate) */
@@ -481,11 +441,6 @@ public abstract class LivingEntity extends Entity {
 
     /** getLastHurtByMob */
     public LivingEntity m_142581_() {
-        return lastHurtByMob;
-    }
-
-    /** getLastHurtByMob (old name) */
-    public LivingEntity m_21188_() {
         return lastHurtByMob;
     }
 
@@ -734,15 +689,6 @@ public abstract class LivingEntity extends Entity {
                 m_20096_() ? Math.min(0.4, motion.f_82480_ / 2.0 + strength) : motion.f_82480_,
                 motion.f_82481_ / 2.0 - push.f_82481_);
         }
-    }
-
-    /** swing */
-    public void m_6674_(InteractionHand hand) {
-    }
-
-    /** setJumping */
-    public void m_6862_(boolean jumping) {
-        this.f_20899_ = jumping;
     }
 
     /** jumpFromGround */

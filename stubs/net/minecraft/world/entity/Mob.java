@@ -153,11 +153,6 @@ public abstract class Mob extends LivingEntity {
         this.canPickUpLoot = can;
     }
 
-    /** canPickUpLoot */
-    public boolean m_21531_() {
-        return canPickUpLoot;
-    }
-
     /** setLeftHanded */
     public void m_21559_(boolean left) {
         this.leftHanded = left;
@@ -178,16 +173,6 @@ public abstract class Mob extends LivingEntity {
         this.f_20902_ = zza;
     }
 
-    /** setXxa: sideways movement input */
-    public void m_21570_(float xxa) {
-        this.f_20900_ = xxa;
-    }
-
-    /** setYya: vertical movement input */
-    public void m_21567_(float yya) {
-        this.f_20901_ = yya;
-    }
-
     /** setBaby: mobs without an age ignore it */
     public void m_6863_(boolean baby) {
     }
@@ -200,11 +185,6 @@ public abstract class Mob extends LivingEntity {
     /** setLeashedTo */
     public void m_21463_(Entity holder, boolean broadcast) {
         this.leashHolder = holder;
-    }
-
-    /** dropLeash */
-    public void m_21455_(boolean broadcast, boolean dropLead) {
-        this.leashHolder = null;
     }
 
     /** lookAt: turns towards the entity's eyes, by at most the given degrees */
@@ -232,11 +212,6 @@ public abstract class Mob extends LivingEntity {
     /** getMaxHeadXRot */
     public int m_8132_() {
         return 40;
-    }
-
-    /** getMaxHeadYRot */
-    public int m_8085_() {
-        return 75;
     }
 
     /** finalizeSpawn */

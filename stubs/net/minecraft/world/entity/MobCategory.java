@@ -15,11 +15,6 @@ public enum MobCategory {
         this.friendly = friendly;
     }
 
-    /** getName */
-    public String m_21607_() {
-        return name;
-    }
-
     /** isFriendly */
     public boolean m_21609_() {
         return friendly;

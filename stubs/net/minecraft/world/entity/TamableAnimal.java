@@ -36,11 +36,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         return id == null || f_19853_ == null ? null : f_19853_.m_46003_(id);
     }
 
-    /** isOwnedBy */
-    public boolean m_21830_(LivingEntity entity) {
-        return entity == m_142480_();
-    }
-
     /** isTame */
     public boolean m_21824_() {
         return tame;
@@ -57,19 +52,9 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         m_21816_(player.m_142081_());
     }
 
-    /** isOrderedToSit */
-    public boolean m_21827_() {
-        return orderedToSit;
-    }
-
     /** setOrderedToSit */
     public void m_21839_(boolean sit) {
         this.orderedToSit = sit;
-    }
-
-    /** isInSittingPose */
-    public boolean m_21825_() {
-        return inSittingPose;
     }
 
     /** setInSittingPose */

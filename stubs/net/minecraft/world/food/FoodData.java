@@ -43,19 +43,9 @@ public class FoodData {
         this.saturationLevel = saturation;
     }
 
-    /** getExhaustionLevel */
-    public float m_150380_() {
-        return exhaustionLevel;
-    }
-
     /** addExhaustion */
     public void m_38703_(float amount) {
         this.exhaustionLevel = Math.min(exhaustionLevel + amount, 40.0F);
-    }
-
-    /** needsFood */
-    public boolean m_38721_() {
-        return foodLevel < 20;
     }
 
     /** tick */

@@ -85,26 +85,6 @@ public class Explosion {
         }
     }
 
-    /** getToBlow */
-    public List<BlockPos> m_46081_() {
-        return toBlow;
-    }
-
-    /** getHitPlayers */
-    public Map<Player, Vec3> m_46078_() {
-        return hitPlayers;
-    }
-
-    /** getDamageSource */
-    public DamageSource m_46077_() {
-        return damageSource;
-    }
-
-    /** getSourceMob */
-    public LivingEntity m_46079_() {
-        return source instanceof LivingEntity l ? l : null;
-    }
-
     /** getPosition */
     public Vec3 getPosition() {
         return new Vec3(x, y, z);

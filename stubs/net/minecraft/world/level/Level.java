@@ -216,11 +216,6 @@ public abstract class Level implements LevelAccessor {
         return -64;
     }
 
-    /** getMaxBuildHeight */
-    public int m_151558_() {
-        return 320;
-    }
-
     // ---- light ----
 
     /** Host: makes the position give off light (0 removes it), like a torch would. */
@@ -324,11 +319,6 @@ public abstract class Level implements LevelAccessor {
     /** removeBlock: to the fluid's block or air */
     public boolean m_7471_(BlockPos pos, boolean isMoving) {
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3 | (isMoving ? 64 : 0));
-    }
-
-    /** destroyBlock */
-    public boolean m_46961_(BlockPos pos, boolean drop) {
-        return !m_8055_(pos).m_60795_() && m_7471_(pos, false);
     }
 
     /** isEmptyBlock */
@@ -544,28 +534,6 @@ public abstract class Level implements LevelAccessor {
         return false;
     }
 
-    /** getNearestPlayer(x, y, z, range, predicate) */
-    public Player m_190525_(double x, double y, double z, double range, Predicate<Entity> predicate) {
-        Player best = null;
-        double bestDist = -1;
-        for (Player p : m_6907_()) {
-            if (predicate != null && !predicate.test(p)) {
-                continue;
-            }
-            double d = p.m_20275_(x, y, z);
-            if ((range < 0 || d < range * range) && (bestDist < 0 || d < bestDist)) {
-                best = p;
-                bestDist = d;
-            }
-        }
-        return best;
-    }
-
-    /** getNearestPlayer(entity, range) */
-    public Player m_45930_(Entity entity, double range) {
-        return m_190525_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), range, e -> !e.m_5833_());
-    }
-
     /** broadcastEntityEvent: in one JVM the entity handles it at once */
     public void m_7605_(Entity entity, byte id) {
         entity.m_7822_(id);
@@ -583,11 +551,6 @@ public abstract class Level implements LevelAccessor {
         m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
     }
 
-    /** playSound(except, entity, ...) */
-    public void m_6269_(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        m_6263_(except, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), sound, source, volume, pitch);
-    }
-
     /** playLocalSound */
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
         m_6263_(null, x, y, z, sound, source, volume, pitch);
@@ -598,22 +561,7 @@ public abstract class Level implements LevelAccessor {
         recordParticle(new Particle(options, x, y, z, 1, dx, dy, dz, 0.0));
     }
 
-    /** addParticle(options, force, ...) */
-    public void m_6493_(ParticleOptions options, boolean force, double x, double y, double z, double dx, double dy, double dz) {
-        m_7106_(options, x, y, z, dx, dy, dz);
-    }
-
-    /** addAlwaysVisibleParticle */
-    public void m_7107_(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
-        m_7106_(options, x, y, z, dx, dy, dz);
-    }
-
     // ---- explosions ----
-
-    /** explode(source, x, y, z, radius, interaction) */
-    public Explosion m_46511_(Entity source, double x, double y, double z, float radius, Explosion.BlockInteraction interaction) {
-        return m_46518_(source, x, y, z, radius, false, interaction);
-    }
 
     /**
      * explode(source, x, y, z, radius, fire, interaction): hurts the entities within twice the

@@ -21,11 +21,6 @@ public class Vec3 implements Position {
         return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
     }
 
-    /** atBottomCenterOf */
-    public static Vec3 m_82539_(net.minecraft.core.Vec3i pos) {
-        return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
-    }
-
     /** directionFromRotation(xRot, yRot) in degrees: the unit look vector */
     public static Vec3 m_82498_(float xRot, float yRot) {
         double yaw = Math.toRadians(-yRot) - Math.PI;
@@ -69,11 +64,6 @@ public class Vec3 implements Position {
     public Vec3 m_82537_(Vec3 v) {
         return new Vec3(f_82480_ * v.f_82481_ - f_82481_ * v.f_82480_, f_82481_ * v.f_82479_ - f_82479_ * v.f_82481_,
             f_82479_ * v.f_82480_ - f_82480_ * v.f_82479_);
-    }
-
-    /** dot */
-    public double m_82526_(Vec3 v) {
-        return f_82479_ * v.f_82479_ + f_82480_ * v.f_82480_ + f_82481_ * v.f_82481_;
     }
 
     /** length */

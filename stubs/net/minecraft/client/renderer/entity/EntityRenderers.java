@@ -30,13 +30,18 @@ public class EntityRenderers {
     }
 
     /** Host hook: a new renderer for the type, built with the client's context; null when no provider was registered. */
-    @SuppressWarnings("unchecked")
     public static <T extends Entity> EntityRenderer<T> create(EntityType<T> type) {
+        return create(type, Minecraft.m_91087_().m_91290_().context());
+    }
+
+    /** Host hook: a new renderer for the type, built with the given context; null when no provider was registered. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> EntityRenderer<T> create(EntityType<T> type, EntityRendererProvider.Context context) {
         EntityRendererProvider<T> provider = (EntityRendererProvider<T>) PROVIDERS.get(type);
         if (provider == null) {
             return null;
         }
-        return provider.m_174009_(Minecraft.m_91087_().m_91290_().context());
+        return provider.m_174009_(context);
     }
 
     public static boolean hasProvider(EntityType<?> type) {

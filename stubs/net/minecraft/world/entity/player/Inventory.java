@@ -102,13 +102,6 @@ public class Inventory implements Container {
         return true;
     }
 
-    /** placeItemBackInInventory: what does not fit is dropped */
-    public void m_150079_(ItemStack stack) {
-        if (!m_36054_(stack) && !stack.m_41619_()) {
-            f_35978_.m_36176_(stack, false);
-        }
-    }
-
     @Override
     public int m_6643_() {
         return f_35974_.size() + f_35975_.size() + f_35976_.size();
@@ -207,29 +200,6 @@ public class Inventory implements Container {
     public void m_6211_() {
         for (NonNullList<ItemStack> list : compartments) {
             list.clear();
-        }
-    }
-
-    /** save: the non-empty slots with their slot numbers */
-    public ListTag m_36026_(ListTag out) {
-        for (int i = 0; i < m_6643_(); i++) {
-            ItemStack s = m_8020_(i);
-            if (!s.m_41619_()) {
-                CompoundTag t = new CompoundTag();
-                t.m_128405_("Slot", i);
-                s.m_41739_(t);
-                out.add(t);
-            }
-        }
-        return out;
-    }
-
-    /** load */
-    public void m_36035_(ListTag in) {
-        m_6211_();
-        for (int i = 0; i < in.size(); i++) {
-            CompoundTag t = in.m_128728_(i);
-            m_6836_(t.m_128451_("Slot"), ItemStack.m_41712_(t));
         }
     }
 }

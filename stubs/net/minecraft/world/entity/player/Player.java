@@ -70,11 +70,6 @@ public abstract class Player extends LivingEntity {
             .m_22266_(Attributes.f_22286_);
     }
 
-    /** getGameProfile */
-    public GameProfile m_36316_() {
-        return gameProfile;
-    }
-
     @Override
     public Component m_7755_() {
         return new TextComponent(gameProfile.getName());

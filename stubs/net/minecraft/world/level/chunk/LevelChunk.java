@@ -18,9 +18,4 @@ public class LevelChunk {
     public Level m_62953_() {
         return level;
     }
-
-    /** getPos */
-    public ChunkPos m_7697_() {
-        return pos;
-    }
 }

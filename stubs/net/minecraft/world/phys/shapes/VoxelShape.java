@@ -11,11 +11,6 @@ public class VoxelShape {
         this.bounds = bounds;
     }
 
-    /** isEmpty */
-    public boolean m_83281_() {
-        return bounds == null;
-    }
-
     /** bounds */
     public AABB m_83215_() {
         if (bounds == null) {

@@ -32,11 +32,6 @@ public class AttributeInstance {
         this.onDirty = onDirty;
     }
 
-    /** getAttribute */
-    public Attribute m_22099_() {
-        return attribute;
-    }
-
     /** getBaseValue */
     public double m_22115_() {
         return baseValue;
@@ -50,19 +45,9 @@ public class AttributeInstance {
         }
     }
 
-    /** getModifiers */
-    public Set<AttributeModifier> m_22122_() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(modifiers.values()));
-    }
-
     /** getModifier(UUID) */
     public AttributeModifier m_22111_(UUID id) {
         return modifiers.get(id);
-    }
-
-    /** hasModifier */
-    public boolean m_22109_(AttributeModifier modifier) {
-        return modifiers.containsKey(modifier.m_22209_());
     }
 
     /** addTransientModifier; a second modifier with the same UUID is refused */
@@ -79,24 +64,12 @@ public class AttributeInstance {
         permanent.add(modifier.m_22209_());
     }
 
-    /** removeModifier(modifier) */
-    public void m_22130_(AttributeModifier modifier) {
-        m_22120_(modifier.m_22209_());
-    }
-
     /** removeModifier(UUID) */
     public void m_22120_(UUID id) {
         if (modifiers.remove(id) != null) {
             permanent.remove(id);
             onDirty.run();
         }
-    }
-
-    /** removeModifiers: all of them */
-    public void m_22132_() {
-        modifiers.clear();
-        permanent.clear();
-        onDirty.run();
     }
 
     /** The modifiers added as permanent. */

@@ -31,11 +31,6 @@ public class AttributeMap {
         return inst;
     }
 
-    /** hasAttribute */
-    public boolean m_22171_(Attribute attribute) {
-        return attributes.containsKey(attribute) || supplier.m_22258_(attribute);
-    }
-
     /** getValue */
     public double m_22181_(Attribute attribute) {
         AttributeInstance inst = m_22146_(attribute);

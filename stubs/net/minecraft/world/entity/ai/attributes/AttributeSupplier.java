@@ -26,11 +26,6 @@ public class AttributeSupplier {
         return v;
     }
 
-    /** getValue */
-    public double m_22247_(Attribute attribute) {
-        return m_22245_(attribute);
-    }
-
     /** builder */
     public static Builder m_22244_() {
         return new Builder();

@@ -17,9 +17,4 @@ public class DefaultAttributes {
     public static AttributeSupplier m_22297_(EntityType<?> type) {
         return SUPPLIERS.get(type);
     }
-
-    /** hasSupplier */
-    public static boolean m_22301_(EntityType<?> type) {
-        return SUPPLIERS.containsKey(type);
-    }
 }

@@ -40,8 +40,9 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.eltario.familiarsminecraftpack.familiars.helper.FamiliarSummonUtils;
+import net.eltario.familiarsreimaginedapi.familiars.util.interfaces.IFamiliarSummon;
 
-public class WitherSkeletonHeraldEntity extends WitherSkeleton {
+public class WitherSkeletonHeraldEntity extends WitherSkeleton implements IFamiliarSummon {
    private static final int LIFETIME_TICKS = 2400;
    private int lifetimeTicks = 2400;
    private UUID ownerUUID;
@@ -66,12 +67,13 @@ public class WitherSkeletonHeraldEntity extends WitherSkeleton {
       }
    }
 
-   public static AttributeSupplier.Builder createAttributes() {
+   public static AttributeSupplier setAttributes() {
       return Monster.m_33035_()
          .m_22268_(Attributes.f_22276_, 60.0)
          .m_22268_(Attributes.f_22279_, 0.25)
          .m_22268_(Attributes.f_22281_, 12.0)
-         .m_22268_(Attributes.f_22277_, 35.0);
+         .m_22268_(Attributes.f_22277_, 35.0)
+         .m_22265_();
    }
 
    // Summoned heralds drop no equipment or loot.
@@ -82,7 +84,7 @@ public class WitherSkeletonHeraldEntity extends WitherSkeleton {
    /**
     * Sets the owner, the name tag and the netherite sword; the owner must not be null.
     */
-   public void setOwner(Player owner) {
+   public void initializeSummon(Player owner) {
       this.ownerUUID = owner.m_142081_();
       FamiliarSummonUtils.tagAsSummonedFamiliar(this, owner);
       this.m_6593_(new TextComponent("§6Herald of " + owner.m_7755_().getString()));

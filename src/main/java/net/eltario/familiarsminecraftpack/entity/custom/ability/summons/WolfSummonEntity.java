@@ -25,21 +25,13 @@ import net.eltario.familiarsreimaginedapi.familiars.util.interfaces.IFamiliarSum
 
 /**
  * The alpha wolf summoned by the wolf familiar's Pack Tactics. It fights for its owner through the
- * shared summon interface, and its owner can ride it: while ridden it walks where the rider faces,
- * and the server makes it leap when the rider's jump packet arrives.
+ * shared summon interface, and its owner can ride it: while ridden it walks where the rider faces
+ * (the leap on the rider's jump key is WolfJumpPacket's work).
  */
 public class WolfSummonEntity extends Wolf implements IFamiliarSummon {
 
-    /** Upward speed of a ridden leap; about two and a half blocks high. */
-    private static final double JUMP_VELOCITY = 0.75D;
-    /** Forward push of a ridden leap, along the wolf's facing. */
-    private static final double JUMP_FORWARD_BOOST = 0.6D;
-    /** Ticks between two ridden leaps, so a held jump key does not chain them every tick. */
-    private static final int JUMP_COOLDOWN_TICKS = 10;
     /** Share of the movement speed attribute used while carrying a rider. */
     private static final float RIDDEN_SPEED_FACTOR = 0.8F;
-
-    private int jumpCooldown = 0;
 
     public WolfSummonEntity(EntityType<? extends Wolf> entityType, Level level) {
         super(entityType, level);
@@ -67,9 +59,6 @@ public class WolfSummonEntity extends Wolf implements IFamiliarSummon {
         super.m_8119_();
         clearDeadTarget();
         handleTick();
-        if (this.jumpCooldown > 0) {
-            this.jumpCooldown--;
-        }
     }
 
     /**
@@ -92,26 +81,6 @@ public class WolfSummonEntity extends Wolf implements IFamiliarSummon {
     private LivingEntity getRider() {
         Entity passenger = this.m_146895_();
         return passenger instanceof LivingEntity living ? living : null;
-    }
-
-    /**
-     * Leaps upward and forward while ridden and standing on the ground. Called on the server when
-     * the rider holds jump; the cooldown keeps the key's repeats from chaining leaps.
-     *
-     * @return true if the wolf leapt
-     */
-    public boolean performRiddenJump() {
-        if (getRider() == null || !this.f_19861_ || this.jumpCooldown > 0) {
-            return false;
-        }
-        double yawRadians = Math.toRadians(this.m_146908_());
-        // The facing vector of a yaw angle: -sin on x and cos on z.
-        double forwardX = -Math.sin(yawRadians) * JUMP_FORWARD_BOOST;
-        double forwardZ = Math.cos(yawRadians) * JUMP_FORWARD_BOOST;
-        Vec3 motion = this.m_20184_();
-        this.m_20256_(new Vec3(motion.f_82479_ + forwardX, JUMP_VELOCITY, motion.f_82481_ + forwardZ));
-        this.jumpCooldown = JUMP_COOLDOWN_TICKS;
-        return true;
     }
 
     /**
