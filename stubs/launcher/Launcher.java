@@ -21,15 +21,34 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.ParticleFactoryRegisterEvent;
+import net.minecraftforge.client.event.TextureStitchEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegistryEvent;
 import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.IForgeRegistry;
 
 /**
@@ -55,6 +74,10 @@ public final class Launcher {
     }
 
     public final Map<String, LoadedMod> mods = new LinkedHashMap<>();
+    /** The integrated server, its one level and the local player, once started. */
+    public MinecraftServer server;
+    public ServerLevel level;
+    public ServerPlayer player;
     private final List<String> log = new ArrayList<>();
 
     private Launcher() {
@@ -87,6 +110,9 @@ public final class Launcher {
             }
         }
         launcher.fireLoadingEvents();
+        launcher.fireClientEvents();
+        launcher.startWorld();
+        launcher.logRegistrations();
         return launcher;
     }
 
@@ -152,10 +178,73 @@ public final class Launcher {
                 mod.modBus.post(new RegistryEvent.Register<>(registry));
             }
         }
+        Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
+        for (LoadedMod mod : mods.values()) {
+            FMLJavaModLoadingContext.begin(mod.modId, mod.modBus);
+            mod.modBus.post(new EntityAttributeCreationEvent(attributes));
+        }
+        attributes.forEach(DefaultAttributes::register);
         for (LoadedMod mod : mods.values()) {
             FMLJavaModLoadingContext.begin(mod.modId, mod.modBus);
             mod.modBus.post(new FMLCommonSetupEvent());
         }
+    }
+
+    /** The client side of the loading: setup, renderers, particle providers and sprites. */
+    private void fireClientEvents() {
+        Minecraft minecraft = Minecraft.m_91087_();
+        for (LoadedMod mod : mods.values()) {
+            FMLJavaModLoadingContext.begin(mod.modId, mod.modBus);
+            mod.modBus.post(new FMLClientSetupEvent());
+            mod.modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            mod.modBus.post(new ParticleFactoryRegisterEvent());
+            for (TextureAtlas atlas : minecraft.atlases()) {
+                mod.modBus.post(new TextureStitchEvent.Pre(atlas));
+            }
+        }
+    }
+
+    /** Starts the integrated server with one level, joins the local player and ticks once. */
+    private void startWorld() {
+        server = new MinecraftServer();
+        level = new ServerLevel(server);
+        player = new ServerPlayer(level, "Player");
+        Minecraft.start(level, player);
+        server.getPlayerList().login(player);
+        server.tick();
+        Minecraft.m_91087_().tick();
+    }
+
+    private void logRegistrations() {
+        for (LoadedMod mod : mods.values()) {
+            for (Field field : ForgeRegistries.class.getFields()) {
+                Object value;
+                try {
+                    value = field.get(null);
+                } catch (IllegalAccessException e) {
+                    continue;
+                }
+                if (value instanceof IForgeRegistry<?> registry) {
+                    List<ResourceLocation> own = registry.getKeys().stream()
+                            .filter(key -> key.m_135827_().equals(mod.modId)).sorted().toList();
+                    if (!own.isEmpty()) {
+                        log.add("  " + field.getName().toLowerCase() + " (" + own.size() + "): " + own);
+                    }
+                }
+            }
+            for (SimpleChannel channel : NetworkRegistry.channels().values()) {
+                if (channel.getName().m_135827_().equals(mod.modId)) {
+                    log.add("  channel " + channel.getName() + " (" + channel.messageTypes().size() + " messages): "
+                            + channel.messageTypes().stream().map(Class::getSimpleName).toList());
+                }
+            }
+        }
+        log.add("client: entity renderers " + EntityRenderers.providers().size() + ", menu screens "
+                + MenuScreens.screens().size());
+        for (TextureAtlas atlas : Minecraft.m_91087_().atlases()) {
+            log.add("client: atlas " + atlas.m_118330_() + " sprites " + atlas.sprites().size());
+        }
+        log.add("world: level with " + level.m_6907_().size() + " player(s); " + player.m_7755_().getString() + " logged in");
     }
 
     private static List<String> modIds(URL toml) throws IOException {

@@ -7,31 +7,31 @@ import net.minecraft.network.chat.Component;
 /** A boss bar: id, name, progress, colour, overlay. */
 public abstract class BossEvent {
     private final UUID id;
-    protected Component f_18840_;
-    protected float f_146638_ = 1.0F;
-    protected BossBarColor f_18842_;
-    protected BossBarOverlay f_18843_;
+    private Component name;
+    private float progress = 1.0F;
+    private BossBarColor color;
+    private BossBarOverlay overlay;
 
     public BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
         this.id = id;
-        this.f_18840_ = name;
-        this.f_18842_ = color;
-        this.f_18843_ = overlay;
+        this.name = name;
+        this.color = color;
+        this.overlay = overlay;
     }
 
     /** setName */
     public void m_6456_(Component name) {
-        this.f_18840_ = name;
+        this.name = name;
     }
 
     /** setProgress */
     public void m_142711_(float progress) {
-        this.f_146638_ = progress;
+        this.progress = progress;
     }
 
     /** setColor */
     public void m_6451_(BossBarColor color) {
-        this.f_18842_ = color;
+        this.color = color;
     }
 
     public enum BossBarColor {

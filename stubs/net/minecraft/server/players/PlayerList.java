@@ -21,6 +21,9 @@ public class PlayerList {
 
     /** Host hook: adds the player to its level and posts Forge's PlayerLoggedInEvent. */
     public void login(ServerPlayer player) {
+        if (player.m_146910_()) {
+            player.m_146912_();
+        }
         players.add(player);
         ServerLevel level = player.m_9236_();
         level.m_7967_(player);

@@ -551,9 +551,14 @@ public abstract class Entity {
         m_142687_(RemovalReason.KILLED);
     }
 
+    /** unsetRemoved */
+    public void m_146912_() {
+        this.removalReason = null;
+    }
+
     /** Forge: un-removes the entity. */
     public void revive() {
-        this.removalReason = null;
+        m_146912_();
     }
 
     /** isRemoved */
@@ -621,6 +626,22 @@ public abstract class Entity {
     /** causeFallDamage: plain entities take none */
     public boolean m_142535_(float distance, float multiplier, DamageSource source) {
         return false;
+    }
+
+    /** spawnAtLocation: the stack as an item entity where this entity stands */
+    public net.minecraft.world.entity.item.ItemEntity m_19983_(net.minecraft.world.item.ItemStack stack) {
+        if (stack.m_41619_() || f_19853_ == null || f_19853_.f_46443_) {
+            return null;
+        }
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(f_19853_, m_20185_(), m_20186_(), m_20189_(), stack);
+        item.m_32010_(10);
+        f_19853_.m_7967_(item);
+        return item;
+    }
+
+    /** getSlot: plain entities have no numbered slots */
+    public SlotAccess m_141942_(int slot) {
+        return SlotAccess.f_147290_;
     }
 
     /** thunderHit: set on fire and hurt by the bolt */

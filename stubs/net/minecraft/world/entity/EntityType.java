@@ -397,7 +397,7 @@ public class EntityType<T extends Entity> extends net.minecraftforge.registries.
         /** build */
         public EntityType<T> m_20712_(String id) {
             EntityType<T> type = new EntityType<>(factory, category, dimensions);
-            type.descriptionId = "entity." + id.replace(':', '.');
+            type.descriptionId = "entity." + (id.indexOf(':') >= 0 ? id : "minecraft:" + id).replace(':', '.');
             type.fireImmune = fireImmune;
             type.serialize = serialize;
             type.clientTrackingRange = clientTrackingRange;

@@ -327,6 +327,29 @@ public abstract class LivingEntity extends Entity {
         m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
+    /** getSlot: 98 main hand, 99 offhand, 100-103 armour (feet to head) */
+    @Override
+    public SlotAccess m_141942_(int slot) {
+        EquipmentSlot equipmentSlot = slot == 98 ? EquipmentSlot.MAINHAND : slot == 99 ? EquipmentSlot.OFFHAND
+            : slot == 100 ? EquipmentSlot.FEET : slot == 101 ? EquipmentSlot.LEGS : slot == 102 ? EquipmentSlot.CHEST
+            : slot == 103 ? EquipmentSlot.HEAD : null;
+        if (equipmentSlot == null) {
+            return super.m_141942_(slot);
+        }
+        return new SlotAccess() {
+            @Override
+            public ItemStack m_142196_() {
+                return m_6844_(equipmentSlot);
+            }
+
+            @Override
+            public boolean m_142104_(ItemStack stack) {
+                m_8061_(equipmentSlot, stack);
+                return true;
+            }
+        };
+    }
+
     /** getMainHandItem */
     public ItemStack m_21205_() {
         return m_6844_(EquipmentSlot.MAINHAND);
@@ -355,7 +378,7 @@ public abstract class LivingEntity extends Entity {
         if (!stack.m_41619_() && useItem.m_41619_()) {
             this.useItem = stack;
             this.usedHand = hand;
-            this.useItemRemaining = 32;
+            this.useItemRemaining = stack.m_41779_();
             this.f_19804_.m_135381_(f_20909_, (byte) (hand == InteractionHand.OFF_HAND ? 3 : 1));
         }
     }
@@ -396,11 +419,7 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         ItemStack copy = useItem.m_41777_();
-        ItemStack result = useItem;
-        if (useItem.m_41614_() && !(this instanceof Player p && p.m_150110_().f_35937_)) {
-            result = useItem.m_41777_();
-            result.m_41774_(1);
-        }
+        ItemStack result = useItem.m_41671_(f_19853_, this);
         LivingEntityUseItemEvent.Finish event = new LivingEntityUseItemEvent.Finish(this, copy, useItemRemaining, result);
         MinecraftForge.EVENT_BUS.post(event);
         result = event.getResultStack();
@@ -497,9 +516,9 @@ public abstract class LivingEntity extends Entity {
         return m_21224_();
     }
 
-    /** dropAllDeathLoot */
+    /** dropAllDeathLoot: the custom loot, "recently hit" when a player hurt it */
     protected void m_6668_(DamageSource source) {
-        m_7472_(source, 0, true);
+        m_7472_(source, 0, lastHurtByPlayer != null);
     }
 
     /** dropCustomDeathLoot */
@@ -731,9 +750,24 @@ public abstract class LivingEntity extends Entity {
 
     // ---- ticking ----
 
+    /** baseTick: the entity's base tick, hurt time, the death countdown, and the effects */
+    @Override
+    public void m_6075_() {
+        super.m_6075_();
+        this.f_20884_ = f_20883_;
+        this.f_20886_ = f_20885_;
+        if (f_20916_ > 0) {
+            f_20916_--;
+        }
+        if (m_21224_() && f_19853_ != null && !f_19853_.f_46443_) {
+            m_6153_();
+        }
+        m_21217_();
+    }
+
     /**
-     * tick: Forge's LivingUpdateEvent (cancel skips the tick), then the entity's base tick,
-     * effects, AI step, and the death countdown.
+     * tick: Forge's LivingUpdateEvent (cancel skips the tick), then the base tick, the item in use,
+     * and the AI step while alive.
      */
     @Override
     public void m_8119_() {
@@ -741,17 +775,11 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         super.m_8119_();
-        this.f_20884_ = f_20883_;
-        this.f_20886_ = f_20885_;
-        if (f_20916_ > 0) {
-            f_20916_--;
+        if (m_6117_() && !useItem.m_41619_() && --useItemRemaining <= 0 && !f_19853_.f_46443_) {
+            m_8095_();
         }
-        if (m_6084_()) {
-            m_21217_();
+        if (!m_146910_() && m_6084_()) {
             m_8107_();
-        }
-        if (m_21224_()) {
-            m_6153_();
         }
     }
 

@@ -36,6 +36,7 @@ public abstract class Mob extends LivingEntity {
     /** xpReward */
     protected int f_21364_;
     private final Brain<?> brain = new Brain<>();
+    private final net.minecraft.world.entity.ai.sensing.Sensing sensing = new net.minecraft.world.entity.ai.sensing.Sensing(this);
     private LivingEntity target;
     private boolean persistenceRequired;
     private boolean noAi;
@@ -96,6 +97,11 @@ public abstract class Mob extends LivingEntity {
     /** getMoveControl */
     public MoveControl m_21566_() {
         return f_21342_;
+    }
+
+    /** getSensing */
+    public net.minecraft.world.entity.ai.sensing.Sensing m_21574_() {
+        return sensing;
     }
 
     /** getTarget */
@@ -268,8 +274,21 @@ public abstract class Mob extends LivingEntity {
         return 80;
     }
 
-    /** dropCustomDeathLoot */
+    /**
+     * dropCustomDeathLoot: each equipment slot's item drops with its drop chance (always above
+     * 1.0; otherwise only when recently hit by a player).
+     */
+    @Override
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            net.minecraft.world.item.ItemStack stack = m_6844_(slot);
+            float chance = dropChances[slot.ordinal()];
+            boolean always = chance > 1.0F;
+            if (!stack.m_41619_() && (recentlyHit || always) && f_19796_.nextFloat() - looting * 0.01F < chance) {
+                m_19983_(stack);
+                m_8061_(slot, net.minecraft.world.item.ItemStack.f_41583_);
+            }
+        }
     }
 
     /** serverAiStep: sensing aside, the target goals, goals, navigation, move and look controls */
@@ -278,6 +297,7 @@ public abstract class Mob extends LivingEntity {
         if (noAi) {
             return;
         }
+        sensing.m_26789_();
         f_21346_.m_25373_();
         f_21345_.m_25373_();
         f_21344_.m_7638_();

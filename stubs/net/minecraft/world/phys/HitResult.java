@@ -5,10 +5,10 @@ import net.minecraft.world.entity.Entity;
 
 /** What a ray hit. */
 public abstract class HitResult {
-    protected final Vec3 f_82445_;
+    private final Vec3 location;
 
     protected HitResult(Vec3 location) {
-        this.f_82445_ = location;
+        this.location = location;
     }
 
     /** getType */
@@ -16,7 +16,7 @@ public abstract class HitResult {
 
     /** getLocation */
     public Vec3 m_82450_() {
-        return f_82445_;
+        return location;
     }
 
     public enum Type {

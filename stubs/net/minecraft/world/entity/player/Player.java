@@ -75,6 +75,12 @@ public abstract class Player extends LivingEntity {
         return new TextComponent(gameProfile.getName());
     }
 
+    /** getEyeHeight: 1.62 standing, 1.27 sneaking */
+    @Override
+    public float m_20192_() {
+        return m_6144_() ? 1.27F : 1.62F;
+    }
+
     /** getInventory */
     public Inventory m_150109_() {
         return inventory;
@@ -214,10 +220,16 @@ public abstract class Player extends LivingEntity {
     // ---- host hooks for a player's own actions ----
 
     /**
-     * Host hook: right-clicks an entity. Forge's PlayerInteractEvent.EntityInteract (when
-     * cancelled, its cancellation result is returned), then the entity's own interaction.
+     * Host hook: right-clicks an entity, as the client's two interaction packets do: first the
+     * entity's interactAt at the point hit (its centre, relative to its position); when that does
+     * not consume the click, Forge's PlayerInteractEvent.EntityInteract (when cancelled, its
+     * cancellation result is returned), then the entity's own interaction.
      */
     public InteractionResult interactWith(Entity target, InteractionHand hand) {
+        InteractionResult at = target.m_7111_(this, new Vec3(0.0, target.m_20206_() / 2.0, 0.0), hand);
+        if (at == InteractionResult.SUCCESS || at == InteractionResult.CONSUME || at == InteractionResult.CONSUME_PARTIAL) {
+            return at;
+        }
         PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(this, hand, target);
         if (MinecraftForge.EVENT_BUS.post(event)) {
             return event.getCancellationResult();

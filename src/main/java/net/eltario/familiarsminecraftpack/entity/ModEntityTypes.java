@@ -406,7 +406,7 @@ public class ModEntityTypes {
     * no-argument call that the familiar entries include.
     */
    public static final RegistryObject<EntityType<RotatingGlowstoneEntity>> ROTATING_GLOWSTONE_ENTITY = ENTITY_TYPES.register("rotating_glowstone_entity", () -> {
-      return EntityType.Builder.m_20704_(RotatingGlowstoneEntity::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20702_(64).m_20717_(20).m_20712_("rotating_glowstone_entity");
+      return EntityType.Builder.<RotatingGlowstoneEntity>m_20704_(RotatingGlowstoneEntity::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20702_(64).m_20717_(20).m_20712_("rotating_glowstone_entity");
    });
    /**
     * The summon entries from here on pass their own pair of float arguments to the builder instead
@@ -446,7 +446,7 @@ public class ModEntityTypes {
     * projectile-like types, which are the glowstone (20), the skull (10) and the fang (2).
     */
    public static final RegistryObject<EntityType<RaidHoglinProjectile>> RAID_HOGLIN_PROJECTILE = ENTITY_TYPES.register("raid_hoglin_projectile", () -> {
-      return EntityType.Builder.m_20704_(RaidHoglinProjectile::new, MobCategory.MISC).m_20699_(3.5F, 3.5F).m_20702_(64).m_20717_(10).m_20712_((new ResourceLocation("familiarsminecraftpack", "raid_hoglin_projectile")).toString());
+      return EntityType.Builder.<RaidHoglinProjectile>m_20704_(RaidHoglinProjectile::new, MobCategory.MISC).m_20699_(3.5F, 3.5F).m_20702_(64).m_20717_(10).m_20712_((new ResourceLocation("familiarsminecraftpack", "raid_hoglin_projectile")).toString());
    });
    public static final RegistryObject<EntityType<GhastTurretEntity>> GHAST_TURRET_ENTITY = ENTITY_TYPES.register("ghast_turret_entity", () -> {
       return EntityType.Builder.m_20704_(GhastTurretEntity::new, MobCategory.CREATURE).m_20699_(0.6F, 0.85F).m_20702_(64).m_20712_((new ResourceLocation("familiarsminecraftpack", "ghast_turret_entity")).toString());
@@ -492,7 +492,7 @@ public class ModEntityTypes {
     * call.
     */
    public static final RegistryObject<EntityType<OblivionLanceSkullEntity>> OBLIVION_LANCE_SKULL_ENTITY = ENTITY_TYPES.register("oblivion_lance_skull_entity", () -> {
-      return EntityType.Builder.m_20704_(OblivionLanceSkullEntity::new, MobCategory.MISC).m_20699_(0.3125F, 0.3125F).m_20702_(4).m_20717_(10).m_20712_((new ResourceLocation("familiarsminecraftpack", "oblivion_lance_skull_entity")).toString());
+      return EntityType.Builder.<OblivionLanceSkullEntity>m_20704_(OblivionLanceSkullEntity::new, MobCategory.MISC).m_20699_(0.3125F, 0.3125F).m_20702_(4).m_20717_(10).m_20712_((new ResourceLocation("familiarsminecraftpack", "oblivion_lance_skull_entity")).toString());
    });
    /**
     * The two raid golem types and the variable crystal are MISC, unlike the other large mobs in
@@ -511,7 +511,7 @@ public class ModEntityTypes {
     * This entry uses small values, 6 and 2, where most summons use 64.
     */
    public static final RegistryObject<EntityType<GiantEvokerFangEntity>> GIANT_EVOKER_FANG_ENTITY = ENTITY_TYPES.register("giant_evoker_fang_entity", () -> {
-      return EntityType.Builder.m_20704_(GiantEvokerFangEntity::new, MobCategory.MISC).m_20699_(0.5F, 0.8F).m_20702_(6).m_20717_(2).m_20712_((new ResourceLocation("familiarsminecraftpack", "giant_evoker_fang_entity")).toString());
+      return EntityType.Builder.<GiantEvokerFangEntity>m_20704_(GiantEvokerFangEntity::new, MobCategory.MISC).m_20699_(0.5F, 0.8F).m_20702_(6).m_20717_(2).m_20712_((new ResourceLocation("familiarsminecraftpack", "giant_evoker_fang_entity")).toString());
    });
    public static final RegistryObject<EntityType<PillagerSummonEntity>> PILLAGER_SUMMON_ENTITY = ENTITY_TYPES.register("pillager_summon_entity", () -> {
       return EntityType.Builder.m_20704_(PillagerSummonEntity::new, MobCategory.CREATURE).m_20699_(0.6F, 1.95F).m_20719_().m_20702_(64).m_20712_((new ResourceLocation("familiarsminecraftpack", "pillager_summon_entity")).toString());

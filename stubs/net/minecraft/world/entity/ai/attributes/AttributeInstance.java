@@ -27,8 +27,12 @@ public class AttributeInstance {
     }
 
     public AttributeInstance(Attribute attribute, Runnable onDirty) {
+        this(attribute, attribute.m_22082_(), onDirty);
+    }
+
+    AttributeInstance(Attribute attribute, double baseValue, Runnable onDirty) {
         this.attribute = attribute;
-        this.baseValue = attribute.m_22082_();
+        this.baseValue = baseValue;
         this.onDirty = onDirty;
     }
 

@@ -24,8 +24,7 @@ public class AttributeMap {
     public AttributeInstance m_22146_(Attribute attribute) {
         AttributeInstance inst = attributes.get(attribute);
         if (inst == null && supplier.m_22258_(attribute)) {
-            inst = new AttributeInstance(attribute, () -> onDirty.run());
-            inst.m_22100_(supplier.m_22245_(attribute));
+            inst = new AttributeInstance(attribute, supplier.m_22245_(attribute), () -> onDirty.run());
             attributes.put(attribute, inst);
         }
         return inst;

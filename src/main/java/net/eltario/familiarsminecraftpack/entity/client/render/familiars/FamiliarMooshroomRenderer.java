@@ -10,6 +10,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 import net.eltario.familiarsminecraftpack.entity.client.model.familiars.FamiliarMooshroomModel;
+import net.eltario.familiarsminecraftpack.entity.client.render.familiars.layer.FamiliarMooshroomMushroomLayer;
 import net.eltario.familiarsminecraftpack.entity.custom.familiars.FamiliarMooshroomEntity;
 import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
 import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
@@ -32,6 +33,7 @@ public class FamiliarMooshroomRenderer extends GeoEntityRenderer<FamiliarMooshro
         super(pRenderManager, new FamiliarMooshroomModel());
         // The constructor sets f_114477_ to 0.01F, consistent with the other familiar renderers.
         this.f_114477_ = 0.01F;
+        this.addLayer(new FamiliarMooshroomMushroomLayer(this));
     }
 
     /**

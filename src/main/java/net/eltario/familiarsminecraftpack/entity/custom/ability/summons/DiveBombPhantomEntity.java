@@ -117,7 +117,7 @@ public class DiveBombPhantomEntity extends Phantom implements IFamiliarSummon {
             this.f_21345_.m_25352_(3, new FollowOwnerGoal());
             this.f_21345_.m_25352_(5, new LookAtPlayerGoal(this, Player.class, 8.0F));
             this.f_21345_.m_25352_(6, new RandomLookAroundGoal(this));
-            this.f_21346_.m_25352_(1, new NearestAttackableTargetGoal(this, LivingEntity.class, 10, true, false, this::isValidTarget));
+            this.f_21346_.m_25352_(1, new NearestAttackableTargetGoal<>(this, LivingEntity.class, 10, true, false, this::isValidTarget));
         }
     }
 
