@@ -33,6 +33,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarDataHandlerRegistry;
+import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarEntityHandlerRegistry;
+import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
+import net.eltario.familiarsreimaginedapi.familiars.handler.PlayerEventHandler;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ParticleFactoryRegisterEvent;
@@ -232,6 +236,14 @@ public final class Launcher {
                     }
                 }
             }
+            List<String> familiars = FamiliarRegistryAPI.getAllFamiliars().stream()
+                    .filter(familiar -> familiar.getModId().equals(mod.modId))
+                    .map(familiar -> familiar.getId().m_135815_()).sorted().toList();
+            log.add("  familiars registered with the API (" + familiars.size() + "): " + familiars);
+            long providers = ForgeRegistries.PARTICLE_TYPES.getEntries().stream()
+                    .filter(entry -> entry.getKey().m_135827_().equals(mod.modId))
+                    .filter(entry -> Minecraft.m_91087_().f_91061_.hasProvider(entry.getValue())).count();
+            log.add("  client: particle providers " + providers);
             for (SimpleChannel channel : NetworkRegistry.channels().values()) {
                 if (channel.getName().m_135827_().equals(mod.modId)) {
                     log.add("  channel " + channel.getName() + " (" + channel.messageTypes().size() + " messages): "
@@ -239,6 +251,9 @@ public final class Launcher {
                 }
             }
         }
+        log.add("API: data handlers " + FamiliarDataHandlerRegistry.getHandlers().keySet() + ", entity handlers "
+                + FamiliarEntityHandlerRegistry.getHandlers().size() + ", login hooks " + PlayerEventHandler.getLoginHooks().size()
+                + ", logout hooks " + PlayerEventHandler.getLogoutHooks().size());
         log.add("client: entity renderers " + EntityRenderers.providers().size() + ", menu screens "
                 + MenuScreens.screens().size());
         for (TextureAtlas atlas : Minecraft.m_91087_().atlases()) {
