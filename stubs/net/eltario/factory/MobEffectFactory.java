@@ -786,7 +786,8 @@ public abstract class MobEffectFactory extends MobEffect {
         if (hooksRegistered) return;
         hooksRegistered = true;
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOW, false, LivingHurtEvent.class, MobEffectFactory::onLivingHurt);
-        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingFallEvent.class, MobEffectFactory::onLivingFall);
+        // After the mods' own fall handlers, so they still see the distance actually fallen.
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOW, false, LivingFallEvent.class, MobEffectFactory::onLivingFall);
     }
 
     /** The familiar effects on the entity with what each grants now. */

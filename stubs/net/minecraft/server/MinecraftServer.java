@@ -20,7 +20,11 @@ public class MinecraftServer {
     private static MinecraftServer current;
     private final List<ServerLevel> levels = new ArrayList<>();
     private final PlayerList playerList = new PlayerList(this);
-    private final Deque<Runnable> tasks = new ArrayDeque<>();
+    /** Queued tasks with the tick count before whose tick they run (a TickTask waits its delay). */
+    private final Deque<Scheduled> tasks = new ArrayDeque<>();
+
+    private record Scheduled(long due, Runnable task) {
+    }
     private int tickCount;
 
     public MinecraftServer() {
@@ -65,18 +69,32 @@ public class MinecraftServer {
         }
     }
 
-    /** Runs the queued tasks (including any they queue). */
+    /** Runs the queued tasks that are due before the coming tick (including any they queue), in order. */
     public void runTasks() {
-        Runnable r;
         int guard = 0;
-        while ((r = tasks.poll()) != null && guard++ < 100000) {
-            r.run();
+        while (guard++ < 100000) {
+            Scheduled next = null;
+            for (Scheduled scheduled : tasks) {
+                if (scheduled.due() <= tickCount + 1) {
+                    next = scheduled;
+                    break;
+                }
+            }
+            if (next == null) {
+                return;
+            }
+            tasks.remove(next);
+            next.task().run();
         }
     }
 
-    /** execute: queued to run before the next tick */
+    /**
+     * execute: queued to run before the next tick; a TickTask (as the program uses it, "n ticks
+     * later") waits until n ticks have started.
+     */
     public void m_6937_(Runnable task) {
-        tasks.add(task);
+        int delay = task instanceof TickTask tickTask ? Math.max(1, tickTask.delay()) : 1;
+        tasks.add(new Scheduled(tickCount + delay, task));
     }
 
     /** execute (the server is an Executor): queued like {@link #m_6937_} */

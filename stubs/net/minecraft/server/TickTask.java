@@ -1,7 +1,7 @@
 // Stand-in for Minecraft (net.minecraft): plain in-memory version, no drawing, no physics.
 package net.minecraft.server;
 
-/** A task to run on the server at a given tick. */
+/** A task the server runs after the given number of ticks (its callers pass delays: "60 ticks later"). */
 public class TickTask implements Runnable {
     private final int tick;
     private final Runnable runnable;
@@ -9,6 +9,11 @@ public class TickTask implements Runnable {
     public TickTask(int tick, Runnable runnable) {
         this.tick = tick;
         this.runnable = runnable;
+    }
+
+    /** Host reading: how many server ticks the task waits before it runs. */
+    public int delay() {
+        return tick;
     }
 
     @Override

@@ -4,7 +4,6 @@ package net.minecraftforge.registries;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -57,11 +56,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public synchronized boolean isEmpty() {
-        return byKey.isEmpty();
-    }
-
-    @Override
     public synchronized V getValue(ResourceLocation key) {
         return byKey.get(key);
     }
@@ -85,11 +79,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public synchronized Set<Map.Entry<ResourceLocation, V>> getEntries() {
         return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(
                 new LinkedHashMap<>(byKey).entrySet()));
-    }
-
-    @Override
-    public Iterator<V> iterator() {
-        return getValues().iterator();
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
-public interface IForgeRegistry<V> extends Iterable<V> {
+public interface IForgeRegistry<V> {
     ResourceLocation getRegistryName();
 
     /** Registers {@code value} under {@code key}; a registry entry also gets it as its registry name. */
@@ -16,8 +16,6 @@ public interface IForgeRegistry<V> extends Iterable<V> {
     boolean containsKey(ResourceLocation key);
 
     boolean containsValue(V value);
-
-    boolean isEmpty();
 
     V getValue(ResourceLocation key);
 

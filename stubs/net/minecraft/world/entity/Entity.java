@@ -284,6 +284,8 @@ public abstract class Entity {
         }
         if (m_20186_() <= groundY && deltaMovement.f_82480_ <= 0.0) {
             if (m_20186_() < groundY) {
+                // The ground stopped the fall: the part moved below it was not fallen.
+                f_19789_ = Math.max(0.0F, f_19789_ - (float) (groundY - m_20186_()));
                 setPosKeepingGround(m_20185_(), groundY, m_20189_());
             }
             if (!f_19861_ && f_19789_ > 0.0F) {

@@ -95,19 +95,4 @@ public class EntityTeleportEvent extends EntityEvent {
             this.attackDamage = attackDamage;
         }
     }
-
-    /** A living entity eating a chorus fruit. */
-    @Cancelable
-    public static class ChorusFruit extends EntityTeleportEvent {
-        private final LivingEntity entityLiving;
-
-        public ChorusFruit(LivingEntity entity, double targetX, double targetY, double targetZ) {
-            super(entity, targetX, targetY, targetZ);
-            this.entityLiving = entity;
-        }
-
-        public LivingEntity getEntityLiving() {
-            return entityLiving;
-        }
-    }
 }

@@ -5,12 +5,8 @@ import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
-import java.util.function.Supplier;
 
 import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
@@ -28,20 +24,10 @@ public @interface Mod {
         Bus bus() default Bus.FORGE;
 
         enum Bus {
-            /** The global game bus, {@link MinecraftForge#EVENT_BUS}. */
-            FORGE(() -> MinecraftForge.EVENT_BUS),
-            /** The mod's own loading bus, current in {@link FMLJavaModLoadingContext}. */
-            MOD(() -> FMLJavaModLoadingContext.get().getModEventBus());
-
-            private final Supplier<IEventBus> busSupplier;
-
-            Bus(Supplier<IEventBus> busSupplier) {
-                this.busSupplier = busSupplier;
-            }
-
-            public Supplier<IEventBus> bus() {
-                return busSupplier;
-            }
+            /** The global game bus, {@code MinecraftForge.EVENT_BUS}. */
+            FORGE,
+            /** The mod's own loading bus, {@code FMLJavaModLoadingContext.get().getModEventBus()}. */
+            MOD
         }
     }
 }

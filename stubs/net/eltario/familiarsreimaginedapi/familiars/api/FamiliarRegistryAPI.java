@@ -74,6 +74,19 @@ public class FamiliarRegistryAPI {
         }
     }
 
+    /**
+     * Host hook: adds a skin texture to a registered familiar's texture list, as a skin pack
+     * does; returns its index for {@link #setCurrentSkin}, or -1 when the familiar is unknown.
+     */
+    public static synchronized int addSkin(ResourceLocation familiarId, ResourceLocation texture) {
+        FamiliarData data = FAMILIARS.get(familiarId);
+        if (data == null) return -1;
+        if (!data.textures.contains(texture)) {
+            data.textures.add(texture);
+        }
+        return data.textures.indexOf(texture);
+    }
+
     public static void unlockFamiliar(UUID playerId, ResourceLocation familiarId) {
         FamiliarUnlockManager.getInstance().unlockFamiliar(playerId, familiarId);
     }
@@ -199,7 +212,7 @@ public class FamiliarRegistryAPI {
             this.menuScale = event.getMenuScale();
             this.menuYOffset = event.getMenuYOffset();
             this.packName = event.getPackName();
-            this.textures = event.getTextures();
+            this.textures = new ArrayList<>(event.getTextures());
             this.descriptionKey = event.getDescriptionKey();
             this.modId = modId;
             this.sourceClass = sourceClass;
@@ -240,7 +253,7 @@ public class FamiliarRegistryAPI {
         }
 
         public List<ResourceLocation> getTextures() {
-            return textures;
+            return Collections.unmodifiableList(textures);
         }
 
         public String getDescriptionKey() {

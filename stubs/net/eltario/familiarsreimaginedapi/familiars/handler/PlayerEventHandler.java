@@ -1,4 +1,4 @@
-// Stand-in for the familiars API (the mod that loads this one): runs the registered login and logout hooks on Forge's login and logout events. Logout: onPreLogout, data handlers save, onSaveData, sequences stop, the familiar is dismissed (remembered for next login), onCleanup. Login: onPreLogin, the familiar summoned at logout comes back, onDataLoaded, onPostLogin.
+// Stand-in for the familiars API (the mod that loads this one): runs the registered login and logout hooks on Forge's login and logout events. Logout: onPreLogout, data handlers save, onSaveData, sequences stop, the familiar is dismissed (remembered for next login), onCleanup. Login: onPreLogin, the familiar summoned at logout comes back, data handlers load what they saved, onDataLoaded, onPostLogin.
 package net.eltario.familiarsreimaginedapi.familiars.handler;
 
 import java.util.HashMap;
@@ -49,6 +49,7 @@ public class PlayerEventHandler {
         if (previous != null) {
             FamiliarSummonHandler.summonFamiliar(player, previous);
         }
+        FamiliarDataHandlerRegistry.loadAll(player);
         LOGIN_HOOKS.forEach(safe(h -> h.onDataLoaded(player)));
         LOGIN_HOOKS.forEach(safe(h -> h.onPostLogin(player)));
     }

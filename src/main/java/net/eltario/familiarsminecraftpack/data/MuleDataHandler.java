@@ -62,12 +62,11 @@ public class MuleDataHandler implements IFamiliarDataHandler, IFamiliarEntityHan
         } else {
             // Fallback to persistent data if entity not found
             CompoundTag persistentData = player.getPersistentData().m_128469_(INVENTORY_KEY);
-            // The fallback looks for INVENTORY_KEY nested inside the compound stored under
-            // INVENTORY_KEY, while the other save paths store the list under "Items"; if the key
-            // is absent, nothing is written to the tag.
-            if (persistentData.m_128441_(INVENTORY_KEY)) {
+            // The fallback copies the stored "Items" list; if none is stored, nothing is written
+            // to the tag.
+            if (persistentData.m_128441_("Items")) {
                 // 10 = compound tag type
-                tag.m_128365_(INVENTORY_KEY, persistentData.m_128437_(INVENTORY_KEY, 10));
+                tag.m_128365_(INVENTORY_KEY, persistentData.m_128437_("Items", 10));
             }
         }
     }
@@ -82,19 +81,16 @@ public class MuleDataHandler implements IFamiliarDataHandler, IFamiliarEntityHan
         if (tag.m_128441_(INVENTORY_KEY)) {
             // First store in persistent data
             ListTag itemsList = tag.m_128437_(INVENTORY_KEY, 10);
-            // Stores the list wrapped under INVENTORY_KEY, matching the layout the fallback in
-            // saveData reads.
+            // Stores the list under "Items", the layout onSetup and the fallback in saveData read.
             CompoundTag persistentTag = new CompoundTag();
-            persistentTag.m_128365_(INVENTORY_KEY, itemsList);
+            persistentTag.m_128365_("Items", itemsList);
             player.getPersistentData().m_128365_(INVENTORY_KEY, persistentTag);
             
             // Then try to update entity if present
             FamiliarMuleEntity muleEntity = (FamiliarMuleEntity) FamiliarRegistryAPI.getSpecificFamiliarEntity(
                     player.m_142081_(), FamiliarMuleEntity.class);
             if (muleEntity != null) {
-                // updateMuleInventory reads "Items" from this tag, not INVENTORY_KEY, so the live
-                // entity is only cleared and refilled from the "Items" entry.
-                updateMuleInventory(muleEntity, tag);
+                updateMuleInventory(muleEntity, persistentTag);
             }
         }
     }
@@ -212,11 +208,10 @@ public class MuleDataHandler implements IFamiliarDataHandler, IFamiliarEntityHan
         // Check if player has an active Mule entity
         FamiliarMuleEntity mule = (FamiliarMuleEntity) FamiliarRegistryAPI.getSpecificFamiliarEntity(
                 player.m_142081_(), FamiliarMuleEntity.class);
-        // The stored compound is passed into loadData, which looks for INVENTORY_KEY inside it.
         if (mule != null) {
             // Load data from persistent storage
             CompoundTag tag = player.getPersistentData().m_128469_(INVENTORY_KEY);
-            loadData(player, tag);
+            updateMuleInventory(mule, tag);
         }
     }
     
@@ -230,8 +225,7 @@ public class MuleDataHandler implements IFamiliarDataHandler, IFamiliarEntityHan
     }
     
     /**
-     * Replaces the stored compound with the saveData layout, with the list under INVENTORY_KEY,
-     * not "Items", which is the key onSetup reads.
+     * Replaces the stored compound with the "Items" layout that onSetup reads.
      */
     @Override
     public void onSaveData(ServerPlayer player) {
@@ -243,9 +237,7 @@ public class MuleDataHandler implements IFamiliarDataHandler, IFamiliarEntityHan
         // empty tag.
         if (mule != null) {
             // Use the unified approach to save
-            CompoundTag tag = new CompoundTag();
-            saveData(player, tag);
-            player.getPersistentData().m_128365_(INVENTORY_KEY, tag);
+            saveMuleMenuData(player, mule);
         }
     }
     

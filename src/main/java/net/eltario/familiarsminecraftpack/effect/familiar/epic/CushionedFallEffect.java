@@ -94,7 +94,7 @@ public class CushionedFallEffect extends MobEffectFactory {
         // Speed effect only in boost state
         return switch (effectType) {
             // Amplifier 2 is Speed III; outside the boost state speed stays at 0.
-            case 2 -> state == SPEED_BOOST_STATE ? 2 : 0; // Speed III in boost state
+            case 9 -> state == SPEED_BOOST_STATE ? 2 : 0; // Speed III in boost state
             case 10 -> 4; // Feather Falling V always
             case 15 -> 1; // Step Height II always
             // Unknown effect types fall back to the caller's base amplifier instead of 0.

@@ -70,9 +70,9 @@ public class ShellDefenseEffect extends MobEffectFactory {
     @Override
     public int getAmplifierInState(int currentState, int effectType, int globalAmplifier) {
         switch (effectType) {
-            case 2: // resistance
+            case 3: // resistance
                 return currentState == DEFENSE_STATE ? -2 : 0;
-            case 3: // speed
+            case 9: // speed
                 return currentState == DEFENSE_STATE ? 1 : 0; // Level II speed (amplifier 1)
             default:
                 return 0;

@@ -76,10 +76,10 @@ public class SwellshieldEffect extends MobEffectFactory {
     @Override
     public int getAmplifierInState(int currentState, int effectType, int globalAmplifier) {
         switch (effectType) {
-            // Same effectType numbering as hasEffectInState: 2 is resistance, 3 is speed.
-            case 2: // resistance
+            // Same effectType numbering as hasEffectInState: 3 is resistance, 9 is speed.
+            case 3: // resistance
                 return currentState == SWELLED_STATE ? -2 : 0;
-            case 3: // speed
+            case 9: // speed
                 return currentState == SWELLED_STATE ? 1 : 0; // Level II speed (amplifier 1)
             default:
                 return 0;

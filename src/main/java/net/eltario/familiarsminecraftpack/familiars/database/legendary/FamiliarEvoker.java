@@ -646,6 +646,7 @@ public class FamiliarEvoker {
         BossEvokerEntity bossEvoker = ModEntityTypes.BOSS_EVOKER_ENTITY.get().m_20615_(level);
         if (bossEvoker != null) {
             bossEvoker.m_6034_(originalEvoker.m_20185_(), originalEvoker.m_20186_(), originalEvoker.m_20189_());
+            bossEvoker.setOwner(caster.m_142081_());
             // Sets up the boss encounter before adding the entity to the level.
             bossEvoker.initializeBossEncounter();
             level.m_7967_(bossEvoker);

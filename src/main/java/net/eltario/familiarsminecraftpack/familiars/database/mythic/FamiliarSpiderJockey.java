@@ -594,6 +594,7 @@ public class FamiliarSpiderJockey {
             giantBoss.f_19859_ = yRot;
             
             // Initialize boss encounter
+            giantBoss.setOwner(player.m_142081_());
             giantBoss.initializeBossEncounter();
             
             // Set target to player
