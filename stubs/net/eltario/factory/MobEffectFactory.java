@@ -249,8 +249,8 @@ public abstract class MobEffectFactory extends MobEffect {
     protected int getWitherResistanceAmplifier(int globalAmplifier) { return globalAmplifier; }
     protected boolean hasFireOnHit() { return false; }
     protected int getFireOnHitAmplifier(int globalAmplifier) { return globalAmplifier; }
-    /** Seconds the struck target burns. */
-    protected int getFireOnHitDuration(int amplifier) { return 3 + 2 * amplifier; }
+    /** Ticks the struck target burns (like the other on-hit durations). */
+    protected int getFireOnHitDuration(int amplifier) { return (3 + 2 * amplifier) * 20; }
     protected boolean hasPoisonOnHit() { return false; }
     protected int getPoisonOnHitAmplifier(int globalAmplifier) { return globalAmplifier; }
     protected int getPoisonOnHitDuration(int amplifier) { return 100; }
@@ -812,7 +812,7 @@ public abstract class MobEffectFactory extends MobEffect {
                 for (Map.Entry<EffectType, Integer> granted : entry.getValue().entrySet()) {
                     int amp = granted.getValue();
                     switch (granted.getKey()) {
-                        case FIRE_ON_HIT -> victim.m_20254_(factory.getFireOnHitDuration(amp));
+                        case FIRE_ON_HIT -> victim.m_7311_(Math.max(victim.m_20094_(), factory.getFireOnHitDuration(amp)));
                         case POISON_ON_HIT -> victim.m_7292_(new MobEffectInstance(MobEffects.f_19614_, factory.getPoisonOnHitDuration(amp), amp));
                         case SLOWNESS_ON_HIT -> victim.m_7292_(new MobEffectInstance(MobEffects.f_19597_, factory.getSlownessOnHitDuration(amp), amp));
                         case WEAKNESS_ON_HIT -> victim.m_7292_(new MobEffectInstance(MobEffects.f_19613_, factory.getWeaknessOnHitDuration(amp), amp));

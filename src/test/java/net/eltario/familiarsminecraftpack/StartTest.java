@@ -96,7 +96,12 @@ class StartTest {
         assertTrue(Minecraft.m_91087_().f_91061_.hasProvider(ModParticles.CUSTOM_WEATHER_END_ROD.get()));
         assertTrue(MenuScreens.hasScreen(ModMenuTypes.FAMILIAR_MULE_INVENTORY_MENU.get()));
         TextureAtlas effects = Minecraft.m_91087_().atlas(new ResourceLocation("textures/atlas/mob_effects.png"));
-        assertTrue(effects.hasSprite(new ResourceLocation(MOD_ID, "mob_effect/feline_grace")));
+        // An effect's icon is found by its registry name, so every effect of the mod needs its sprite.
+        for (ResourceLocation effect : ForgeRegistries.MOB_EFFECTS.getKeys()) {
+            if (effect.m_135827_().equals(MOD_ID)) {
+                assertTrue(effects.hasSprite(new ResourceLocation(MOD_ID, "mob_effect/" + effect.m_135815_())), "no sprite for " + effect);
+            }
+        }
     }
 
     private static boolean hasStaticRegister(Class<?> type) {

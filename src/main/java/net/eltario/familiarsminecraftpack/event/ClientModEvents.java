@@ -318,7 +318,7 @@ public class ClientModEvents {
             event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/milk_provision"));
             event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/scorched_skin"));
             event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/iron_resistance"));
-            event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/hearty_appetite"));
+            event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/earthen_vigor"));
             event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/hares_agility"));
             event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/anglers_fortune"));
             event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/fleece_fall"));

@@ -1,0 +1,209 @@
+package net.eltario.familiarsminecraftpack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.eltario.factory.MobEffectFactory;
+import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarLlama;
+import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarVindicator;
+import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarPufferfish;
+import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarTurtle;
+import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
+import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
+import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+/** Job 4: familiar effects put on the player by the familiar's potion abilities change the player and nearby mobs. */
+class EffectTest {
+
+    /** Unlocks the familiar (and the given slots) for the player and summons it, as the API does. */
+    private static void summon(ServerPlayer player, String familiar, int... slots) {
+        ResourceLocation id = new ResourceLocation("familiarsminecraftpack", familiar);
+        FamiliarUnlockManager.getInstance().unlockFamiliar(player.m_142081_(), id);
+        for (int slot : slots) {
+            FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), id, slot);
+        }
+        assertNotNull(FamiliarSummonHandler.summonFamiliar(player, id));
+    }
+
+    private static int placed = 0;
+
+    /** A new player on its own spot, away from the other tests' players and their auras. */
+    private static ServerPlayer newPlayer(String name) {
+        ServerPlayer player = Game.newPlayer(name);
+        player.m_6034_(-1000.5 - 100 * placed++, 10.0, -1000.5);
+        return player;
+    }
+
+    private static Zombie zombieNear(ServerPlayer player) {
+        Zombie zombie = new Zombie(EntityType.f_20501_, Game.level());
+        zombie.m_6034_(player.m_20185_() + 2, player.m_20186_(), player.m_20189_());
+        Game.level().m_7967_(zombie);
+        return zombie;
+    }
+
+    /** The amplifier of the vanilla effect on the player, or -1 when absent. */
+    private static int amplifier(ServerPlayer player, net.minecraft.world.effect.MobEffect effect) {
+        MobEffectInstance instance = player.m_21124_(effect);
+        return instance == null ? -1 : instance.m_19564_();
+    }
+
+    @Test
+    void berserkerRageStartsAtHalfHealthAndAKillRenewsIt() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-berserker");
+        summon(player, "familiar_vindicator", 2);
+        MobEffectFactory rage = (MobEffectFactory) FamiliarVindicator.BERSERKER_RAGE.get();
+        assertTrue(player.m_21023_(rage));
+        Game.tick(20);
+        assertEquals(0, rage.getCurrentState(player));
+        assertEquals(20.0F, player.m_21233_());
+
+        Zombie zombie = zombieNear(player);
+        player.m_6469_(DamageSource.m_19370_(zombie), 11.0F);
+        Game.tick(20);
+        assertEquals(1, rage.getCurrentState(player));
+        assertEquals(36.0F, player.m_21233_()); // health boost IV
+        float before = player.m_21223_();
+        zombie.m_6469_(DamageSource.m_19344_(player), 5.0F);
+        assertEquals(before + 1.5F, player.m_21223_(), 0.01F); // life steal III: 30% of the hit
+
+        Game.tick(500);
+        zombie.m_6469_(DamageSource.m_19344_(player), 100.0F); // the kill renews the 600 ticks
+        assertTrue(zombie.m_21224_());
+        Game.tick(200);
+        assertEquals(1, rage.getCurrentState(player));
+        Game.tick(420);
+        assertEquals(0, rage.getCurrentState(player));
+        assertEquals(20.0F, player.m_21233_());
+
+        FamiliarSummonHandler.dismissFamiliar(player);
+        assertFalse(player.m_21023_(rage));
+    }
+
+    /** Lifts the player above the ground and lets it fall back and land. */
+    private static void fall(ServerPlayer player, double blocks) {
+        player.m_6478_(MoverType.SELF, new Vec3(0.0, blocks, 0.0));
+        Game.tick(40);
+    }
+
+    @Test
+    void cushionedFallSoftensFallsAndGivesTimedSpeedOnHeavyLandingsOnly() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-cushioned");
+        summon(player, "familiar_llama");
+        MobEffectFactory cushion = (MobEffectFactory) FamiliarLlama.CUSHIONED_FALL.get();
+        assertTrue(player.m_21023_(cushion));
+
+        fall(player, 2.0);
+        assertEquals(0, cushion.getCurrentState(player));
+        assertEquals(-1, amplifier(player, MobEffects.f_19596_));
+
+        fall(player, 8.0);
+        assertEquals(20.0F, player.m_21223_()); // feather falling V takes the 5 damage away
+        assertEquals(1, cushion.getCurrentState(player));
+        assertEquals(2, amplifier(player, MobEffects.f_19596_)); // speed III
+
+        Game.tick(100);
+        assertEquals(0, cushion.getCurrentState(player));
+        assertEquals(-1, amplifier(player, MobEffects.f_19596_));
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    @Test
+    void shellDefenseTogglesSpeedAndKnockbackResistance() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-shell");
+        summon(player, "familiar_turtle", 2);
+        MobEffectFactory shell = (MobEffectFactory) FamiliarTurtle.SHELL_DEFENSE_EFFECT.get();
+
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "shellDefense"));
+        assertEquals(1, shell.getCurrentState(player));
+        assertEquals(1, amplifier(player, MobEffects.f_19596_)); // speed II
+        assertEquals(1.0, player.m_21133_(Attributes.f_22278_));
+
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "shellDefense"));
+        assertEquals(0, shell.getCurrentState(player));
+        assertEquals(-1, amplifier(player, MobEffects.f_19596_));
+        assertEquals(0.0, player.m_21133_(Attributes.f_22278_));
+
+        // Removing the effect while defending takes the boosts back too.
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "shellDefense"));
+        FamiliarSummonHandler.dismissFamiliar(player);
+        assertFalse(player.m_21023_(shell));
+        assertEquals(-1, amplifier(player, MobEffects.f_19596_));
+        assertEquals(0.0, player.m_21133_(Attributes.f_22278_));
+    }
+
+    @Test
+    void swellshieldSwellsAtHalfHealthAndSpinesStrikeBack() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-puffer");
+        summon(player, "familiar_pufferfish", 2);
+        MobEffectFactory swell = (MobEffectFactory) FamiliarPufferfish.SWELLSHIELD.get();
+        Game.tick(1);
+        assertEquals(28.0F, player.m_21233_()); // health boost II in every state
+        assertEquals(0, swell.getCurrentState(player));
+
+        Zombie zombie = zombieNear(player);
+        player.m_6469_(DamageSource.m_19370_(zombie), 7.0F);
+        assertEquals(18.0F, zombie.m_21223_()); // thorns II
+        assertEquals(0, zombie.m_21124_(MobEffects.f_19614_).m_19564_()); // poison thorns
+        Game.tick(1);
+        assertEquals(1, swell.getCurrentState(player));
+        assertEquals(1, amplifier(player, MobEffects.f_19596_)); // speed II
+
+        player.m_5634_(10.0F);
+        Game.tick(1);
+        assertEquals(0, swell.getCurrentState(player));
+        assertEquals(-1, amplifier(player, MobEffects.f_19596_));
+        FamiliarSummonHandler.dismissFamiliar(player);
+        assertEquals(20.0F, player.m_21233_());
+    }
+
+    @Test
+    void onHitEffectsReachTheStruckMob() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-plague");
+        summon(player, "familiar_cave_spider");
+        Zombie zombie = zombieNear(player);
+        zombie.m_6469_(DamageSource.m_19344_(player), 1.0F);
+        MobEffectInstance poison = zombie.m_21124_(MobEffects.f_19614_);
+        assertEquals(0, poison.m_19564_());
+        assertEquals(100, poison.m_19557_());
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19614_, 200, 1));
+        Game.tick(1);
+        assertFalse(player.m_21023_(MobEffects.f_19614_)); // poison resistance
+        FamiliarSummonHandler.dismissFamiliar(player);
+
+        // Nether ground grants fire on hit only while standing on a nether block.
+        ServerPlayer rider = newPlayer("effect-nether");
+        summon(rider, "familiar_strider_jockey");
+        Zombie target = zombieNear(rider);
+        target.m_6034_(rider.m_20185_() + 10, rider.m_20186_(), rider.m_20189_()); // out of its molten aura
+        Game.tick(20);
+        target.m_6469_(DamageSource.m_19344_(rider), 1.0F);
+        assertEquals(0, target.m_20094_());
+        Game.level().m_46597_(rider.m_142538_().m_7495_(), Blocks.f_50134_.m_49966_());
+        Game.tick(20);
+        assertEquals(1, amplifier(rider, MobEffects.f_19600_)); // strength II
+        Game.tick(20); // past the hurt cooldown
+        target.m_6469_(DamageSource.m_19344_(rider), 1.0F);
+        assertEquals(100, target.m_20094_()); // its 100 ticks
+        FamiliarSummonHandler.dismissFamiliar(rider);
+    }
+}

@@ -1,0 +1,205 @@
+package net.eltario.familiarsminecraftpack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.BossEvokerEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.CreeperSummonEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WitherSkeletonHeraldEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WolfSummonEntity;
+import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarWitherSkeleton;
+import net.eltario.familiarsminecraftpack.familiars.database.uncommon.FamiliarWolf;
+import net.eltario.familiarsminecraftpack.familiars.helper.WorldBossEncounter;
+import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
+import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
+import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
+import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.entity.monster.Evoker;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+
+/** Job 5: summons spawned by their familiars' abilities act, are guarded and expire; a boss encounter starts. */
+class SummonTest {
+    private static final String MOD_ID = "familiarsminecraftpack";
+
+    /** A player at its own spot with the familiar unlocked (and the ability slot open) and summoned. */
+    private static ServerPlayer playerWithFamiliar(String name, double x, String familiar, int slot) {
+        ServerPlayer player = Game.newPlayer(name);
+        player.m_6034_(x, 64, 0);
+        ResourceLocation id = new ResourceLocation(MOD_ID, familiar);
+        FamiliarRegistryAPI.unlockFamiliar(player.m_142081_(), id);
+        FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), id, slot);
+        assertNotNull(FamiliarSummonHandler.summonFamiliar(player, id));
+        Game.tick(1);
+        return player;
+    }
+
+    private static <T extends Entity> List<T> near(Entity center, Class<T> type) {
+        return Game.level().m_6443_(type, center.m_142469_().m_82400_(48), Entity::m_6084_);
+    }
+
+    private static <T extends Mob> T spawn(EntityType<T> type, double x, double y, double z) {
+        T mob = type.m_20615_(Game.level());
+        mob.m_6034_(x, y, z);
+        Game.level().m_7967_(mob);
+        return mob;
+    }
+
+    @Test
+    void packTacticsWolfFightsForItsOwnerSparesHimAndExpires() {
+        ServerPlayer player = playerWithFamiliar("summon-wolf", 1000, "familiar_wolf", 1);
+        assertTrue(FamiliarAbilityRunner.useAbilitySlot(player, 1));
+        List<WolfSummonEntity> wolves = near(player, WolfSummonEntity.class);
+        assertEquals(1, wolves.size());
+        WolfSummonEntity wolf = wolves.get(0);
+        assertEquals(player.m_142081_(), wolf.m_142504_());
+        assertTrue(player.receivedMessages().stream().anyMatch(m -> m.getString().startsWith("Fenrir answers")));
+
+        // The owner strikes a zombie: the wolf takes it as its target and bites it.
+        Zombie zombie = spawn(EntityType.f_20501_, wolf.m_20185_() + 3, wolf.m_20186_(), wolf.m_20189_());
+        player.m_5706_(zombie);
+        float afterOwnerHit = zombie.m_21223_();
+        Game.tick(30);
+        assertSame(zombie, wolf.m_5448_());
+        assertTrue(zombie.m_21223_() < afterOwnerHit);
+
+        // Its owner's blows do nothing; anyone else's hurt it.
+        assertFalse(wolf.m_6469_(DamageSource.m_19344_(player), 5.0F));
+        assertEquals(wolf.m_21233_(), wolf.m_21223_());
+        ServerPlayer stranger = Game.newPlayer("summon-wolf-stranger");
+        stranger.m_6034_(wolf.m_20185_(), wolf.m_20186_(), wolf.m_20189_() + 1);
+        assertTrue(wolf.m_6469_(DamageSource.m_19344_(stranger), 5.0F));
+        assertTrue(wolf.m_21223_() < wolf.m_21233_());
+
+        Game.tick(1200);
+        assertTrue(wolf.m_146910_());
+        assertTrue(near(player, WolfSummonEntity.class).isEmpty());
+        zombie.m_146870_();
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    @Test
+    void netherStarDroppedByAnEvokerAwakensTheBossEncounter() {
+        ServerPlayer player = Game.newPlayer("summon-boss");
+        player.m_6034_(1100, 64, 0);
+        Evoker evoker = spawn(EntityType.f_20568_, 1100, 64, 1.5);
+        player.m_36176_(new ItemStack(Items.f_42686_), true);
+
+        Game.tick(220);
+        assertTrue(evoker.m_146910_());
+        List<BossEvokerEntity> bosses = near(player, BossEvokerEntity.class);
+        assertEquals(1, bosses.size());
+        BossEvokerEntity boss = bosses.get(0);
+        WorldBossEncounter.SingleEncounterData encounter = WorldBossEncounter.getSingleEncounterData(boss.m_142081_());
+        assertNotNull(encounter);
+        assertEquals(player.m_142081_(), encounter.playerUUID);
+        assertEquals(150.0F, boss.m_21223_());
+
+        // Killing the boss ends the encounter.
+        boss.m_6469_(DamageSource.m_19344_(player), 1000.0F);
+        assertFalse(WorldBossEncounter.isInActiveEncounter(boss.m_142081_()));
+    }
+
+    @Test
+    void heraldsAreReplacedOnRecastHuntMonstersAnswerTheirOwnerAndExpire() {
+        ServerPlayer player = playerWithFamiliar("summon-herald", 1200, "familiar_wither_skeleton", 2);
+        assertTrue(FamiliarAbilityRunner.useAbilitySlot(player, 2));
+        List<WitherSkeletonHeraldEntity> first = near(player, WitherSkeletonHeraldEntity.class);
+        assertEquals(2, first.size());
+        // A second cast (the ability method, as the API calls it) sends the earlier heralds away.
+        FamiliarWitherSkeleton.deathsHeraldSummon(player);
+        List<WitherSkeletonHeraldEntity> heralds = near(player, WitherSkeletonHeraldEntity.class);
+        assertEquals(2, heralds.size());
+        assertTrue(first.stream().allMatch(Entity::m_146910_));
+        WitherSkeletonHeraldEntity herald = heralds.get(0);
+        assertEquals(player.m_142081_(), herald.getOwnerUUID());
+
+        Zombie zombie = spawn(EntityType.f_20501_, herald.m_20185_() + 3, herald.m_20186_(), herald.m_20189_());
+        Game.tick(40);
+        assertTrue(zombie.m_21223_() < zombie.m_21233_());
+        assertFalse(herald.m_6779_(player));
+
+        // Its owner's use tells the time left; a stranger's passes.
+        player.interactWith(herald, InteractionHand.MAIN_HAND);
+        assertTrue(player.receivedMessages().stream().anyMatch(m -> m.getString().endsWith("seconds remaining")));
+        assertEquals(InteractionResult.PASS,
+                herald.m_6071_(Game.newPlayer("summon-herald-stranger"), InteractionHand.MAIN_HAND));
+
+        Game.tick(2400);
+        assertTrue(heralds.stream().allMatch(Entity::m_146910_));
+        zombie.m_146870_();
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    @Test
+    void creeperSummonsBlastSparesItsOwnerButNotMobs() {
+        ServerPlayer player = playerWithFamiliar("summon-creeper", 1300, "familiar_creeper", 1);
+        player.m_146926_(60.0F);
+        assertTrue(FamiliarAbilityRunner.useAbilitySlot(player, 1));
+        CreeperSummonEntity creeper = null;
+        for (int i = 0; i < 40 && creeper == null; i++) {
+            Game.tick(1);
+            List<CreeperSummonEntity> found = near(player, CreeperSummonEntity.class);
+            creeper = found.isEmpty() ? null : found.get(0);
+        }
+        assertNotNull(creeper);
+        assertEquals(player.m_142081_(), creeper.getOwnerUUID());
+        // Bring owner and a zombie next to the lit creeper and let it go off.
+        player.m_6034_(creeper.m_20185_(), creeper.m_20186_(), creeper.m_20189_() + 1);
+        Zombie zombie = spawn(EntityType.f_20501_, creeper.m_20185_() + 1, creeper.m_20186_(), creeper.m_20189_());
+        Game.tick(40);
+        assertTrue(creeper.m_146910_());
+        assertTrue(zombie.m_21223_() < zombie.m_21233_());
+        assertEquals(player.m_21233_(), player.m_21223_());
+        zombie.m_146870_();
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    @Test
+    void ownersTamedAnimalsDropTheirOwnersSummonAsTargetAndARecastReplacesTheWolf() {
+        ServerPlayer player = playerWithFamiliar("summon-guard", 1400, "familiar_wolf", 1);
+        assertTrue(FamiliarAbilityRunner.useAbilitySlot(player, 1));
+        WolfSummonEntity summon = near(player, WolfSummonEntity.class).get(0);
+        ServerPlayer stranger = Game.newPlayer("summon-guard-stranger");
+        stranger.m_6034_(1400, 64, 3);
+
+        Wolf petOfOwner = spawn(EntityType.f_20499_, 1402, 64, 2);
+        petOfOwner.m_21828_(player);
+        Wolf petOfStranger = spawn(EntityType.f_20499_, 1398, 64, 2);
+        petOfStranger.m_21828_(stranger);
+        petOfOwner.m_6710_(summon);
+        petOfStranger.m_6710_(summon);
+        assertSame(summon, petOfOwner.m_5448_());
+        Game.tick(1);
+        assertNull(petOfOwner.m_5448_());
+        assertSame(summon, petOfStranger.m_5448_());
+
+        // Casting Pack Tactics again sends the first wolf away: one wolf per owner.
+        FamiliarWolf.packTactics(player);
+        List<WolfSummonEntity> wolves = near(player, WolfSummonEntity.class);
+        assertTrue(summon.m_146910_());
+        assertEquals(1, wolves.size());
+
+        petOfOwner.m_146870_();
+        petOfStranger.m_146870_();
+        wolves.get(0).m_146870_();
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+}
