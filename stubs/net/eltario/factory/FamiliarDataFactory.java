@@ -228,7 +228,10 @@ public class FamiliarDataFactory {
         FamiliarsModLogger.logInfo("Quest " + quest + " completed by " + player.m_142081_());
     }
 
-    /** Item quests count the quest's items in the player's inventory (called every second). */
+    /**
+     * Item quests count the quest's items in the player's inventory (called every second); one
+     * not marked for a manual completion check completes once the count reaches its target.
+     */
     public static void updateItemQuests(Player player) {
         for (FamiliarRegistryAPI.FamiliarData data : FamiliarRegistryAPI.getAllFamiliars()) {
             for (FamiliarRegistryAPI.QuestData quest : data.getQuests()) {
@@ -236,6 +239,9 @@ public class FamiliarDataFactory {
                 QuestState state = state(player.m_142081_(), quest);
                 if (state.completed || !questOpen(player, quest)) continue;
                 state.progress = Math.min(quest.target, countItems(player, quest));
+                if (!quest.manualCompletion && state.progress >= quest.target) {
+                    completeQuest(player, quest);
+                }
             }
         }
     }

@@ -1,0 +1,200 @@
+package net.eltario.familiarsminecraftpack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.eltario.familiarsminecraftpack.entity.ModEntityTypes;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.RotatingGlowstoneEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WolfSummonEntity;
+import net.eltario.familiarsminecraftpack.familiars.database.uncommon.FamiliarSpider;
+import net.eltario.familiarsminecraftpack.network.ModNetworking;
+import net.eltario.familiarsminecraftpack.network.ability.hotkey.ChargeSyncPacket;
+import net.eltario.familiarsminecraftpack.network.ability.hotkey.FlapSyncPacket;
+import net.eltario.familiarsminecraftpack.network.ability.hotkey.LeapSyncPacket;
+import net.eltario.familiarsminecraftpack.network.ability.hotkey.LightSourceSyncPacket;
+import net.eltario.familiarsminecraftpack.network.ability.hotkey.StopChargeSyncPacket;
+import net.eltario.familiarsminecraftpack.network.ability.hotkey.VolatileVeilEffectPacket;
+import net.eltario.familiarsminecraftpack.network.quest.FamiliarMuleUnlockParticlePacket;
+import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
+import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
+import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LightBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.PacketDistributor;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 7: the mod's messages go through its channel and their handlers act. */
+class NetworkTest {
+    private static final double EPS = 1e-6;
+
+    private ServerPlayer player;
+
+    /** A new player who is also the client's local player, as the one player of a client is. */
+    private ServerPlayer localPlayer(String name, double x, double z) {
+        player = Game.newPlayer(name);
+        player.m_7678_(x, 100, z, 0.0F, 0.0F);
+        Minecraft.start(Game.level(), player);
+        return player;
+    }
+
+    @AfterEach
+    void backToTheLaunchersPlayer() {
+        Minecraft.start(Game.level(), Game.launcher().player);
+        if (player != null) {
+            Game.launcher().server.getPlayerList().logout(player);
+        }
+    }
+
+    @Test
+    void serverMessagesMoveTheLocalPlayer() {
+        ServerPlayer p = localPlayer("NetMover", 3000.8, 0.5);
+        ResourceLocation fox = new ResourceLocation("familiarsminecraftpack", "familiar_fox");
+
+        // Berry dash (hotkey 2 of the fox): the server sends the dash, the client takes it as its motion.
+        FamiliarUnlockManager.getInstance().unlockFamiliar(p.m_142081_(), fox);
+        FamiliarUnlockManager.getInstance().unlockSlot(p.m_142081_(), fox, 2);
+        FamiliarSummonHandler.summonFamiliar(p, fox);
+        p.m_20334_(0.4, 0.0, 0.0);
+        assertTrue(FamiliarAbilityRunner.useAbilitySlot(p, 2));
+        assertVec(0.0, 0.0, 2.0, p.m_20184_());
+        FamiliarSummonHandler.dismissFamiliar(p);
+
+        // Wall crawler: touching a wall while looking up, the client climbs at 0.3 and forgets the fall.
+        ServerLevel level = Game.level();
+        level.m_7731_(new BlockPos(3001, 100, 0), Blocks.f_50069_.m_49966_(), 3);
+        p.m_146926_(-45.0F);
+        p.m_20334_(0.0, 0.0, 0.0);
+        p.f_19789_ = 3.0F;
+        p.m_7292_(new MobEffectInstance(FamiliarSpider.WALL_CRAWLER.get(), 100));
+        Game.tick(1);
+        assertEquals(100.3, p.m_20186_(), EPS);
+        assertEquals(0.0F, p.f_19789_);
+
+        // Leap and flap set only the upward speed; charge follows the look (its rise capped at 0.3);
+        // stopping a charge in the air keeps a tenth of the speed and sinks.
+        p.m_20334_(0.5, -0.8, 0.25);
+        ModNetworking.INSTANCE.sendTo(new LeapSyncPacket(), p.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
+        assertVec(0.5, 1.0, 0.25, p.m_20184_());
+        p.m_20334_(0.5, -0.8, 0.25);
+        ModNetworking.INSTANCE.sendTo(new FlapSyncPacket(), p.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
+        assertVec(0.5, 0.3, 0.25, p.m_20184_());
+        p.m_146926_(-90.0F);
+        ModNetworking.INSTANCE.sendTo(new ChargeSyncPacket(2.0F), p.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
+        assertVec(0.0, 0.3, 0.0, p.m_20184_());
+        p.m_20334_(1.0, 0.5, -2.0);
+        p.m_6853_(false);
+        ModNetworking.INSTANCE.sendTo(new StopChargeSyncPacket(), p.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
+        assertVec(0.1, -0.1, -0.2, p.m_20184_());
+        p.m_20334_(1.0, 0.5, -2.0);
+        p.m_6853_(true);
+        ModNetworking.INSTANCE.sendTo(new StopChargeSyncPacket(), p.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
+        assertVec(0.1, 0.5, -0.2, p.m_20184_());
+        assertTrue(ModNetworking.INSTANCE.failures().isEmpty(), () -> ModNetworking.INSTANCE.failures().toString());
+    }
+
+    @Test
+    void holdingJumpOnASummonedWolfMakesItJumpFromTheGroundOnly() {
+        ServerPlayer p = localPlayer("NetRider", 3100.5, 0.5);
+        WolfSummonEntity wolf = ModEntityTypes.WOLF_SUMMON_ENTITY.get().m_20615_(Game.level());
+        wolf.m_6034_(3100.5, 100, 0.5);
+        Game.level().m_7967_(wolf);
+        assertTrue(p.m_7998_(wolf, true));
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91066_.f_92089_.m_7249_(true);
+        try {
+            // The client's tick sends the jump; the server lifts the wolf it stands on.
+            mc.tick();
+            assertEquals(0.6, wolf.m_20184_().f_82480_, EPS);
+            wolf.m_6853_(false);
+            wolf.m_20334_(0.0, -0.2, 0.0);
+            mc.tick();
+            assertEquals(-0.2, wolf.m_20184_().f_82480_, EPS);
+        } finally {
+            mc.f_91066_.f_92089_.m_7249_(false);
+            p.m_8127_();
+            wolf.m_146870_();
+        }
+    }
+
+    @Test
+    void lightSourceLightsUpWaterOnly() {
+        ServerPlayer p = localPlayer("NetLight", 3200.5, 0.5);
+        ServerLevel level = Game.level();
+        BlockPos water = new BlockPos(3200, 95, 3);
+        level.m_7731_(water, Blocks.f_49990_.m_49966_(), 3);
+
+        ModNetworking.INSTANCE.sendToServer(new LightSourceSyncPacket(3200.5, 95.5, 3.5));
+        BlockState light = level.m_8055_(water);
+        assertEquals(Blocks.f_152480_, light.m_60734_());
+        assertEquals(15, light.m_61143_(LightBlock.f_153657_));
+        List<RotatingGlowstoneEntity> glows = level.allEntities().stream()
+                .filter(e -> e instanceof RotatingGlowstoneEntity && e.m_142538_().equals(water))
+                .map(e -> (RotatingGlowstoneEntity) e).toList();
+        assertEquals(1, glows.size());
+
+        // On dry land nothing is placed.
+        BlockPos air = new BlockPos(3200, 95, 6);
+        ModNetworking.INSTANCE.sendToServer(new LightSourceSyncPacket(3200.5, 95.5, 6.5));
+        assertTrue(level.m_8055_(air).m_60795_());
+        glows.forEach(e -> e.m_146870_());
+    }
+
+    @Test
+    void particleMessagesDrawAroundTheirPoint() {
+        ServerPlayer p = localPlayer("NetParticles", 3300.5, 0.5);
+        ParticleEngine engine = Minecraft.m_91087_().f_91061_;
+        Minecraft mc = Minecraft.m_91087_();
+
+        // Mule unlock: 30 happy villager particles within a block sideways and 1.5 up from the block's centre.
+        BlockPos mule = new BlockPos(3300, 100, 10);
+        engine.clearRequests();
+        ModNetworking.INSTANCE.send(PacketDistributor.PLAYER.with(() -> p), new FamiliarMuleUnlockParticlePacket(mule));
+        List<ParticleEngine.Request> sparks = engine.requests();
+        assertEquals(30, sparks.size());
+        for (ParticleEngine.Request r : sparks) {
+            assertEquals(ParticleTypes.f_123762_, r.options());
+            assertTrue(Math.abs(r.x() - 3300.5) <= 1.0 && Math.abs(r.z() - 10.5) <= 1.0);
+            assertTrue(r.y() >= 100.5 && r.y() <= 102.0);
+        }
+
+        // Volatile veil: an explosion at the centre, cracks on the solid blocks within 2.5, and a ring
+        // growing over the next 20 client ticks.
+        BlockPos near = new BlockPos(3302, 99, 20);
+        BlockPos far = new BlockPos(3303, 99, 20);
+        Game.level().m_7731_(near, Blocks.f_50069_.m_49966_(), 3);
+        Game.level().m_7731_(far, Blocks.f_50069_.m_49966_(), 3);
+        engine.clearRequests();
+        ModNetworking.INSTANCE.send(PacketDistributor.PLAYER.with(() -> p), new VolatileVeilEffectPacket(3300, 100, 20));
+        assertEquals(ParticleTypes.f_123813_, engine.requests().get(0).options());
+        assertTrue(mc.f_91060_.destroyProgress().values().stream().anyMatch(d -> d.pos().equals(near) && d.progress() == 5));
+        assertFalse(mc.f_91060_.destroyProgress().values().stream().anyMatch(d -> d.pos().equals(far)));
+        for (int i = 0; i < 25; i++) {
+            mc.tick();
+        }
+        long ring = engine.requests().stream().filter(r -> r.options() == ParticleTypes.f_123796_).count();
+        assertEquals(20 * 36, ring);
+        assertTrue(ModNetworking.INSTANCE.failures().isEmpty(), () -> ModNetworking.INSTANCE.failures().toString());
+    }
+
+    private static void assertVec(double x, double y, double z, Vec3 actual) {
+        assertEquals(x, actual.f_82479_, EPS, "x of " + actual);
+        assertEquals(y, actual.f_82480_, EPS, "y of " + actual);
+        assertEquals(z, actual.f_82481_, EPS, "z of " + actual);
+    }
+}
