@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (net.minecraft): the item constants the program uses, distinct objects registered under their names.
+// Stand-in for Minecraft (net.minecraft): the item constants the program uses, distinct objects registered under their names. Where the callers do not show a constant's name, it is registered under a name built from its field.
 
 package net.minecraft.world.item;
 
@@ -10,13 +10,9 @@ public class Items {
     public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
     public static final Item f_151056_ = register("glow_ink_sac", new Item(new Item.Properties()));
     public static final Item f_151057_ = register("axolotl_bucket", new BucketItem(new Item.Properties().m_41487_(1)));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_41832_ = register("item_41832", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_41870_ = register("item_41870", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_41904_ = register("item_41904", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_41905_ = register("item_41905", new Item(new Item.Properties()));
     public static final Item f_41911_ = register("bamboo", new Item(new Item.Properties()));
     public static final Item f_41912_ = register("gold_block", new Item(new Item.Properties()));
@@ -25,22 +21,16 @@ public class Items {
     public static final Item f_41953_ = register("red_mushroom", new Item(new Item.Properties()));
     public static final Item f_41954_ = register("crimson_fungus", new Item(new Item.Properties()));
     public static final Item f_41955_ = register("warped_fungus", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_41956_ = register("item_41956", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_41957_ = register("item_41957", new Item(new Item.Properties()));
     public static final Item f_41999_ = register("obsidian", new Item(new Item.Properties()));
     public static final Item f_42009_ = register("chest", new Item(new Item.Properties()));
     public static final Item f_42022_ = register("brown_mushroom_block", new Item(new Item.Properties()));
     public static final Item f_42023_ = register("red_mushroom_block", new Item(new Item.Properties()));
     public static final Item f_42024_ = register("mushroom_stem", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42047_ = register("item_42047", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42049_ = register("item_42049", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42055_ = register("item_42055", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42093_ = register("item_42093", new Item(new Item.Properties()));
     public static final Item f_42110_ = register("emerald_block", new Item(new Item.Properties()));
     public static final Item f_42251_ = register("sea_lantern", new Item(new Item.Properties()));
@@ -91,16 +81,11 @@ public class Items {
     public static final Item f_42469_ = register("iron_chestplate", new Item(new Item.Properties().m_41503_(240)));
     public static final Item f_42470_ = register("iron_leggings", new Item(new Item.Properties().m_41503_(225)));
     public static final Item f_42471_ = register("iron_boots", new Item(new Item.Properties().m_41503_(195)));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42484_ = register("item_42484", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42485_ = register("item_42485", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42488_ = register("item_42488", new Item(new Item.Properties()));
     public static final Item f_42500_ = register("bone", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42516_ = register("item_42516", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42517_ = register("item_42517", new Item(new Item.Properties()));
     public static final Item f_42525_ = register("glowstone_dust", new Item(new Item.Properties()));
     public static final Item f_42526_ = register("cod", new Item(new Item.Properties().food(2, 0.1F)));
@@ -109,66 +94,48 @@ public class Items {
     public static final Item f_42529_ = register("pufferfish", new Item(new Item.Properties().food(1, 0.1F)));
     public static final Item f_42532_ = register("ink_sac", new Item(new Item.Properties()));
     public static final Item f_42534_ = register("lapis_lazuli", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42541_ = register("item_42541", new Item(new Item.Properties()));
     public static final Item f_42542_ = register("magma_cream", new Item(new Item.Properties()));
     public static final Item f_42545_ = register("ender_eye", new Item(new Item.Properties()));
     public static final Item f_42574_ = register("shears", new Item(new Item.Properties().m_41503_(238)));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42579_ = register("item_42579", new Item(new Item.Properties()));
     public static final Item f_42581_ = register("chicken", new Item(new Item.Properties().food(2, 0.3F)));
     public static final Item f_42582_ = register("cooked_chicken", new Item(new Item.Properties().food(6, 0.6F)));
     public static final Item f_42583_ = register("rotten_flesh", new Item(new Item.Properties().food(4, 0.1F)));
     public static final Item f_42584_ = register("ender_pearl", new Item(new Item.Properties().m_41487_(16)));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42588_ = register("item_42588", new Item(new Item.Properties()));
     public static final Item f_42589_ = register("potion", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42590_ = register("glass_bottle", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42612_ = register("item_42612", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42613_ = register("item_42613", new Item(new Item.Properties()));
     public static final Item f_42615_ = register("book", new Item(new Item.Properties()));
     public static final Item f_42616_ = register("emerald", new Item(new Item.Properties()));
     public static final Item f_42619_ = register("carrot", new Item(new Item.Properties().food(3, 0.6F)));
     public static final Item f_42620_ = register("potato", new Item(new Item.Properties().food(1, 0.3F)));
     public static final Item f_42653_ = register("diamond_horse_armor", new Item(new Item.Properties().m_41503_(0)));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42656_ = register("item_42656", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42658_ = register("item_42658", new Item(new Item.Properties()));
     public static final Item f_42678_ = register("skeleton_skull", new Item(new Item.Properties()));
     public static final Item f_42679_ = register("wither_skeleton_skull", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42686_ = register("item_42686", new Item(new Item.Properties()));
     public static final Item f_42690_ = register("enchanted_book", new Item(new Item.Properties().m_41487_(1)));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42691_ = register("item_42691", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42692_ = register("item_42692", new Item(new Item.Properties()));
     public static final Item f_42695_ = register("prismarine_shard", new Item(new Item.Properties()));
     public static final Item f_42696_ = register("prismarine_crystals", new Item(new Item.Properties()));
     public static final Item f_42713_ = register("trident", new Item(new Item.Properties().m_41503_(250)));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42716_ = register("item_42716", new Item(new Item.Properties()));
     public static final Item f_42717_ = register("crossbow", new CrossbowItem(new Item.Properties().m_41503_(465)));
     public static final Item f_42730_ = register("shulker_shell", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42732_ = register("item_42732", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42735_ = register("item_42735", new Item(new Item.Properties()));
     public static final Item f_42736_ = register("splash_potion", new Item(new Item.Properties().m_41487_(1)));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42737_ = register("item_42737", new Item(new Item.Properties()));
     public static final Item f_42741_ = register("elytra", new Item(new Item.Properties().m_41503_(432)));
     public static final Item f_42747_ = register("totem_of_undying", new Item(new Item.Properties().m_41487_(1)));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42749_ = register("item_42749", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42754_ = register("item_42754", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42755_ = register("item_42755", new Item(new Item.Properties()));
-    // name not known here; registered under a placeholder built from the field
     public static final Item f_42792_ = register("item_42792", new Item(new Item.Properties()));
     /** The item form of block f_50143_. */
     public static final Item BLOCK_ITEM_50143 = register("carved_pumpkin", new BlockItem(Blocks.f_50143_, new Item.Properties()));

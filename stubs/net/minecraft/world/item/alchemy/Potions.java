@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (net.minecraft): the potion kinds the program uses, distinct objects registered under their names.
+// Stand-in for Minecraft (net.minecraft): the potion kinds the program uses, distinct objects registered under their names. Where the callers do not show a constant's name, it is registered under a name built from its field.
 
 package net.minecraft.world.item.alchemy;
 
@@ -12,29 +12,17 @@ public class Potions {
 
     /** EMPTY */
     public static final Potion f_43598_ = register("empty");
-    // name not known here; registered under a placeholder built from the field
     public static final Potion f_43582_ = register("potion_43582");
-    // name not known here; registered under a placeholder built from the field
     public static final Potion f_43584_ = register("potion_43584");
-    // name not known here; registered under a placeholder built from the field
     public static final Potion f_43587_ = register("potion_43587");
-    // name not known here; registered under a placeholder built from the field
     public static final Potion f_43590_ = register("potion_43590");
-    // name not known here; registered under a placeholder built from the field
     public static final Potion f_43593_ = register("potion_43593");
-    // name not known here; registered under a placeholder built from the field
     public static final Potion f_43603_ = register("potion_43603");
-    // name not known here; registered under a placeholder built from the field
     public static final Potion f_43605_ = register("potion_43605");
-    // name not known here; registered under a placeholder built from the field
     public static final Potion f_43610_ = register("potion_43610");
-    // name not known here; registered under a placeholder built from the field
     public static final Potion f_43612_ = register("potion_43612");
-    // name not known here; registered under a placeholder built from the field
     public static final Potion f_43615_ = register("potion_43615");
-    // name not known here; registered under a placeholder built from the field
     public static final Potion f_43621_ = register("potion_43621");
-    // name not known here; registered under a placeholder built from the field
     public static final Potion f_43623_ = register("potion_43623");
 
     private static Potion register(String name) {

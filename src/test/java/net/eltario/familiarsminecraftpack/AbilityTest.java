@@ -1,0 +1,82 @@
+package net.eltario.familiarsminecraftpack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarCow;
+import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarPig;
+import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
+import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
+import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+
+/** Job 3: a summoned familiar's abilities run: potion abilities put their effect on, hotkeys act and cool down. */
+class AbilityTest {
+    private static final ResourceLocation PIG = new ResourceLocation("familiarsminecraftpack", "familiar_pig");
+    private static final ResourceLocation COW = new ResourceLocation("familiarsminecraftpack", "familiar_cow");
+
+    private static ServerPlayer summoned(String name, ResourceLocation familiar) {
+        ServerPlayer player = Game.newPlayer(name);
+        FamiliarRegistryAPI.unlockFamiliar(player.m_142081_(), familiar);
+        assertNotNull(FamiliarSummonHandler.summonFamiliar(player, familiar));
+        return player;
+    }
+
+    @Test
+    void summonedPigPutsEarthenVigorOnThePlayer() {
+        ServerPlayer player = summoned("ability-pig", PIG);
+        assertTrue(player.m_21023_(FamiliarPig.EARTHEN_VIGOR_EFFECT.get()));
+        Game.tick(1);
+        assertTrue(player.m_21233_() > 20.0F);
+
+        // Taken off (as milk would), it comes back while the pig stays summoned.
+        player.m_21195_(FamiliarPig.EARTHEN_VIGOR_EFFECT.get());
+        Game.tick(FamiliarAbilityRunner.POTION_REFRESH_INTERVAL);
+        assertTrue(player.m_21023_(FamiliarPig.EARTHEN_VIGOR_EFFECT.get()));
+
+        FamiliarSummonHandler.dismissFamiliar(player);
+        assertFalse(player.m_21023_(FamiliarPig.EARTHEN_VIGOR_EFFECT.get()));
+        assertEquals(20.0F, player.m_21233_());
+    }
+
+    private static int count(ServerPlayer player, Item item) {
+        int found = 0;
+        for (int i = 0; i < player.m_150109_().m_6643_(); i++) {
+            ItemStack stack = player.m_150109_().m_8020_(i);
+            if (stack.m_41720_() == item) found += stack.m_41613_();
+        }
+        return found;
+    }
+
+    /** The cow's hotkey swaps a bucket for milk, then waits 200 game ticks; its icon shows only while it is ready. */
+    @Test
+    void cowHotkeyFillsABucketThenCoolsDown() {
+        ServerPlayer player = summoned("ability-cow", COW);
+        Game.tick(5);
+        assertTrue(player.m_21023_(FamiliarCow.MILK_PROVISION.get()));
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42446_, 2));
+
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "milkProvision"));
+        assertEquals(1, count(player, Items.f_42455_));
+        Game.tick(5);
+        assertFalse(player.m_21023_(FamiliarCow.MILK_PROVISION.get()));
+        Game.tick(194);
+        assertFalse(FamiliarAbilityRunner.useAbility(player, "milkProvision"));
+        assertEquals(1, count(player, Items.f_42455_));
+        Game.tick(1);
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "milkProvision"));
+        assertEquals(2, count(player, Items.f_42455_));
+
+        Game.tick(205);
+        assertTrue(player.m_21023_(FamiliarCow.MILK_PROVISION.get()));
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+}

@@ -1,0 +1,205 @@
+package net.eltario.familiarsminecraftpack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.eltario.factory.FamiliarDataFactory;
+import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
+import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
+import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
+import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Chicken;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.monster.Vex;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+
+/** Job 2: unlock quests advance on their game events, and the ritual finishes the unlock. */
+class QuestTest {
+    private static final ResourceLocation COW = new ResourceLocation("familiarsminecraftpack", "familiar_cow");
+    private static final ResourceLocation TURTLE = new ResourceLocation("familiarsminecraftpack", "familiar_turtle");
+    private static final ResourceLocation MAGMA_CUBE = new ResourceLocation("familiarsminecraftpack", "familiar_magma_cube");
+    private static final ResourceLocation CHICKEN = new ResourceLocation("familiarsminecraftpack", "familiar_chicken");
+    private static final ResourceLocation VEX = new ResourceLocation("familiarsminecraftpack", "familiar_vex");
+    private static final ResourceLocation SKELETON = new ResourceLocation("familiarsminecraftpack", "familiar_skeleton");
+
+    private static boolean unlocked(ServerPlayer player, ResourceLocation familiar) {
+        return FamiliarUnlockManager.getInstance().isFamiliarUnlocked(player.m_142081_(), familiar);
+    }
+
+    private static Cow cowAt(double x, double z) {
+        Cow cow = EntityType.f_20557_.m_20615_(Game.level());
+        cow.m_6034_(x, 64.0, z);
+        Game.level().m_7967_(cow);
+        return cow;
+    }
+
+    private static void milk(ServerPlayer player, Cow cow, int times) {
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42446_, 16));
+        for (int i = 0; i < times; i++) {
+            player.interactWith(cow, InteractionHand.MAIN_HAND);
+        }
+    }
+
+    @Test
+    void milkingCowsRaisesTheRitualCowThatUnlocksTheFamiliar() throws InterruptedException {
+        ServerPlayer player = Game.newPlayer("quest-cow");
+        Cow cow = cowAt(2.0, 2.0);
+
+        milk(player, cow, 6);
+        assertEquals(5, FamiliarDataFactory.getQuestProgress(player.m_142081_(), COW, "dailyMilking"));
+        Game.tick(2);
+        assertEquals("RitualCow", cow.getPersistentData().m_128461_("RitualEntity"));
+        assertTrue(player.receivedMessages().stream()
+                .anyMatch(message -> message.getString().contains("Steadfast Maerna deems you trustworthy")));
+        assertFalse(unlocked(player, COW));
+
+        // The ritual mob is held in its block.
+        cow.m_6034_(9.0, 64.0, 9.0);
+        Game.tick(1);
+        assertEquals(2.5, cow.m_20185_());
+
+        // The ritual completes 3 s (wall clock) after it starts, checked once a second of ticks,
+        // while the ritual mob lives 300 ticks: wait in real time, then tick a second.
+        Thread.sleep(3000);
+        Game.tick(20);
+        assertTrue(unlocked(player, COW));
+        assertTrue(FamiliarDataFactory.isQuestCompleted(player.m_142081_(), COW, "dailyMilking"));
+        // The unlock effects: the ritual mob is gone with its transformation sound where it stood.
+        assertTrue(cow.m_146910_());
+        assertTrue(Game.level().playedSounds().stream()
+                .anyMatch(sound -> sound.sound() == SoundEvents.f_12052_ && sound.x() == 2.5));
+    }
+
+    @Test
+    void cowQuestIsClosedWhileTheCowIsUnlocked() {
+        ServerPlayer player = Game.newPlayer("quest-cow-owner");
+        FamiliarRegistryAPI.unlockFamiliar(player.m_142081_(), COW);
+        Cow cow = cowAt(-30.0, 2.0);
+
+        milk(player, cow, 5);
+        Game.tick(2);
+        assertEquals(0, FamiliarDataFactory.getQuestProgress(player.m_142081_(), COW, "dailyMilking"));
+        assertFalse(cow.getPersistentData().m_128441_("RitualEntity"));
+    }
+
+    private static void hit(ServerPlayer player, float amount) {
+        player.m_6469_(DamageSource.f_19318_, amount);
+        player.m_21153_(player.m_21233_());
+        Game.tick(11);
+    }
+
+    private static int shellEndurance(ServerPlayer player) {
+        return FamiliarDataFactory.getQuestProgress(player.m_142081_(), TURTLE, "shellEndurance");
+    }
+
+    /** The turtle's slot quest: open only once the turtle is unlocked, reset by death, completed at 25, opening slot 2. */
+    @Test
+    void turtleShellEnduranceCountsSurvivedHitsAndOpensItsSlot() {
+        ServerPlayer player = Game.newPlayer("quest-turtle");
+        hit(player, 1.0F);
+        assertEquals(0, shellEndurance(player));
+
+        FamiliarRegistryAPI.unlockFamiliar(player.m_142081_(), TURTLE);
+        FamiliarSummonHandler.summonFamiliar(player, TURTLE);
+        assertFalse(FamiliarAbilityRunner.useAbility(player, "shellDefense"));
+        for (int i = 0; i < 3; i++) {
+            hit(player, 1.0F);
+        }
+        assertEquals(3, shellEndurance(player));
+        // A killing blow does not count, and death wipes the progress.
+        player.m_6469_(DamageSource.f_19318_, 100.0F);
+        assertEquals(0, shellEndurance(player));
+        player.revive();
+
+        for (int i = 0; i < 25; i++) {
+            hit(player, 1.0F);
+        }
+        assertTrue(FamiliarDataFactory.isQuestCompleted(player.m_142081_(), TURTLE, "shellEndurance"));
+        assertTrue(FamiliarUnlockManager.getInstance().isSlotUnlocked(player.m_142081_(), TURTLE, 2));
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "shellDefense"));
+
+        // A completed quest neither counts on nor resets.
+        hit(player, 1.0F);
+        player.m_6469_(DamageSource.f_19318_, 100.0F);
+        assertEquals(25, shellEndurance(player));
+        player.revive();
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    /** Item quests count the inventory; only those not kept for a manual check complete at their target. */
+    @Test
+    void itemQuestsCompleteAtTheirTargetUnlessKeptForTheRitual() {
+        ServerPlayer player = Game.newPlayer("quest-items");
+        FamiliarRegistryAPI.unlockFamiliar(player.m_142081_(), MAGMA_CUBE);
+        player.m_150109_().m_36054_(new ItemStack(Items.f_42542_, 19));
+        player.m_150109_().m_36054_(new ItemStack(Items.f_42500_, 20));
+        Game.tick(20);
+        assertEquals(19, FamiliarDataFactory.getQuestProgress(player.m_142081_(), MAGMA_CUBE, "magmaCreamCollector"));
+        assertFalse(FamiliarUnlockManager.getInstance().isSlotUnlocked(player.m_142081_(), MAGMA_CUBE, 2));
+
+        player.m_150109_().m_36054_(new ItemStack(Items.f_42542_, 1));
+        Game.tick(20);
+        assertTrue(FamiliarUnlockManager.getInstance().isSlotUnlocked(player.m_142081_(), MAGMA_CUBE, 2));
+        // The skeleton's bone quest stops at its target and waits for its skull ritual.
+        assertEquals(13, FamiliarDataFactory.getQuestProgress(player.m_142081_(), SKELETON, "boneCollector"));
+        assertFalse(FamiliarDataFactory.isQuestCompleted(player.m_142081_(), SKELETON, "boneCollector"));
+        assertFalse(unlocked(player, SKELETON));
+    }
+
+    private static long ritualChicks(ServerPlayer player) {
+        return Game.level().allEntities().stream()
+                .filter(entity -> entity instanceof Chicken chicken && chicken.m_6162_())
+                .filter(entity -> player.m_142081_().equals(entity.getPersistentData().m_128403_("RitualOwner")
+                        ? entity.getPersistentData().m_128342_("RitualOwner") : null))
+                .count();
+    }
+
+    /** The chicken's breeding quest: the chick born at the target becomes the ritual chicken 60 ticks later. */
+    @Test
+    void fifthBredChickBecomesTheRitualChickenSixtyTicksLater() {
+        ServerPlayer player = Game.newPlayer("quest-chicken");
+        for (int i = 0; i < 5; i++) {
+            for (int j = 0; j < 2; j++) {
+                Chicken parent = EntityType.f_20555_.m_20615_(Game.level());
+                parent.m_6034_(-200.0 + i * 20, 64.0, 200.0 + j);
+                Game.level().m_7967_(parent);
+                parent.m_27595_(player);
+            }
+            Game.tick(1);
+        }
+        assertEquals(5, FamiliarDataFactory.getQuestProgress(player.m_142081_(), CHICKEN, "eggscellentExpansion"));
+        Game.tick(55);
+        assertEquals(0, ritualChicks(player));
+        Game.tick(10);
+        assertEquals(1, ritualChicks(player));
+    }
+
+    /** The vex declares no unlock rule on its quests: its ritual finishing the quest gives the familiar. */
+    @Test
+    void vexRitualGivesTheFamiliarThatNoQuestUnlocks() throws InterruptedException {
+        ServerPlayer player = Game.newPlayer("quest-vex");
+        player.m_6034_(700.0, 64.0, 700.0);
+        for (int i = 0; i < 10; i++) {
+            Vex vex = EntityType.f_20491_.m_20615_(Game.level());
+            vex.m_6034_(703.0, 64.0, 700.0);
+            Game.level().m_7967_(vex);
+            vex.m_6469_(DamageSource.m_19344_(player), 100.0F);
+        }
+        Game.tick(1);
+        assertEquals(10, FamiliarDataFactory.getQuestProgress(player.m_142081_(), VEX, "etherealDominion"));
+
+        Thread.sleep(3000);
+        Game.tick(20);
+        assertTrue(FamiliarDataFactory.isQuestCompleted(player.m_142081_(), VEX, "etherealDominion"));
+        assertTrue(unlocked(player, VEX));
+    }
+}
