@@ -65,15 +65,6 @@ public final class Matrix3f {
         return m;
     }
 
-    public Matrix3f m_8183_() {
-        return new Matrix3f(this);
-    }
-
-    public float get(int row, int col) {
-        float[][] a = {{m00, m01, m02}, {m10, m11, m12}, {m20, m21, m22}};
-        return a[row][col];
-    }
-
     @Override
     public String toString() {
         return "Matrix3f[" + m00 + " " + m01 + " " + m02 + " / " + m10 + " " + m11 + " " + m12 + " / " + m20 + " " + m21 + " " + m22 + "]";

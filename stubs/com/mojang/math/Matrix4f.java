@@ -61,11 +61,6 @@ public final class Matrix4f {
         m_27644_(new Matrix4f(q));
     }
 
-    /** this = this * translation(x, y, z). */
-    public void m_27648_(Vector3f t) {
-        m_27644_(m_27653_(t.m_122239_(), t.m_122260_(), t.m_122269_()));
-    }
-
     public static Matrix4f m_27632_(float x, float y, float z) {
         Matrix4f m = new Matrix4f();
         m.m00 = x;
@@ -82,10 +77,6 @@ public final class Matrix4f {
         m.m13 = y;
         m.m23 = z;
         return m;
-    }
-
-    public Matrix4f m_27658_() {
-        return new Matrix4f(this);
     }
 
     /** Row {@code row}, column {@code col}: a readable accessor for tests and other stand-ins. */

@@ -2,7 +2,7 @@
 package com.mojang.math;
 
 public final class Quaternion {
-    public static final Quaternion f_80118_ = new Quaternion(0.0F, 0.0F, 0.0F, 1.0F); // ONE
+// ONE
 
     private float i;
     private float j;
@@ -65,10 +65,6 @@ public final class Quaternion {
         i = -i;
         j = -j;
         k = -k;
-    }
-
-    public Quaternion m_80161_() {
-        return new Quaternion(this);
     }
 
     @Override

@@ -2,19 +2,16 @@
 package com.mojang.math;
 
 public class Vector3f {
-    public static final Vector3f f_122222_ = new Vector3f(-1.0F, 0.0F, 0.0F); // XN
+// XN
     public static final Vector3f f_122223_ = new Vector3f(1.0F, 0.0F, 0.0F);  // XP
-    public static final Vector3f f_122224_ = new Vector3f(0.0F, -1.0F, 0.0F); // YN
+// YN
     public static final Vector3f f_122225_ = new Vector3f(0.0F, 1.0F, 0.0F);  // YP
-    public static final Vector3f f_122226_ = new Vector3f(0.0F, 0.0F, -1.0F); // ZN
+// ZN
     public static final Vector3f f_122227_ = new Vector3f(0.0F, 0.0F, 1.0F);  // ZP
 
     private float x;
     private float y;
     private float z;
-
-    public Vector3f() {
-    }
 
     public Vector3f(float x, float y, float z) {
         this.x = x;
@@ -54,23 +51,6 @@ public class Vector3f {
         z += other.z;
     }
 
-    public float m_122276_(Vector3f other) {
-        return x * other.x + y * other.y + z * other.z;
-    }
-
-    /** Normalises in place; false when the vector is too short to have a direction. */
-    public boolean m_122278_() {
-        float lengthSq = x * x + y * y + z * z;
-        if (lengthSq < 1.0E-5F) {
-            return false;
-        }
-        float inv = (float) (1.0 / Math.sqrt(lengthSq));
-        x *= inv;
-        y *= inv;
-        z *= inv;
-        return true;
-    }
-
     /** Transforms this vector by a 3x3 matrix. */
     public void m_122249_(Matrix3f m) {
         float nx = m.m00 * x + m.m01 * y + m.m02 * z;
@@ -87,10 +67,6 @@ public class Vector3f {
         conj.m_80157_();
         p.m_80148_(conj);
         m_122245_(p.m_80140_(), p.m_80150_(), p.m_80153_());
-    }
-
-    public Vector3f m_122281_() {
-        return new Vector3f(x, y, z);
     }
 
     /** A rotation of the given radians about this axis. */

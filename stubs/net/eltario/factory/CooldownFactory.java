@@ -36,13 +36,4 @@ public class CooldownFactory {
         }
         return left;
     }
-
-    public static synchronized void clearCooldown(Player player, String key) {
-        Map<String, Long> map = COOLDOWNS.get(player.m_142081_());
-        if (map != null) map.remove(key);
-    }
-
-    public static synchronized void clearAll(UUID playerId) {
-        COOLDOWNS.remove(playerId);
-    }
 }

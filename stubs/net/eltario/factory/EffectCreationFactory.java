@@ -1,4 +1,4 @@
-// Stand-in for the familiars API (the mod that loads this one): visual and potion helpers: potion effects and glowing are real; particle shapes are sent through the server level and every particle and sound is recorded in lists a test can read (nothing is drawn).
+// Stand-in for the familiars API (the mod that loads this one): visual and potion helpers: potion effects and glowing are real; particle shapes are sent through the server level (nothing is drawn).
 package net.eltario.factory;
 
 import java.util.ArrayList;
@@ -30,58 +30,18 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 public class EffectCreationFactory {
-    /** One recorded particle emission: where, what, how many, and which helper made it. */
-    public record ParticleRecord(String shape, ParticleOptions particle, double x, double y, double z, int count) {
-    }
-
-    /** One recorded sound. */
-    public record SoundRecord(SoundEvent sound, double x, double y, double z, float volume, float pitch, long gameTime) {
-    }
-
     /** A sound of a sequence waiting for its game tick. */
     private record PendingSound(Player player, SoundEvent sound, float volume, float pitch, long dueTime) {
     }
 
-    private static final List<ParticleRecord> PARTICLES = Collections.synchronizedList(new ArrayList<>());
-    private static final List<SoundRecord> SOUNDS = Collections.synchronizedList(new ArrayList<>());
     private static final List<PendingSound> PENDING_SOUNDS = Collections.synchronizedList(new ArrayList<>());
     /** Player -> tick at which the next environmental particle may spawn. */
     private static final Map<UUID, Integer> NEXT_ENVIRONMENTAL = new HashMap<>();
     private static final Random RANDOM = new Random();
-    /** Recorded lists are capped so a long run does not grow without end. */
-    private static final int RECORD_LIMIT = 100_000;
 
-    // ---- recording ---------------------------------------------------------------------------
-
-    public static List<ParticleRecord> getRecordedParticles() {
-        synchronized (PARTICLES) {
-            return List.copyOf(PARTICLES);
-        }
-    }
-
-    public static List<SoundRecord> getRecordedSounds() {
-        flushSounds();
-        synchronized (SOUNDS) {
-            return List.copyOf(SOUNDS);
-        }
-    }
-
-    public static void clearRecorded() {
-        PARTICLES.clear();
-        SOUNDS.clear();
-    }
-
-    static void recordSound(Level level, SoundEvent sound, double x, double y, double z, float volume, float pitch) {
-        if (sound == null) return;
-        if (SOUNDS.size() >= RECORD_LIMIT) SOUNDS.remove(0);
-        SOUNDS.add(new SoundRecord(sound, x, y, z, volume, pitch, level != null ? level.m_46467_() : 0L));
-    }
-
-    private static void emit(Level level, String shape, ParticleOptions particle, double x, double y, double z, int count,
+    private static void emit(Level level, ParticleOptions particle, double x, double y, double z, int count,
                              double dx, double dy, double dz, double speed) {
         if (particle == null) return;
-        if (PARTICLES.size() >= RECORD_LIMIT) PARTICLES.remove(0);
-        PARTICLES.add(new ParticleRecord(shape, particle, x, y, z, count));
         if (level instanceof ServerLevel serverLevel) {
             serverLevel.m_8767_(particle, x, y, z, count, dx, dy, dz, speed);
         }
@@ -101,13 +61,13 @@ public class EffectCreationFactory {
     // ---- particle shapes ---------------------------------------------------------------------
 
     public static void createParticleExplosion(Level level, Vec3 pos, ParticleOptions particle, int count) {
-        emit(level, "explosion", particle, pos.f_82479_, pos.f_82480_, pos.f_82481_, count, 0.5, 0.5, 0.5, 0.1);
+        emit(level, particle, pos.f_82479_, pos.f_82480_, pos.f_82481_, count, 0.5, 0.5, 0.5, 0.1);
     }
 
     public static void createParticleRing(Level level, Vec3 center, ParticleOptions particle, double radius, int count, double speed) {
         for (int i = 0; i < count; i++) {
             double angle = 2 * Math.PI * i / Math.max(1, count);
-            emit(level, "ring", particle, center.f_82479_ + Math.cos(angle) * radius, center.f_82480_,
+            emit(level, particle, center.f_82479_ + Math.cos(angle) * radius, center.f_82480_,
                     center.f_82481_ + Math.sin(angle) * radius, 1, 0, 0, 0, speed);
         }
     }
@@ -118,7 +78,7 @@ public class EffectCreationFactory {
             double y = 1 - 2.0 * (i + 0.5) / Math.max(1, count);
             double r = Math.sqrt(Math.max(0, 1 - y * y));
             double theta = i * Math.PI * (3 - Math.sqrt(5));
-            emit(level, "sphere", particle, center.f_82479_ + Math.cos(theta) * r * radius, center.f_82480_ + y * radius,
+            emit(level, particle, center.f_82479_ + Math.cos(theta) * r * radius, center.f_82480_ + y * radius,
                     center.f_82481_ + Math.sin(theta) * r * radius, 1, 0, 0, 0, 0);
         }
     }
@@ -126,7 +86,7 @@ public class EffectCreationFactory {
     public static void createParticleLine(Level level, Vec3 from, Vec3 to, ParticleOptions particle, int count) {
         for (int i = 0; i < count; i++) {
             double t = count <= 1 ? 0 : (double) i / (count - 1);
-            emit(level, "line", particle, from.f_82479_ + (to.f_82479_ - from.f_82479_) * t,
+            emit(level, particle, from.f_82479_ + (to.f_82479_ - from.f_82479_) * t,
                     from.f_82480_ + (to.f_82480_ - from.f_82480_) * t, from.f_82481_ + (to.f_82481_ - from.f_82481_) * t, 1, 0, 0, 0, 0);
         }
     }
@@ -138,7 +98,7 @@ public class EffectCreationFactory {
             int points = Math.max(8, (int) (radius * 8));
             for (int i = 0; i < points; i++) {
                 double angle = 2 * Math.PI * i / points;
-                emit(level, "wave", particle, center.f_82479_ + Math.cos(angle) * radius, center.f_82480_,
+                emit(level, particle, center.f_82479_ + Math.cos(angle) * radius, center.f_82480_,
                         center.f_82481_ + Math.sin(angle) * radius, 1, 0, 0, 0, speed);
             }
         }
@@ -152,7 +112,7 @@ public class EffectCreationFactory {
             int points = Math.max(4, (int) (2 * Math.PI * radius * Math.max(0.1, density)));
             for (int i = 0; i < points; i++) {
                 double angle = 2 * Math.PI * i / points;
-                emit(level, "waveEffect", particle, center.f_82479_ + Math.cos(angle) * radius, center.f_82480_ + yOffset * step,
+                emit(level, particle, center.f_82479_ + Math.cos(angle) * radius, center.f_82480_ + yOffset * step,
                         center.f_82481_ + Math.sin(angle) * radius, 1, 0, 0, 0, speed);
             }
         }
@@ -169,7 +129,7 @@ public class EffectCreationFactory {
             double angle = 2 * Math.PI * turns * t;
             for (int strand = 0; strand < 2; strand++) {
                 double a = angle + strand * Math.PI;
-                emit(level, "helix", particle, base.f_82479_ + dir.f_82479_ * height * t + Math.cos(a) * radius,
+                emit(level, particle, base.f_82479_ + dir.f_82479_ * height * t + Math.cos(a) * radius,
                         base.f_82480_ + dir.f_82480_ * height * t, base.f_82481_ + dir.f_82481_ * height * t + Math.sin(a) * radius, 1, 0, 0, 0, 0);
             }
         }
@@ -179,22 +139,22 @@ public class EffectCreationFactory {
         double phase = entity.f_19797_ * speed;
         for (int i = 0; i < count; i++) {
             double angle = phase + 2 * Math.PI * i / Math.max(1, count);
-            emit(level, "orbital", particle, entity.m_20185_() + Math.cos(angle) * radius, entity.m_20186_() + height,
+            emit(level, particle, entity.m_20185_() + Math.cos(angle) * radius, entity.m_20186_() + height,
                     entity.m_20189_() + Math.sin(angle) * radius, 1, 0, 0, 0, 0);
         }
     }
 
     public static void createFallingParticles(Level level, BlockPos pos, ParticleOptions particle, int count, double speed, double spread) {
-        emit(level, "falling", particle, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, count, spread, 0, spread, speed);
+        emit(level, particle, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, count, spread, 0, spread, speed);
     }
 
     public static void createEntityRevealEffect(Level level, Entity entity, ParticleOptions particle, int count) {
-        emit(level, "reveal", particle, entity.m_20185_(), entity.m_20186_() + entity.m_20206_() / 2.0, entity.m_20189_(), count,
+        emit(level, particle, entity.m_20185_(), entity.m_20186_() + entity.m_20206_() / 2.0, entity.m_20189_(), count,
                 entity.m_20205_() / 2.0, entity.m_20206_() / 2.0, entity.m_20205_() / 2.0, 0.02);
     }
 
     public static void spawnParticlesAtEntity(Entity entity, ParticleOptions particle, int count) {
-        emit(entity.f_19853_, "entity", particle, entity.m_20185_(), entity.m_20186_() + entity.m_20206_() / 2.0, entity.m_20189_(), count,
+        emit(entity.f_19853_, particle, entity.m_20185_(), entity.m_20186_() + entity.m_20206_() / 2.0, entity.m_20189_(), count,
                 entity.m_20205_() / 2.0, entity.m_20206_() / 2.0, entity.m_20205_() / 2.0, 0.05);
     }
 
@@ -204,7 +164,7 @@ public class EffectCreationFactory {
     public static void createBlockBreakParticles(Level level, BlockPos pos, int count) {
         BlockState state = level.m_8055_(pos);
         if (state.m_60795_()) state = level.m_8055_(pos.m_7495_());
-        emit(level, "blockBreak", new BlockParticleOption(ParticleTypes.f_123794_, state),
+        emit(level, new BlockParticleOption(ParticleTypes.f_123794_, state),
                 pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5, count, 0.3, 0.1, 0.3, 0.1);
     }
 
@@ -242,7 +202,6 @@ public class EffectCreationFactory {
         BlockPos under = entity.m_142538_().m_7495_();
         createBlockBreakEffect(entity, under, radius, height, Math.max(1, particleCount / Math.max(1, radius * radius)));
         createParticleRing(level, entity.m_20182_().m_82520_(0, 0.1, 0), ParticleTypes.f_123759_, radius, particleCount, 0.1);
-        recordSound(level, SoundEvents.f_11913_, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), 1.0F, 0.8F);
         level.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), SoundEvents.f_11913_, SoundSource.PLAYERS, 1.0F, 0.8F);
     }
 
@@ -273,7 +232,7 @@ public class EffectCreationFactory {
     public static void spawnEnvironmentalParticle(Entity player, ParticleOptions particle) {
         double angle = RANDOM.nextDouble() * 2 * Math.PI;
         double distance = 0.5 + RANDOM.nextDouble();
-        emit(player.f_19853_, "environmental", particle, player.m_20185_() + Math.cos(angle) * distance,
+        emit(player.f_19853_, particle, player.m_20185_() + Math.cos(angle) * distance,
                 player.m_20186_() + 0.5 + RANDOM.nextDouble() * 1.5, player.m_20189_() + Math.sin(angle) * distance, 1, 0.1, 0.1, 0.1, 0.01);
     }
 
@@ -306,10 +265,9 @@ public class EffectCreationFactory {
         return true;
     }
 
-    /** The item pops up on the player's screen (recorded as a particle burst of the totem kind). */
+    /** The item pops up on the player's screen (a particle burst of the totem kind). */
     public static void sendItemActivationEffect(Player player, ItemStack stack) {
-        emit(player.f_19853_, "itemActivation", ParticleTypes.f_123767_, player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(), 10, 0.3, 0.5, 0.3, 0.1);
-        recordSound(player.f_19853_, SoundEvents.f_12513_, player.m_20185_(), player.m_20186_(), player.m_20189_(), 0.5F, 1.5F);
+        emit(player.f_19853_, ParticleTypes.f_123767_, player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(), 10, 0.3, 0.5, 0.3, 0.1);
     }
 
     /** Plays the sounds at the player, each delays[i] game ticks from now. */
@@ -327,7 +285,7 @@ public class EffectCreationFactory {
         }
     }
 
-    /** Plays the sequence sounds that are due (called from the API's player tick and before reading the record). */
+    /** Plays the sequence sounds that are due (called from the API's player tick). */
     public static void flushSounds() {
         List<PendingSound> due = new ArrayList<>();
         synchronized (PENDING_SOUNDS) {

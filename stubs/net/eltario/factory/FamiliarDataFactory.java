@@ -190,21 +190,6 @@ public class FamiliarDataFactory {
         return quest != null && state(playerId, quest).completed;
     }
 
-    /** A copy of the player's quest states, keyed "familiarId#questName". */
-    public static Map<String, QuestState> getQuestStates(UUID playerId) {
-        synchronized (QUESTS) {
-            Map<String, QuestState> states = QUESTS.get(playerId);
-            return states == null ? Map.of() : Map.copyOf(states);
-        }
-    }
-
-    /** Forgets every quest state of the player. */
-    public static void resetPlayer(UUID playerId) {
-        synchronized (QUESTS) {
-            QUESTS.remove(playerId);
-        }
-    }
-
     /**
      * Marks the quest complete (progress to its target); a quest that unlocks its familiar
      * unlocks it, one that unlocks a slot opens the slot; the player is told.

@@ -1,4 +1,4 @@
-// Stand-in for the familiars API (the mod that loads this one): small game helpers: levels and sides, tick intervals, entity search/sort/pick, raycasts, damage, pushes, held items, messages and sounds (sounds are played in the level and recorded).
+// Stand-in for the familiars API (the mod that loads this one): small game helpers: levels and sides, tick intervals, entity search/sort/pick, raycasts, damage, pushes, held items, messages and sounds (sounds are played in the level).
 package net.eltario.factory;
 
 import java.util.ArrayList;
@@ -156,10 +156,9 @@ public class MethodCreationFactory {
         player.m_5661_(new TextComponent(message).m_130940_(format), false);
     }
 
-    /** Plays the sound at the entity for everyone nearby (recorded, see EffectCreationFactory.getRecordedSounds). */
+    /** Plays the sound at the entity for everyone nearby. */
     public static void playSound(Entity entity, SoundEvent sound, float volume, float pitch) {
         if (entity == null || sound == null || entity.f_19853_ == null) return;
-        EffectCreationFactory.recordSound(entity.f_19853_, sound, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), volume, pitch);
         entity.f_19853_.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), sound, SoundSource.PLAYERS, volume, pitch);
     }
 
@@ -308,7 +307,6 @@ public class MethodCreationFactory {
         T entity = spawnEntity(type, level, pos);
         if (entity != null) {
             EffectCreationFactory.createParticleExplosion(level, pos, particle, 20);
-            EffectCreationFactory.recordSound(level, sound, pos.f_82479_, pos.f_82480_, pos.f_82481_, 1.0F, 1.0F);
             level.m_6263_(null, pos.f_82479_, pos.f_82480_, pos.f_82481_, sound, SoundSource.NEUTRAL, 1.0F, 1.0F);
         }
         return entity;

@@ -102,16 +102,6 @@ public abstract class MobEffectFactory extends MobEffect {
             this.number = number;
             this.typeName = typeName;
         }
-
-        public static EffectType byNumber(int number) {
-            for (EffectType type : values()) if (type.number == number) return type;
-            return null;
-        }
-
-        public static EffectType byName(String name) {
-            for (EffectType type : values()) if (type.typeName.equals(name)) return type;
-            return null;
-        }
     }
 
     /** Vanilla effects put on below this duration are not ours; ours last "forever" while the familiar effect does. */
@@ -122,8 +112,6 @@ public abstract class MobEffectFactory extends MobEffect {
     /** Enchantment levels a stack had before a familiar effect raised them (0 = absent). */
     private static final Map<ItemStack, Map<Enchantment, Integer>> ENCHANT_BACKUP = new WeakHashMap<>();
 
-    private final ResourceLocation icon;
-    private final int iconColor;
     /** Entity -> its current state and when it expires (game time, -1 = never). */
     private final Map<UUID, long[]> states = new HashMap<>();
     /** Entity -> what this effect has granted it (type -> amplifier). */
@@ -133,17 +121,6 @@ public abstract class MobEffectFactory extends MobEffect {
 
     protected MobEffectFactory(MobEffectCategory category, int color, ResourceLocation icon, int iconColor) {
         super(category, color);
-        this.icon = icon;
-        this.iconColor = iconColor;
-    }
-
-    /** The texture of the effect's icon. */
-    public ResourceLocation getIcon() {
-        return icon;
-    }
-
-    public int getIconColor() {
-        return iconColor;
     }
 
     /** The effect's id "namespace:path" (subclasses name it). */
@@ -394,14 +371,6 @@ public abstract class MobEffectFactory extends MobEffect {
             if (amp >= 0) result.put(type, amp);
         }
         return result;
-    }
-
-    /** What this effect has granted the entity so far (type -> amplifier). */
-    public Map<EffectType, Integer> getGranted(LivingEntity entity) {
-        synchronized (granted) {
-            EnumMap<EffectType, Integer> map = granted.get(entity.m_142081_());
-            return map == null ? Map.of() : Map.copyOf(map);
-        }
     }
 
     /** Brings the granted vanilla effects and attribute modifiers in line with desired(). */

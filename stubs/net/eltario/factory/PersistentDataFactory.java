@@ -17,7 +17,7 @@ public class PersistentDataFactory {
     public static final String BLOCK_PREFIX = "block_";
 
     /** The result of trackPlayerMovement. */
-    public record MovementTrackingResult(boolean movedEnough, double distance) {
+    public record MovementTrackingResult(boolean movedEnough) {
     }
 
     /** The live sub-tag of the entity's persistent data for this familiar. */
@@ -125,15 +125,14 @@ public class PersistentDataFactory {
         CompoundTag tag = getRawPersistentData(entity, familiarId);
         if (!tag.m_128441_(xKey) || !tag.m_128441_(zKey)) {
             updatePositionIfMoved(entity, familiarId, xKey, zKey, minDistance);
-            return new MovementTrackingResult(false, 0.0);
+            return new MovementTrackingResult(false);
         }
-        double distance = getDistanceToPreviousPosition(entity, familiarId, xKey, zKey);
-        if (distance >= minDistance) {
+        if (getDistanceToPreviousPosition(entity, familiarId, xKey, zKey) >= minDistance) {
             tag.m_128347_(xKey, entity.m_20185_());
             tag.m_128347_(zKey, entity.m_20189_());
-            return new MovementTrackingResult(true, distance);
+            return new MovementTrackingResult(true);
         }
-        return new MovementTrackingResult(false, distance);
+        return new MovementTrackingResult(false);
     }
 
     // ---- temporary blocks (per familiar in a player's data) ----------------------------------

@@ -56,7 +56,6 @@ public class Minecraft {
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final Camera camera = new Camera();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
-    private long ticks;
 
     private Minecraft() {
         for (String path : List.of("textures/atlas/blocks.png", "textures/atlas/particles.png", "textures/atlas/mob_effects.png",
@@ -65,7 +64,7 @@ public class Minecraft {
             atlases.put(location, new TextureAtlas(location));
         }
         this.f_91061_ = new ParticleEngine(null, atlases.get(TextureAtlas.f_118260_));
-        this.entityRenderDispatcher = new EntityRenderDispatcher(itemRenderer, entityModels, f_91062_);
+        this.entityRenderDispatcher = new EntityRenderDispatcher(entityModels);
     }
 
     /** getInstance: the one client, made on first use. */
@@ -89,16 +88,6 @@ public class Minecraft {
         return mc;
     }
 
-    /** Host hook: leaves the world (no level, no player, no screen). */
-    public static void stop() {
-        Minecraft mc = m_91087_();
-        mc.m_91152_(null);
-        mc.f_91073_ = null;
-        mc.f_91074_ = null;
-        mc.f_91061_.m_107342_(null);
-        mc.tasks.clear();
-    }
-
     /** getBlockRenderer */
     public BlockRenderDispatcher m_91289_() {
         return blockRenderer;
@@ -112,11 +101,6 @@ public class Minecraft {
     /** getItemRenderer */
     public ItemRenderer m_91291_() {
         return itemRenderer;
-    }
-
-    /** getEntityModels */
-    public EntityModelSet m_167973_() {
-        return entityModels;
     }
 
     /** shouldEntityAppearGlowing */
@@ -142,32 +126,6 @@ public class Minecraft {
         }
     }
 
-    /** execute: as tell. */
-    public void execute(Runnable task) {
-        m_6937_(task);
-    }
-
-    /** Host hook: runs queued tasks until none are left (tasks they queue included). */
-    public void runAllTasks() {
-        Runnable task;
-        while ((task = pollTask()) != null) {
-            task.run();
-        }
-    }
-
-    private Runnable pollTask() {
-        synchronized (tasks) {
-            return tasks.poll();
-        }
-    }
-
-    /** Tasks waiting for the next tick. */
-    public int pendingTasks() {
-        synchronized (tasks) {
-            return tasks.size();
-        }
-    }
-
     /**
      * Host hook: one client tick. Posts the client tick event (START), runs the tasks queued before
      * this tick (a task queued by a task waits for the next tick), ticks the particles and the
@@ -185,16 +143,10 @@ public class Minecraft {
         if (f_91080_ != null) {
             f_91080_.m_96624_();
         }
-        ticks++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
-    /** Client ticks run so far. */
-    public long ticks() {
-        return ticks;
-    }
-
-    /** The client's camera (the host places it). */
+    /** The client's camera. */
     public Camera camera() {
         return camera;
     }

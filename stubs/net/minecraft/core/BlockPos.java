@@ -23,14 +23,6 @@ public class BlockPos extends Vec3i {
         this(v.f_82479_, v.f_82480_, v.f_82481_);
     }
 
-    public BlockPos(Position p) {
-        this(p.m_7096_(), p.m_7098_(), p.m_7094_());
-    }
-
-    public BlockPos(Vec3i v) {
-        this(v.m_123341_(), v.m_123342_(), v.m_123343_());
-    }
-
     /** asLong: x 26 bits, z 26 bits, y 12 bits */
     public long m_121878_() {
         return ((long) m_123341_() & 0x3FFFFFFL) << 38 | ((long) m_123343_() & 0x3FFFFFFL) << 12 | ((long) m_123342_() & 0xFFFL);
@@ -117,20 +109,5 @@ public class BlockPos extends Vec3i {
         List<BlockPos> list = new ArrayList<>();
         m_121940_(a, b).forEach(list::add);
         return list.stream();
-    }
-
-    public static class MutableBlockPos extends BlockPos {
-        public MutableBlockPos() {
-            super(0, 0, 0);
-        }
-
-        public MutableBlockPos(int x, int y, int z) {
-            super(x, y, z);
-        }
-
-        @Override
-        public BlockPos m_7949_() {
-            return new BlockPos(this);
-        }
     }
 }

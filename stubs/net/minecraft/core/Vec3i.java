@@ -1,7 +1,7 @@
 // Stand-in for Minecraft (net.minecraft): plain in-memory version, no drawing, no physics.
 package net.minecraft.core;
 
-public class Vec3i implements Comparable<Vec3i> {
+public class Vec3i {
     private int x;
     private int y;
     private int z;
@@ -44,21 +44,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return x + ", " + y + ", " + z;
     }
 
-    protected Vec3i m_142451_(int x) {
-        this.x = x;
-        return this;
-    }
-
-    protected Vec3i m_142448_(int y) {
-        this.y = y;
-        return this;
-    }
-
-    protected Vec3i m_142443_(int z) {
-        this.z = z;
-        return this;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Vec3i v && v.x == x && v.y == y && v.z == z;
@@ -67,17 +52,6 @@ public class Vec3i implements Comparable<Vec3i> {
     @Override
     public int hashCode() {
         return (y + z * 31) * 31 + x;
-    }
-
-    @Override
-    public int compareTo(Vec3i o) {
-        if (y != o.y) {
-            return Integer.compare(y, o.y);
-        }
-        if (z != o.z) {
-            return Integer.compare(z, o.z);
-        }
-        return Integer.compare(x, o.x);
     }
 
     @Override

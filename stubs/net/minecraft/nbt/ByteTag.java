@@ -25,21 +25,6 @@ public class ByteTag extends NumericTag {
     }
 
     @Override
-    public long m_7046_() {
-        return (long) data;
-    }
-
-    @Override
-    public int m_7047_() {
-        return (int) data;
-    }
-
-    @Override
-    public double m_7061_() {
-        return data;
-    }
-
-    @Override
     public Number m_8103_() {
         return data;
     }

@@ -35,11 +35,6 @@ public class DoubleTag extends NumericTag {
     }
 
     @Override
-    public double m_7061_() {
-        return data;
-    }
-
-    @Override
     public Number m_8103_() {
         return data;
     }

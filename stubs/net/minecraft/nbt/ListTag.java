@@ -50,11 +50,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return t instanceof StringTag ? t.m_7916_() : t.toString();
     }
 
-    /** getDouble(i) */
-    public double m_128772_(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.m_7061_() : 0.0;
-    }
-
     @Override
     public Tag get(int index) {
         return list.get(index);

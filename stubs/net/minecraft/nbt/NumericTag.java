@@ -4,10 +4,14 @@ package net.minecraft.nbt;
 /** A tag holding one number. */
 public abstract class NumericTag implements Tag {
     /** getAsLong */
-    public abstract long m_7046_();
+    public long m_7046_() {
+        return m_8103_().longValue();
+    }
 
     /** getAsInt */
-    public abstract int m_7047_();
+    public int m_7047_() {
+        return m_8103_().intValue();
+    }
 
     /** getAsByte */
     public byte m_7063_() {
@@ -15,7 +19,9 @@ public abstract class NumericTag implements Tag {
     }
 
     /** getAsDouble */
-    public abstract double m_7061_();
+    public double m_7061_() {
+        return m_8103_().doubleValue();
+    }
 
     /** getAsFloat */
     public float m_7057_() {

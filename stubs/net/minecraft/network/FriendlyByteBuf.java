@@ -2,11 +2,6 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.Unpooled;
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 
 /** A byte buffer with Minecraft's write/read helpers, backed by a netty ByteBuf. */
 public class FriendlyByteBuf {
@@ -16,17 +11,8 @@ public class FriendlyByteBuf {
         this.source = source;
     }
 
-    public FriendlyByteBuf() {
-        this(Unpooled.buffer());
-    }
-
     public ByteBuf unwrap() {
         return source;
-    }
-
-    public FriendlyByteBuf writeChar(int v) {
-        source.writeChar(v);
-        return this;
     }
 
     public FriendlyByteBuf writeInt(int v) {

@@ -19,7 +19,7 @@ import net.minecraftforge.event.TickEvent;
 public class MinecraftServer {
     private static MinecraftServer current;
     private final List<ServerLevel> levels = new ArrayList<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     /** Queued tasks with the tick count before whose tick they run (a TickTask waits its delay). */
     private final Deque<Scheduled> tasks = new ArrayDeque<>();
 
@@ -60,7 +60,7 @@ public class MinecraftServer {
      * out, then Forge's WorldEvent.Unload for each level.
      */
     public void stopServer() {
-        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppingEvent(this));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppingEvent());
         for (net.minecraft.server.level.ServerPlayer p : new ArrayList<>(playerList.m_11314_())) {
             playerList.logout(p);
         }

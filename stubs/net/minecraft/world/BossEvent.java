@@ -35,10 +35,10 @@ public abstract class BossEvent {
     }
 
     public enum BossBarColor {
-        PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE;
+        BLUE, RED, GREEN, YELLOW, PURPLE, WHITE;
     }
 
     public enum BossBarOverlay {
-        PROGRESS, NOTCHED_6, NOTCHED_10, NOTCHED_12, NOTCHED_20;
+        PROGRESS;
     }
 }

@@ -20,9 +20,6 @@ public interface Container {
     /** removeItem: takes up to count from the slot */
     ItemStack m_7407_(int slot, int count);
 
-    /** removeItemNoUpdate: takes the whole slot */
-    ItemStack m_8016_(int slot);
-
     /** setItem */
     void m_6836_(int slot, ItemStack stack);
 
@@ -38,26 +35,6 @@ public interface Container {
     /** getMaxStackSize */
     default int m_6893_() {
         return 64;
-    }
-
-    /** startOpen */
-    default void m_5856_(Player player) {
-    }
-
-    /** stopOpen */
-    default void m_5785_(Player player) {
-    }
-
-    /** countItem */
-    default int m_18947_(Item item) {
-        int n = 0;
-        for (int i = 0; i < m_6643_(); i++) {
-            ItemStack s = m_8020_(i);
-            if (s.m_41720_() == item) {
-                n += s.m_41613_();
-            }
-        }
-        return n;
     }
 
     /** hasAnyOf */

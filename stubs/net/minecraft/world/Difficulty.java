@@ -3,7 +3,7 @@ package net.minecraft.world;
 
 /** The game difficulty, with its id. */
 public enum Difficulty {
-    PEACEFUL(0), EASY(1), NORMAL(2), HARD(3);
+    EASY(1), NORMAL(2), HARD(3);
 
     private final int id;
 

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft (net.minecraft): plain in-memory version, no drawing, no physics.
 package net.minecraft.world;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -16,13 +14,6 @@ public class SimpleContainer implements Container {
     public SimpleContainer(int size) {
         this.size = size;
         this.items = NonNullList.m_122780_(size, ItemStack.f_41583_);
-    }
-
-    public SimpleContainer(ItemStack... stacks) {
-        this(stacks.length);
-        for (int i = 0; i < stacks.length; i++) {
-            items.set(i, stacks[i]);
-        }
     }
 
     @Override
@@ -62,16 +53,6 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public ItemStack m_8016_(int slot) {
-        ItemStack s = m_8020_(slot);
-        if (s.m_41619_()) {
-            return ItemStack.f_41583_;
-        }
-        items.set(slot, ItemStack.f_41583_);
-        return s;
-    }
-
-    @Override
     public void m_6836_(int slot, ItemStack stack) {
         items.set(slot, stack == null ? ItemStack.f_41583_ : stack);
         if (!stack.m_41619_() && stack.m_41613_() > m_6893_()) {
@@ -83,11 +64,6 @@ public class SimpleContainer implements Container {
     @Override
     public void m_6596_() {
         changes++;
-    }
-
-    /** How many times it was marked changed. */
-    public int changeCount() {
-        return changes;
     }
 
     @Override

@@ -19,9 +19,5 @@ public class RegistryEvent extends Event {
         public IForgeRegistry<T> getRegistry() {
             return registry;
         }
-
-        public net.minecraft.resources.ResourceLocation getName() {
-            return registry.getRegistryName();
-        }
     }
 }

@@ -16,24 +16,22 @@ public class TickEvent extends Event {
     }
 
     public final Type type;
-    public final LogicalSide side;
     public final Phase phase;
 
-    public TickEvent(Type type, LogicalSide side, Phase phase) {
+    public TickEvent(Type type, Phase phase) {
         this.type = type;
-        this.side = side;
         this.phase = phase;
     }
 
     public static class ServerTickEvent extends TickEvent {
         public ServerTickEvent(Phase phase) {
-            super(Type.SERVER, LogicalSide.SERVER, phase);
+            super(Type.SERVER, phase);
         }
     }
 
     public static class ClientTickEvent extends TickEvent {
         public ClientTickEvent(Phase phase) {
-            super(Type.CLIENT, LogicalSide.CLIENT, phase);
+            super(Type.CLIENT, phase);
         }
     }
 
@@ -41,7 +39,7 @@ public class TickEvent extends Event {
         public final Level world;
 
         public WorldTickEvent(LogicalSide side, Phase phase, Level world) {
-            super(Type.WORLD, side, phase);
+            super(Type.WORLD, phase);
             this.world = world;
         }
     }
@@ -50,7 +48,7 @@ public class TickEvent extends Event {
         public final Player player;
 
         public PlayerTickEvent(Phase phase, Player player) {
-            super(Type.PLAYER, player.f_19853_.f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER, phase);
+            super(Type.PLAYER, phase);
             this.player = player;
         }
     }

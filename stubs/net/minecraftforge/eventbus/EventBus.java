@@ -47,13 +47,13 @@ public class EventBus implements IEventBus {
             }
             for (Method m : clazz.getMethods()) {
                 if (Modifier.isStatic(m.getModifiers()) && m.isAnnotationPresent(SubscribeEvent.class)) {
-                    found.add(methodListener(target, null, m));
+                    found.add(methodListener(null, m));
                 }
             }
         } else {
             for (Method m : target.getClass().getMethods()) {
                 if (!Modifier.isStatic(m.getModifiers()) && m.isAnnotationPresent(SubscribeEvent.class)) {
-                    found.add(methodListener(target, target, m));
+                    found.add(methodListener(target, m));
                 }
             }
         }
@@ -63,14 +63,14 @@ public class EventBus implements IEventBus {
         }
     }
 
-    private static Listener methodListener(Object owner, Object instance, Method m) {
+    private static Listener methodListener(Object instance, Method m) {
         if (m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
             throw new IllegalArgumentException("Method " + m + " has @SubscribeEvent annotation, but requires "
                     + m.getParameterCount() + " arguments; event handler methods require a single argument of an Event subtype.");
         }
         m.setAccessible(true);
         SubscribeEvent ann = m.getAnnotation(SubscribeEvent.class);
-        Listener l = new Listener(owner, ann.priority(), ann.receiveCanceled(), m.getParameterTypes()[0]);
+        Listener l = new Listener(ann.priority(), ann.receiveCanceled(), m.getParameterTypes()[0]);
         l.method = m;
         l.instance = instance;
         return l;
@@ -82,15 +82,10 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-        addListener(priority, false, consumer);
-    }
-
-    @Override
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Consumer<T> consumer) {
         // The event type of a typed lambda is not visible by reflection; it is learnt on the
         // first events offered to it (see Listener#offer).
-        Listener l = new Listener(consumer, priority, receiveCancelled, null);
+        Listener l = new Listener(priority, receiveCancelled, null);
         l.consumer = consumer;
         synchronized (listeners) {
             listeners.add(l);
@@ -100,7 +95,7 @@ public class EventBus implements IEventBus {
 
     @Override
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer) {
-        Listener l = new Listener(consumer, priority, receiveCancelled, eventType);
+        Listener l = new Listener(priority, receiveCancelled, eventType);
         l.consumer = consumer;
         synchronized (listeners) {
             listeners.add(l);
@@ -109,27 +104,13 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public void unregister(Object object) {
-        synchronized (listeners) {
-            registeredTargets.remove(object);
-            listeners.removeIf(l -> l.owner == object);
-            dispatchCache.clear();
-        }
-    }
-
-    @Override
     public boolean post(Event event) {
-        EventPriority phase = null;
         for (Listener l : listenersFor(event.getClass())) {
             if (!l.mayMatch(event)) {
                 continue;
             }
             if (event.isCanceled() && !l.receiveCanceled) {
                 continue;
-            }
-            if (phase != l.priority) {
-                phase = l.priority;
-                event.setPhase(phase);
             }
             l.offer(event);
         }
@@ -156,20 +137,12 @@ public class EventBus implements IEventBus {
         return out;
     }
 
-    /** Number of listeners registered; for the host's reports. */
-    public int listenerCount() {
-        synchronized (listeners) {
-            return listeners.size();
-        }
-    }
-
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static void invokeConsumer(Consumer consumer, Event event) {
         consumer.accept(event);
     }
 
     private static final class Listener {
-        final Object owner;
         final EventPriority priority;
         final boolean receiveCanceled;
         volatile Class<?> type;
@@ -179,8 +152,7 @@ public class EventBus implements IEventBus {
         /** For a lambda of unknown type: which event classes it took (true) or refused (false). */
         final Map<Class<?>, Boolean> verdicts = new ConcurrentHashMap<>();
 
-        Listener(Object owner, EventPriority priority, boolean receiveCanceled, Class<?> type) {
-            this.owner = owner;
+        Listener(EventPriority priority, boolean receiveCanceled, Class<?> type) {
             this.priority = priority;
             this.receiveCanceled = receiveCanceled;
             this.type = type;

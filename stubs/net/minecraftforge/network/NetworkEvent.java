@@ -1,20 +1,15 @@
-// Stand-in for Forge (net.minecraftforge.network): network events and the context a message handler gets.
+// Stand-in for Forge (net.minecraftforge.network): the context a message handler gets.
 package net.minecraftforge.network;
 
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.eventbus.api.Event;
 
-public class NetworkEvent extends Event {
-    public NetworkEvent() {
-    }
-
+public class NetworkEvent {
     /** Where a message came from: its direction and, for messages to the server, the sending player. */
     public static class Context {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(NetworkDirection direction, ServerPlayer sender) {
             this.direction = direction;
@@ -36,12 +31,8 @@ public class NetworkEvent extends Event {
             return CompletableFuture.completedFuture(null);
         }
 
+        /** Nothing here waits on the flag: the handler has already run when this is called. */
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

@@ -29,7 +29,7 @@ public class NetworkRegistry {
         if (!clientAcceptedVersions.test(version) || !serverAcceptedVersions.test(version)) {
             throw new IllegalStateException("Channel " + name + ": version " + version + " is refused by its own client or server side");
         }
-        SimpleChannel channel = new SimpleChannel(name, version);
+        SimpleChannel channel = new SimpleChannel(name);
         CHANNELS.put(name, channel);
         return channel;
     }

@@ -10,7 +10,6 @@ import java.util.function.Supplier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -19,39 +18,12 @@ public class PacketDistributor<T> {
     /** One player. */
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(
             (dist, player) -> Collections.singletonList(player.get()), NetworkDirection.PLAY_TO_CLIENT);
-    /** Every player in one dimension. */
-    public static final PacketDistributor<ResourceKey<Level>> DIMENSION = new PacketDistributor<>(
-            (dist, dim) -> {
-                ResourceKey<Level> key = dim.get();
-                return players(p -> key.equals(p.f_19853_.m_46472_()));
-            }, NetworkDirection.PLAY_TO_CLIENT);
-    /** Every player near a point, within the point's radius, but the excluded one. */
+    /** Every player near a point, within the point's radius. */
     public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>(
             (dist, point) -> {
                 TargetPoint tp = point.get();
-                return players(p -> p != tp.excluded && tp.dim.equals(p.f_19853_.m_46472_())
+                return players(p -> tp.dim.equals(p.f_19853_.m_46472_())
                         && sq(p.m_20185_() - tp.x) + sq(p.m_20186_() - tp.y) + sq(p.m_20189_() - tp.z) < tp.r2 * tp.r2);
-            }, NetworkDirection.PLAY_TO_CLIENT);
-    /** Every player. */
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(
-            (dist, none) -> players(p -> true), NetworkDirection.PLAY_TO_CLIENT);
-    /** The server (from the client). */
-    public static final PacketDistributor<Void> SERVER = new PacketDistributor<>(
-            (dist, none) -> Collections.emptyList(), NetworkDirection.PLAY_TO_SERVER);
-    /**
-     * The players who see an entity. Without chunk tracking here, that is every other player in
-     * the entity's level.
-     */
-    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(
-            (dist, entity) -> {
-                Entity e = entity.get();
-                return players(p -> p != e && p.f_19853_ == e.f_19853_);
-            }, NetworkDirection.PLAY_TO_CLIENT);
-    /** As {@link #TRACKING_ENTITY}, and the entity itself if it is a player. */
-    public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(
-            (dist, entity) -> {
-                Entity e = entity.get();
-                return players(p -> p == e || p.f_19853_ == e.f_19853_);
             }, NetworkDirection.PLAY_TO_CLIENT);
     /** The players who see a chunk: here every player in the chunk's level. */
     public static final PacketDistributor<LevelChunk> TRACKING_CHUNK = new PacketDistributor<>(
@@ -70,10 +42,6 @@ public class PacketDistributor<T> {
 
     public PacketTarget with(Supplier<T> input) {
         return new PacketTarget(() -> resolver.apply(this, input), direction);
-    }
-
-    public PacketTarget noArg() {
-        return new PacketTarget(() -> resolver.apply(this, () -> null), direction);
     }
 
     private static double sq(double d) {
@@ -114,7 +82,6 @@ public class PacketDistributor<T> {
     }
 
     public static final class TargetPoint {
-        private final ServerPlayer excluded;
         private final double x;
         private final double y;
         private final double z;
@@ -122,22 +89,12 @@ public class PacketDistributor<T> {
         private final ResourceKey<Level> dim;
 
         /** {@code r2} is the radius around the point. */
-        public TargetPoint(ServerPlayer excluded, double x, double y, double z, double r2, ResourceKey<Level> dim) {
-            this.excluded = excluded;
+        public TargetPoint(double x, double y, double z, double r2, ResourceKey<Level> dim) {
             this.x = x;
             this.y = y;
             this.z = z;
             this.r2 = r2;
             this.dim = dim;
-        }
-
-        public TargetPoint(double x, double y, double z, double r2, ResourceKey<Level> dim) {
-            this(null, x, y, z, r2, dim);
-        }
-
-        public static Supplier<TargetPoint> p(double x, double y, double z, double r2, ResourceKey<Level> dim) {
-            TargetPoint tp = new TargetPoint(x, y, z, r2, dim);
-            return () -> tp;
         }
     }
 }

@@ -8,16 +8,9 @@ public class PlayMessages {
     private PlayMessages() {
     }
 
-    /** What the client needs to create a modded entity: here, the entity itself (one JVM). */
+    /** Tells the client to create a modded entity; in one JVM the client already shares the entity, so it carries nothing. */
     public static class SpawnEntity implements Packet<Object> {
-        private final Entity entity;
-
         public SpawnEntity(Entity entity) {
-            this.entity = entity;
-        }
-
-        public Entity getEntity() {
-            return entity;
         }
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Forge (net.minecraftforge.registries): collects suppliers and registers them when its registry's event runs.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -68,13 +66,5 @@ public class DeferredRegister<T> {
             registry.register(e.getKey().getId(), value);
             e.getKey().fill(value);
         }
-    }
-
-    public Collection<RegistryObject<T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
-    }
-
-    public IForgeRegistry<T> getRegistry() {
-        return registry;
     }
 }

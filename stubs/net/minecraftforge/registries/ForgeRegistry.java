@@ -1,7 +1,6 @@
 // Stand-in for Forge (net.minecraftforge.registries): plain in-memory registry, insertion ordered.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -68,11 +67,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Override
     public synchronized Set<ResourceLocation> getKeys() {
         return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(byKey.keySet()));
-    }
-
-    @Override
-    public synchronized Collection<V> getValues() {
-        return Collections.unmodifiableList(new java.util.ArrayList<>(byKey.values()));
     }
 
     @Override

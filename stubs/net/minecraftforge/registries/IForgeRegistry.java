@@ -1,7 +1,6 @@
 // Stand-in for Forge (net.minecraftforge.registries): a registry of game objects by id.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
@@ -22,8 +21,6 @@ public interface IForgeRegistry<V> {
     ResourceLocation getKey(V value);
 
     Set<ResourceLocation> getKeys();
-
-    Collection<V> getValues();
 
     Set<Map.Entry<ResourceLocation, V>> getEntries();
 }

@@ -6,39 +6,22 @@ import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 
 public final class RenderSystem {
-    private static Supplier<ShaderInstance> shader;
-    private static final float[] shaderColor = {1.0F, 1.0F, 1.0F, 1.0F};
     private static final ResourceLocation[] shaderTextures = new ResourceLocation[12];
 
     private RenderSystem() {
     }
 
-    /** setShader */
+    /** setShader: nothing draws here, so the shader is not kept. */
     public static void m_157427_(Supplier<ShaderInstance> shaderSupplier) {
-        shader = shaderSupplier;
     }
 
-    /** setShaderColor */
+    /** setShaderColor: nothing draws here, so the colour is not kept. */
     public static void m_157429_(float red, float green, float blue, float alpha) {
-        shaderColor[0] = red;
-        shaderColor[1] = green;
-        shaderColor[2] = blue;
-        shaderColor[3] = alpha;
     }
 
     /** setShaderTexture */
     public static void m_157456_(int unit, ResourceLocation texture) {
         shaderTextures[unit] = texture;
-    }
-
-    /** getShader */
-    public static ShaderInstance m_157196_() {
-        return shader == null ? null : shader.get();
-    }
-
-    /** getShaderColor */
-    public static float[] m_157197_() {
-        return shaderColor;
     }
 
     /** The texture last bound to a unit; readable for tests. */

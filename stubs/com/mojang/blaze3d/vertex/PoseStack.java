@@ -67,16 +67,6 @@ public class PoseStack {
         return poseStack.getLast();
     }
 
-    /** clear: true when only the base pose is left (every push was popped). */
-    public boolean m_85851_() {
-        return poseStack.size() == 1;
-    }
-
-    /** How many poses are on the stack (1 when balanced); readable for tests. */
-    public int depth() {
-        return poseStack.size();
-    }
-
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;

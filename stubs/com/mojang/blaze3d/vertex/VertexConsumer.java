@@ -40,18 +40,6 @@ public interface VertexConsumer {
         return m_7120_(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF);
     }
 
-    /** A whole vertex at once. */
-    default void m_5954_(float x, float y, float z, float red, float green, float blue, float alpha, float u, float v,
-                         int packedOverlay, int packedLight, float normalX, float normalY, float normalZ) {
-        m_5483_(x, y, z);
-        m_85950_(red, green, blue, alpha);
-        m_7421_(u, v);
-        m_86008_(packedOverlay);
-        m_85969_(packedLight);
-        m_5601_(normalX, normalY, normalZ);
-        m_5752_();
-    }
-
     /** vertex transformed by the pose matrix. */
     default VertexConsumer m_85982_(Matrix4f matrix, float x, float y, float z) {
         Vector4f v = new Vector4f(x, y, z, 1.0F);

@@ -6,21 +6,8 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 
 public class BaseEmptyEffect extends MobEffect {
-    private final ResourceLocation icon;
-    private final int iconColor;
-
+    /** The icon and its colour are for drawing only, which nothing does here. */
     public BaseEmptyEffect(MobEffectCategory category, int color, ResourceLocation icon, int iconColor) {
         super(category, color);
-        this.icon = icon;
-        this.iconColor = iconColor;
-    }
-
-    /** The texture of the effect's icon. */
-    public ResourceLocation getIcon() {
-        return icon;
-    }
-
-    public int getIconColor() {
-        return iconColor;
     }
 }

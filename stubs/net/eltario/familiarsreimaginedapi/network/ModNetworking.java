@@ -22,8 +22,4 @@ public class ModNetworking {
         INSTANCE.registerMessage(id++, FreezePlayerPacket.class, FreezePlayerPacket::encode, FreezePlayerPacket::decode, FreezePlayerPacket::handle);
         INSTANCE.registerMessage(id++, ParticleGroupPacket.class, ParticleGroupPacket::encode, ParticleGroupPacket::decode, ParticleGroupPacket::handle);
     }
-
-    /** The messages are registered when the class loads; calling this only makes sure it has. */
-    public static void register() {
-    }
 }

@@ -11,9 +11,6 @@ public class Font {
     /** Width of every glyph in this plain font, in gui pixels. */
     public static final int GLYPH_WIDTH = 6;
 
-    /** lineHeight */
-    public final int f_92710_ = 9;
-
     /** One draw request: the text, where, in which colour. */
     public record Drawn(String text, float x, float y, int color) {
     }

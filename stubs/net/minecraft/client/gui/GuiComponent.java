@@ -20,10 +20,6 @@ public abstract class GuiComponent {
         blits.add(new Blit(RenderSystem.getShaderTexture(0), x, y, u, v, width, height));
     }
 
-    /** fill */
-    public static void m_93172_(PoseStack poseStack, int minX, int minY, int maxX, int maxY, int color) {
-    }
-
     /** Every blit of this component so far (readable for tests). */
     public List<Blit> blits() {
         return Collections.unmodifiableList(blits);

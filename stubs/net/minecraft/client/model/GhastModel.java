@@ -6,12 +6,10 @@ import net.minecraft.world.entity.Entity;
 
 public class GhastModel<T extends Entity> extends HierarchicalModel<T> {
     private final ModelPart root;
-    private final ModelPart body;
     private final ModelPart[] tentacles = new ModelPart[9];
 
     public GhastModel(ModelPart root) {
         this.root = root;
-        this.body = root.m_171324_("body");
         for (int i = 0; i < tentacles.length; i++) {
             tentacles[i] = root.m_171324_("tentacle" + i);
         }

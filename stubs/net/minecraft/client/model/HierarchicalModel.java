@@ -3,19 +3,12 @@ package net.minecraft.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import java.util.function.Function;
 import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E> {
     public HierarchicalModel() {
         super();
-    }
-
-    public HierarchicalModel(Function<ResourceLocation, RenderType> renderType) {
-        super(renderType);
     }
 
     /** root */

@@ -76,11 +76,6 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> i
     }
 
     @Override
-    public ModelPart m_5585_() {
-        return f_102808_;
-    }
-
-    @Override
     public void translateToHand(boolean rightHand, PoseStack poseStack) {
         (rightHand ? f_102811_ : f_102812_).m_104299_(poseStack);
     }

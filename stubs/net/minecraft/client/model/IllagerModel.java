@@ -44,11 +44,6 @@ public class IllagerModel<T extends AbstractIllager> extends HierarchicalModel<T
     }
 
     @Override
-    public ModelPart m_5585_() {
-        return head;
-    }
-
-    @Override
     public void translateToHand(boolean rightHand, PoseStack poseStack) {
         (rightHand ? rightArm : leftArm).m_104299_(poseStack);
     }

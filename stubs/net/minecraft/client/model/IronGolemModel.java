@@ -32,9 +32,4 @@ public class IronGolemModel<T extends IronGolem> extends HierarchicalModel<T> {
         walk(rightLeg, leftLeg, limbSwing, limbSwingAmount);
         walk(leftArm, rightArm, limbSwing, limbSwingAmount);
     }
-
-    /** getFlowerHoldingArm */
-    public ModelPart m_102966_() {
-        return rightArm;
-    }
 }

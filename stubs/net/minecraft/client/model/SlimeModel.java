@@ -6,11 +6,9 @@ import net.minecraft.world.entity.Entity;
 
 public class SlimeModel<T extends Entity> extends HierarchicalModel<T> {
     private final ModelPart root;
-    private final ModelPart cube;
 
     public SlimeModel(ModelPart root) {
         this.root = root;
-        this.cube = root.m_171324_("cube");
     }
 
     @Override

@@ -23,11 +23,6 @@ public class ClientLevel extends Level {
         this.serverLevel = serverLevel;
     }
 
-    /** The server level this client view shows. */
-    public ServerLevel serverLevel() {
-        return serverLevel;
-    }
-
     @Override
     public BlockState m_8055_(BlockPos pos) {
         return serverLevel.m_8055_(pos);
@@ -46,11 +41,6 @@ public class ClientLevel extends Level {
     @Override
     public long m_46467_() {
         return serverLevel.m_46467_();
-    }
-
-    @Override
-    public long m_46468_() {
-        return serverLevel.m_46468_();
     }
 
     @Override
@@ -76,11 +66,6 @@ public class ClientLevel extends Level {
     @Override
     public List<Entity> allEntities() {
         return serverLevel.allEntities();
-    }
-
-    @Override
-    public Entity m_6815_(int id) {
-        return serverLevel.m_6815_(id);
     }
 
     @Override

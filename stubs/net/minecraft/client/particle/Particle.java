@@ -6,7 +6,6 @@ import java.util.Random;
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.phys.AABB;
 
 public abstract class Particle {
     /** level */
@@ -29,9 +28,6 @@ public abstract class Particle {
     protected boolean f_107219_ = true;
     /** removed */
     protected boolean f_107220_;
-    /** bbWidth, bbHeight */
-    protected float f_107221_ = 0.6F;
-    protected float f_107222_ = 1.8F;
     /** random */
     protected final Random f_107223_ = new Random();
     /** age, lifetime */
@@ -67,39 +63,6 @@ public abstract class Particle {
         this.f_107215_ = xSpeed;
         this.f_107216_ = ySpeed;
         this.f_107217_ = zSpeed;
-    }
-
-    /** setPower: multiplies the speed. */
-    public Particle m_107268_(float multiplier) {
-        f_107215_ *= multiplier;
-        f_107216_ = (f_107216_ - 0.1F) * multiplier + 0.1F;
-        f_107217_ *= multiplier;
-        return this;
-    }
-
-    /** setParticleSpeed */
-    public void m_172260_(double xd, double yd, double zd) {
-        f_107215_ = xd;
-        f_107216_ = yd;
-        f_107217_ = zd;
-    }
-
-    /** scale: changes the collision box (quads scale their size too). */
-    public Particle m_6569_(float scale) {
-        m_107250_(0.2F * scale, 0.2F * scale);
-        return this;
-    }
-
-    /** setColor */
-    public void m_107253_(float red, float green, float blue) {
-        f_107227_ = red;
-        f_107228_ = green;
-        f_107229_ = blue;
-    }
-
-    /** setAlpha */
-    protected void m_107271_(float alpha) {
-        f_107230_ = alpha;
     }
 
     /** setLifetime */
@@ -152,12 +115,6 @@ public abstract class Particle {
         return !f_107220_;
     }
 
-    /** setSize */
-    protected void m_107250_(float width, float height) {
-        f_107221_ = width;
-        f_107222_ = height;
-    }
-
     /** setPos */
     public void m_107264_(double x, double y, double z) {
         f_107212_ = x;
@@ -183,37 +140,6 @@ public abstract class Particle {
     /** getLightColor: full brightness (no light engine). */
     protected int m_6355_(float partialTicks) {
         return 0xF000F0;
-    }
-
-    /** getBoundingBox */
-    public AABB m_107277_() {
-        double hw = f_107221_ / 2.0D;
-        return new AABB(f_107212_ - hw, f_107213_, f_107214_ - hw, f_107212_ + hw, f_107213_ + f_107222_, f_107214_ + hw);
-    }
-
-    /** Readable state for tests and the host. */
-    public double x() {
-        return f_107212_;
-    }
-
-    public double y() {
-        return f_107213_;
-    }
-
-    public double z() {
-        return f_107214_;
-    }
-
-    public int age() {
-        return f_107224_;
-    }
-
-    public float alpha() {
-        return f_107230_;
-    }
-
-    public ClientLevel level() {
-        return f_107208_;
     }
 
     @Override

@@ -4,7 +4,6 @@ package net.minecraft.client.particle;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -32,11 +31,6 @@ public class ParticleEngine {
     public ParticleEngine(ClientLevel level, TextureAtlas textureAtlas) {
         this.level = level;
         this.textureAtlas = textureAtlas;
-    }
-
-    /** register a provider that needs no sprites. */
-    public <T extends ParticleOptions> void m_107381_(ParticleType<T> type, ParticleProvider<T> provider) {
-        providers.put(type, provider);
     }
 
     /** register a provider built over the type's sprite set. */
@@ -108,15 +102,6 @@ public class ParticleEngine {
 
     public boolean hasProvider(ParticleType<?> type) {
         return providers.containsKey(type);
-    }
-
-    public ParticleProvider<?> provider(ParticleType<?> type) {
-        return providers.get(type);
-    }
-
-    /** The sprite set of a type registered with sprites (null otherwise). */
-    public SpriteSet spriteSet(ParticleType<?> type) {
-        return spriteSets.get(type);
     }
 
     /** The live particles (readable for tests). */

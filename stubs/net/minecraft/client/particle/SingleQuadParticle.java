@@ -13,10 +13,6 @@ public abstract class SingleQuadParticle extends Particle {
     /** quadSize */
     protected float f_107663_ = 0.1F * (this.f_107223_.nextFloat() * 0.5F + 0.5F) * 2.0F;
 
-    protected SingleQuadParticle(ClientLevel level, double x, double y, double z) {
-        super(level, x, y, z);
-    }
-
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
         super(level, x, y, z, xSpeed, ySpeed, zSpeed);
     }
@@ -63,12 +59,6 @@ public abstract class SingleQuadParticle extends Particle {
     /** getQuadSize */
     public float m_5902_(float partialTicks) {
         return f_107663_;
-    }
-
-    @Override
-    public Particle m_6569_(float scale) {
-        f_107663_ *= scale;
-        return super.m_6569_(scale);
     }
 
     /** getU0, getU1, getV0, getV1 */

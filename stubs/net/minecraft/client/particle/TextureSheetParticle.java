@@ -8,10 +8,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
     /** sprite */
     protected TextureAtlasSprite f_108321_;
 
-    protected TextureSheetParticle(ClientLevel level, double x, double y, double z) {
-        super(level, x, y, z);
-    }
-
     protected TextureSheetParticle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
         super(level, x, y, z, xSpeed, ySpeed, zSpeed);
     }
@@ -31,11 +27,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
         if (!this.f_107220_) {
             m_108337_(sprites.m_5819_(this.f_107224_, this.f_107225_));
         }
-    }
-
-    /** The sprite shown now (readable for tests). */
-    public TextureAtlasSprite sprite() {
-        return f_108321_;
     }
 
     @Override

@@ -9,12 +9,12 @@ public interface MultiBufferSource {
     /** getBuffer */
     VertexConsumer m_6299_(RenderType renderType);
 
-    /** A buffer source that draws nothing but counts the vertices sent for each render type. */
+    /** A buffer source that draws nothing and remembers which render types were asked for. */
     static Recorder recorder() {
         return new Recorder();
     }
 
-    /** Host/test helper: records what a render pass sent, per render type. */
+    /** Host/test helper: records which render types a render pass asked for. */
     final class Recorder implements MultiBufferSource {
         private final Map<RenderType, CountingVertexConsumer> buffers = new LinkedHashMap<>();
 
@@ -23,42 +23,17 @@ public interface MultiBufferSource {
             return buffers.computeIfAbsent(renderType, t -> new CountingVertexConsumer());
         }
 
-        /** The render types asked for, in order of first request. */
-        public Iterable<RenderType> requestedTypes() {
-            return buffers.keySet();
-        }
-
         public boolean wasRequested(RenderType renderType) {
             return buffers.containsKey(renderType);
-        }
-
-        /** Finished vertices sent to the given render type. */
-        public int vertexCount(RenderType renderType) {
-            CountingVertexConsumer c = buffers.get(renderType);
-            return c == null ? 0 : c.vertices();
-        }
-
-        public int totalVertices() {
-            int total = 0;
-            for (CountingVertexConsumer c : buffers.values()) {
-                total += c.vertices();
-            }
-            return total;
         }
     }
 
     /** A vertex consumer that draws nothing and counts finished vertices. */
     final class CountingVertexConsumer implements VertexConsumer {
         private int vertices;
-        private double lastX;
-        private double lastY;
-        private double lastZ;
 
         @Override
         public VertexConsumer m_5483_(double x, double y, double z) {
-            lastX = x;
-            lastY = y;
-            lastZ = z;
             return this;
         }
 
@@ -94,11 +69,6 @@ public interface MultiBufferSource {
 
         public int vertices() {
             return vertices;
-        }
-
-        /** Position of the last vertex given (after any pose transform). */
-        public double[] lastPosition() {
-            return new double[] {lastX, lastY, lastZ};
         }
     }
 }

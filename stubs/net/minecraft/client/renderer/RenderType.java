@@ -46,16 +46,6 @@ public class RenderType {
         return of("outline", texture);
     }
 
-    /** The kind of render type, e.g. "entity_cutout_no_cull". */
-    public String name() {
-        return name;
-    }
-
-    /** The texture this render type draws with (null for none). */
-    public ResourceLocation texture() {
-        return texture;
-    }
-
     @Override
     public String toString() {
         return "RenderType[" + name + ":" + texture + "]";

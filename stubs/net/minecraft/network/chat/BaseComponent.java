@@ -22,15 +22,6 @@ public abstract class BaseComponent implements MutableComponent {
         return this;
     }
 
-    /** The formats applied through withStyle. */
-    public List<ChatFormatting> getFormats() {
-        return formats;
-    }
-
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder(m_6111_());

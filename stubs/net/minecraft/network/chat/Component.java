@@ -8,7 +8,4 @@ public interface Component {
 
     /** getContents */
     String m_6111_();
-
-    /** copy */
-    MutableComponent m_6881_();
 }

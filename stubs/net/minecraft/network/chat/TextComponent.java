@@ -13,12 +13,4 @@ public class TextComponent extends BaseComponent {
     public String m_6111_() {
         return text;
     }
-
-    @Override
-    public TextComponent m_6881_() {
-        TextComponent copy = new TextComponent(text);
-        copy.siblings.addAll(siblings);
-        copy.formats.addAll(formats);
-        return copy;
-    }
 }

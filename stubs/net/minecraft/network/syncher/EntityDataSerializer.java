@@ -3,8 +3,4 @@ package net.minecraft.network.syncher;
 
 /** Copies a synched value. */
 public interface EntityDataSerializer<T> {
-    /** copy */
-    default T m_7020_(T value) {
-        return value;
-    }
 }

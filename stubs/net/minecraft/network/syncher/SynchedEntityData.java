@@ -33,7 +33,7 @@ public class SynchedEntityData {
             id = parent + 1;
         }
         NEXT_ID.put(owner, id);
-        return new EntityDataAccessor<>(id, serializer);
+        return new EntityDataAccessor<>(id);
     }
 
     /** define */

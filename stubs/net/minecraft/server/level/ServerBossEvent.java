@@ -13,7 +13,6 @@ import net.minecraft.world.BossEvent;
 /** A boss bar shown to a set of players. */
 public class ServerBossEvent extends BossEvent {
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
-    private boolean visible = true;
 
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         super(UUID.randomUUID(), name, color, overlay);

@@ -3,11 +3,9 @@ package net.minecraft.server.level;
 
 /** A server level's chunk source. */
 public class ServerChunkCache {
-    private final ServerLevel level;
     private final ThreadedLevelLightEngine lightEngine = new ThreadedLevelLightEngine();
 
-    public ServerChunkCache(ServerLevel level) {
-        this.level = level;
+    public ServerChunkCache() {
     }
 
     /** getLightEngine */

@@ -28,7 +28,7 @@ import net.minecraftforge.fml.LogicalSide;
  */
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
-    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
     private final StructureFeatureManager structureFeatureManager = new StructureFeatureManager();
     private final Set<ChunkPos> forcedChunks = new HashSet<>();
     private final List<Raid> raids = new ArrayList<>();
@@ -125,11 +125,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return out;
     }
 
-    /** setDayTime */
-    public void m_8615_(long time) {
-        this.dayTime = time;
-    }
-
     /** setWeatherParameters(clear time, rain time, raining, thundering) */
     public void m_8606_(int clearTime, int rainTime, boolean raining, boolean thundering) {
         this.clearWeatherTime = clearTime;
@@ -149,11 +144,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return forced ? forcedChunks.add(pos) : forcedChunks.remove(pos);
     }
 
-    /** The chunks kept loaded. */
-    public Set<ChunkPos> forcedChunks() {
-        return forcedChunks;
-    }
-
     /** unload: chunks stay in memory here */
     public void m_8712_(LevelChunk chunk) {
     }
@@ -161,11 +151,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** structureFeatureManager */
     public StructureFeatureManager m_8595_() {
         return structureFeatureManager;
-    }
-
-    /** Host: a raid going on in this level. */
-    public void addRaid(Raid raid) {
-        raids.add(raid);
     }
 
     /** getRaidAt: the raid whose centre is within 96 blocks */

@@ -9,7 +9,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 
@@ -19,22 +18,19 @@ import net.minecraft.world.entity.player.Player;
  * {@link #receivedMessages()}.
  */
 public class ServerPlayer extends Player {
-    /** server */
-    public final MinecraftServer f_8924_;
     /** connection */
     public ServerGamePacketListenerImpl f_8906_;
     private final List<Component> receivedMessages = new ArrayList<>();
     private BlockPos respawnPosition;
 
     public ServerPlayer(ServerLevel level, String name) {
-        this(level.m_142572_(), level, new GameProfile(
+        this(level, new GameProfile(
             UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
     }
 
-    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+    private ServerPlayer(ServerLevel level, GameProfile profile) {
         super(level, BlockPos.f_121853_, 0.0F, profile);
-        this.f_8924_ = server;
-        this.f_8906_ = new ServerGamePacketListenerImpl(server, new Connection(), this);
+        this.f_8906_ = new ServerGamePacketListenerImpl(new Connection(), this);
     }
 
     /** Host hook: the chat and system messages this player received, in order. */
@@ -65,5 +61,19 @@ public class ServerPlayer extends Player {
     /** getRespawnPosition: null when no bed or anchor is set */
     public BlockPos m_8961_() {
         return respawnPosition;
+    }
+
+    /**
+     * Host hook: the player's thrown ender pearl lands at x, y, z: Forge's
+     * EntityTeleportEvent.EnderPearl, then (unless cancelled) the player moves there and takes 5
+     * fall damage. True when it teleported.
+     */
+    public boolean teleportByEnderPearl(double x, double y, double z) {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityTeleportEvent.EnderPearl(this))) {
+            return false;
+        }
+        m_6021_(x, y, z);
+        m_6469_(net.minecraft.world.damagesource.DamageSource.f_19315_, 5.0F);
+        return true;
     }
 }

@@ -9,9 +9,4 @@ public class ThreadedLevelLightEngine {
     public void m_9409_() {
         updates++;
     }
-
-    /** How many updates were asked for. */
-    public int updateRequests() {
-        return updates;
-    }
 }

@@ -3,7 +3,6 @@ package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
 import net.minecraft.network.PacketListener;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 /** The server's end of a player's connection. */
@@ -12,10 +11,8 @@ public class ServerGamePacketListenerImpl implements PacketListener {
     public final Connection f_9742_;
     /** player */
     public ServerPlayer f_9743_;
-    private final MinecraftServer server;
 
-    public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player) {
-        this.server = server;
+    public ServerGamePacketListenerImpl(Connection connection, ServerPlayer player) {
         this.f_9742_ = connection;
         this.f_9743_ = player;
         connection.m_129505_(this);

@@ -4,19 +4,16 @@ package net.minecraft.server.players;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
-/** The players logged in. Host hooks: {@link #login}, {@link #logout}. */
+/** The players logged in. Host hooks: {@link #login}, {@link #logout}, {@link #respawn}. */
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
 
-    public PlayerList(MinecraftServer server) {
-        this.server = server;
+    public PlayerList() {
     }
 
     /** Host hook: adds the player to its level and posts Forge's PlayerLoggedInEvent. */
@@ -41,14 +38,14 @@ public class PlayerList {
      * Host hook: a dead player comes back (the same object here): full health, no effects, fed,
      * at its respawn position or the level's origin; then Forge's PlayerRespawnEvent.
      */
-    public ServerPlayer respawn(ServerPlayer player, boolean endConquered) {
+    public ServerPlayer respawn(ServerPlayer player) {
         player.revive();
         net.minecraft.core.BlockPos at = player.m_8961_() != null ? player.m_8961_() : net.minecraft.core.BlockPos.f_121853_;
         player.m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, 0.0F, 0.0F);
         if (!player.m_9236_().allEntities().contains(player)) {
             player.m_9236_().m_7967_(player);
         }
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, endConquered));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
         return player;
     }
 

@@ -26,16 +26,10 @@ public class AreaEffectCloud extends Entity {
     private int duration = 600;
     private int waitTime = 20;
     private int reapplicationDelay = 20;
-    private LivingEntity owner;
 
     public AreaEffectCloud(EntityType<? extends AreaEffectCloud> type, Level level) {
         super(type, level);
         this.f_19794_ = true;
-    }
-
-    public AreaEffectCloud(Level level, double x, double y, double z) {
-        this(EntityType.f_20476_, level);
-        this.m_6034_(x, y, z);
     }
 
     /** getPotion */
@@ -46,11 +40,6 @@ public class AreaEffectCloud extends Entity {
     /** getParticle */
     public ParticleOptions m_19745_() {
         return particle;
-    }
-
-    /** addEffect */
-    public void m_19716_(MobEffectInstance effect) {
-        effects.add(effect);
     }
 
     @Override

@@ -12,7 +12,6 @@ import java.util.function.Function;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.TextComponent;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -91,7 +90,6 @@ public abstract class Entity {
     private boolean glowing;
     private boolean silent;
     private boolean shiftKeyDown;
-    private boolean sprinting;
     private boolean swimming;
     private boolean addedToWorld;
     private int remainingFireTicks;
@@ -198,11 +196,6 @@ public abstract class Entity {
     /** getDisplayName */
     public Component m_5446_() {
         return m_7755_();
-    }
-
-    /** getCustomName */
-    public Component m_7770_() {
-        return customName;
     }
 
     /** setCustomName */
@@ -415,11 +408,6 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
-    /** getYHeadRot */
-    public float m_6080_() {
-        return 0.0F;
-    }
-
     /** setYHeadRot */
     public void m_5616_(float rot) {
     }
@@ -546,11 +534,6 @@ public abstract class Entity {
     /** discard */
     public void m_146870_() {
         m_142687_(RemovalReason.DISCARDED);
-    }
-
-    /** kill */
-    public void m_6074_() {
-        m_142687_(RemovalReason.KILLED);
     }
 
     /** unsetRemoved */
@@ -717,11 +700,6 @@ public abstract class Entity {
     /** isShiftKeyDown */
     public boolean m_6144_() {
         return shiftKeyDown;
-    }
-
-    /** setShiftKeyDown */
-    public void m_20260_(boolean down) {
-        this.shiftKeyDown = down;
     }
 
     /** isCrouching */
@@ -1009,7 +987,7 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
+        KILLED(true, false), DISCARDED(true, false), UNLOADED_WITH_PLAYER(false, false);
 
         private final boolean destroy;
         private final boolean save;

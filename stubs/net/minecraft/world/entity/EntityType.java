@@ -7,30 +7,12 @@ import net.minecraft.world.level.Level;
 /** A kind of entity: its factory, category and size; the vanilla kinds are registered by name. */
 public class EntityType<T extends Entity> extends net.minecraftforge.registries.ForgeRegistryEntry<EntityType<?>>
     implements net.minecraft.world.level.entity.EntityTypeTest<Entity, T> {
-    /** AREA_EFFECT_CLOUD */
-    public static final EntityType<AreaEffectCloud> f_20476_ = register("area_effect_cloud",
-        Builder.<AreaEffectCloud>m_20704_(AreaEffectCloud::new, MobCategory.MISC).m_20699_(6.0F, 0.5F).m_20712_("area_effect_cloud"));
     /** GOAT */
     public static final EntityType<net.minecraft.world.entity.animal.goat.Goat> f_147035_ = register("goat",
         Builder.<net.minecraft.world.entity.animal.goat.Goat>m_20704_(net.minecraft.world.entity.animal.goat.Goat::new, MobCategory.CREATURE).m_20699_(0.9F, 1.3F).m_20712_("goat"));
-    /** GLOW_SQUID */
-    public static final EntityType<net.minecraft.world.entity.GlowSquid> f_147034_ = register("glow_squid",
-        Builder.<net.minecraft.world.entity.GlowSquid>m_20704_(net.minecraft.world.entity.GlowSquid::new, MobCategory.UNDERGROUND_WATER_CREATURE).m_20699_(0.8F, 0.8F).m_20712_("glow_squid"));
-    /** AXOLOTL */
-    public static final EntityType<net.minecraft.world.entity.animal.axolotl.Axolotl> f_147039_ = register("axolotl",
-        Builder.<net.minecraft.world.entity.animal.axolotl.Axolotl>m_20704_(net.minecraft.world.entity.animal.axolotl.Axolotl::new, MobCategory.UNDERGROUND_WATER_CREATURE).m_20699_(0.75F, 0.42F).m_20712_("axolotl"));
-    /** BAT */
-    public static final EntityType<net.minecraft.world.entity.ambient.Bat> f_20549_ = register("bat",
-        Builder.<net.minecraft.world.entity.ambient.Bat>m_20704_(net.minecraft.world.entity.ambient.Bat::new, MobCategory.AMBIENT).m_20699_(0.5F, 0.9F).m_20712_("bat"));
-    /** BEE */
-    public static final EntityType<net.minecraft.world.entity.animal.Bee> f_20550_ = register("bee",
-        Builder.<net.minecraft.world.entity.animal.Bee>m_20704_(net.minecraft.world.entity.animal.Bee::new, MobCategory.CREATURE).m_20699_(0.7F, 0.6F).m_20712_("bee"));
     /** BLAZE */
     public static final EntityType<net.minecraft.world.entity.monster.Blaze> f_20551_ = register("blaze",
         Builder.<net.minecraft.world.entity.monster.Blaze>m_20704_(net.minecraft.world.entity.monster.Blaze::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F).m_20712_("blaze"));
-    /** CAVE_SPIDER */
-    public static final EntityType<net.minecraft.world.entity.monster.CaveSpider> f_20554_ = register("cave_spider",
-        Builder.<net.minecraft.world.entity.monster.CaveSpider>m_20704_(net.minecraft.world.entity.monster.CaveSpider::new, MobCategory.MONSTER).m_20699_(0.7F, 0.5F).m_20712_("cave_spider"));
     /** CHICKEN */
     public static final EntityType<net.minecraft.world.entity.animal.Chicken> f_20555_ = register("chicken",
         Builder.<net.minecraft.world.entity.animal.Chicken>m_20704_(net.minecraft.world.entity.animal.Chicken::new, MobCategory.CREATURE).m_20699_(0.4F, 0.7F).m_20712_("chicken"));
@@ -43,12 +25,6 @@ public class EntityType<T extends Entity> extends net.minecraftforge.registries.
     /** CREEPER */
     public static final EntityType<net.minecraft.world.entity.monster.Creeper> f_20558_ = register("creeper",
         Builder.<net.minecraft.world.entity.monster.Creeper>m_20704_(net.minecraft.world.entity.monster.Creeper::new, MobCategory.MONSTER).m_20699_(0.6F, 1.7F).m_20712_("creeper"));
-    /** DOLPHIN */
-    public static final EntityType<net.minecraft.world.entity.animal.Dolphin> f_20559_ = register("dolphin",
-        Builder.<net.minecraft.world.entity.animal.Dolphin>m_20704_(net.minecraft.world.entity.animal.Dolphin::new, MobCategory.WATER_CREATURE).m_20699_(0.9F, 0.6F).m_20712_("dolphin"));
-    /** DONKEY */
-    public static final EntityType<net.minecraft.world.entity.animal.horse.Donkey> f_20560_ = register("donkey",
-        Builder.<net.minecraft.world.entity.animal.horse.Donkey>m_20704_(net.minecraft.world.entity.animal.horse.Donkey::new, MobCategory.CREATURE).m_20699_(1.3964844F, 1.5F).m_20712_("donkey"));
     /** DROWNED */
     public static final EntityType<net.minecraft.world.entity.monster.Drowned> f_20562_ = register("drowned",
         Builder.<net.minecraft.world.entity.monster.Drowned>m_20704_(net.minecraft.world.entity.monster.Drowned::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("drowned"));
@@ -94,27 +70,12 @@ public class EntityType<T extends Entity> extends net.minecraftforge.registries.
     /** LIGHTNING_BOLT */
     public static final EntityType<net.minecraft.world.entity.LightningBolt> f_20465_ = register("lightning_bolt",
         Builder.<net.minecraft.world.entity.LightningBolt>m_20704_(net.minecraft.world.entity.LightningBolt::new, MobCategory.MISC).m_20699_(0.0F, 0.0F).m_20712_("lightning_bolt"));
-    /** LLAMA */
-    public static final EntityType<net.minecraft.world.entity.animal.horse.Llama> f_20466_ = register("llama",
-        Builder.<net.minecraft.world.entity.animal.horse.Llama>m_20704_(net.minecraft.world.entity.animal.horse.Llama::new, MobCategory.CREATURE).m_20699_(0.9F, 1.87F).m_20712_("llama"));
     /** MAGMA_CUBE */
     public static final EntityType<net.minecraft.world.entity.monster.MagmaCube> f_20468_ = register("magma_cube",
         Builder.<net.minecraft.world.entity.monster.MagmaCube>m_20704_(net.minecraft.world.entity.monster.MagmaCube::new, MobCategory.MONSTER).m_20699_(2.04F, 2.04F).m_20712_("magma_cube"));
-    /** MULE */
-    public static final EntityType<net.minecraft.world.entity.animal.horse.Mule> f_20503_ = register("mule",
-        Builder.<net.minecraft.world.entity.animal.horse.Mule>m_20704_(net.minecraft.world.entity.animal.horse.Mule::new, MobCategory.CREATURE).m_20699_(1.3964844F, 1.6F).m_20712_("mule"));
     /** MOOSHROOM */
     public static final EntityType<net.minecraft.world.entity.animal.MushroomCow> f_20504_ = register("mooshroom",
         Builder.<net.minecraft.world.entity.animal.MushroomCow>m_20704_(net.minecraft.world.entity.animal.MushroomCow::new, MobCategory.CREATURE).m_20699_(0.9F, 1.4F).m_20712_("mooshroom"));
-    /** OCELOT */
-    public static final EntityType<net.minecraft.world.entity.animal.Ocelot> f_20505_ = register("ocelot",
-        Builder.<net.minecraft.world.entity.animal.Ocelot>m_20704_(net.minecraft.world.entity.animal.Ocelot::new, MobCategory.CREATURE).m_20699_(0.6F, 0.7F).m_20712_("ocelot"));
-    /** PANDA */
-    public static final EntityType<net.minecraft.world.entity.animal.Panda> f_20507_ = register("panda",
-        Builder.<net.minecraft.world.entity.animal.Panda>m_20704_(net.minecraft.world.entity.animal.Panda::new, MobCategory.CREATURE).m_20699_(1.3F, 1.25F).m_20712_("panda"));
-    /** PARROT */
-    public static final EntityType<net.minecraft.world.entity.animal.Parrot> f_20508_ = register("parrot",
-        Builder.<net.minecraft.world.entity.animal.Parrot>m_20704_(net.minecraft.world.entity.animal.Parrot::new, MobCategory.CREATURE).m_20699_(0.5F, 0.9F).m_20712_("parrot"));
     /** PHANTOM */
     public static final EntityType<net.minecraft.world.entity.monster.Phantom> f_20509_ = register("phantom",
         Builder.<net.minecraft.world.entity.monster.Phantom>m_20704_(net.minecraft.world.entity.monster.Phantom::new, MobCategory.MONSTER).m_20699_(0.9F, 0.5F).m_20712_("phantom"));
@@ -130,24 +91,12 @@ public class EntityType<T extends Entity> extends net.minecraftforge.registries.
     /** PILLAGER */
     public static final EntityType<net.minecraft.world.entity.monster.Pillager> f_20513_ = register("pillager",
         Builder.<net.minecraft.world.entity.monster.Pillager>m_20704_(net.minecraft.world.entity.monster.Pillager::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("pillager"));
-    /** POLAR_BEAR */
-    public static final EntityType<net.minecraft.world.entity.animal.PolarBear> f_20514_ = register("polar_bear",
-        Builder.<net.minecraft.world.entity.animal.PolarBear>m_20704_(net.minecraft.world.entity.animal.PolarBear::new, MobCategory.CREATURE).m_20699_(1.4F, 1.4F).m_20712_("polar_bear"));
-    /** PUFFERFISH */
-    public static final EntityType<net.minecraft.world.entity.animal.Pufferfish> f_20516_ = register("pufferfish",
-        Builder.<net.minecraft.world.entity.animal.Pufferfish>m_20704_(net.minecraft.world.entity.animal.Pufferfish::new, MobCategory.WATER_AMBIENT).m_20699_(0.7F, 0.7F).m_20712_("pufferfish"));
-    /** RABBIT */
-    public static final EntityType<net.minecraft.world.entity.animal.Rabbit> f_20517_ = register("rabbit",
-        Builder.<net.minecraft.world.entity.animal.Rabbit>m_20704_(net.minecraft.world.entity.animal.Rabbit::new, MobCategory.CREATURE).m_20699_(0.4F, 0.5F).m_20712_("rabbit"));
     /** RAVAGER */
     public static final EntityType<net.minecraft.world.entity.monster.Ravager> f_20518_ = register("ravager",
         Builder.<net.minecraft.world.entity.monster.Ravager>m_20704_(net.minecraft.world.entity.monster.Ravager::new, MobCategory.MONSTER).m_20699_(1.95F, 2.2F).m_20712_("ravager"));
     /** SALMON */
     public static final EntityType<net.minecraft.world.entity.animal.Salmon> f_20519_ = register("salmon",
         Builder.<net.minecraft.world.entity.animal.Salmon>m_20704_(net.minecraft.world.entity.animal.Salmon::new, MobCategory.WATER_AMBIENT).m_20699_(0.7F, 0.4F).m_20712_("salmon"));
-    /** SHEEP */
-    public static final EntityType<net.minecraft.world.entity.animal.Sheep> f_20520_ = register("sheep",
-        Builder.<net.minecraft.world.entity.animal.Sheep>m_20704_(net.minecraft.world.entity.animal.Sheep::new, MobCategory.CREATURE).m_20699_(0.9F, 1.3F).m_20712_("sheep"));
     /** SHULKER */
     public static final EntityType<net.minecraft.world.entity.monster.Shulker> f_20521_ = register("shulker",
         Builder.<net.minecraft.world.entity.monster.Shulker>m_20704_(net.minecraft.world.entity.monster.Shulker::new, MobCategory.MONSTER).m_20699_(1.0F, 1.0F).m_20712_("shulker"));
@@ -163,30 +112,15 @@ public class EntityType<T extends Entity> extends net.minecraftforge.registries.
     /** SLIME */
     public static final EntityType<net.minecraft.world.entity.monster.Slime> f_20526_ = register("slime",
         Builder.<net.minecraft.world.entity.monster.Slime>m_20704_(net.minecraft.world.entity.monster.Slime::new, MobCategory.MONSTER).m_20699_(2.04F, 2.04F).m_20712_("slime"));
-    /** SNOW_GOLEM */
-    public static final EntityType<net.minecraft.world.entity.animal.SnowGolem> f_20528_ = register("snow_golem",
-        Builder.<net.minecraft.world.entity.animal.SnowGolem>m_20704_(net.minecraft.world.entity.animal.SnowGolem::new, MobCategory.MISC).m_20699_(0.7F, 1.9F).m_20712_("snow_golem"));
     /** SPIDER */
     public static final EntityType<net.minecraft.world.entity.monster.Spider> f_20479_ = register("spider",
         Builder.<net.minecraft.world.entity.monster.Spider>m_20704_(net.minecraft.world.entity.monster.Spider::new, MobCategory.MONSTER).m_20699_(1.4F, 0.9F).m_20712_("spider"));
-    /** SQUID */
-    public static final EntityType<net.minecraft.world.entity.animal.Squid> f_20480_ = register("squid",
-        Builder.<net.minecraft.world.entity.animal.Squid>m_20704_(net.minecraft.world.entity.animal.Squid::new, MobCategory.WATER_CREATURE).m_20699_(0.8F, 0.8F).m_20712_("squid"));
     /** STRAY */
     public static final EntityType<net.minecraft.world.entity.monster.Stray> f_20481_ = register("stray",
         Builder.<net.minecraft.world.entity.monster.Stray>m_20704_(net.minecraft.world.entity.monster.Stray::new, MobCategory.MONSTER).m_20699_(0.6F, 1.99F).m_20712_("stray"));
-    /** STRIDER */
-    public static final EntityType<net.minecraft.world.entity.monster.Strider> f_20482_ = register("strider",
-        Builder.<net.minecraft.world.entity.monster.Strider>m_20704_(net.minecraft.world.entity.monster.Strider::new, MobCategory.CREATURE).m_20699_(0.9F, 1.7F).m_20712_("strider"));
-    /** TRADER_LLAMA */
-    public static final EntityType<net.minecraft.world.entity.animal.horse.TraderLlama> f_20488_ = register("trader_llama",
-        Builder.<net.minecraft.world.entity.animal.horse.TraderLlama>m_20704_(net.minecraft.world.entity.animal.horse.TraderLlama::new, MobCategory.CREATURE).m_20699_(0.9F, 1.87F).m_20712_("trader_llama"));
     /** TROPICAL_FISH */
     public static final EntityType<net.minecraft.world.entity.animal.TropicalFish> f_20489_ = register("tropical_fish",
         Builder.<net.minecraft.world.entity.animal.TropicalFish>m_20704_(net.minecraft.world.entity.animal.TropicalFish::new, MobCategory.WATER_AMBIENT).m_20699_(0.5F, 0.4F).m_20712_("tropical_fish"));
-    /** TURTLE */
-    public static final EntityType<net.minecraft.world.entity.animal.Turtle> f_20490_ = register("turtle",
-        Builder.<net.minecraft.world.entity.animal.Turtle>m_20704_(net.minecraft.world.entity.animal.Turtle::new, MobCategory.CREATURE).m_20699_(1.2F, 0.4F).m_20712_("turtle"));
     /** VEX */
     public static final EntityType<net.minecraft.world.entity.monster.Vex> f_20491_ = register("vex",
         Builder.<net.minecraft.world.entity.monster.Vex>m_20704_(net.minecraft.world.entity.monster.Vex::new, MobCategory.MONSTER).m_20699_(0.4F, 0.8F).m_20712_("vex"));
@@ -196,9 +130,6 @@ public class EntityType<T extends Entity> extends net.minecraftforge.registries.
     /** VINDICATOR */
     public static final EntityType<net.minecraft.world.entity.monster.Vindicator> f_20493_ = register("vindicator",
         Builder.<net.minecraft.world.entity.monster.Vindicator>m_20704_(net.minecraft.world.entity.monster.Vindicator::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("vindicator"));
-    /** WANDERING_TRADER */
-    public static final EntityType<net.minecraft.world.entity.npc.WanderingTrader> f_20494_ = register("wandering_trader",
-        Builder.<net.minecraft.world.entity.npc.WanderingTrader>m_20704_(net.minecraft.world.entity.npc.WanderingTrader::new, MobCategory.CREATURE).m_20699_(0.6F, 1.95F).m_20712_("wandering_trader"));
     /** WITCH */
     public static final EntityType<net.minecraft.world.entity.monster.Witch> f_20495_ = register("witch",
         Builder.<net.minecraft.world.entity.monster.Witch>m_20704_(net.minecraft.world.entity.monster.Witch::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("witch"));
@@ -220,9 +151,6 @@ public class EntityType<T extends Entity> extends net.minecraftforge.registries.
     /** ZOMBIE_VILLAGER */
     public static final EntityType<net.minecraft.world.entity.monster.ZombieVillager> f_20530_ = register("zombie_villager",
         Builder.<net.minecraft.world.entity.monster.ZombieVillager>m_20704_(net.minecraft.world.entity.monster.ZombieVillager::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("zombie_villager"));
-    /** ZOMBIFIED_PIGLIN */
-    public static final EntityType<net.minecraft.world.entity.monster.ZombifiedPiglin> f_20531_ = register("zombified_piglin",
-        Builder.<net.minecraft.world.entity.monster.ZombifiedPiglin>m_20704_(net.minecraft.world.entity.monster.ZombifiedPiglin::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("zombified_piglin"));
     /** ARROW */
     public static final EntityType<net.minecraft.world.entity.projectile.Arrow> f_20548_ = register("arrow",
         Builder.<net.minecraft.world.entity.projectile.Arrow>m_20704_(net.minecraft.world.entity.projectile.Arrow::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("arrow"));
@@ -247,9 +175,9 @@ public class EntityType<T extends Entity> extends net.minecraftforge.registries.
     /** WITHER_SKULL */
     public static final EntityType<net.minecraft.world.entity.projectile.WitherSkull> f_20498_ = register("wither_skull",
         Builder.<net.minecraft.world.entity.projectile.WitherSkull>m_20704_(net.minecraft.world.entity.projectile.WitherSkull::new, MobCategory.MISC).m_20699_(0.3125F, 0.3125F).m_20712_("wither_skull"));
-    /** EVOKER_FANGS */
-    public static final EntityType<net.minecraft.world.entity.projectile.EvokerFangs> f_20569_ = register("evoker_fangs",
-        Builder.<net.minecraft.world.entity.projectile.EvokerFangs>m_20704_(net.minecraft.world.entity.projectile.EvokerFangs::new, MobCategory.MISC).m_20699_(0.5F, 0.8F).m_20712_("evoker_fangs"));
+    /** PARROT */
+    public static final EntityType<net.minecraft.world.entity.animal.Parrot> f_20508_ = register("parrot",
+        Builder.<net.minecraft.world.entity.animal.Parrot>m_20704_(net.minecraft.world.entity.animal.Parrot::new, MobCategory.CREATURE).m_20699_(0.5F, 0.9F).m_20712_("parrot"));
     /** FISHING_BOBBER */
     public static final EntityType<net.minecraft.world.entity.projectile.FishingHook> f_20533_ = register("fishing_bobber",
         Builder.<net.minecraft.world.entity.projectile.FishingHook>m_20704_(net.minecraft.world.entity.projectile.FishingHook::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("fishing_bobber"));
@@ -289,17 +217,6 @@ public class EntityType<T extends Entity> extends net.minecraftforge.registries.
         return entity.m_6095_() == this ? (T) entity : null;
     }
 
-    /** getBaseClass */
-    @Override
-    public Class<? extends Entity> m_142225_() {
-        return Entity.class;
-    }
-
-    /** getDescriptionId */
-    public String m_20675_() {
-        return descriptionId;
-    }
-
     /** getDescription: the type's name as text */
     public net.minecraft.network.chat.Component m_20676_() {
         return new net.minecraft.network.chat.TextComponent(descriptionId == null ? "entity" : descriptionId);
@@ -308,21 +225,6 @@ public class EntityType<T extends Entity> extends net.minecraftforge.registries.
     /** fireImmune */
     public boolean m_20672_() {
         return fireImmune;
-    }
-
-    /** canSerialize */
-    public boolean m_20671_() {
-        return serialize;
-    }
-
-    /** clientTrackingRange */
-    public int m_20681_() {
-        return clientTrackingRange;
-    }
-
-    /** updateInterval */
-    public int m_20683_() {
-        return updateInterval;
     }
 
     /** getCategory */

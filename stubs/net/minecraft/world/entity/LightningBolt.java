@@ -25,11 +25,6 @@ public class LightningBolt extends Entity {
         this.flashes = f_19796_.nextInt(3) + 1;
     }
 
-    /** The entities it struck. */
-    public Set<Entity> hitEntities() {
-        return hitEntities;
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

@@ -372,17 +372,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- using items ----
 
-    /** startUsingItem */
-    public void m_6672_(InteractionHand hand) {
-        ItemStack stack = m_21120_(hand);
-        if (!stack.m_41619_() && useItem.m_41619_()) {
-            this.useItem = stack;
-            this.usedHand = hand;
-            this.useItemRemaining = stack.m_41779_();
-            this.f_19804_.m_135381_(f_20909_, (byte) (hand == InteractionHand.OFF_HAND ? 3 : 1));
-        }
-    }
-
     /** isUsingItem */
     public boolean m_6117_() {
         return (this.f_19804_.m_135370_(f_20909_) & 1) != 0;
@@ -429,21 +418,9 @@ public abstract class LivingEntity extends Entity {
         m_5810_();
     }
 
-    /** Host hook: uses the item in the hand to the end at once (eating, drinking...). */
-    public void finishUsingItem(InteractionHand hand) {
-        m_6672_(hand);
-        useItemRemaining = 0;
-        m_8095_();
-    }
-
     /** isFallFlying */
     public boolean m_21255_() {
         return fallFlying;
-    }
-
-    /** Host hook: starts or stops gliding. */
-    public void setFallFlying(boolean flying) {
-        this.fallFlying = flying;
     }
 
     /** getTicksFrozen */
@@ -690,12 +667,6 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    /** kill */
-    @Override
-    public void m_6074_() {
-        m_6469_(DamageSource.f_19317_, Float.MAX_VALUE);
-    }
-
     /** knockback(strength, x, z): pushed away from (x, z), less with knockback resistance */
     public void m_147240_(double strength, double x, double z) {
         AttributeInstance res = m_21051_(Attributes.f_22278_);
@@ -728,12 +699,6 @@ public abstract class LivingEntity extends Entity {
         m_6478_(MoverType.SELF, m_20184_());
         landIfAtGround();
         m_20256_(m_20184_().m_82542_(0.91, 0.98, 0.91));
-    }
-
-    /** getYHeadRot */
-    @Override
-    public float m_6080_() {
-        return f_20885_;
     }
 
     /** setYHeadRot */

@@ -124,11 +124,6 @@ public abstract class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-    /** isPersistenceRequired */
-    public boolean m_21532_() {
-        return persistenceRequired;
-    }
-
     /** removeWhenFarAway */
     public boolean m_6785_(double distanceSqr) {
         return true;
@@ -167,11 +162,6 @@ public abstract class Mob extends LivingEntity {
     /** setDropChance */
     public void m_21409_(EquipmentSlot slot, float chance) {
         dropChances[slot.ordinal()] = chance;
-    }
-
-    /** The chance an equipment slot's item drops on death. */
-    public float dropChance(EquipmentSlot slot) {
-        return dropChances[slot.ordinal()];
     }
 
     /** setZza: forward movement input */

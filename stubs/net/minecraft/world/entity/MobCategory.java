@@ -3,8 +3,7 @@ package net.minecraft.world.entity;
 
 /** Mob spawning categories; friendly ones are not hostile. */
 public enum MobCategory {
-    MONSTER("monster", false), CREATURE("creature", true), AMBIENT("ambient", true),
-    UNDERGROUND_WATER_CREATURE("underground_water_creature", true), WATER_CREATURE("water_creature", true),
+    MONSTER("monster", false), CREATURE("creature", true),
     WATER_AMBIENT("water_ambient", true), MISC("misc", true);
 
     private final String name;

@@ -52,6 +52,19 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         m_21816_(player.m_142081_());
     }
 
+    /**
+     * A player's taming food took (the game rolls for it when fed): posts Forge's AnimalTameEvent
+     * and, unless cancelled, the animal becomes the player's and sits. True when tamed.
+     */
+    public boolean tameBy(Player player) {
+        if (m_21824_() || net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.AnimalTameEvent(this, player))) {
+            return false;
+        }
+        m_21828_(player);
+        m_21839_(true);
+        return true;
+    }
+
     /** setOrderedToSit */
     public void m_21839_(boolean sit) {
         this.orderedToSit = sit;

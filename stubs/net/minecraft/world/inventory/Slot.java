@@ -3,7 +3,6 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class Slot {
@@ -54,20 +53,5 @@ public class Slot {
     /** mayPlace */
     public boolean m_5857_(ItemStack stack) {
         return true;
-    }
-
-    /** mayPickup */
-    public boolean m_8010_(Player player) {
-        return true;
-    }
-
-    /** remove: takes up to count items out of the slot. */
-    public ItemStack m_6201_(int count) {
-        return this.f_40218_.m_7407_(this.slot, count);
-    }
-
-    /** getContainerSlot */
-    public int m_150661_() {
-        return this.slot;
     }
 }

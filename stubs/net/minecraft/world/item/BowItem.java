@@ -1,14 +1,14 @@
 // Stand-in for Minecraft (net.minecraft): a bow.
 
 package net.minecraft.world.item;
-import net.minecraftforge.event.entity.player.ArrowLooseEvent;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.entity.projectile.Arrow;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.ArrowLooseEvent;
 
 public class BowItem extends ProjectileWeaponItem {
     public BowItem(Item.Properties properties) {
@@ -22,20 +22,11 @@ public class BowItem extends ProjectileWeaponItem {
         return Math.min(f, 1.0F);
     }
 
-    /** customArrow (Forge): lets a bow change the arrow it shoots; a plain bow keeps it. */
-    public AbstractArrow customArrow(AbstractArrow arrow) {
-        return arrow;
-    }
-
-    /** getUseDuration: a bow can be held drawn for an hour. */
-    public int m_8105_(ItemStack stack) {
-        return 72000;
-    }
-
     /**
-     * releaseUsing: a player lets go of the drawn bow. Forge's ArrowLooseEvent may change the
-     * charge or cancel the shot; a shot drawn at least a little looses an arrow along the player's
-     * aim (critical when fully drawn) and uses up one arrow unless the player is in creative mode.
+     * releaseUsing: a player lets go of the drawn bow ({@code timeLeft} of its hour-long use
+     * left). Forge's ArrowLooseEvent may cancel the shot; a shot drawn at least a little looses an
+     * arrow along the player's aim (critical when fully drawn) and uses up one arrow unless the
+     * player is in creative mode.
      */
     public void m_5551_(ItemStack bow, Level level, LivingEntity user, int timeLeft) {
         if (!(user instanceof Player player)) {
@@ -43,16 +34,10 @@ public class BowItem extends ProjectileWeaponItem {
         }
         ItemStack ammo = player.m_6298_(bow);
         boolean creative = player.m_150110_().f_35937_;
-        boolean hasAmmo = creative || !ammo.m_41619_();
-        ArrowLooseEvent event = new ArrowLooseEvent(player, bow, level, this.m_8105_(bow) - timeLeft, hasAmmo);
-        if (MinecraftForge.EVENT_BUS.post(event)) {
+        if (MinecraftForge.EVENT_BUS.post(new ArrowLooseEvent(player)) || (!creative && ammo.m_41619_())) {
             return;
         }
-        int charge = event.getCharge();
-        if (charge < 0 || !hasAmmo) {
-            return;
-        }
-        float power = m_40661_(charge);
+        float power = m_40661_(72000 - timeLeft);
         if (power < 0.1F) {
             return;
         }
@@ -68,5 +53,10 @@ public class BowItem extends ProjectileWeaponItem {
         if (!creative && !ammo.m_41619_()) {
             ammo.m_41774_(1);
         }
+    }
+
+    /** customArrow (Forge): lets a bow change the arrow it shoots; a plain bow keeps it. */
+    public AbstractArrow customArrow(AbstractArrow arrow) {
+        return arrow;
     }
 }

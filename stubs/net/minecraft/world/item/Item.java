@@ -34,11 +34,6 @@ public class Item extends ForgeRegistryEntry<Item> implements ItemLike {
         return this.maxStackSize;
     }
 
-    /** getMaxDamage */
-    public int m_41462_() {
-        return this.maxDamage;
-    }
-
     /** canBeDepleted: the item wears out with use. */
     public boolean m_41465_() {
         return this.maxDamage > 0;
@@ -47,11 +42,6 @@ public class Item extends ForgeRegistryEntry<Item> implements ItemLike {
     /** isEdible */
     public boolean m_41472_() {
         return this.edible;
-    }
-
-    /** getUseDuration: eating takes 32 ticks; other items are not used over time. */
-    public int m_8105_(ItemStack stack) {
-        return this.edible ? 32 : 0;
     }
 
     /**
@@ -70,11 +60,6 @@ public class Item extends ForgeRegistryEntry<Item> implements ItemLike {
             }
         }
         return stack;
-    }
-
-    /** getDefaultInstance */
-    public ItemStack m_7968_() {
-        return new ItemStack(this);
     }
 
     @Override

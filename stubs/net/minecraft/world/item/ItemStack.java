@@ -132,11 +132,6 @@ public final class ItemStack {
         return this.tag;
     }
 
-    /** setTag */
-    public void m_41751_(@Nullable CompoundTag tag) {
-        this.tag = tag;
-    }
-
     /** getOrCreateTagElement: a compound under that key in the tag, made if missing. */
     public CompoundTag m_41698_(String key) {
         CompoundTag root = this.m_41784_();
@@ -168,24 +163,9 @@ public final class ItemStack {
         return this.tag == null ? 0 : this.tag.m_128451_("Damage");
     }
 
-    /** setDamageValue */
-    public void m_41721_(int damage) {
-        this.m_41784_().m_128405_("Damage", Math.max(0, damage));
-    }
-
-    /** getMaxDamage */
-    public int m_41776_() {
-        return this.m_41720_().m_41462_();
-    }
-
     /** isEdible */
     public boolean m_41614_() {
         return this.m_41720_().m_41472_();
-    }
-
-    /** getUseDuration */
-    public int m_41779_() {
-        return this.m_41720_().m_8105_(this);
     }
 
     /** finishUsingItem: what the item does when its use completes (eating...). */
@@ -243,11 +223,6 @@ public final class ItemStack {
         return java.util.Objects.equals(a.tag, b.tag);
     }
 
-    /** matches: same item, count and tag. */
-    public static boolean m_41728_(ItemStack a, ItemStack b) {
-        return m_41656_(a, b) && a.m_41613_() == b.m_41613_() && m_41658_(a, b);
-    }
-
     @Override
     public String toString() {
         return this.m_41613_() + " " + this.m_41720_();
@@ -256,10 +231,5 @@ public final class ItemStack {
     /** enchant: adds the enchantment at that level (kept in the tag). */
     public void m_41663_(net.minecraft.world.item.enchantment.Enchantment enchantment, int level) {
         net.minecraft.world.item.enchantment.EnchantmentHelper.addEnchantment(this, enchantment, level);
-    }
-
-    /** isEnchanted */
-    public boolean m_41793_() {
-        return !net.minecraft.world.item.enchantment.EnchantmentHelper.m_44831_(this).isEmpty();
     }
 }

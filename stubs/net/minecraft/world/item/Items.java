@@ -3,7 +3,6 @@
 package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Items {
@@ -137,8 +136,6 @@ public class Items {
     public static final Item f_42754_ = register("item_42754", new Item(new Item.Properties()));
     public static final Item f_42755_ = register("item_42755", new Item(new Item.Properties()));
     public static final Item f_42792_ = register("item_42792", new Item(new Item.Properties()));
-    /** The item form of block f_50143_. */
-    public static final Item BLOCK_ITEM_50143 = register("carved_pumpkin", new BlockItem(Blocks.f_50143_, new Item.Properties()));
 
     private static Item register(String name, Item item) {
         ResourceLocation id = new ResourceLocation("minecraft", name);

@@ -12,17 +12,6 @@ public class BaseSpawner {
     public BaseSpawner() {
     }
 
-    /** setEntityId */
-    public void m_45462_(EntityType<?> type) {
-        this.entityType = type;
-        this.displayEntity = null;
-    }
-
-    /** The kind this spawner spawns, or null. */
-    public EntityType<?> getEntityType() {
-        return entityType;
-    }
-
     /** getOrCreateDisplayEntity: one entity of the spawned kind, made once */
     public Entity m_151314_(Level level) {
         if (displayEntity == null && entityType != null) {

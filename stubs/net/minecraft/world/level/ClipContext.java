@@ -38,15 +38,11 @@ public class ClipContext {
         return fluid;
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
     public enum Block {
-        COLLIDER, OUTLINE, VISUAL;
+        COLLIDER, OUTLINE;
     }
 
     public enum Fluid {
-        NONE, SOURCE_ONLY, ANY;
+        NONE, ANY;
     }
 }

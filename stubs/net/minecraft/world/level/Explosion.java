@@ -8,7 +8,6 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -85,12 +84,7 @@ public class Explosion {
         }
     }
 
-    /** getPosition */
-    public Vec3 getPosition() {
-        return new Vec3(x, y, z);
-    }
-
     public enum BlockInteraction {
-        NONE, BREAK, DESTROY;
+        NONE;
     }
 }

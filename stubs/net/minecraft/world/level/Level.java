@@ -2,7 +2,6 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,16 +19,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.Difficulty;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
@@ -73,10 +69,6 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, Integer> lightEmission = new HashMap<>();
     private ResourceKey<Biome> biome = ResourceKey.m_135785_(BIOME_REGISTRY, new ResourceLocation("plains"));
 
-    protected Level(boolean clientSide) {
-        this(clientSide, f_46428_);
-    }
-
     protected Level(boolean clientSide, ResourceKey<Level> dimension) {
         this.f_46443_ = clientSide;
         this.dimension = dimension;
@@ -104,27 +96,6 @@ public abstract class Level implements LevelAccessor {
 
     protected void recordParticle(Particle p) {
         particles.add(p);
-    }
-
-    /** Host: sets the biome of the whole level. */
-    public void setBiome(ResourceKey<Biome> biome) {
-        this.biome = biome;
-    }
-
-    /** Host: sets the difficulty. */
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
-    }
-
-    /** Host: sets the game time. */
-    public void setGameTime(long time) {
-        this.gameTime = time;
-    }
-
-    /** Host: puts a block entity at its position. */
-    public void m_151523_(BlockEntity blockEntity) {
-        blockEntity.m_142339_(this);
-        blockEntities.put(blockEntity.m_58899_().m_7949_(), blockEntity);
     }
 
     /** Called when an entity is removed (Entity.remove). */
@@ -171,11 +142,6 @@ public abstract class Level implements LevelAccessor {
         return gameTime;
     }
 
-    /** getDayTime */
-    public long m_46468_() {
-        return dayTime;
-    }
-
     /** isDay: from dawn (0) to dusk (13000) of each 24000-tick day */
     public boolean m_46461_() {
         return Math.floorMod(dayTime, 24000L) < 13000L;
@@ -217,15 +183,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     // ---- light ----
-
-    /** Host: makes the position give off light (0 removes it), like a torch would. */
-    public void setLightEmission(BlockPos pos, int level) {
-        if (level <= 0) {
-            lightEmission.remove(pos.m_7949_());
-        } else {
-            lightEmission.put(pos.m_7949_(), Math.min(level, 15));
-        }
-    }
 
     private int emissionAt(BlockPos pos, BlockState state) {
         int e = lightEmission.getOrDefault(pos, 0);
@@ -446,11 +403,6 @@ public abstract class Level implements LevelAccessor {
         return new ArrayList<>(entitiesById.values());
     }
 
-    /** getEntity(id) */
-    public Entity m_6815_(int id) {
-        return entitiesById.get(id);
-    }
-
     /** Host side: the entity with that UUID. */
     public Entity entityByUuid(UUID id) {
         return entitiesByUuid.get(id);
@@ -489,18 +441,6 @@ public abstract class Level implements LevelAccessor {
     /** getEntities(except, box) */
     public List<Entity> m_45933_(Entity except, AABB box) {
         return m_6249_(except, box, e -> !e.m_5833_());
-    }
-
-    /** getEntities(type test, box, predicate) */
-    public <T extends Entity> List<T> m_143280_(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> predicate) {
-        List<T> out = new ArrayList<>();
-        for (Entity e : allEntities()) {
-            T t = test.m_141992_(e);
-            if (t != null && !e.m_146910_() && e.m_142469_().m_82381_(box) && predicate.test(t)) {
-                out.add(t);
-            }
-        }
-        return out;
     }
 
     /** players */

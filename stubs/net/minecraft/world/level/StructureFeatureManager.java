@@ -13,11 +13,6 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 public class StructureFeatureManager {
     private final List<StructureStart> starts = new ArrayList<>();
 
-    /** Host: places a structure. */
-    public void addStructure(StructureStart start) {
-        starts.add(start);
-    }
-
     /** getStructureWithPieceAt: the structure of that kind containing the position, or the invalid start */
     public StructureStart m_207791_(BlockPos pos, ResourceKey<ConfiguredStructureFeature<?, ?>> feature) {
         for (StructureStart s : starts) {

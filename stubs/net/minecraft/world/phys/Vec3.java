@@ -1,10 +1,8 @@
 // Stand-in for Minecraft (net.minecraft): plain in-memory version, no drawing, no physics.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Position;
-
 /** An immutable 3-vector of doubles. */
-public class Vec3 implements Position {
+public class Vec3 {
     public static final Vec3 f_82478_ = new Vec3(0.0, 0.0, 0.0);
     public final double f_82479_;
     public final double f_82480_;
@@ -97,24 +95,6 @@ public class Vec3 implements Position {
         double dy = v.f_82480_ - f_82480_;
         double dz = v.f_82481_ - f_82481_;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    /** x */
-    @Override
-    public double m_7096_() {
-        return f_82479_;
-    }
-
-    /** y */
-    @Override
-    public double m_7098_() {
-        return f_82480_;
-    }
-
-    /** z */
-    @Override
-    public double m_7094_() {
-        return f_82481_;
     }
 
     @Override

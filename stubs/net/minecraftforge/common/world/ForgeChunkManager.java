@@ -26,20 +26,6 @@ public class ForgeChunkManager {
         return add ? tickets.add(t) : tickets.remove(t);
     }
 
-    /** Host use: whether any mod holds a ticket on that chunk of {@code level}. */
-    public static synchronized boolean isForced(ServerLevel level, int chunkX, int chunkZ) {
-        Set<Ticket> tickets = TICKETS.get(level);
-        if (tickets == null) {
-            return false;
-        }
-        for (Ticket t : tickets) {
-            if (t.chunkX == chunkX && t.chunkZ == chunkZ) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private record Ticket(String modId, int ownerX, int ownerY, int ownerZ, int chunkX, int chunkZ, boolean ticking) {
         Ticket {
             Objects.requireNonNull(modId);

@@ -8,23 +8,13 @@ import net.minecraftforge.eventbus.api.Cancelable;
 @Cancelable
 public class EntityJoinWorldEvent extends EntityEvent {
     private final Level world;
-    private final boolean loadedFromDisk;
 
     public EntityJoinWorldEvent(Entity entity, Level world) {
-        this(entity, world, false);
-    }
-
-    public EntityJoinWorldEvent(Entity entity, Level world, boolean loadedFromDisk) {
         super(entity);
         this.world = world;
-        this.loadedFromDisk = loadedFromDisk;
     }
 
     public Level getWorld() {
         return world;
-    }
-
-    public boolean loadedFromDisk() {
-        return loadedFromDisk;
     }
 }

@@ -1,10 +1,7 @@
 // Stand-in for Forge (net.minecraftforge.event.server): posted when the server begins to stop.
 package net.minecraftforge.event.server;
 
-import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.Event;
 
-public class ServerStoppingEvent extends ServerLifecycleEvent {
-    public ServerStoppingEvent(MinecraftServer server) {
-        super(server);
-    }
+public class ServerStoppingEvent extends Event {
 }

@@ -1,16 +1,14 @@
-// Stand-in for Forge's event bus (net.minecraftforge.eventbus.api): base event with cancel and result state.
+// Stand-in for Forge's event bus (net.minecraftforge.eventbus.api): base event with cancel state and a result.
 package net.minecraftforge.eventbus.api;
 
 public class Event {
     public enum Result {
-        DENY,
         DEFAULT,
         ALLOW
     }
 
     private boolean canceled;
-    private Result result = Result.DEFAULT;
-    private EventPriority phase;
+    private final Result result = Result.DEFAULT;
 
     public Event() {
     }
@@ -32,25 +30,8 @@ public class Event {
         this.canceled = cancel;
     }
 
-    public boolean hasResult() {
-        return hasMarker(HasResult.class);
-    }
-
     public Result getResult() {
         return result;
-    }
-
-    public void setResult(Result value) {
-        this.result = value;
-    }
-
-    public EventPriority getPhase() {
-        return phase;
-    }
-
-    /** Set by the bus while dispatching, to the priority of the listeners being run. */
-    public void setPhase(EventPriority value) {
-        this.phase = value;
     }
 
     private boolean hasMarker(Class<? extends java.lang.annotation.Annotation> marker) {

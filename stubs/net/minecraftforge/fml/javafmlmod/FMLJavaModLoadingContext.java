@@ -6,17 +6,15 @@ import net.minecraftforge.eventbus.api.IEventBus;
 public class FMLJavaModLoadingContext {
     private static volatile FMLJavaModLoadingContext current;
 
-    private final String modId;
     private final IEventBus modEventBus;
 
-    private FMLJavaModLoadingContext(String modId, IEventBus modEventBus) {
-        this.modId = modId;
+    private FMLJavaModLoadingContext(IEventBus modEventBus) {
         this.modEventBus = modEventBus;
     }
 
     /** Host hook: makes the context of {@code modId} with its bus current (before constructing the mod). */
     public static FMLJavaModLoadingContext begin(String modId, IEventBus modBus) {
-        FMLJavaModLoadingContext ctx = new FMLJavaModLoadingContext(modId, modBus);
+        FMLJavaModLoadingContext ctx = new FMLJavaModLoadingContext(modBus);
         current = ctx;
         return ctx;
     }
@@ -31,9 +29,5 @@ public class FMLJavaModLoadingContext {
 
     public IEventBus getModEventBus() {
         return modEventBus;
-    }
-
-    public String getModId() {
-        return modId;
     }
 }

@@ -33,15 +33,12 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  */
 public class SimpleChannel {
     private final ResourceLocation name;
-    private final String version;
     private final Map<Integer, Entry<?>> byIndex = new LinkedHashMap<>();
     private final Map<Class<?>, Entry<?>> byClass = new LinkedHashMap<>();
-    private final List<String> deliveries = new ArrayList<>();
     private final List<Throwable> failures = new ArrayList<>();
 
-    public SimpleChannel(ResourceLocation name, String version) {
+    public SimpleChannel(ResourceLocation name) {
         this.name = name;
-        this.version = version;
     }
 
     public <MSG> void registerMessage(int index, Class<MSG> messageType, BiConsumer<MSG, FriendlyByteBuf> encoder,
@@ -95,21 +92,11 @@ public class SimpleChannel {
         }
     }
 
-    /** Answers a message on the side it came from. */
-    public <MSG> void reply(MSG message, NetworkEvent.Context context) {
-        if (context.getDirection() == NetworkDirection.PLAY_TO_SERVER) {
-            sendToPlayer(message, context.getSender());
-        } else {
-            sendToServer(message);
-        }
-    }
-
     private <MSG> void sendToPlayer(MSG message, ServerPlayer player) {
         Player local = localPlayer();
         if (player == null || local == null || !player.m_142081_().equals(local.m_142081_())) {
             // That player has no client in this JVM; the message is encoded but goes nowhere.
             encode(message);
-            record("dropped (no client) " + message.getClass().getSimpleName() + " to " + (player == null ? "nobody" : player.m_142081_()));
             return;
         }
         deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
@@ -140,28 +127,20 @@ public class SimpleChannel {
             e = byIndex.get(index);
         }
         if (e.direction.isPresent() && e.direction.get() != direction) {
-            record("refused " + e.type.getSimpleName() + " " + direction + " (registered for " + e.direction.get() + ")");
+            // Registered for the other direction: refused.
             return;
         }
         Object decoded = e.decoder.apply(buf);
         NetworkEvent.Context ctx = new NetworkEvent.Context(direction, sender);
         try {
             e.handler.accept(decoded, (Supplier<NetworkEvent.Context>) () -> ctx);
-            record("delivered " + e.type.getSimpleName() + " " + direction + (sender != null ? " from " + sender.m_142081_() : ""));
         } catch (RuntimeException | LinkageError ex) {
             // The other end is a separate game in Forge: its failure does not unwind the sender.
             synchronized (failures) {
                 failures.add(ex);
             }
-            record("failed " + e.type.getSimpleName() + " " + direction + ": " + ex);
             System.err.println("[" + name + "] handler of " + e.type.getName() + " failed:");
             ex.printStackTrace();
-        }
-    }
-
-    private void record(String line) {
-        synchronized (deliveries) {
-            deliveries.add(line);
         }
     }
 
@@ -195,10 +174,6 @@ public class SimpleChannel {
         return name;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     /** Host use: the registered message classes, by index order of registration. */
     public synchronized List<Class<?>> messageTypes() {
         List<Class<?>> out = new ArrayList<>();
@@ -206,13 +181,6 @@ public class SimpleChannel {
             out.add(e.type);
         }
         return out;
-    }
-
-    /** Host use: one line per message sent (delivered, dropped, refused or failed), in order. */
-    public List<String> deliveries() {
-        synchronized (deliveries) {
-            return Collections.unmodifiableList(new ArrayList<>(deliveries));
-        }
     }
 
     /** Host use: exceptions thrown by handlers on the receiving side. */

@@ -2,15 +2,8 @@
 package software.bernie.geckolib3.core;
 
 import software.bernie.geckolib3.core.event.predicate.AnimationEvent;
-import software.bernie.geckolib3.core.processor.IBone;
 
 /** A model that runs an animatable's controllers for a frame and exposes its bones by name. */
 public interface IAnimatableModel<E> {
-    default void setLivingAnimations(E entity, Integer uniqueID) {
-        setLivingAnimations(entity, uniqueID, null);
-    }
-
     void setLivingAnimations(E entity, Integer uniqueID, AnimationEvent customPredicate);
-
-    IBone getBone(String boneName);
 }

@@ -11,7 +11,6 @@ import software.bernie.geckolib3.core.IAnimatableModel;
 import software.bernie.geckolib3.core.controller.AnimationController;
 import software.bernie.geckolib3.core.event.predicate.AnimationEvent;
 import software.bernie.geckolib3.core.manager.AnimationData;
-import software.bernie.geckolib3.core.processor.IBone;
 import software.bernie.geckolib3.geo.render.built.GeoModel;
 import software.bernie.geckolib3.model.provider.GeoModelProvider;
 import software.bernie.geckolib3.model.provider.IAnimatableModelProvider;
@@ -24,7 +23,6 @@ import software.bernie.geckolib3.model.provider.IAnimatableModelProvider;
 public abstract class AnimatedGeoModel<T extends IAnimatable> extends GeoModelProvider<T>
         implements IAnimatableModel<T>, IAnimatableModelProvider<T> {
 
-    private GeoModel currentModel;
     private ResourceLocation lastAnimationFileLocation;
     private int animationFrames;
 
@@ -47,39 +45,23 @@ public abstract class AnimatedGeoModel<T extends IAnimatable> extends GeoModelPr
             data.startTick = now;
         }
         data.tick = now - data.startTick;
-        this.seekTime = data.tick;
-        this.lastGameTickTime = now;
 
         AnimationEvent event = customPredicate != null ? customPredicate
                 : new AnimationEvent<>(entity, 0.0F, 0.0F, 0.0F, false, new ArrayList<>());
-        event.animationTick = data.tick;
         for (Map.Entry<String, AnimationController> entry : data.getAnimationControllers().entrySet()) {
             entry.getValue().process(data.tick, event);
         }
-        data.isFirstTick = false;
         this.animationFrames++;
     }
 
     @Override
     public GeoModel getModel(ResourceLocation location) {
         GeoModel model = super.getModel(location);
-        this.currentModel = model;
         return model;
-    }
-
-    /** The named bone of the model built last; null before any model is built. */
-    @Override
-    public IBone getBone(String boneName) {
-        return this.currentModel == null ? null : this.currentModel.getBone(boneName).orElse(null);
     }
 
     /** Host hook: the animation file location asked for in the last frame, or null. */
     public ResourceLocation getLastAnimationFileLocation() {
         return this.lastAnimationFileLocation;
-    }
-
-    /** Host hook: how many animation frames this model has run. */
-    public int getAnimationFrames() {
-        return this.animationFrames;
     }
 }

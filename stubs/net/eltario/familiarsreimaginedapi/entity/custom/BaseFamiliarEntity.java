@@ -9,7 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.TamableAnimal;
@@ -62,10 +61,6 @@ public abstract class BaseFamiliarEntity extends TamableAnimal implements IAnima
     public void setFamOwnerUUID(UUID ownerUUID) {
         this.famOwnerUUID = ownerUUID;
         this.m_21816_(ownerUUID);
-    }
-
-    public ResourceLocation getFamiliarId() {
-        return familiarId;
     }
 
     public void setFamiliarId(ResourceLocation familiarId) {
@@ -154,26 +149,11 @@ public abstract class BaseFamiliarEntity extends TamableAnimal implements IAnima
         return false;
     }
 
-    /** Plays (and records) one of the familiar's sounds at it. */
+    /** Plays one of the familiar's sounds at it. */
     public void playFamiliarSound(SoundEvent sound) {
         if (sound != null && this.f_19853_ instanceof ServerLevel) {
             MethodCreationFactory.playSound(this, sound, 1.0F, 1.0F);
         }
-    }
-
-    @Override
-    public AgeableMob m_142606_(ServerLevel level, AgeableMob partner) {
-        return null;
-    }
-
-    /** Whether the familiar moved on its last tick. */
-    public boolean isMovingNow() {
-        return movingNow;
-    }
-
-    /** The animation the familiar plays now: its moving animation while it moves, else its idle one. */
-    public String getCurrentAnimationName() {
-        return movingNow ? getMovingAnimationName() : getIdleAnimationName();
     }
 
     // ---- save --------------------------------------------------------------------------------

@@ -60,7 +60,7 @@ public class FamiliarBatchRegistry {
     private static void onRegisterFamiliar(RegisterFamiliarEvent event) {
         String modId = CURRENT_MOD.get();
         if (modId == null) modId = event.getFamiliarId().m_135827_();
-        FamiliarRegistryAPI.FamiliarData data = FamiliarRegistryAPI.registerFamiliar(event, modId, CURRENT_CLASS.get());
+        FamiliarRegistryAPI.FamiliarData data = FamiliarRegistryAPI.registerFamiliar(event, modId);
         FamiliarMetadataRegistration.familiarRegistered(CURRENT_CLASS.get(), data);
     }
 

@@ -16,7 +16,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.eltario.familiarsreimaginedapi.familiars.util.annotation.AbilityCategory;
 import net.eltario.familiarsreimaginedapi.familiars.util.annotation.AbilityFormat;
 import net.eltario.familiarsreimaginedapi.familiars.util.annotation.FamiliarsDefinition;
-import net.eltario.familiarsreimaginedapi.familiars.util.annotation.LinkedAbilities;
 import net.eltario.familiarsreimaginedapi.familiars.util.annotation.QuestCategory;
 import net.eltario.familiarsreimaginedapi.familiars.util.annotation.QuestProgress;
 import net.eltario.familiarsreimaginedapi.familiars.util.helper.FamiliarsModLogger;
@@ -33,11 +32,6 @@ public class FamiliarMetadataRegistration {
     public static synchronized void registerBothTypes(Class<?> familiarClass) {
         if (!SCANNED.add(familiarClass)) return;
         ResourceLocation classFamiliar = classFamiliarId(familiarClass);
-        FamiliarsDefinition classDef = familiarClass.getAnnotation(FamiliarsDefinition.class);
-        if (classFamiliar != null && classDef != null) {
-            FamiliarRegistryAPI.FamiliarData data = FamiliarRegistryAPI.getGlobalFamiliarData(classFamiliar);
-            if (data != null) data.xpLevelCost = classDef.xpLevelCost();
-        }
         Method[] methods = familiarClass.getDeclaredMethods();
         // Declaration order is not kept by reflection; sort by name so the result does not vary.
         Arrays.sort(methods, Comparator.comparing(Method::getName));
@@ -63,22 +57,18 @@ public class FamiliarMetadataRegistration {
                 if (quest != null) {
                     QuestProgress progress = method.getAnnotation(QuestProgress.class);
                     addQuest(new FamiliarRegistryAPI.QuestData(familiarId, method.getName(), method, quest.value(),
-                            quest.titleColor(), quest.ManualCompletionCheckItemQuest(),
+                            quest.ManualCompletionCheckItemQuest(),
                             progress != null ? progress.targetInt() : 1,
                             progress != null ? progress.currentInt() : 0,
-                            progress != null ? progress.targetString() : "",
                             def != null && def.questUnlocksFamiliar(),
-                            def != null ? def.questUnlocksSlot() : 0,
-                            def != null ? def.xpLevelCost() : 0));
+                            def != null ? def.questUnlocksSlot() : 0));
                 }
                 if (ability != null) {
-                    LinkedAbilities linked = method.getAnnotation(LinkedAbilities.class);
                     AbilityFormat format = method.getAnnotation(AbilityFormat.class);
                     addAbility(new FamiliarRegistryAPI.AbilityData(familiarId, method.getName(), method, ability.value(),
                             ability.potionEffect(), ability.amplifier(), ability.cooldown(), ability.ticking(),
                             def != null ? def.abilitySlot() : 0,
                             def == null || def.slotUnlockedByDefault(),
-                            linked != null ? linked.primed() : "",
                             format != null ? format.color() : 0xFFFFFF));
                 }
             }

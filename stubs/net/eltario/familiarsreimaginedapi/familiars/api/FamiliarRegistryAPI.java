@@ -25,9 +25,9 @@ public class FamiliarRegistryAPI {
     private static final Map<UUID, Map<ResourceLocation, Integer>> SELECTED_SKINS = new HashMap<>();
 
     /** Keeps (or replaces) the familiar described by the event. */
-    public static synchronized FamiliarData registerFamiliar(RegisterFamiliarEvent event, String modId, Class<?> sourceClass) {
+    public static synchronized FamiliarData registerFamiliar(RegisterFamiliarEvent event, String modId) {
         FamiliarData old = FAMILIARS.get(event.getFamiliarId());
-        FamiliarData data = new FamiliarData(event, modId, sourceClass);
+        FamiliarData data = new FamiliarData(event, modId);
         if (old != null) {
             data.quests.addAll(old.quests);
             data.abilities.addAll(old.abilities);
@@ -47,10 +47,6 @@ public class FamiliarRegistryAPI {
 
     public static synchronized Collection<FamiliarData> getAllFamiliars() {
         return Collections.unmodifiableCollection(new ArrayList<>(FAMILIARS.values()));
-    }
-
-    public static synchronized boolean isRegistered(ResourceLocation familiarId) {
-        return FAMILIARS.containsKey(familiarId);
     }
 
     /** The skin texture the owner chose for this familiar; null when none was chosen (the renderer then uses its default). */
@@ -106,30 +102,23 @@ public class FamiliarRegistryAPI {
         public final String name;
         public final Method method;
         public final String category;
-        public final int titleColor;
         public final boolean manualCompletion;
         public final int target;
         public final int startValue;
-        public final String targetString;
         public final boolean unlocksFamiliar;
         public final int unlocksSlot;
-        public final int xpLevelCost;
 
-        public QuestData(ResourceLocation familiarId, String name, Method method, String category, int titleColor,
-                         boolean manualCompletion, int target, int startValue, String targetString,
-                         boolean unlocksFamiliar, int unlocksSlot, int xpLevelCost) {
+        public QuestData(ResourceLocation familiarId, String name, Method method, String category,
+                         boolean manualCompletion, int target, int startValue, boolean unlocksFamiliar, int unlocksSlot) {
             this.familiarId = familiarId;
             this.name = name;
             this.method = method;
             this.category = category;
-            this.titleColor = titleColor;
             this.manualCompletion = manualCompletion;
             this.target = target;
             this.startValue = startValue;
-            this.targetString = targetString;
             this.unlocksFamiliar = unlocksFamiliar;
             this.unlocksSlot = unlocksSlot;
-            this.xpLevelCost = xpLevelCost;
         }
 
         /** Item quests: their method returns the set of items that count. */
@@ -155,12 +144,10 @@ public class FamiliarRegistryAPI {
         public final boolean ticking;
         public final int slot;
         public final boolean slotUnlockedByDefault;
-        public final String linkedPrimed;
         public final int color;
 
         public AbilityData(ResourceLocation familiarId, String name, Method method, String category, String potionEffect,
-                           int amplifier, int cooldown, boolean ticking, int slot, boolean slotUnlockedByDefault,
-                           String linkedPrimed, int color) {
+                           int amplifier, int cooldown, boolean ticking, int slot, boolean slotUnlockedByDefault, int color) {
             this.familiarId = familiarId;
             this.name = name;
             this.method = method;
@@ -171,7 +158,6 @@ public class FamiliarRegistryAPI {
             this.ticking = ticking;
             this.slot = slot;
             this.slotUnlockedByDefault = slotUnlockedByDefault;
-            this.linkedPrimed = linkedPrimed;
             this.color = color;
         }
 
@@ -193,37 +179,22 @@ public class FamiliarRegistryAPI {
         private final RegistryObject<? extends EntityType<?>> entityType;
         private final String displayName;
         private final FamiliarRarity rarity;
-        private final float menuScale;
-        private final int menuYOffset;
-        private final String packName;
         private final List<ResourceLocation> textures;
-        private final String descriptionKey;
         private final String modId;
-        private final Class<?> sourceClass;
         final List<QuestData> quests = new ArrayList<>();
         final List<AbilityData> abilities = new ArrayList<>();
-        int xpLevelCost;
 
-        FamiliarData(RegisterFamiliarEvent event, String modId, Class<?> sourceClass) {
+        FamiliarData(RegisterFamiliarEvent event, String modId) {
             this.id = event.getFamiliarId();
             this.entityType = event.getEntityType();
             this.displayName = event.getDisplayName();
             this.rarity = event.getRarity();
-            this.menuScale = event.getMenuScale();
-            this.menuYOffset = event.getMenuYOffset();
-            this.packName = event.getPackName();
             this.textures = new ArrayList<>(event.getTextures());
-            this.descriptionKey = event.getDescriptionKey();
             this.modId = modId;
-            this.sourceClass = sourceClass;
         }
 
         public ResourceLocation getId() {
             return id;
-        }
-
-        public RegistryObject<? extends EntityType<?>> getEntityTypeObject() {
-            return entityType;
         }
 
         /** The registered entity type, or null while the entity registry has not filled it. */
@@ -240,36 +211,12 @@ public class FamiliarRegistryAPI {
             return rarity;
         }
 
-        public float getMenuScale() {
-            return menuScale;
-        }
-
-        public int getMenuYOffset() {
-            return menuYOffset;
-        }
-
-        public String getPackName() {
-            return packName;
-        }
-
         public List<ResourceLocation> getTextures() {
             return Collections.unmodifiableList(textures);
         }
 
-        public String getDescriptionKey() {
-            return descriptionKey;
-        }
-
         public String getModId() {
             return modId;
-        }
-
-        public Class<?> getSourceClass() {
-            return sourceClass;
-        }
-
-        public int getXpLevelCost() {
-            return xpLevelCost;
         }
 
         public synchronized List<QuestData> getQuests() {

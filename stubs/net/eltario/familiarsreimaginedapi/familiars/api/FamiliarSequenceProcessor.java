@@ -40,10 +40,6 @@ public class FamiliarSequenceProcessor {
         HANDLERS.put(name, handler);
     }
 
-    public static boolean hasHandler(String name) {
-        return HANDLERS.containsKey(name);
-    }
-
     /** Runs one tick of each of the player's sequences (called once per player tick). */
     public static void processPlayer(Player player) {
         Map<String, Object> sequences = activeSequences.get(player.m_142081_());
@@ -89,11 +85,5 @@ public class FamiliarSequenceProcessor {
                 FamiliarsModLogger.logError("Sequence cleanup failed", e);
             }
         }
-    }
-
-    /** Names of the player's running sequences. */
-    public static List<String> getActiveNames(UUID playerId) {
-        Map<String, Object> sequences = activeSequences.get(playerId);
-        return sequences == null ? List.of() : new ArrayList<>(sequences.keySet());
     }
 }

@@ -14,12 +14,9 @@ public class RegisterFamiliarEvent extends Event {
     private final RegistryObject<? extends EntityType<?>> entityType;
     private final String displayName;
     private final FamiliarRarity rarity;
-    private final float menuScale;
-    private final int menuYOffset;
-    private final String packName;
     private final List<ResourceLocation> textures;
-    private final String descriptionKey;
 
+    /** The menu scale and offset, pack name and description key are for the familiar menu, which nothing draws here. */
     public RegisterFamiliarEvent(ResourceLocation familiarId, RegistryObject<? extends EntityType<?>> entityType,
                                  String displayName, FamiliarRarity rarity, float menuScale, int menuYOffset,
                                  String packName, List<ResourceLocation> textures, String descriptionKey) {
@@ -27,11 +24,7 @@ public class RegisterFamiliarEvent extends Event {
         this.entityType = entityType;
         this.displayName = displayName;
         this.rarity = rarity;
-        this.menuScale = menuScale;
-        this.menuYOffset = menuYOffset;
-        this.packName = packName;
         this.textures = textures == null ? List.of() : List.copyOf(textures);
-        this.descriptionKey = descriptionKey;
     }
 
     public ResourceLocation getFamiliarId() {
@@ -50,23 +43,7 @@ public class RegisterFamiliarEvent extends Event {
         return rarity;
     }
 
-    public float getMenuScale() {
-        return menuScale;
-    }
-
-    public int getMenuYOffset() {
-        return menuYOffset;
-    }
-
-    public String getPackName() {
-        return packName;
-    }
-
     public List<ResourceLocation> getTextures() {
         return textures;
-    }
-
-    public String getDescriptionKey() {
-        return descriptionKey;
     }
 }

@@ -177,11 +177,4 @@ public class FamiliarSummonHandler {
         }
         return null;
     }
-
-    /** Forgets every summoned familiar (tests). */
-    public static void clearAll() {
-        synchronized (ACTIVE) {
-            ACTIVE.clear();
-        }
-    }
 }

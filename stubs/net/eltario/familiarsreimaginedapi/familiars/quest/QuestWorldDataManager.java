@@ -34,9 +34,4 @@ public class QuestWorldDataManager {
             tag.m_128473_(key);
         }
     }
-
-    /** Forgets everything kept for the player. */
-    public synchronized void clearPlayer(UUID playerId) {
-        data.remove(playerId);
-    }
 }

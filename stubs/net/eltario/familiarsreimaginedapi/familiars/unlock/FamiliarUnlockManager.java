@@ -38,11 +38,6 @@ public class FamiliarUnlockManager {
         return set != null && set.remove(familiarId);
     }
 
-    public synchronized Set<ResourceLocation> getUnlockedFamiliars(UUID playerId) {
-        Set<ResourceLocation> set = unlocked.get(playerId);
-        return set == null ? Set.of() : Set.copyOf(set);
-    }
-
     /**
      * A slot is usable when some ability in it is unlocked by default, or a quest (or the host)
      * unlocked it for this player.
@@ -65,11 +60,5 @@ public class FamiliarUnlockManager {
     public synchronized boolean unlockSlot(UUID playerId, ResourceLocation familiarId, int slot) {
         return unlockedSlots.computeIfAbsent(playerId, k -> new HashMap<>())
                 .computeIfAbsent(familiarId, k -> new LinkedHashSet<>()).add(slot);
-    }
-
-    /** Forgets every unlock of the player. */
-    public synchronized void reset(UUID playerId) {
-        unlocked.remove(playerId);
-        unlockedSlots.remove(playerId);
     }
 }

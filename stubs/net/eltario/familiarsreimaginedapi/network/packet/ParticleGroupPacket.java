@@ -37,22 +37,10 @@ public class ParticleGroupPacket {
         this.removeGroupId = removeGroupId;
     }
 
-    public CustomParticleGroup getGroup() {
-        return group;
-    }
-
-    public UUID getRemoveGroupId() {
-        return removeGroupId;
-    }
-
     public static List<CustomParticleGroup> getClientGroups() {
         synchronized (CLIENT_GROUPS) {
             return new ArrayList<>(CLIENT_GROUPS.values());
         }
-    }
-
-    public static void clearClientGroups() {
-        CLIENT_GROUPS.clear();
     }
 
     public static void encode(ParticleGroupPacket msg, FriendlyByteBuf buf) {

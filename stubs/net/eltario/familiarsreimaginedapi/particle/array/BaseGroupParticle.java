@@ -17,7 +17,6 @@ public abstract class BaseGroupParticle extends TextureSheetParticle {
     private float rotationSpeed;
     private int bloomDuration;
     private int holdDuration;
-    private float baseSize = 1.0F;
 
     protected BaseGroupParticle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
         super(level, x, y, z, xSpeed, ySpeed, zSpeed);
@@ -27,12 +26,7 @@ public abstract class BaseGroupParticle extends TextureSheetParticle {
     }
 
     public void setSize(float size) {
-        this.baseSize = size;
         this.f_107663_ = 0.1F * size;
-    }
-
-    public float getSize() {
-        return baseSize;
     }
 
     public void setFadeIn(boolean enabled, int ticks) {

@@ -117,28 +117,5 @@ public class CustomParticleGroup {
             this.driftY = driftY;
             this.driftZ = driftZ;
         }
-
-        /** Where the member is after the given number of ticks (bloom with decaying speed, then drift with drag and gravity). */
-        public Vec3 positionAt(Vec3 origin, int ticks) {
-            double x = origin.f_82479_ + offset.f_82479_;
-            double y = origin.f_82480_ + offset.f_82480_;
-            double z = origin.f_82481_ + offset.f_82481_;
-            double vx = velocity.f_82479_, vy = velocity.f_82480_, vz = velocity.f_82481_;
-            for (int t = 0; t < ticks; t++) {
-                x += vx;
-                y += vy;
-                z += vz;
-                if (t < bloomTicks) {
-                    vx *= bloomVelocityDecay;
-                    vy *= bloomVelocityDecay;
-                    vz *= bloomVelocityDecay;
-                } else {
-                    vx = vx * driftAirDrag + driftX;
-                    vy = vy * driftAirDrag + driftY - gravity;
-                    vz = vz * driftAirDrag + driftZ;
-                }
-            }
-            return new Vec3(x, y, z);
-        }
     }
 }

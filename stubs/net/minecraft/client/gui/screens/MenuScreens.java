@@ -26,12 +26,6 @@ public class MenuScreens {
         SCREENS.put(type, constructor);
     }
 
-    /** getConstructor */
-    @SuppressWarnings("unchecked")
-    public static <T extends AbstractContainerMenu> ScreenConstructor<T, ?> m_96199_(MenuType<T> type) {
-        return (ScreenConstructor<T, ?>) SCREENS.get(type);
-    }
-
     /**
      * Host hook: opens the registered screen for a menu the server opened (in one JVM the client
      * shows the very same menu object). Returns the screen, now current on the client, or null
@@ -77,11 +71,6 @@ public class MenuScreens {
     /** The registrations, by menu type (readable for tests). */
     public static Map<MenuType<?>, ScreenConstructor<?, ?>> screens() {
         return Collections.unmodifiableMap(SCREENS);
-    }
-
-    /** Host hook for tests: forgets every registration. */
-    public static void clear() {
-        SCREENS.clear();
     }
 
     @FunctionalInterface

@@ -66,9 +66,4 @@ public class ModelLayers {
     public static List<String> partsOf(ModelLayerLocation location) {
         return PARTS.get(location);
     }
-
-    /** Defines (or redefines) a layer's parts; for layers the host or other stand-ins add. */
-    public static void define(ModelLayerLocation location, String... parts) {
-        PARTS.put(location, Collections.unmodifiableList(Arrays.asList(parts)));
-    }
 }

@@ -6,7 +6,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Matrix3f;
 import com.mojang.math.Matrix4f;
 import com.mojang.math.Vector3f;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -49,26 +48,6 @@ public final class ModelPart {
             throw new NoSuchElementException("Can't find part " + name);
         }
         return child;
-    }
-
-    /** hasChild */
-    public boolean m_171396_(String name) {
-        return children.containsKey(name);
-    }
-
-    public Map<String, ModelPart> children() {
-        return Collections.unmodifiableMap(children);
-    }
-
-    public int cubeCount() {
-        return cubes;
-    }
-
-    /** setPos */
-    public void m_104227_(float x, float y, float z) {
-        f_104200_ = x;
-        f_104201_ = y;
-        f_104202_ = z;
     }
 
     /** copyFrom */
@@ -114,22 +93,28 @@ public final class ModelPart {
         Matrix4f pose = poseStack.m_85850_().m_85861_();
         Matrix3f normal = poseStack.m_85850_().m_85864_();
         for (int c = 0; c < cubes; c++) {
-            for (int f = 0; f < FACES.length; f++) {
-                float[] n = NORMALS[f];
-                for (float[] corner : FACES[f]) {
-                    consumer.m_85982_(pose, corner[0] - 0.5F, corner[1] - 0.5F, corner[2] - 0.5F)
-                            .m_85950_(red, green, blue, alpha)
-                            .m_7421_(corner[0], corner[2])
-                            .m_86008_(packedOverlay)
-                            .m_85969_(packedLight)
-                            .m_85977_(normal, n[0], n[1], n[2])
-                            .m_5752_();
-                }
-            }
+            unitCube(pose, normal, consumer, -0.5F, red, green, blue, alpha, packedLight, packedOverlay);
         }
         for (ModelPart child : children.values()) {
             child.m_104306_(poseStack, consumer, packedLight, packedOverlay, red, green, blue, alpha);
         }
         poseStack.m_85849_();
+    }
+
+    /** Sends the 24 vertices of a unit cube, moved by offset on each axis, through the pose (shared with the block renderer). */
+    public static void unitCube(Matrix4f pose, Matrix3f normal, VertexConsumer consumer, float offset,
+                                float red, float green, float blue, float alpha, int packedLight, int packedOverlay) {
+        for (int f = 0; f < FACES.length; f++) {
+            float[] n = NORMALS[f];
+            for (float[] corner : FACES[f]) {
+                consumer.m_85982_(pose, corner[0] + offset, corner[1] + offset, corner[2] + offset)
+                        .m_85950_(red, green, blue, alpha)
+                        .m_7421_(corner[0], corner[2])
+                        .m_86008_(packedOverlay)
+                        .m_85969_(packedLight)
+                        .m_85977_(normal, n[0], n[1], n[2])
+                        .m_5752_();
+            }
+        }
     }
 }

@@ -1,10 +1,7 @@
-// Stand-in for Minecraft's client (net.minecraft.client.renderer.block): renders single blocks as plain cubes into buffers that draw nothing, and keeps what it rendered.
+// Stand-in for Minecraft's client (net.minecraft.client.renderer.block): renders single blocks as plain cubes into buffers that draw nothing.
 package net.minecraft.client.renderer.block;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlas;
@@ -13,7 +10,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockRenderDispatcher {
     private final ModelBlockRenderer modelRenderer = new ModelBlockRenderer();
-    private final List<BlockState> rendered = new ArrayList<>();
 
     /** getBlockModel */
     public BakedModel m_110910_(BlockState state) {
@@ -30,14 +26,8 @@ public class BlockRenderDispatcher {
         if (state == null || state.m_60795_()) {
             return;
         }
-        rendered.add(state);
         modelRenderer.m_111067_(poseStack.m_85850_(), buffers.m_6299_(RenderType.m_110446_(TextureAtlas.f_118259_)), state,
                 m_110910_(state), 1.0F, 1.0F, 1.0F, packedLight, packedOverlay);
-    }
-
-    /** Block states rendered so far, in order (readable for tests). */
-    public List<BlockState> rendered() {
-        return Collections.unmodifiableList(rendered);
     }
 
     private record BlockModel(BlockState blockState) implements BakedModel {

@@ -5,25 +5,10 @@ import net.minecraft.world.phys.AABB;
 
 public class Frustum {
     private final AABB view;
-    private double camX;
-    private double camY;
-    private double camZ;
 
-    /** A frustum that sees everything. */
-    public Frustum() {
-        this(null);
-    }
-
-    /** A frustum that sees what intersects the given world box. */
+    /** A frustum that sees what intersects the given world box (everything when null). */
     public Frustum(AABB view) {
         this.view = view;
-    }
-
-    /** prepare: the camera position. */
-    public void m_113002_(double camX, double camY, double camZ) {
-        this.camX = camX;
-        this.camY = camY;
-        this.camZ = camZ;
     }
 
     /** isVisible */

@@ -2,7 +2,6 @@
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.BlockPos;
@@ -18,14 +17,9 @@ public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher f_114476_;
     /** shadowRadius */
     protected float f_114477_;
-    /** shadowStrength */
-    protected float f_114478_ = 1.0F;
-    private final Font font;
-    private int renderCount;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         this.f_114476_ = context.m_174022_();
-        this.font = context.m_174028_();
     }
 
     /** shouldRender: whether the entity's box is inside the view. */
@@ -33,9 +27,8 @@ public abstract class EntityRenderer<T extends Entity> {
         return frustum.m_113029_(entity.m_142469_());
     }
 
-    /** render: the base draws nothing; it counts the frames an entity went through the renderer chain. */
+    /** render: the base draws nothing. */
     public void m_7392_(T entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
-        renderCount++;
     }
 
     /** getTextureLocation */
@@ -44,31 +37,5 @@ public abstract class EntityRenderer<T extends Entity> {
     /** getBlockLightLevel: full light while burning, else none from blocks (no light engine). */
     protected int m_6086_(T entity, BlockPos pos) {
         return entity.m_6060_() ? 15 : 0;
-    }
-
-    /** getSkyLightLevel: open sky everywhere. */
-    protected int m_114508_(T entity, BlockPos pos) {
-        return 15;
-    }
-
-    /** getPackedLightCoords */
-    public final int m_114505_(T entity, float partialTicks) {
-        BlockPos pos = new BlockPos(entity.m_20182_());
-        return m_6086_(entity, pos) << 4 | m_114508_(entity, pos) << 20;
-    }
-
-    /** getFont */
-    public Font m_114481_() {
-        return font;
-    }
-
-    /** How many times this renderer's base render ran (readable for tests). */
-    public int renderCount() {
-        return renderCount;
-    }
-
-    /** The shadow radius a renderer set (readable for tests). */
-    public float shadowRadius() {
-        return f_114477_;
     }
 }

@@ -16,19 +16,6 @@ public class EntityRenderers {
         PROVIDERS.put(type, provider);
     }
 
-    /** createEntityRenderers: one renderer for each registered type. */
-    public static Map<EntityType<?>, EntityRenderer<?>> m_174049_(EntityRendererProvider.Context context) {
-        Map<EntityType<?>, EntityRenderer<?>> renderers = new LinkedHashMap<>();
-        PROVIDERS.forEach((type, provider) -> {
-            try {
-                renderers.put(type, provider.m_174009_(context));
-            } catch (RuntimeException e) {
-                throw new IllegalStateException("Failed to create renderer for " + type, e);
-            }
-        });
-        return renderers;
-    }
-
     /** Host hook: a new renderer for the type, built with the client's context; null when no provider was registered. */
     public static <T extends Entity> EntityRenderer<T> create(EntityType<T> type) {
         return create(type, Minecraft.m_91087_().m_91290_().context());
@@ -51,10 +38,5 @@ public class EntityRenderers {
     /** The registered providers, by type, in registration order. */
     public static Map<EntityType<?>, EntityRendererProvider<?>> providers() {
         return Collections.unmodifiableMap(PROVIDERS);
-    }
-
-    /** Host hook for tests: forgets every registration. */
-    public static void clear() {
-        PROVIDERS.clear();
     }
 }

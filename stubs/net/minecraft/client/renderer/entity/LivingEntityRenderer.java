@@ -5,7 +5,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Vector3f;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
@@ -38,11 +37,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     @Override
     public M m_7200_() {
         return f_115290_;
-    }
-
-    /** The layers added so far (readable for tests). */
-    public List<RenderLayer<T, M>> layers() {
-        return Collections.unmodifiableList(f_115291_);
     }
 
     @Override

@@ -16,22 +16,14 @@ public class TextureAtlas {
 
     private final ResourceLocation location;
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new LinkedHashMap<>();
-    private final TextureAtlasSprite missing;
 
     public TextureAtlas(ResourceLocation location) {
         this.location = location;
-        this.missing = new TextureAtlasSprite(location, MISSING);
     }
 
     /** location */
     public ResourceLocation m_118330_() {
         return location;
-    }
-
-    /** getSprite: the stitched sprite, or the missing sprite when that name was never stitched. */
-    public TextureAtlasSprite m_118316_(ResourceLocation name) {
-        TextureAtlasSprite sprite = sprites.get(name);
-        return sprite != null ? sprite : missing;
     }
 
     /** Stitches a sprite into this atlas (what the stitch event's addSprite hands over); adding a name twice keeps one sprite. */

@@ -12,16 +12,6 @@ public class TextureAtlasSprite {
         this.name = name;
     }
 
-    /** getName */
-    public ResourceLocation m_118413_() {
-        return name;
-    }
-
-    /** atlas: the location of the atlas this sprite sits in. */
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
-    }
-
     /** getU0 / getU1 / getV0 / getV1: the whole unit square, since nothing is packed. */
     public float m_118409_() {
         return 0.0F;

@@ -6,13 +6,6 @@ import net.minecraft.world.entity.Entity;
 
 /** Tells clients that an entity was added; in one JVM nothing is sent. */
 public class ClientboundAddEntityPacket implements Packet<Object> {
-    private final int id;
-
     public ClientboundAddEntityPacket(Entity entity) {
-        this.id = entity.m_142049_();
-    }
-
-    public int getId() {
-        return id;
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 
@@ -36,34 +35,11 @@ public class Brain<E extends LivingEntity> {
         }
     }
 
-    /** setMemory(Optional) */
-    public <U> void m_21886_(MemoryModuleType<U> type, Optional<? extends U> value) {
-        this.m_21879_(type, value.orElse(null));
-    }
-
     /** setMemoryWithExpiry: the memory is forgotten after that many ticks. */
     public <U> void m_21882_(MemoryModuleType<U> type, U value, long ticks) {
         this.m_21879_(type, value);
         if (value != null) {
             this.expiries.put(type, ticks);
-        }
-    }
-
-    /** getMemory */
-    @SuppressWarnings("unchecked")
-    public <U> Optional<U> m_21952_(MemoryModuleType<U> type) {
-        return Optional.ofNullable((U) this.memories.get(type));
-    }
-
-    /** tick: counts down memories that expire. */
-    public void m_21865_(net.minecraft.server.level.ServerLevel level, E entity) {
-        for (MemoryModuleType<?> type : new java.util.ArrayList<>(this.expiries.keySet())) {
-            long left = this.expiries.get(type) - 1;
-            if (left <= 0) {
-                this.m_21936_(type);
-            } else {
-                this.expiries.put(type, left);
-            }
         }
     }
 }

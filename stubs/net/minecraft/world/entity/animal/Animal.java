@@ -31,16 +31,6 @@ public abstract class Animal extends AgeableMob {
         }
     }
 
-    /** setInLoveTime */
-    public void m_27601_(int ticks) {
-        this.inLove = ticks;
-    }
-
-    /** getInLoveTime */
-    public int m_27591_() {
-        return this.inLove;
-    }
-
     /** getLoveCause: the player who made it fall in love, if still in the level. */
     @Nullable
     public ServerPlayer m_27592_() {

@@ -26,11 +26,6 @@ public class MushroomCow extends Cow {
         return this.mushroomType;
     }
 
-    /** setMushroomType */
-    public void m_28464_(MushroomCow.MushroomType type) {
-        this.mushroomType = type;
-    }
-
     /** getBreedOffspring: a new MushroomCow of the same type. */
     @Override
     public AgeableMob m_142606_(ServerLevel level, AgeableMob partner) {

@@ -20,11 +20,6 @@ public class Sheep extends Animal {
         return this.sheared;
     }
 
-    /** setSheared */
-    public void m_29878_(boolean sheared) {
-        this.sheared = sheared;
-    }
-
     /** readyForShearing: alive, grown and woolly. */
     public boolean m_6220_() {
         return this.m_6084_() && !this.m_29875_() && !this.m_6162_();

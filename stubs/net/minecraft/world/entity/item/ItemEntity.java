@@ -53,26 +53,6 @@ public class ItemEntity extends Entity {
         this.pickupDelay = ticks;
     }
 
-    /** setDefaultPickUpDelay */
-    public void m_32060_() {
-        this.pickupDelay = 10;
-    }
-
-    /** setNoPickUpDelay */
-    public void m_32061_() {
-        this.pickupDelay = 0;
-    }
-
-    /** hasPickUpDelay */
-    public boolean m_32063_() {
-        return this.pickupDelay > 0;
-    }
-
-    /** getAge */
-    public int m_32059_() {
-        return this.age;
-    }
-
     /** setThrower */
     public void m_32052_(@Nullable UUID thrower) {
         this.thrower = thrower;
@@ -87,12 +67,6 @@ public class ItemEntity extends Entity {
     /** setOwner: only that player may pick it up while set. */
     public void m_32047_(@Nullable UUID owner) {
         this.owner = owner;
-    }
-
-    /** getOwner */
-    @Nullable
-    public UUID m_32062_() {
-        return this.owner;
     }
 
     /** Counts down the pickup delay, ages the item and removes it after five minutes or when emptied. */

@@ -16,8 +16,6 @@ public abstract class AbstractIllager extends Raider {
     public enum IllagerArmPose {
         CROSSED,
         ATTACKING,
-        SPELLCASTING,
-        BOW_AND_ARROW,
         CROSSBOW_HOLD,
         CROSSBOW_CHARGE,
         CELEBRATING,

@@ -18,11 +18,6 @@ public class Creeper extends Monster {
     private final int maxSwell = 30;
     private final int explosionRadius = 3;
 
-    /** getSwellDir: 1 while swelling toward the blast, -1 while calming down. */
-    public int m_32310_() {
-        return this.swellDir;
-    }
-
     /** setSwellDir */
     public void m_32283_(int dir) {
         this.swellDir = dir;
@@ -61,10 +56,5 @@ public class Creeper extends Monster {
     public void m_32312_() {
         this.ignited = true;
         this.swellDir = 1;
-    }
-
-    /** isIgnited */
-    public boolean m_32311_() {
-        return this.ignited;
     }
 }

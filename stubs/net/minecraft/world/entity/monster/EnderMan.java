@@ -2,8 +2,6 @@
 
 package net.minecraft.world.entity.monster;
 
-import javax.annotation.Nullable;
-import java.util.UUID;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
@@ -13,42 +11,23 @@ public class EnderMan extends Monster {
         super(type, level);
     }
 
+    /**
+     * An enderman teleporting itself (the game does this at random, in water or when hit): Forge's
+     * EntityTeleportEvent.EnderEntity, then (unless cancelled) it moves there. True when it moved.
+     */
+    public boolean teleport(double x, double y, double z) {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityTeleportEvent.EnderEntity(this))) {
+            return false;
+        }
+        m_6021_(x, y, z);
+        return true;
+    }
+
     private int remainingPersistentAngerTime;
-    @Nullable
-    private UUID persistentAngerTarget;
-
-    /** getRemainingPersistentAngerTime */
-    public int m_6784_() {
-        return this.remainingPersistentAngerTime;
-    }
-
-    /** setRemainingPersistentAngerTime */
-    public void m_7870_(int ticks) {
-        this.remainingPersistentAngerTime = ticks;
-    }
-
-    /** getPersistentAngerTarget */
-    @Nullable
-    public UUID m_6120_() {
-        return this.persistentAngerTarget;
-    }
-
-    /** setPersistentAngerTarget */
-    public void m_6925_(@Nullable UUID target) {
-        this.persistentAngerTarget = target;
-    }
 
     /** isAngry */
     public boolean m_21660_() {
         return this.remainingPersistentAngerTime > 0;
-    }
-
-    /** stopBeingAngry: forgets the anger, its target and the attacker. */
-    public void m_21662_() {
-        this.m_6703_(null);
-        this.m_6925_(null);
-        this.m_6710_(null);
-        this.m_7870_(0);
     }
 
     private boolean beingStaredAt;
@@ -56,10 +35,5 @@ public class EnderMan extends Monster {
     /** setBeingStaredAt */
     public void m_32533_() {
         this.beingStaredAt = true;
-    }
-
-    /** hasBeenStaredAt */
-    public boolean m_32531_() {
-        return this.beingStaredAt;
     }
 }

@@ -4,10 +4,7 @@ package net.minecraft.world.entity.monster;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
-import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
@@ -18,16 +15,10 @@ public class Pillager extends AbstractIllager implements CrossbowAttackMob {
         super(type, level);
     }
 
-    /** performRangedAttack: looses an arrow at the target, aimed a little above it for the drop. */
+    /** performRangedAttack: looses an arrow at the target. */
     @Override
     public void m_6504_(LivingEntity target, float power) {
-        AbstractArrow arrow = ProjectileUtil.m_37300_(this, new ItemStack(Items.f_42412_), power);
-        double dx = target.m_20185_() - this.m_20185_();
-        double dz = target.m_20189_() - this.m_20189_();
-        double dy = target.m_20227_(0.3333333333333333D) - arrow.m_20186_();
-        double horizontal = Math.sqrt(dx * dx + dz * dz);
-        arrow.m_6686_(dx, dy + horizontal * 0.2D, dz, 1.6F, 0.0F);
-        this.f_19853_.m_7967_(arrow);
+        ProjectileUtil.shootArrowAt(this, target, power);
     }
 
     private boolean chargingCrossbow;
@@ -36,11 +27,6 @@ public class Pillager extends AbstractIllager implements CrossbowAttackMob {
     @Override
     public void m_6136_(boolean charging) {
         this.chargingCrossbow = charging;
-    }
-
-    /** Whether the crossbow is being charged. */
-    public boolean isChargingCrossbow() {
-        return this.chargingCrossbow;
     }
 
     /** onCrossbowAttackPerformed */

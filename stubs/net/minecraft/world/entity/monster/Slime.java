@@ -34,11 +34,6 @@ public class Slime extends Mob implements Enemy {
         }
     }
 
-    /** isTiny */
-    public boolean m_33633_() {
-        return this.size <= 1;
-    }
-
     private void setBase(Attribute attribute, double value) {
         AttributeInstance instance = this.m_21051_(attribute);
         if (instance != null) {

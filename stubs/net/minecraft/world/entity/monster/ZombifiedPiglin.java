@@ -17,30 +17,14 @@ public class ZombifiedPiglin extends Zombie {
     @Nullable
     private UUID persistentAngerTarget;
 
-    /** getRemainingPersistentAngerTime */
-    public int m_6784_() {
-        return this.remainingPersistentAngerTime;
-    }
-
     /** setRemainingPersistentAngerTime */
     public void m_7870_(int ticks) {
         this.remainingPersistentAngerTime = ticks;
     }
 
-    /** getPersistentAngerTarget */
-    @Nullable
-    public UUID m_6120_() {
-        return this.persistentAngerTarget;
-    }
-
     /** setPersistentAngerTarget */
     public void m_6925_(@Nullable UUID target) {
         this.persistentAngerTarget = target;
-    }
-
-    /** isAngry */
-    public boolean m_21660_() {
-        return this.remainingPersistentAngerTime > 0;
     }
 
     /** stopBeingAngry: forgets the anger, its target and the attacker. */

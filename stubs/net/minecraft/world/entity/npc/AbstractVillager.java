@@ -2,12 +2,6 @@
 
 package net.minecraft.world.entity.npc;
 
-import net.minecraft.world.inventory.MerchantMenu;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.MenuProvider;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.item.trading.MerchantOffer;
 import java.util.List;
@@ -62,21 +56,5 @@ public abstract class AbstractVillager extends AgeableMob {
                 ++added;
             }
         }
-    }
-
-    /** A player starts trading (the game does this when the player right-clicks the trader): the trade menu opens for them. */
-    public void startTrading(Player player) {
-        AbstractVillager trader = this;
-        player.m_5893_(new MenuProvider() {
-            @Override
-            public Component m_5446_() {
-                return trader.m_5446_();
-            }
-
-            @Override
-            public AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player who) {
-                return new MerchantMenu(containerId, trader);
-            }
-        });
     }
 }

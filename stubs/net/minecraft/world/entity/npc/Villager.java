@@ -28,11 +28,6 @@ public class Villager extends AbstractVillager {
         this.villagerData = data;
     }
 
-    /** getVillagerXp */
-    public int m_7809_() {
-        return this.villagerXp;
-    }
-
     /** setVillagerXp */
     public void m_35546_(int xp) {
         this.villagerXp = xp;

@@ -13,11 +13,6 @@ public class VillagerData {
         this.level = Math.max(1, level);
     }
 
-    /** getType */
-    public VillagerType m_35560_() {
-        return this.type;
-    }
-
     /** getProfession */
     public VillagerProfession m_35571_() {
         return this.profession;
@@ -26,16 +21,6 @@ public class VillagerData {
     /** getLevel */
     public int m_35576_() {
         return this.level;
-    }
-
-    /** setType */
-    public VillagerData m_35567_(VillagerType type) {
-        return new VillagerData(type, this.profession, this.level);
-    }
-
-    /** setProfession */
-    public VillagerData m_35565_(VillagerProfession profession) {
-        return new VillagerData(this.type, profession, this.level);
     }
 
     /** setLevel */

@@ -11,6 +11,4 @@ public class Abilities {
     public boolean f_35936_;
     /** instabuild */
     public boolean f_35937_;
-    private float flyingSpeed = 0.05F;
-    private float walkingSpeed = 0.1F;
 }

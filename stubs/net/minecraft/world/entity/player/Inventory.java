@@ -3,8 +3,6 @@ package net.minecraft.world.entity.player;
 
 import java.util.List;
 import net.minecraft.core.NonNullList;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
@@ -165,18 +163,6 @@ public class Inventory implements Container {
             list.set(i, ItemStack.f_41583_);
         }
         return taken;
-    }
-
-    @Override
-    public ItemStack m_8016_(int slot) {
-        NonNullList<ItemStack> list = slot < 0 ? null : listFor(slot);
-        if (list == null) {
-            return ItemStack.f_41583_;
-        }
-        int i = indexIn(slot);
-        ItemStack s = list.get(i);
-        list.set(i, ItemStack.f_41583_);
-        return s;
     }
 
     @Override

@@ -9,7 +9,6 @@ import net.minecraft.network.chat.TextComponent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -116,24 +115,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public boolean m_5833_() {
         return spectator;
-    }
-
-    /** Host hook: creative (may fly, builds instantly, invulnerable) or survival. */
-    public void setCreative(boolean creative) {
-        this.creative = creative;
-        this.spectator = false;
-        abilities.f_35937_ = creative;
-        abilities.f_35934_ = creative;
-        abilities.f_35936_ = creative;
-        if (!creative) {
-            abilities.f_35935_ = false;
-        }
-    }
-
-    /** Host hook: spectator or not. */
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
-        this.creative = false;
     }
 
     // ---- messages ----
@@ -271,30 +252,6 @@ public abstract class Player extends LivingEntity {
             m_21335_(target);
             m_36399_(0.1F);
         }
-    }
-
-    /** openMenu: opens the provider's menu (Forge's PlayerContainerEvent.Open) */
-    public java.util.OptionalInt m_5893_(MenuProvider provider) {
-        if (provider == null) {
-            return java.util.OptionalInt.empty();
-        }
-        if (f_36096_ != null) {
-            m_6915_();
-        }
-        AbstractContainerMenu menu = provider.m_7208_(nextContainerId(), inventory, this);
-        if (menu == null) {
-            return java.util.OptionalInt.empty();
-        }
-        this.f_36096_ = menu;
-        MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this, menu));
-        return java.util.OptionalInt.of(menu.f_38840_);
-    }
-
-    private int containerCounter;
-
-    private int nextContainerId() {
-        containerCounter = containerCounter % 100 + 1;
-        return containerCounter;
     }
 
     /** closeContainer: the open menu is closed (Forge's PlayerContainerEvent.Close) */

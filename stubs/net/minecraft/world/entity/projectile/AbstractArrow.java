@@ -7,7 +7,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -15,13 +14,11 @@ import net.minecraft.world.phys.HitResult;
 public abstract class AbstractArrow extends Projectile {
     public enum Pickup {
         DISALLOWED,
-        ALLOWED,
         CREATIVE_ONLY
     }
 
     public AbstractArrow.Pickup f_36705_ = AbstractArrow.Pickup.DISALLOWED;
     private double baseDamage = 2.0D;
-    private int knockback;
     private boolean critArrow;
     private byte pierceLevel;
 
@@ -49,38 +46,15 @@ public abstract class AbstractArrow extends Projectile {
         return this.baseDamage;
     }
 
-    /** setKnockback */
-    public void m_36735_(int knockback) {
-        this.knockback = knockback;
-    }
-
     /** setCritArrow */
     public void m_36762_(boolean crit) {
         this.critArrow = crit;
-    }
-
-    /** isCritArrow */
-    public boolean m_36792_() {
-        return this.critArrow;
-    }
-
-    /** setPierceLevel */
-    public void m_36767_(byte level) {
-        this.pierceLevel = level;
-    }
-
-    /** getPierceLevel */
-    public byte m_36796_() {
-        return this.pierceLevel;
     }
 
     /** setEnchantmentEffectsFromEntity: plain, the bow's enchantments are read by the shooter. */
     public void m_36745_(LivingEntity shooter, float power) {
         this.m_36781_(power * 2.0D + 0.5D);
     }
-
-    /** getPickupItem */
-    protected abstract ItemStack m_7941_();
 
     @Override
     public void m_8119_() {

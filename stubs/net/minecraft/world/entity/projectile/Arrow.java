@@ -5,7 +5,6 @@ package net.minecraft.world.entity.projectile;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 public class Arrow extends AbstractArrow {
@@ -14,20 +13,11 @@ public class Arrow extends AbstractArrow {
         super(type, level);
     }
 
-    public Arrow(Level level, double x, double y, double z) {
-        super(EntityType.f_20548_, x, y, z, level);
-    }
-
     public Arrow(Level level, LivingEntity shooter) {
         super(EntityType.f_20548_, shooter, level);
     }
 
     /** setEffectsFromItem: plain, a plain arrow carries no effects. */
     public void m_36878_(ItemStack stack) {
-    }
-
-    @Override
-    protected ItemStack m_7941_() {
-        return new ItemStack(Items.f_42412_);
     }
 }

@@ -20,14 +20,6 @@ public class EvokerFangs extends Entity {
         super(type, level);
     }
 
-    public EvokerFangs(Level level, double x, double y, double z, float yRot, int warmupDelay, LivingEntity owner) {
-        this(EntityType.f_20569_, level);
-        this.warmupDelayTicks = warmupDelay;
-        this.m_36938_(owner);
-        this.m_146922_(yRot * (180F / (float) Math.PI));
-        this.m_6034_(x, y, z);
-    }
-
     /** setOwner */
     public void m_36938_(@Nullable LivingEntity owner) {
         this.owner = owner;

@@ -2,10 +2,8 @@
 
 package net.minecraft.world.entity.projectile;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -14,10 +12,6 @@ public class SmallFireball extends Fireball {
 
     public SmallFireball(EntityType<? extends SmallFireball> type, Level level) {
         super(type, level);
-    }
-
-    public SmallFireball(Level level, LivingEntity shooter, double dx, double dy, double dz) {
-        super(EntityType.f_20527_, shooter, dx, dy, dz, level);
     }
 
     public SmallFireball(Level level, double x, double y, double z, double dx, double dy, double dz) {

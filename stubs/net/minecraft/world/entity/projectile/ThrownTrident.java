@@ -3,7 +3,6 @@
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.damagesource.IndirectEntityDamageSource;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -23,11 +22,6 @@ public class ThrownTrident extends AbstractArrow {
     public ThrownTrident(Level level, LivingEntity shooter, ItemStack stack) {
         super(EntityType.f_20487_, shooter, level);
         this.tridentItem = stack.m_41777_();
-    }
-
-    @Override
-    protected ItemStack m_7941_() {
-        return this.tridentItem.m_41777_();
     }
 
     @Override

@@ -43,11 +43,6 @@ public class WitherSkull extends AbstractHurtingProjectile {
 
     private boolean dangerous;
 
-    /** isDangerous: a blue skull, which breaks even hard blocks. */
-    public boolean m_37635_() {
-        return this.dangerous;
-    }
-
     /** setDangerous */
     public void m_37629_(boolean dangerous) {
         this.dangerous = dangerous;

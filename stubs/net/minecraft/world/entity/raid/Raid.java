@@ -18,26 +18,15 @@ public class Raid {
     private final BlockPos center;
     private RaidStatus status = RaidStatus.ONGOING;
     private int groupsSpawned;
-    private boolean started;
 
     public Raid(int id, BlockPos center) {
         this.id = id;
         this.center = center;
     }
 
-    /** getId */
-    public int m_37781_() {
-        return this.id;
-    }
-
     /** getCenter */
     public BlockPos m_37780_() {
         return this.center;
-    }
-
-    /** isStarted */
-    public boolean m_37757_() {
-        return this.started;
     }
 
     /** isActive: still going on. */
@@ -48,11 +37,6 @@ public class Raid {
     /** isOver: won, lost or stopped. */
     public boolean m_37762_() {
         return this.status != RaidStatus.ONGOING;
-    }
-
-    /** isStopped */
-    public boolean m_37761_() {
-        return this.status == RaidStatus.STOPPED;
     }
 
     /** isVictory */
@@ -83,21 +67,5 @@ public class Raid {
             case HARD -> 7;
             default -> 0;
         };
-    }
-
-    /** The next wave comes (the host's stand-in for the raid spawning a group). */
-    public void spawnWave() {
-        this.started = true;
-        ++this.groupsSpawned;
-    }
-
-    /** Ends the raid as won (true) or lost (false). */
-    public void finish(boolean victory) {
-        this.status = victory ? RaidStatus.VICTORY : RaidStatus.LOSS;
-    }
-
-    /** The raid's status. */
-    public RaidStatus getStatus() {
-        return this.status;
     }
 }

@@ -25,9 +25,4 @@ public abstract class Raider extends PatrollingMonster {
     public boolean m_37888_() {
         return this.celebrating;
     }
-
-    /** setCelebrating */
-    public void m_37899_(boolean celebrating) {
-        this.celebrating = celebrating;
-    }
 }

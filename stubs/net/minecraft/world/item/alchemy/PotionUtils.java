@@ -2,8 +2,6 @@
 
 package net.minecraft.world.item.alchemy;
 
-import javax.annotation.Nullable;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public class PotionUtils {
@@ -16,18 +14,5 @@ public class PotionUtils {
             stack.m_41784_().m_128359_("Potion", String.valueOf(potion.getRegistryName()));
         }
         return stack;
-    }
-
-    /** getPotion */
-    public static Potion m_43579_(ItemStack stack) {
-        if (stack.m_41783_() == null || !stack.m_41783_().m_128441_("Potion")) {
-            return Potions.f_43598_;
-        }
-        return Potions.byId(parse(stack.m_41783_().m_128461_("Potion")));
-    }
-
-    @Nullable
-    private static ResourceLocation parse(String id) {
-        return id.isEmpty() ? null : new ResourceLocation(id);
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.item.alchemy;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceLocation;
 
 public class Potions {
@@ -31,11 +30,5 @@ public class Potions {
         potion.setRegistryName(id);
         BY_ID.put(id, potion);
         return potion;
-    }
-
-    /** The potion registered under that id, or the empty potion. */
-    public static Potion byId(@Nullable ResourceLocation id) {
-        Potion potion = id == null ? null : BY_ID.get(id);
-        return potion == null ? f_43598_ : potion;
     }
 }

@@ -11,11 +11,6 @@ public class Enchantment extends ForgeRegistryEntry<Enchantment> {
         this.maxLevel = maxLevel;
     }
 
-    /** getMinLevel */
-    public int m_44702_() {
-        return 1;
-    }
-
     /** getMaxLevel */
     public int m_6586_() {
         return this.maxLevel;

@@ -2,12 +2,9 @@
 
 package net.minecraft.world.item.enchantment;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
@@ -72,27 +69,5 @@ public class EnchantmentHelper {
         Map<Enchantment, Integer> current = new LinkedHashMap<>(m_44831_(stack));
         current.put(enchantment, level);
         m_44865_(current, stack);
-    }
-
-    /**
-     * enchantItem: gives the stack a few random enchantments, their levels growing with the
-     * enchanting level (out of 30); books become enchanted books.
-     */
-    public static ItemStack m_44877_(Random random, ItemStack stack, int enchantingLevel, boolean allowTreasure) {
-        List<Enchantment> pool = new ArrayList<>(List.of(Enchantments.f_44986_, Enchantments.f_44962_));
-        if (stack.m_41720_() == Items.f_42411_) {
-            pool.addAll(List.of(Enchantments.f_44988_, Enchantments.f_44989_, Enchantments.f_44990_, Enchantments.f_44952_));
-        } else {
-            pool.addAll(List.of(Enchantments.f_44977_, Enchantments.f_44984_, Enchantments.f_44965_));
-        }
-        int count = 1 + random.nextInt(Math.max(1, enchantingLevel / 10 + 1));
-        Map<Enchantment, Integer> chosen = new LinkedHashMap<>(m_44831_(stack));
-        for (int i = 0; i < count && !pool.isEmpty(); i++) {
-            Enchantment e = pool.remove(random.nextInt(pool.size()));
-            int level = Math.max(1, Math.min(e.m_6586_(), Math.round(e.m_6586_() * enchantingLevel / 30.0F)));
-            chosen.put(e, level);
-        }
-        m_44865_(chosen, stack);
-        return stack;
     }
 }

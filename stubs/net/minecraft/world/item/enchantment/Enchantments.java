@@ -10,20 +10,10 @@ import net.minecraft.resources.ResourceLocation;
 public class Enchantments {
     private static final Map<ResourceLocation, Enchantment> BY_ID = new LinkedHashMap<>();
 
-    /** INFINITY */
-    public static final Enchantment f_44952_ = register("infinity", 1);
     /** LUCK_OF_THE_SEA */
     public static final Enchantment f_44953_ = register("luck_of_the_sea", 3);
     /** LURE */
     public static final Enchantment f_44954_ = register("lure", 3);
-    /** LOYALTY */
-    public static final Enchantment f_44955_ = register("loyalty", 3);
-    /** IMPALING */
-    public static final Enchantment f_44956_ = register("impaling", 5);
-    /** RIPTIDE */
-    public static final Enchantment f_44957_ = register("riptide", 3);
-    /** CHANNELING */
-    public static final Enchantment f_44958_ = register("channeling", 1);
     /** MULTISHOT */
     public static final Enchantment f_44959_ = register("multishot", 1);
     /** QUICK_CHARGE */
@@ -32,8 +22,6 @@ public class Enchantments {
     public static final Enchantment f_44961_ = register("piercing", 4);
     /** MENDING */
     public static final Enchantment f_44962_ = register("mending", 1);
-    /** VANISHING_CURSE */
-    public static final Enchantment f_44963_ = register("vanishing_curse", 1);
     /** PROTECTION */
     public static final Enchantment f_44965_ = register("protection", 4);
     /** FIRE_PROTECTION */
@@ -52,26 +40,16 @@ public class Enchantments {
     public static final Enchantment f_44972_ = register("thorns", 3);
     /** DEPTH_STRIDER */
     public static final Enchantment f_44973_ = register("depth_strider", 3);
-    /** FROST_WALKER */
-    public static final Enchantment f_44974_ = register("frost_walker", 2);
     /** BINDING_CURSE */
     public static final Enchantment f_44975_ = register("binding_curse", 1);
     /** SOUL_SPEED */
     public static final Enchantment f_44976_ = register("soul_speed", 3);
     /** SHARPNESS */
     public static final Enchantment f_44977_ = register("sharpness", 5);
-    /** SMITE */
-    public static final Enchantment f_44978_ = register("smite", 5);
-    /** BANE_OF_ARTHROPODS */
-    public static final Enchantment f_44979_ = register("bane_of_arthropods", 5);
     /** KNOCKBACK */
     public static final Enchantment f_44980_ = register("knockback", 2);
     /** FIRE_ASPECT */
     public static final Enchantment f_44981_ = register("fire_aspect", 2);
-    /** LOOTING */
-    public static final Enchantment f_44982_ = register("looting", 3);
-    /** SWEEPING */
-    public static final Enchantment f_44983_ = register("sweeping", 3);
     /** EFFICIENCY */
     public static final Enchantment f_44984_ = register("efficiency", 5);
     /** SILK_TOUCH */

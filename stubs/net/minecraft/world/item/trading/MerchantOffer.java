@@ -38,25 +38,6 @@ public class MerchantOffer {
         return this.baseCostA;
     }
 
-    /** getCostA: the base cost with demand and the special price difference applied (1 to max stack). */
-    public ItemStack m_45358_() {
-        int count = this.baseCostA.m_41613_();
-        ItemStack cost = this.baseCostA.m_41777_();
-        int demandDiff = Math.max(0, (int) Math.floor((float) (count * this.demand) * this.priceMultiplier));
-        cost.m_41764_(Math.max(1, Math.min(count + demandDiff + this.specialPriceDiff, cost.m_41741_())));
-        return cost;
-    }
-
-    /** getCostB */
-    public ItemStack m_45364_() {
-        return this.costB;
-    }
-
-    /** getResult */
-    public ItemStack m_45368_() {
-        return this.result;
-    }
-
     /** getUses */
     public int m_45371_() {
         return this.uses;
@@ -72,16 +53,6 @@ public class MerchantOffer {
         return this.maxUses;
     }
 
-    /** increaseUses */
-    public void m_45374_() {
-        ++this.uses;
-    }
-
-    /** getDemand */
-    public int m_45375_() {
-        return this.demand;
-    }
-
     /** resetSpecialPriceDiff */
     public void m_45376_() {
         this.specialPriceDiff = 0;
@@ -90,30 +61,5 @@ public class MerchantOffer {
     /** addToSpecialPriceDiff */
     public void m_45353_(int add) {
         this.specialPriceDiff += add;
-    }
-
-    /** getSpecialPriceDiff */
-    public int m_45378_() {
-        return this.specialPriceDiff;
-    }
-
-    /** isOutOfStock */
-    public boolean m_45380_() {
-        return this.uses >= this.maxUses;
-    }
-
-    /** resetUses */
-    public void m_45381_() {
-        this.uses = 0;
-    }
-
-    /** getXp */
-    public int m_45379_() {
-        return this.xp;
-    }
-
-    /** getPriceMultiplier */
-    public float m_45377_() {
-        return this.priceMultiplier;
     }
 }

@@ -34,21 +34,6 @@ public class SoundType {
         return this.breakSound;
     }
 
-    /** getStepSound */
-    public SoundEvent m_56776_() {
-        return this.stepSound;
-    }
-
-    /** getPlaceSound */
-    public SoundEvent m_56777_() {
-        return this.placeSound;
-    }
-
-    /** getHitSound */
-    public SoundEvent m_56778_() {
-        return this.hitSound;
-    }
-
     /** getFallSound */
     public SoundEvent m_56779_() {
         return this.fallSound;

@@ -5,7 +5,4 @@ package net.minecraft.world.level.entity;
 public interface EntityTypeTest<B, T extends B> {
     /** tryCast: the entity as T, or null */
     T m_141992_(B entity);
-
-    /** getBaseClass */
-    Class<? extends B> m_142225_();
 }

@@ -17,11 +17,6 @@ public class Fluid {
         return this;
     }
 
-    /** defaultFluidState */
-    public FluidState m_76145_() {
-        return new FluidState(this);
-    }
-
     /** isSame: the still and flowing forms count as the same fluid. */
     public boolean m_6212_(Fluid other) {
         return other != null && other.sourceFluid == this.sourceFluid;

@@ -9,11 +9,6 @@ public final class FluidState {
         this.fluid = fluid;
     }
 
-    /** getType */
-    public Fluid m_76152_() {
-        return this.fluid;
-    }
-
     /** is(Fluid): the same fluid, still or flowing. */
     public boolean m_192917_(Fluid other) {
         return this.fluid == other || this.fluid.m_6212_(other) && other != Fluids.f_76191_;

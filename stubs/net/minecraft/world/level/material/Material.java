@@ -23,7 +23,6 @@ public final class Material {
     public static final Material SNOW = new Material(false, false, true, false);
     public static final Material WEB = new Material(false, false, false, false);
     public static final Material DECORATION = new Material(false, false, false, false);
-    public static final Material FIRE = new Material(false, false, true, false);
     public static final Material VEGETABLE = new Material(true, false, false, false);
 
     private final boolean solid;
@@ -38,11 +37,6 @@ public final class Material {
         this.flammable = flammable;
     }
 
-    /** isLiquid */
-    public boolean m_76332_() {
-        return this.liquid;
-    }
-
     /** isSolid */
     public boolean m_76333_() {
         return this.solid;
@@ -51,11 +45,6 @@ public final class Material {
     /** blocksMotion */
     public boolean m_76334_() {
         return this.solid;
-    }
-
-    /** isFlammable */
-    public boolean m_76335_() {
-        return this.flammable;
     }
 
     /** isReplaceable */

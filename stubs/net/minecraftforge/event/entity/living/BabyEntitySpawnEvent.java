@@ -1,4 +1,4 @@
-// Stand-in for Forge (net.minecraftforge.event.entity.living): posted when two mobs breed; the child may be replaced, cancel prevents it.
+// Stand-in for Forge (net.minecraftforge.event.entity.living): posted when two mobs breed; cancel prevents it.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.AgeableMob;
@@ -10,14 +10,10 @@ import net.minecraftforge.eventbus.api.Event;
 
 @Cancelable
 public class BabyEntitySpawnEvent extends Event {
-    private final Mob parentA;
-    private final Mob parentB;
     private final Player causedByPlayer;
-    private AgeableMob child;
+    private final AgeableMob child;
 
     public BabyEntitySpawnEvent(Mob parentA, Mob parentB, AgeableMob proposedChild) {
-        this.parentA = parentA;
-        this.parentB = parentB;
         this.causedByPlayer = whoBred(parentA, parentB);
         this.child = proposedChild;
     }
@@ -31,23 +27,11 @@ public class BabyEntitySpawnEvent extends Event {
         return p;
     }
 
-    public Mob getParentA() {
-        return parentA;
-    }
-
-    public Mob getParentB() {
-        return parentB;
-    }
-
     public Player getCausedByPlayer() {
         return causedByPlayer;
     }
 
     public AgeableMob getChild() {
         return child;
-    }
-
-    public void setChild(AgeableMob proposedChild) {
-        this.child = proposedChild;
     }
 }

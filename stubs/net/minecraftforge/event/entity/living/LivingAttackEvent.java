@@ -23,5 +23,4 @@ public class LivingAttackEvent extends LivingEvent {
     public float getAmount() {
         return amount;
     }
-
 }

@@ -1,4 +1,4 @@
-// Stand-in for Forge (net.minecraftforge.event.entity.living): posted when a living entity lands; distance and multiplier may be changed, cancel stops the fall damage.
+// Stand-in for Forge (net.minecraftforge.event.entity.living): posted when a living entity lands; the distance may be changed, cancel stops the fall damage.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -7,7 +7,7 @@ import net.minecraftforge.eventbus.api.Cancelable;
 @Cancelable
 public class LivingFallEvent extends LivingEvent {
     private float distance;
-    private float damageMultiplier;
+    private final float damageMultiplier;
 
     public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) {
         super(entity);
@@ -25,9 +25,5 @@ public class LivingFallEvent extends LivingEvent {
 
     public float getDamageMultiplier() {
         return damageMultiplier;
-    }
-
-    public void setDamageMultiplier(float damageMultiplier) {
-        this.damageMultiplier = damageMultiplier;
     }
 }

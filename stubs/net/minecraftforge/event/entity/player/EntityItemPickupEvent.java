@@ -1,13 +1,11 @@
-// Stand-in for Forge (net.minecraftforge.event.entity.player): posted when a player touches an item entity, before pickup; cancel leaves it, ALLOW forces it.
+// Stand-in for Forge (net.minecraftforge.event.entity.player): posted when a player touches an item entity, before pickup; cancel leaves it.
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.Cancelable;
-import net.minecraftforge.eventbus.api.HasResult;
 
 @Cancelable
-@HasResult
 public class EntityItemPickupEvent extends PlayerEvent {
     private final ItemEntity item;
 

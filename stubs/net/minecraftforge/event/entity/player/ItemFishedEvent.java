@@ -14,25 +14,15 @@ import net.minecraftforge.eventbus.api.Cancelable;
 public class ItemFishedEvent extends PlayerEvent {
     private final List<ItemStack> stacks = new ArrayList<>();
     private final FishingHook hook;
-    private int rodDamage;
 
-    public ItemFishedEvent(List<ItemStack> stacks, int rodDamage, FishingHook hook) {
+    public ItemFishedEvent(List<ItemStack> stacks, FishingHook hook) {
         super(angler(hook));
         this.stacks.addAll(stacks);
-        this.rodDamage = rodDamage;
         this.hook = hook;
     }
 
     private static Player angler(FishingHook hook) {
         return hook.m_37282_() instanceof Player player ? player : null;
-    }
-
-    public int getRodDamage() {
-        return rodDamage;
-    }
-
-    public void damageRodBy(int rodDamage) {
-        this.rodDamage = rodDamage;
     }
 
     /** The loot the player will receive; changing it does not change the loot. */

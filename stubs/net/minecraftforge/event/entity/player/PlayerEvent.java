@@ -20,21 +20,15 @@ public class PlayerEvent extends LivingEvent {
 
     /** Posted after a player picked up an item entity (the stack is what was taken). */
     public static class ItemPickupEvent extends PlayerEvent {
-        private final ItemEntity originalEntity;
         private final ItemStack stack;
 
         public ItemPickupEvent(Player player, ItemEntity entPickedUp, ItemStack stack) {
             super(player);
-            this.originalEntity = entPickedUp;
             this.stack = stack;
         }
 
         public ItemStack getStack() {
             return stack;
-        }
-
-        public ItemEntity getOriginalEntity() {
-            return originalEntity;
         }
     }
 
@@ -51,15 +45,8 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class PlayerRespawnEvent extends PlayerEvent {
-        private final boolean endConquered;
-
-        public PlayerRespawnEvent(Player player, boolean endConquered) {
+        public PlayerRespawnEvent(Player player) {
             super(player);
-            this.endConquered = endConquered;
-        }
-
-        public boolean isEndConquered() {
-            return endConquered;
         }
     }
 }

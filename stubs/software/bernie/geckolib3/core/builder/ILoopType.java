@@ -1,28 +1,11 @@
 // Stand-in for GeckoLib 3 (software.bernie.geckolib3.core.builder): how an animation behaves when it ends.
 package software.bernie.geckolib3.core.builder;
 
-/**
- * Whether an animation starts over after its end. The defaults loop, play once, or hold the last
- * frame.
- */
+/** Whether an animation starts over after its end. The defaults loop or play once. */
 public interface ILoopType {
-    boolean isRepeatingAfterEnd();
-
     enum EDefaultLoopTypes implements ILoopType {
-        LOOP(true),
-        PLAY_ONCE(false),
-        HOLD_ON_LAST_FRAME(false);
-
-        private final boolean looping;
-
-        EDefaultLoopTypes(boolean looping) {
-            this.looping = looping;
-        }
-
-        @Override
-        public boolean isRepeatingAfterEnd() {
-            return this.looping;
-        }
+        LOOP,
+        PLAY_ONCE
     }
 
     /** Maps the older boolean form ({@code true} = loop) to a loop type. */

@@ -1,9 +1,6 @@
 // Stand-in for GeckoLib 3 (software.bernie.geckolib3.core.controller): runs a predicate and keeps the animation it chose; no keyframes.
 package software.bernie.geckolib3.core.controller;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import software.bernie.geckolib3.core.AnimationState;
 import software.bernie.geckolib3.core.IAnimatable;
 import software.bernie.geckolib3.core.PlayState;
@@ -19,7 +16,6 @@ import software.bernie.geckolib3.core.event.predicate.AnimationEvent;
  * and the first entry of the builder stays current until a different builder is set.
  */
 public class AnimationController<T extends IAnimatable> {
-    protected T animatable;
     protected IAnimationPredicate<T> animationPredicate;
     private final String name;
     protected AnimationState animationState = AnimationState.Stopped;
@@ -31,12 +27,8 @@ public class AnimationController<T extends IAnimatable> {
     private boolean needsAnimationReload;
     private double animationStartTick;
     private double lastTick;
-    private PlayState lastPlayState;
-    private int processCount;
-    private final List<String> playedAnimationNames = new ArrayList<>();
 
     public AnimationController(T animatable, String name, float transitionLengthTicks, IAnimationPredicate<T> animationPredicate) {
-        this.animatable = animatable;
         this.name = name;
         this.transitionLengthTicks = transitionLengthTicks;
         this.animationPredicate = animationPredicate;
@@ -60,7 +52,6 @@ public class AnimationController<T extends IAnimatable> {
             this.needsAnimationReload = false;
             this.animationStartTick = this.lastTick;
             this.animationState = this.transitionLengthTicks > 0 ? AnimationState.Transitioning : AnimationState.Running;
-            this.playedAnimationNames.add(this.currentAnimation.animationName);
         }
     }
 
@@ -72,8 +63,6 @@ public class AnimationController<T extends IAnimatable> {
         this.lastTick = tick;
         event.setController(this);
         PlayState result = this.animationPredicate == null ? PlayState.STOP : this.animationPredicate.test(event);
-        this.lastPlayState = result;
-        this.processCount++;
         if (result == PlayState.STOP || this.currentAnimation == null) {
             this.animationState = AnimationState.Stopped;
             // A stopped controller starts its next animation afresh.
@@ -88,56 +77,13 @@ public class AnimationController<T extends IAnimatable> {
         return result;
     }
 
-    /** Makes the next {@link #setAnimation} restart even if it names the same animations. */
-    public void markNeedsReload() {
-        this.needsAnimationReload = true;
-    }
-
     public String getName() {
         return this.name;
-    }
-
-    public AnimationState getAnimationState() {
-        return this.animationState;
-    }
-
-    /** The animation now chosen (first of the current builder), or null. */
-    public RawAnimation getCurrentAnimation() {
-        return this.currentAnimation;
-    }
-
-    /** Host hook: the builder last chosen by the predicate, or null. */
-    public AnimationBuilder getCurrentAnimationBuilder() {
-        return this.currentAnimationBuilder;
     }
 
     /** Host hook: the name of the current animation, or null. */
     public String getCurrentAnimationName() {
         return this.currentAnimation == null ? null : this.currentAnimation.animationName;
-    }
-
-    /** Host hook: what the predicate answered last time, or null if never processed. */
-    public PlayState getLastPlayState() {
-        return this.lastPlayState;
-    }
-
-    /** Host hook: how many frames this controller has processed. */
-    public int getProcessCount() {
-        return this.processCount;
-    }
-
-    /** Host hook: the names of the animations started, in order. */
-    public List<String> getPlayedAnimationNames() {
-        return this.playedAnimationNames;
-    }
-
-    /** Ticks since the current animation started. */
-    public double getAnimationTicks() {
-        return (this.lastTick - this.animationStartTick) * this.animationSpeed;
-    }
-
-    public T getAnimatable() {
-        return this.animatable;
     }
 
     /** Decides each frame what the controller plays. */

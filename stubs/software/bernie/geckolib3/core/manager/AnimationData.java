@@ -11,7 +11,6 @@ public class AnimationData {
     private final Map<String, AnimationController> animationControllers = new LinkedHashMap<>();
     /** Ticks since this instance's animations started. */
     public double tick;
-    public boolean isFirstTick = true;
     /** The tick at which animations started, or -1 before the first frame. */
     public double startTick = -1;
 

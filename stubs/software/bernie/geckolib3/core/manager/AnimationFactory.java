@@ -27,13 +27,4 @@ public class AnimationFactory {
         }
         return data;
     }
-
-    /** Host hook: the data made so far, by instance id. */
-    public Map<Integer, AnimationData> getAnimationDataMap() {
-        return this.animationDataMap;
-    }
-
-    public IAnimatable getAnimatable() {
-        return this.animatable;
-    }
 }

@@ -11,23 +11,11 @@ public interface IBone {
 
     float getRotationZ();
 
-    void setRotationX(float value);
-
-    void setRotationY(float value);
-
-    void setRotationZ(float value);
-
     float getPositionX();
 
     float getPositionY();
 
     float getPositionZ();
-
-    void setPositionX(float value);
-
-    void setPositionY(float value);
-
-    void setPositionZ(float value);
 
     float getScaleX();
 
@@ -35,13 +23,5 @@ public interface IBone {
 
     float getScaleZ();
 
-    void setScaleX(float value);
-
-    void setScaleY(float value);
-
-    void setScaleZ(float value);
-
     boolean isHidden();
-
-    void setHidden(boolean hidden);
 }

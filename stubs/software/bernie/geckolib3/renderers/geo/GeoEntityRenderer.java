@@ -18,7 +18,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import software.bernie.geckolib3.core.IAnimatable;
 import software.bernie.geckolib3.core.event.predicate.AnimationEvent;
-import software.bernie.geckolib3.geo.render.built.GeoBone;
 import software.bernie.geckolib3.geo.render.built.GeoModel;
 import software.bernie.geckolib3.model.AnimatedGeoModel;
 import software.bernie.geckolib3.model.provider.GeoModelProvider;
@@ -41,14 +40,11 @@ public abstract class GeoEntityRenderer<T extends LivingEntity & IAnimatable> ex
     protected T animatable;
     protected MultiBufferSource rtb;
 
-    private int renderCount;
     private ResourceLocation lastModelLocation;
     private ResourceLocation lastTextureLocation;
     private ResourceLocation lastAnimationFileLocation;
-    private RenderType lastRenderType;
     private boolean lastModelRendered;
     private final List<GeoLayerRenderer<T>> lastLayersRun = new ArrayList<>();
-    private final List<String> lastRenderedBones = new ArrayList<>();
 
     protected GeoEntityRenderer(EntityRendererProvider.Context renderManager, AnimatedGeoModel<T> modelProvider) {
         super(renderManager);
@@ -59,9 +55,7 @@ public abstract class GeoEntityRenderer<T extends LivingEntity & IAnimatable> ex
             int packedLightIn) {
         this.animatable = entity;
         setCurrentRTB(bufferIn);
-        this.renderCount++;
         this.lastLayersRun.clear();
-        this.lastRenderedBones.clear();
 
         stack.m_85836_();
 
@@ -82,7 +76,6 @@ public abstract class GeoEntityRenderer<T extends LivingEntity & IAnimatable> ex
         ResourceLocation texture = getTextureLocation(entity);
         this.lastTextureLocation = texture;
         RenderType renderType = getRenderType(entity, partialTicks, stack, bufferIn, null, packedLightIn, texture);
-        this.lastRenderType = renderType;
 
         // An invisible entity's model is skipped; its layers still run and decide for themselves.
         this.lastModelRendered = !entity.m_20145_();
@@ -101,14 +94,6 @@ public abstract class GeoEntityRenderer<T extends LivingEntity & IAnimatable> ex
         stack.m_85849_();
         // The base renderer's part of the frame (the game draws the name tag there).
         super.m_7392_(entity, entityYaw, partialTicks, stack, bufferIn, packedLightIn);
-    }
-
-    @Override
-    public void renderRecursively(GeoBone bone, PoseStack stack, VertexConsumer bufferIn, int packedLightIn,
-            int packedOverlayIn, float red, float green, float blue, float alpha) {
-        this.lastRenderedBones.add(bone.getName());
-        IGeoRenderer.super.renderRecursively(bone, stack, bufferIn, packedLightIn, packedOverlayIn, red, green, blue,
-                alpha);
     }
 
     @Override
@@ -159,23 +144,8 @@ public abstract class GeoEntityRenderer<T extends LivingEntity & IAnimatable> ex
         this.rtb = rtb;
     }
 
-    @Override
-    public MultiBufferSource getCurrentRTB() {
-        return this.rtb;
-    }
-
     public final boolean addLayer(GeoLayerRenderer<T> layer) {
         return this.layerRenderers.add(layer);
-    }
-
-    /** Host hook: the layers added to this renderer, in order. */
-    public List<GeoLayerRenderer<T>> getLayers() {
-        return Collections.unmodifiableList(this.layerRenderers);
-    }
-
-    /** Host hook: how many times {@link #render} ran. */
-    public int getRenderCount() {
-        return this.renderCount;
     }
 
     /** Host hook: the texture the last render used (what {@link #getTextureLocation} answered). */
@@ -193,11 +163,6 @@ public abstract class GeoEntityRenderer<T extends LivingEntity & IAnimatable> ex
         return this.lastAnimationFileLocation;
     }
 
-    /** Host hook: the render type the last render chose. */
-    public RenderType getLastRenderType() {
-        return this.lastRenderType;
-    }
-
     /** Host hook: whether the last render walked the model (false while the entity was invisible). */
     public boolean wasModelRendered() {
         return this.lastModelRendered;
@@ -206,15 +171,5 @@ public abstract class GeoEntityRenderer<T extends LivingEntity & IAnimatable> ex
     /** Host hook: the layers the last render ran, in order. */
     public List<GeoLayerRenderer<T>> getLastLayersRun() {
         return Collections.unmodifiableList(this.lastLayersRun);
-    }
-
-    /** Host hook: the names of the bones walked during the last render (layers' walks included), in order. */
-    public List<String> getLastRenderedBones() {
-        return Collections.unmodifiableList(this.lastRenderedBones);
-    }
-
-    /** Host hook: the entity rendered last. */
-    public T getAnimatable() {
-        return this.animatable;
     }
 }

@@ -72,8 +72,4 @@ public interface IGeoRenderer<T> {
 
     default void setCurrentRTB(MultiBufferSource rtb) {
     }
-
-    default MultiBufferSource getCurrentRTB() {
-        return null;
-    }
 }

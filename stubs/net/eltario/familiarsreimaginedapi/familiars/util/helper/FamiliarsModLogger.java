@@ -1,40 +1,19 @@
-// Stand-in for the familiars API (the mod that loads this one): the API's logger; writes to stderr and keeps the lines for a test to read.
+// Stand-in for the familiars API (the mod that loads this one): the API's logger; writes warnings and errors to stderr.
 package net.eltario.familiarsreimaginedapi.familiars.util.helper;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class FamiliarsModLogger {
-    private static final List<String> LINES = Collections.synchronizedList(new ArrayList<>());
-
     public static void logError(String message, Throwable error) {
-        String line = "[FamiliarsAPI/ERROR] " + message + (error != null ? ": " + error : "");
-        LINES.add(line);
-        System.err.println(line);
+        System.err.println("[FamiliarsAPI/ERROR] " + message + (error != null ? ": " + error : ""));
         if (error != null && Boolean.getBoolean("familiars.api.stacktraces")) {
             error.printStackTrace();
         }
     }
 
-    public static void logError(String message) {
-        logError(message, null);
-    }
-
     public static void logWarning(String message) {
-        String line = "[FamiliarsAPI/WARN] " + message;
-        LINES.add(line);
-        System.err.println(line);
+        System.err.println("[FamiliarsAPI/WARN] " + message);
     }
 
+    /** Info lines are not shown (only warnings and errors are). */
     public static void logInfo(String message) {
-        LINES.add("[FamiliarsAPI/INFO] " + message);
-    }
-
-    /** Everything logged so far. */
-    public static List<String> getLines() {
-        synchronized (LINES) {
-            return List.copyOf(LINES);
-        }
     }
 }

@@ -43,17 +43,24 @@ public final class SummonGoals {
         }
     }
 
-    /** Walks (or flies) to the owner when farther than the start distance, until within the stop distance. */
-    static final class FollowOwnerGoal extends Goal {
-        private final Mob mob;
-        private final IFamiliarSummon summon;
-        private final boolean flying;
+    /** A moving goal of a summon, walking or flying. */
+    private abstract static class SummonMoveGoal extends Goal {
+        final Mob mob;
+        final IFamiliarSummon summon;
+        final boolean flying;
 
-        FollowOwnerGoal(Mob mob, IFamiliarSummon summon, boolean flying) {
+        SummonMoveGoal(Mob mob, IFamiliarSummon summon, boolean flying) {
             this.mob = mob;
             this.summon = summon;
             this.flying = flying;
             this.m_7021_(EnumSet.of(Goal.Flag.MOVE));
+        }
+    }
+
+    /** Walks (or flies) to the owner when farther than the start distance, until within the stop distance. */
+    static final class FollowOwnerGoal extends SummonMoveGoal {
+        FollowOwnerGoal(Mob mob, IFamiliarSummon summon, boolean flying) {
+            super(mob, summon, flying);
         }
 
         @Override
@@ -82,16 +89,9 @@ public final class SummonGoals {
     }
 
     /** Now and then walks to a random spot near the owner (or itself when ownerless). */
-    static final class WanderNearOwnerGoal extends Goal {
-        private final Mob mob;
-        private final IFamiliarSummon summon;
-        private final boolean flying;
-
+    static final class WanderNearOwnerGoal extends SummonMoveGoal {
         WanderNearOwnerGoal(Mob mob, IFamiliarSummon summon, boolean flying) {
-            this.mob = mob;
-            this.summon = summon;
-            this.flying = flying;
-            this.m_7021_(EnumSet.of(Goal.Flag.MOVE));
+            super(mob, summon, flying);
         }
 
         @Override

@@ -18,18 +18,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** inventoryLabelX, inventoryLabelY */
     protected int f_97730_;
     protected int f_97731_;
-    /** menu */
-    protected final T f_97732_;
     /** playerInventoryTitle */
     protected final Component f_169604_;
     /** leftPos, topPos */
     protected int f_97735_;
     protected int f_97736_;
-    private int tooltipRenders;
 
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
-        this.f_97732_ = menu;
         this.f_169604_ = new TextComponent("Inventory");
         this.f_97728_ = 8;
         this.f_97729_ = 6;
@@ -64,23 +60,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         f_96547_.m_92889_(poseStack, f_169604_, f_97730_, f_97731_, 4210752);
     }
 
-    /** renderTooltip: no slot is ever hovered without a mouse, so nothing shows; the call is counted. */
+    /** renderTooltip: no slot is ever hovered without a mouse, so nothing shows. */
     protected void m_7025_(PoseStack poseStack, int mouseX, int mouseY) {
-        tooltipRenders++;
-    }
-
-    @Override
-    public T m_6262_() {
-        return f_97732_;
-    }
-
-    @Override
-    public boolean m_7043_() {
-        return false;
-    }
-
-    /** How often the tooltip pass ran (readable for tests). */
-    public int tooltipRenders() {
-        return tooltipRenders;
     }
 }

@@ -48,11 +48,6 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
         return renderer.m_5478_(entity);
     }
 
-    /** The renderer this layer sits on. */
-    public RenderLayerParent<T, M> parent() {
-        return renderer;
-    }
-
     /** render */
     public abstract void m_6494_(PoseStack poseStack, MultiBufferSource buffers, int packedLight, T entity, float limbSwing,
                                  float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch);

@@ -1,11 +1,8 @@
 // Stand-in for Minecraft (net.minecraft): plain in-memory version, no drawing, no physics.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -21,14 +18,6 @@ public class AttributeInstance {
     private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
     private final Set<UUID> permanent = new LinkedHashSet<>();
     private final Runnable onDirty;
-
-    public AttributeInstance(Attribute attribute) {
-        this(attribute, () -> { });
-    }
-
-    public AttributeInstance(Attribute attribute, Runnable onDirty) {
-        this(attribute, attribute.m_22082_(), onDirty);
-    }
 
     AttributeInstance(Attribute attribute, double baseValue, Runnable onDirty) {
         this.attribute = attribute;
@@ -74,15 +63,6 @@ public class AttributeInstance {
             permanent.remove(id);
             onDirty.run();
         }
-    }
-
-    /** The modifiers added as permanent. */
-    public List<AttributeModifier> permanentModifiers() {
-        List<AttributeModifier> list = new ArrayList<>();
-        for (UUID id : permanent) {
-            list.add(modifiers.get(id));
-        }
-        return list;
     }
 
     /** getValue */

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (net.minecraft): plain in-memory version, no drawing, no physics.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -37,19 +36,5 @@ public class AttributeMap {
             throw new IllegalArgumentException("Can't find attribute " + attribute);
         }
         return inst.m_22135_();
-    }
-
-    /** getBaseValue */
-    public double m_22185_(Attribute attribute) {
-        AttributeInstance inst = m_22146_(attribute);
-        if (inst == null) {
-            throw new IllegalArgumentException("Can't find attribute " + attribute);
-        }
-        return inst.m_22115_();
-    }
-
-    /** The instances made so far. */
-    public Collection<AttributeInstance> instances() {
-        return attributes.values();
     }
 }

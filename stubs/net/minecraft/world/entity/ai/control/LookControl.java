@@ -5,7 +5,6 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
 
 public class LookControl implements Control {
     protected final Mob f_24937_;
@@ -18,16 +17,6 @@ public class LookControl implements Control {
 
     public LookControl(Mob mob) {
         this.f_24937_ = mob;
-    }
-
-    /** setLookAt(Vec3) */
-    public void m_24964_(Vec3 pos) {
-        this.m_24946_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
-    }
-
-    /** setLookAt(Entity) */
-    public void m_148051_(Entity entity) {
-        this.m_24960_(entity, 10.0F, (float) this.f_24937_.m_8132_());
     }
 
     /** setLookAt(Entity, yMax, xMax): at the entity's eyes. */
@@ -51,11 +40,6 @@ public class LookControl implements Control {
         this.f_24940_ = true;
     }
 
-    /** isLookingAtTarget */
-    public boolean m_186069_() {
-        return this.f_24940_;
-    }
-
     /** tick: turns head yaw and pitch toward the wanted point (at most yMax/xMax degrees a tick). */
     public void m_8128_() {
         if (!this.f_24940_) {
@@ -72,21 +56,6 @@ public class LookControl implements Control {
         }
         float wantedX = (float) (-(Math.atan2(dy, horizontal) * (180D / Math.PI)));
         this.f_24937_.m_146926_(this.rotateTowards(this.f_24937_.m_146909_(), wantedX, this.f_24939_));
-    }
-
-    /** getWantedX */
-    public double m_24969_() {
-        return this.f_24941_;
-    }
-
-    /** getWantedY */
-    public double m_24970_() {
-        return this.f_24942_;
-    }
-
-    /** getWantedZ */
-    public double m_24971_() {
-        return this.f_24943_;
     }
 
     protected float rotateTowards(float from, float to, float maxDelta) {

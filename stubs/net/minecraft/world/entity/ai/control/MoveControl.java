@@ -12,7 +12,6 @@ public class MoveControl implements Control {
     protected double f_24977_;
     protected double f_24978_;
     protected float f_24979_;
-    protected float f_24980_;
     protected MoveControl.Operation f_24981_ = MoveControl.Operation.WAIT;
 
     public enum Operation {
@@ -31,11 +30,6 @@ public class MoveControl implements Control {
         return this.f_24981_ == MoveControl.Operation.MOVE_TO;
     }
 
-    /** getSpeedModifier */
-    public double m_24999_() {
-        return this.f_24978_;
-    }
-
     /** setWantedPosition */
     public void m_6849_(double x, double y, double z, double speed) {
         this.f_24975_ = x;
@@ -45,14 +39,6 @@ public class MoveControl implements Control {
         if (this.f_24981_ != MoveControl.Operation.JUMPING) {
             this.f_24981_ = MoveControl.Operation.MOVE_TO;
         }
-    }
-
-    /** strafe */
-    public void m_24988_(float forward, float right) {
-        this.f_24981_ = MoveControl.Operation.STRAFE;
-        this.f_24979_ = forward;
-        this.f_24980_ = right;
-        this.f_24978_ = 0.25D;
     }
 
     /**

@@ -37,11 +37,6 @@ public class AvoidEntityGoal<T extends LivingEntity> extends Goal {
         this.m_7021_(EnumSet.of(Goal.Flag.MOVE));
     }
 
-    public AvoidEntityGoal(PathfinderMob mob, Class<T> avoidClass, float maxDist, double walkSpeedModifier, double sprintSpeedModifier,
-                           Predicate<LivingEntity> predicateOnAvoidEntity) {
-        this(mob, avoidClass, e -> true, maxDist, walkSpeedModifier, sprintSpeedModifier, predicateOnAvoidEntity);
-    }
-
     /** canUse: an entity to avoid is within maxDist; picks a spot straight away from it. */
     @Override
     public boolean m_8036_() {

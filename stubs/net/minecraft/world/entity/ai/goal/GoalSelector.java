@@ -19,10 +19,6 @@ public class GoalSelector {
     public GoalSelector() {
     }
 
-    /** Kept for callers that pass the profiler supplier, as the game does. */
-    public GoalSelector(Object profiler) {
-    }
-
     /** addGoal */
     public void m_25352_(int priority, Goal goal) {
         this.availableGoals.add(new WrappedGoal(priority, goal));
@@ -52,33 +48,9 @@ public class GoalSelector {
         this.lockedFlags.values().removeIf(w -> w.m_26015_() == goal);
     }
 
-    /** getAvailableGoals */
-    public Set<WrappedGoal> m_148105_() {
-        return this.availableGoals;
-    }
-
     /** getRunningGoals */
     public Stream<WrappedGoal> m_25386_() {
         return new ArrayList<>(this.availableGoals).stream().filter(WrappedGoal::m_7620_);
-    }
-
-    /** disableControlFlag */
-    public void m_25355_(Goal.Flag flag) {
-        this.disabledFlags.add(flag);
-    }
-
-    /** enableControlFlag */
-    public void m_25374_(Goal.Flag flag) {
-        this.disabledFlags.remove(flag);
-    }
-
-    /** setControlFlag */
-    public void m_25360_(Goal.Flag flag, boolean enabled) {
-        if (enabled) {
-            this.m_25374_(flag);
-        } else {
-            this.m_25355_(flag);
-        }
     }
 
     /**

@@ -88,21 +88,6 @@ public class MeleeAttackGoal extends Goal {
         this.ticksUntilNextAttack = this.m_183277_(this.attackInterval);
     }
 
-    /** isTimeToAttack */
-    protected boolean m_25564_() {
-        return this.ticksUntilNextAttack <= 0;
-    }
-
-    /** getTicksUntilNextAttack */
-    protected int m_25565_() {
-        return this.ticksUntilNextAttack;
-    }
-
-    /** getAttackInterval */
-    protected int m_25566_() {
-        return this.m_183277_(this.attackInterval);
-    }
-
     /** getAttackReachSqr: twice the mob's width, squared, plus the target's width. */
     protected double m_6639_(LivingEntity target) {
         return (double) (this.f_25540_.m_20205_() * 2.0F * this.f_25540_.m_20205_() * 2.0F + target.m_20205_());

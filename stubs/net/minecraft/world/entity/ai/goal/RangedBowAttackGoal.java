@@ -24,11 +24,6 @@ public class RangedBowAttackGoal<T extends Mob & RangedAttackMob> extends Goal {
         this.m_7021_(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
     }
 
-    /** setMinAttackInterval */
-    public void m_25797_(int interval) {
-        this.attackIntervalMin = interval;
-    }
-
     @Override
     public boolean m_8036_() {
         return this.mob.m_5448_() != null && this.mob.m_5448_().m_6084_();

@@ -101,9 +101,4 @@ public class PathNavigation {
     /** setCanFloat */
     public void m_7008_(boolean canFloat) {
     }
-
-    /** canFloat */
-    public boolean m_26576_() {
-        return true;
-    }
 }

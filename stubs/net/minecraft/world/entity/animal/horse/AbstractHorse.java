@@ -2,15 +2,15 @@
 
 package net.minecraft.world.entity.animal.horse;
 
-import net.minecraftforge.event.entity.living.AnimalTameEvent;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.sounds.SoundSource;
 import javax.annotation.Nullable;
 import java.util.UUID;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.AnimalTameEvent;
 
 public abstract class AbstractHorse extends Animal {
 
@@ -34,41 +34,26 @@ public abstract class AbstractHorse extends Animal {
         this.ownerUUID = owner;
     }
 
-    /** isTamed */
-    public boolean m_30614_() {
-        return this.tamed;
-    }
-
     /** setTamed */
     public void m_30651_(boolean tamed) {
         this.tamed = tamed;
     }
 
-    /** isSaddled */
-    public boolean m_6254_() {
-        return this.saddled;
-    }
-
-    /** equipSaddle (the sound source is ignored: no sound plays here) */
-    public void m_5853_(@Nullable SoundSource source) {
-        this.saddled = true;
-    }
-
-    /** tameWithName: the player becomes the owner. */
-    public boolean m_30637_(Player player) {
+    /**
+     * A rider wore its temper down (the game does this while a player rides it): posts Forge's
+     * AnimalTameEvent and, unless cancelled, the player becomes its owner. True when tamed.
+     */
+    public boolean tameBy(Player player) {
+        if (this.tamed || MinecraftForge.EVENT_BUS.post(new AnimalTameEvent(this, player))) {
+            return false;
+        }
         this.m_30586_(player.m_142081_());
         this.m_30651_(true);
         return true;
     }
 
-    /**
-     * A rider wore its temper down (the game does this while a player rides it): posts Forge's
-     * AnimalTameEvent and, unless cancelled, tames it for that player. True when tamed.
-     */
-    public boolean tameBy(Player player) {
-        if (this.m_30614_() || MinecraftForge.EVENT_BUS.post(new AnimalTameEvent(this, player))) {
-            return false;
-        }
-        return this.m_30637_(player);
+    /** equipSaddle (the sound source is ignored: no sound plays here) */
+    public void m_5853_(@Nullable SoundSource source) {
+        this.saddled = true;
     }
 }

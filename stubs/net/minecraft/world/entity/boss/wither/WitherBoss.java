@@ -32,9 +32,4 @@ public class WitherBoss extends Monster implements RangedAttackMob {
     public int m_31502_() {
         return this.invulnerableTicks;
     }
-
-    /** setInvulnerableTicks */
-    public void m_31510_(int ticks) {
-        this.invulnerableTicks = ticks;
-    }
 }

@@ -36,11 +36,6 @@ public class Hoglin extends Animal implements Enemy {
         this.immuneToZombification = immune;
     }
 
-    /** isImmuneToZombification */
-    public boolean m_34557_() {
-        return this.immuneToZombification;
-    }
-
     /** isConverting: turning into a zoglin (outside the nether, after a while); never here. */
     public boolean m_34554_() {
         return false;

@@ -14,7 +14,6 @@ public abstract class AbstractPiglin extends Monster {
     }
 
     private boolean immuneToZombification;
-    protected int f_34649_;
 
     /** getArmPose */
     public abstract PiglinArmPose m_6389_();

@@ -6,7 +6,5 @@ public enum PiglinArmPose {
     ATTACKING_WITH_MELEE_WEAPON,
     CROSSBOW_HOLD,
     CROSSBOW_CHARGE,
-    ADMIRING_ITEM,
-    DANCING,
     DEFAULT
 }

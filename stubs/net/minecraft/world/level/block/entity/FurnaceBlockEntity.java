@@ -51,15 +51,6 @@ public class FurnaceBlockEntity extends BlockEntity implements Container {
         return taken;
     }
 
-    /** removeItemNoUpdate */
-    public ItemStack m_8016_(int slot) {
-        ItemStack stack = this.m_8020_(slot);
-        if (slot >= 0 && slot < this.items.length) {
-            this.items[slot] = ItemStack.f_41583_;
-        }
-        return stack;
-    }
-
     /** setItem */
     public void m_6836_(int slot, ItemStack stack) {
         if (slot >= 0 && slot < this.items.length) {

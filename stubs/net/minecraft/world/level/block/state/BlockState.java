@@ -13,8 +13,6 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.Material;
-import net.minecraft.world.phys.shapes.Shapes;
-import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.level.block.state.properties.Property;
 
 /** A block with its property values; immutable, equal when block and values are equal. */
@@ -59,11 +57,6 @@ public class BlockState {
     /** isSolidRender: a full solid block */
     public boolean m_60804_(BlockGetter level, BlockPos pos) {
         return block.getMaterial().m_76333_();
-    }
-
-    /** getCollisionShape: a full block when it blocks motion, else empty */
-    public VoxelShape m_60812_(BlockGetter level, BlockPos pos) {
-        return block.getMaterial().m_76334_() ? Shapes.m_83144_() : Shapes.m_83040_();
     }
 
     /** getSoundType */

@@ -33,34 +33,4 @@ public class BoundingBox {
                 && pos.m_123343_() >= this.minZ && pos.m_123343_() <= this.maxZ
                 && pos.m_123342_() >= this.minY && pos.m_123342_() <= this.maxY;
     }
-
-    /** minX */
-    public int m_162395_() {
-        return this.minX;
-    }
-
-    /** minY */
-    public int m_162396_() {
-        return this.minY;
-    }
-
-    /** minZ */
-    public int m_162398_() {
-        return this.minZ;
-    }
-
-    /** maxX */
-    public int m_162399_() {
-        return this.maxX;
-    }
-
-    /** maxY */
-    public int m_162400_() {
-        return this.maxY;
-    }
-
-    /** maxZ */
-    public int m_162401_() {
-        return this.maxZ;
-    }
 }

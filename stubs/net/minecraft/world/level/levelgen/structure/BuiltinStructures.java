@@ -22,9 +22,6 @@ public final class BuiltinStructures {
     /** VILLAGE_TAIGA */
     public static final ResourceKey<ConfiguredStructureFeature<?, ?>> f_209868_ = key("village_taiga");
 
-    private BuiltinStructures() {
-    }
-
     private static ResourceKey<ConfiguredStructureFeature<?, ?>> key(String name) {
         return ResourceKey.m_135785_(ResourceKey.m_135788_(new ResourceLocation("worldgen/configured_structure_feature")),
                 new ResourceLocation(name));

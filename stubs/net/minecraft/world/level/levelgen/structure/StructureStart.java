@@ -3,7 +3,6 @@
 package net.minecraft.world.level.levelgen.structure;
 
 import javax.annotation.Nullable;
-import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.levelgen.feature.ConfiguredStructureFeature;
 
@@ -35,10 +34,5 @@ public class StructureStart {
     @Nullable
     public ResourceKey<ConfiguredStructureFeature<?, ?>> getFeature() {
         return this.feature;
-    }
-
-    /** Whether the position lies inside the structure. */
-    public boolean contains(BlockPos pos) {
-        return this.m_73603_() && this.box.m_71051_(pos);
     }
 }

@@ -11,7 +11,6 @@ import software.bernie.geckolib3.core.processor.IBone;
  * read, so a bone carries no cubes.
  */
 public class GeoBone implements IBone {
-    public GeoBone parent;
     public List<GeoBone> childBones = new ArrayList<>();
     public String name;
 
@@ -30,27 +29,13 @@ public class GeoBone implements IBone {
     private float rotateZ;
     private boolean isHidden;
 
-    public GeoBone() {
-    }
-
     public GeoBone(String name) {
         this.name = name;
-    }
-
-    /** Adds a child bone under this one and returns it. */
-    public GeoBone addChild(GeoBone child) {
-        child.parent = this;
-        this.childBones.add(child);
-        return child;
     }
 
     @Override
     public String getName() {
         return this.name;
-    }
-
-    public GeoBone getParent() {
-        return this.parent;
     }
 
     @Override
@@ -69,21 +54,6 @@ public class GeoBone implements IBone {
     }
 
     @Override
-    public void setRotationX(float value) {
-        this.rotateX = value;
-    }
-
-    @Override
-    public void setRotationY(float value) {
-        this.rotateY = value;
-    }
-
-    @Override
-    public void setRotationZ(float value) {
-        this.rotateZ = value;
-    }
-
-    @Override
     public float getPositionX() {
         return this.positionX;
     }
@@ -96,21 +66,6 @@ public class GeoBone implements IBone {
     @Override
     public float getPositionZ() {
         return this.positionZ;
-    }
-
-    @Override
-    public void setPositionX(float value) {
-        this.positionX = value;
-    }
-
-    @Override
-    public void setPositionY(float value) {
-        this.positionY = value;
-    }
-
-    @Override
-    public void setPositionZ(float value) {
-        this.positionZ = value;
     }
 
     @Override
@@ -129,28 +84,8 @@ public class GeoBone implements IBone {
     }
 
     @Override
-    public void setScaleX(float value) {
-        this.scaleX = value;
-    }
-
-    @Override
-    public void setScaleY(float value) {
-        this.scaleY = value;
-    }
-
-    @Override
-    public void setScaleZ(float value) {
-        this.scaleZ = value;
-    }
-
-    @Override
     public boolean isHidden() {
         return this.isHidden;
-    }
-
-    @Override
-    public void setHidden(boolean hidden) {
-        this.isHidden = hidden;
     }
 
     @Override

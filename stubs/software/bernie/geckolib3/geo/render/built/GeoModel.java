@@ -22,11 +22,6 @@ public class GeoModel {
         return Optional.of(found);
     }
 
-    /** Host hook: the bone of that name if the model has it, without making it. */
-    public Optional<GeoBone> findBone(String name) {
-        return Optional.ofNullable(findBone(this.topLevelBones, name));
-    }
-
     private static GeoBone findBone(List<GeoBone> bones, String name) {
         for (GeoBone bone : bones) {
             if (bone.getName().equals(name)) {

@@ -1,4 +1,4 @@
-// Stand-in for the familiars API (the mod that loads this one): tells the client to freeze (or release) its player during an ability sequence; the client keeps the flag and holds its player still while frozen.
+// Stand-in for the familiars API (the mod that loads this one): tells the client to freeze (or release) its player during an ability sequence; on freezing, the client stops its player's motion.
 package net.eltario.familiarsreimaginedapi.network.server.ability.function;
 
 import java.util.function.Supplier;
@@ -10,21 +10,10 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkEvent;
 
 public class FreezePlayerPacket {
-    private static volatile boolean clientFrozen = false;
-
     private final boolean freeze;
 
     public FreezePlayerPacket(boolean freeze) {
         this.freeze = freeze;
-    }
-
-    public boolean isFreeze() {
-        return freeze;
-    }
-
-    /** Whether the client's player is frozen now. */
-    public static boolean isClientFrozen() {
-        return clientFrozen;
     }
 
     public static void encode(FreezePlayerPacket msg, FriendlyByteBuf buf) {
@@ -37,7 +26,6 @@ public class FreezePlayerPacket {
 
     public static void handle(FreezePlayerPacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
-            clientFrozen = msg.freeze;
             Player local = Minecraft.m_91087_().f_91074_;
             if (msg.freeze && local != null) {
                 local.m_20256_(Vec3.f_82478_);

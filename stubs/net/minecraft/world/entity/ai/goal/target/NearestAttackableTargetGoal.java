@@ -24,10 +24,6 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
         this(mob, targetType, mustSee, false);
     }
 
-    public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, boolean mustSee, Predicate<LivingEntity> selector) {
-        this(mob, targetType, 10, mustSee, false, selector);
-    }
-
     public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, boolean mustSee, boolean mustReach) {
         this(mob, targetType, 10, mustSee, mustReach, null);
     }
@@ -71,10 +67,5 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
     public void m_8056_() {
         this.f_26135_.m_6710_(this.f_26050_);
         super.m_8056_();
-    }
-
-    /** setTarget */
-    public void m_26070_(@Nullable LivingEntity target) {
-        this.f_26050_ = target;
     }
 }

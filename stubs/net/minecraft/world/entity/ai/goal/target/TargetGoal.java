@@ -69,10 +69,4 @@ public abstract class TargetGoal extends Goal {
     protected boolean m_26150_(@Nullable LivingEntity target, TargetingConditions conditions) {
         return target != null && conditions.m_26885_(this.f_26135_, target);
     }
-
-    /** setUnseenMemoryTicks */
-    public TargetGoal m_26146_(int ticks) {
-        this.f_26138_ = ticks;
-        return this;
-    }
 }

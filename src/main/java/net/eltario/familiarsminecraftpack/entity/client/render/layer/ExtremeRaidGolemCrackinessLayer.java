@@ -16,13 +16,6 @@ import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.ExtremeRa
  */
 public class ExtremeRaidGolemCrackinessLayer extends RenderLayer<ExtremeRaidGolemEntity, IronGolemModel<ExtremeRaidGolemEntity>> {
 
-    private static final ResourceLocation CRACKS_LOW = new ResourceLocation(
-            "textures/entity/iron_golem/iron_golem_crackiness_low.png");
-    private static final ResourceLocation CRACKS_MEDIUM = new ResourceLocation(
-            "textures/entity/iron_golem/iron_golem_crackiness_medium.png");
-    private static final ResourceLocation CRACKS_HIGH = new ResourceLocation(
-            "textures/entity/iron_golem/iron_golem_crackiness_high.png");
-
     public ExtremeRaidGolemCrackinessLayer(
             RenderLayerParent<ExtremeRaidGolemEntity, IronGolemModel<ExtremeRaidGolemEntity>> parent) {
         super(parent);
@@ -38,7 +31,7 @@ public class ExtremeRaidGolemCrackinessLayer extends RenderLayer<ExtremeRaidGole
             return;
         }
 
-        ResourceLocation cracks = crackTexture(golem.m_21223_() / golem.m_21233_());
+        ResourceLocation cracks = RaidGolemCrackinessLayer.crackTexture(golem.m_21223_() / golem.m_21233_());
         if (cracks == null) {
             return;
         }
@@ -46,22 +39,5 @@ public class ExtremeRaidGolemCrackinessLayer extends RenderLayer<ExtremeRaidGole
         // Drawn with the golem's own light, unlike the full-bright eyes, and with its colours
         // unchanged.
         m_117376_(m_117386_(), cracks, poseStack, buffer, packedLight, golem, 1.0F, 1.0F, 1.0F);
-    }
-
-    /**
-     * Picks the overlay for a health fraction: none from 0.75 up, then low, medium and high below
-     * 0.75, 0.5 and 0.25.
-     */
-    private static ResourceLocation crackTexture(float healthFraction) {
-        if (healthFraction < 0.25F) {
-            return CRACKS_HIGH;
-        }
-        if (healthFraction < 0.5F) {
-            return CRACKS_MEDIUM;
-        }
-        if (healthFraction < 0.75F) {
-            return CRACKS_LOW;
-        }
-        return null;
     }
 }

@@ -49,9 +49,9 @@ public class RaidGolemCrackinessLayer extends RenderLayer<IronGolemRaidEntity, I
 
     /**
      * Picks the overlay for a health fraction: none from 0.75 up, then low, medium and high below
-     * 0.75, 0.5 and 0.25.
+     * 0.75, 0.5 and 0.25. The extreme raid golem's layer uses it too.
      */
-    private static ResourceLocation crackTexture(float healthFraction) {
+    static ResourceLocation crackTexture(float healthFraction) {
         if (healthFraction < 0.25F) {
             return CRACKS_HIGH;
         }
