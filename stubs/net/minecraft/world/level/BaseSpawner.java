@@ -12,6 +12,12 @@ public class BaseSpawner {
     public BaseSpawner() {
     }
 
+    /** setEntityId: the kind it spawns (as a spawn egg used on it sets it). */
+    public void m_45462_(EntityType<?> type) {
+        this.entityType = type;
+        this.displayEntity = null;
+    }
+
     /** getOrCreateDisplayEntity: one entity of the spawned kind, made once */
     public Entity m_151314_(Level level) {
         if (displayEntity == null && entityType != null) {

@@ -23,6 +23,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -263,6 +264,12 @@ public abstract class Level implements LevelAccessor {
             BlockEntity be = blockEntities.remove(key);
             if (be != null) {
                 be.m_7651_();
+            }
+            if (state.m_60734_() instanceof EntityBlock entityBlock) {
+                BlockEntity created = entityBlock.m_142194_(key, state);
+                if (created != null) {
+                    blockEntities.put(key, created);
+                }
             }
         }
         return true;

@@ -61,7 +61,8 @@ public class FamiliarMetadataRegistration {
                             progress != null ? progress.targetInt() : 1,
                             progress != null ? progress.currentInt() : 0,
                             def != null && def.questUnlocksFamiliar(),
-                            def != null ? def.questUnlocksSlot() : 0));
+                            def != null ? def.questUnlocksSlot() : 0,
+                            def == null || def.slotUnlockedByDefault()));
                 }
                 if (ability != null) {
                     AbilityFormat format = method.getAnnotation(AbilityFormat.class);

@@ -107,9 +107,12 @@ public class FamiliarRegistryAPI {
         public final int startValue;
         public final boolean unlocksFamiliar;
         public final int unlocksSlot;
+        /** False when the slot this quest unlocks stays locked until the quest is done. */
+        public final boolean slotUnlockedByDefault;
 
         public QuestData(ResourceLocation familiarId, String name, Method method, String category,
-                         boolean manualCompletion, int target, int startValue, boolean unlocksFamiliar, int unlocksSlot) {
+                         boolean manualCompletion, int target, int startValue, boolean unlocksFamiliar, int unlocksSlot,
+                         boolean slotUnlockedByDefault) {
             this.familiarId = familiarId;
             this.name = name;
             this.method = method;
@@ -119,6 +122,7 @@ public class FamiliarRegistryAPI {
             this.startValue = startValue;
             this.unlocksFamiliar = unlocksFamiliar;
             this.unlocksSlot = unlocksSlot;
+            this.slotUnlockedByDefault = slotUnlockedByDefault;
         }
 
         /** Item quests: their method returns the set of items that count. */

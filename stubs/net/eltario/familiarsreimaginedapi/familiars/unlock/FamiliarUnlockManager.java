@@ -39,14 +39,17 @@ public class FamiliarUnlockManager {
     }
 
     /**
-     * A slot is usable when some ability in it is unlocked by default, or a quest (or the host)
-     * unlocked it for this player.
+     * A slot is usable when some ability in it is unlocked by default and no quest that unlocks it
+     * says it starts locked, or a quest (or the host) unlocked it for this player.
      */
     public synchronized boolean isSlotUnlocked(UUID playerId, ResourceLocation familiarId, int slot) {
         Map<ResourceLocation, Set<Integer>> slots = unlockedSlots.get(playerId);
         if (slots != null && slots.getOrDefault(familiarId, Set.of()).contains(slot)) return true;
         FamiliarRegistryAPI.FamiliarData data = FamiliarRegistryAPI.getGlobalFamiliarData(familiarId);
         if (data == null) return false;
+        for (FamiliarRegistryAPI.QuestData quest : data.getQuests()) {
+            if (slot > 0 && quest.unlocksSlot == slot && !quest.slotUnlockedByDefault) return false;
+        }
         boolean anyInSlot = false;
         for (FamiliarRegistryAPI.AbilityData ability : data.getAbilities()) {
             if (ability.slot != slot) continue;

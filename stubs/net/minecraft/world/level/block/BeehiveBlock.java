@@ -2,6 +2,9 @@
 
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 public class BeehiveBlock extends BaseEntityBlock {
@@ -10,5 +13,11 @@ public class BeehiveBlock extends BaseEntityBlock {
 
     public BeehiveBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    /** newBlockEntity: the bees inside are not kept here. */
+    @Override
+    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+        return null;
     }
 }

@@ -39,6 +39,7 @@ public class Blocks {
     public static final Block f_50072_ = register("brown_mushroom", new MushroomBlock(BlockBehaviour.Properties.m_60939_(Material.PLANT)));
     public static final Block f_50073_ = register("red_mushroom", new MushroomBlock(BlockBehaviour.Properties.m_60939_(Material.PLANT)));
     public static final Block f_50080_ = register("obsidian", new Block(BlockBehaviour.Properties.m_60939_(Material.STONE)));
+    public static final Block f_50085_ = register("spawner", new SpawnerBlock(BlockBehaviour.Properties.m_60939_(Material.STONE)));
     public static final Block f_50092_ = register("wheat", new BushBlock(BlockBehaviour.Properties.m_60939_(Material.PLANT)));
     public static final Block f_50093_ = register("farmland", new Block(BlockBehaviour.Properties.m_60939_(Material.STONE)));
     public static final Block f_50094_ = register("furnace", new FurnaceBlock(BlockBehaviour.Properties.m_60939_(Material.STONE)));
