@@ -284,13 +284,19 @@ public abstract class Player extends LivingEntity {
         return SoundSource.PLAYERS;
     }
 
-    /** tick: Forge's PlayerTickEvent START and END around the player's tick; food ticks */
+    /**
+     * tick: Forge's PlayerTickEvent START and END around the player's tick; food ticks, and a live
+     * player touches the entities next to it (items are picked up, slimes hurt).
+     */
     @Override
     public void m_8119_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         super.m_8119_();
         if (!f_19853_.f_46443_ && m_6084_()) {
             f_36097_.m_38710_(this);
+            for (Entity touched : f_19853_.m_45933_(this, m_142469_().m_82377_(1.0, 0.5, 1.0))) {
+                touched.m_6123_(this);
+            }
         }
         if (f_36096_ != null && !f_36096_.m_6875_(this)) {
             m_6915_();
