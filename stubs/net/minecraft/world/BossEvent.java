@@ -24,6 +24,16 @@ public abstract class BossEvent {
         this.name = name;
     }
 
+    /** getName */
+    public Component m_18861_() {
+        return name;
+    }
+
+    /** getColor */
+    public BossBarColor m_18862_() {
+        return color;
+    }
+
     /** setProgress */
     public void m_142711_(float progress) {
         this.progress = progress;

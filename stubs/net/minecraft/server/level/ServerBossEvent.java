@@ -21,15 +21,18 @@ public class ServerBossEvent extends BossEvent {
     /** addPlayer */
     public void m_6543_(ServerPlayer player) {
         players.add(player);
+        player.bossBars.add(this);
     }
 
     /** removePlayer */
     public void m_6539_(ServerPlayer player) {
         players.remove(player);
+        player.bossBars.remove(this);
     }
 
     /** removeAllPlayers */
     public void m_7706_() {
+        players.forEach(player -> player.bossBars.remove(this));
         players.clear();
     }
 

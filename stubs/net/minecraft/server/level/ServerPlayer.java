@@ -15,13 +15,14 @@ import net.minecraft.world.entity.player.Player;
 /**
  * A player on the server. Host hook: {@code new ServerPlayer(level, name)} (UUID derived from the
  * name as for offline players); the chat and system messages it receives are kept in
- * {@link #receivedMessages()}.
+ * {@link #receivedMessages()}, the boss bars shown to it in {@link #bossBars()}.
  */
 public class ServerPlayer extends Player {
     /** connection */
     public ServerGamePacketListenerImpl f_8906_;
     private final List<Component> receivedMessages = new ArrayList<>();
     private BlockPos respawnPosition;
+    final java.util.Set<ServerBossEvent> bossBars = new java.util.LinkedHashSet<>();
 
     public ServerPlayer(ServerLevel level, String name) {
         this(level, new GameProfile(
@@ -36,6 +37,11 @@ public class ServerPlayer extends Player {
     /** Host hook: the chat and system messages this player received, in order. */
     public List<Component> receivedMessages() {
         return receivedMessages;
+    }
+
+    /** Host hook: the boss bars this player's screen shows. */
+    public java.util.Collection<ServerBossEvent> bossBars() {
+        return java.util.List.copyOf(bossBars);
     }
 
     @Override

@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.eltario.familiarsminecraftpack.entity.ModEntityTypes;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.BossEvokerEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.GiantBossSpiderEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.CreeperSummonEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WitherSkeletonHeraldEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WolfSummonEntity;
@@ -21,7 +23,9 @@ import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunne
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
 import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.BossEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
@@ -115,6 +119,34 @@ class SummonTest {
         // Killing the boss ends the encounter.
         boss.m_6469_(DamageSource.m_19344_(player), 1000.0F);
         assertFalse(WorldBossEncounter.isInActiveEncounter(boss.m_142081_()));
+    }
+
+    @Test
+    void bossBarShowsTheLowestPhaseTheHealthHasReached() {
+        ServerPlayer player = Game.newPlayer("summon-titan");
+        player.m_6034_(1300, 64, 0);
+        GiantBossSpiderEntity boss = new GiantBossSpiderEntity(ModEntityTypes.GIANT_BOSS_SPIDER_ENTITY.get(), Game.level());
+        boss.m_6034_(1300, 64, 6);
+        boss.setOwner(player.m_142081_());
+        boss.initializeBossEncounter();
+        Game.level().m_7967_(boss);
+        ServerBossEvent bar = player.bossBars().iterator().next();
+
+        // Above every phase: the base name and colour.
+        Game.tick(1);
+        assertEquals("Arachnid Titan", bar.m_18861_().getString());
+        assertEquals(BossEvent.BossBarColor.RED, bar.m_18862_());
+        // Under the first threshold (0.66): the first phase.
+        boss.m_21153_(150.0F);
+        Game.tick(1);
+        assertEquals("Arachnid Titan - Enraged!", bar.m_18861_().getString());
+        assertEquals(BossEvent.BossBarColor.YELLOW, bar.m_18862_());
+        // Under the last threshold (0.33): the last phase.
+        boss.m_21153_(70.0F);
+        Game.tick(1);
+        assertEquals("Arachnid Titan - BERSERK!", bar.m_18861_().getString());
+        assertEquals(BossEvent.BossBarColor.RED, bar.m_18862_());
+        boss.m_146870_();
     }
 
     @Test

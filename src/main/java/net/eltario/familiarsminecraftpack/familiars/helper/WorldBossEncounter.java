@@ -212,13 +212,12 @@ public class WorldBossEncounter {
         
         // Check which phase we're currently in based on health percentage
         HealthPhase activePhase = null;
-        // Phases are sorted high to low, so the first threshold at or above the health fraction
+        // Phases are sorted high to low, so the last threshold at or above the health fraction
         // wins. With phases at 0.5 and 0.25 and health at 0.3, the 0.5 phase applies. A later,
-        // lower phase takes over only once health drops to its threshold.
+        // lower phase takes over once health drops to its threshold.
         for (HealthPhase phase : barConfig.phases) {
             if (healthPercent <= phase.healthThreshold) {
                 activePhase = phase;
-                break;
             }
         }
         
