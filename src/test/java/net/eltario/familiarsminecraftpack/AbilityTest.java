@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarCow;
 import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarPig;
+import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarParrot;
 import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
+import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -22,6 +24,7 @@ import org.junit.jupiter.api.Test;
 class AbilityTest {
     private static final ResourceLocation PIG = new ResourceLocation("familiarsminecraftpack", "familiar_pig");
     private static final ResourceLocation COW = new ResourceLocation("familiarsminecraftpack", "familiar_cow");
+    private static final ResourceLocation PARROT = new ResourceLocation("familiarsminecraftpack", "familiar_parrot");
 
     private static ServerPlayer summoned(String name, ResourceLocation familiar) {
         ServerPlayer player = Game.newPlayer(name);
@@ -77,6 +80,20 @@ class AbilityTest {
 
         Game.tick(205);
         assertTrue(player.m_21023_(FamiliarCow.MILK_PROVISION.get()));
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    /** The parrot's radar sweep icon stays off while its slot is locked, and shows once the slot opens. */
+    @Test
+    void lockedHotkeyShowsNoReadyIcon() {
+        ServerPlayer player = summoned("ability-parrot", PARROT);
+        Game.tick(10);
+        assertFalse(player.m_21023_(FamiliarParrot.RADAR_SWEEP.get()));
+        assertFalse(FamiliarAbilityRunner.useAbility(player, "radarSweep"));
+
+        FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), PARROT, 2);
+        Game.tick(10);
+        assertTrue(player.m_21023_(FamiliarParrot.RADAR_SWEEP.get()));
         FamiliarSummonHandler.dismissFamiliar(player);
     }
 }

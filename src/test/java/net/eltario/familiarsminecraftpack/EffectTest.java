@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.eltario.factory.MobEffectFactory;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarLlama;
+import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarPolarBear;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarVindicator;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarPufferfish;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarTurtle;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
 import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -205,5 +207,31 @@ class EffectTest {
         target.m_6469_(DamageSource.m_19344_(rider), 1.0F);
         assertEquals(100, target.m_20094_()); // its 100 ticks
         FamiliarSummonHandler.dismissFamiliar(rider);
+    }
+
+    /** Frost walker freezes the water under the player; dismissing the polar bear melts all of it. */
+    @Test
+    void frostWalkerIceMeltsWhenThePolarBearIsDismissed() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-frost");
+        BlockPos pond = player.m_142538_().m_7495_();
+        for (int x = -3; x <= 3; x++) {
+            for (int z = -3; z <= 3; z++) {
+                Game.level().m_46597_(pond.m_142082_(x, 0, z), Blocks.f_49990_.m_49966_());
+            }
+        }
+        summon(player, "familiar_polar_bear", 2);
+        assertTrue(player.m_21023_(FamiliarPolarBear.FROST_WALKER.get()));
+        Game.tick(5);
+        assertTrue(Game.level().m_8055_(pond).m_60713_(Blocks.f_50449_));
+        assertTrue(Game.level().m_8055_(pond.m_142082_(2, 0, -2)).m_60713_(Blocks.f_50449_));
+
+        FamiliarSummonHandler.dismissFamiliar(player);
+        Game.tick(5);
+        for (int x = -3; x <= 3; x++) {
+            for (int z = -3; z <= 3; z++) {
+                assertTrue(Game.level().m_8055_(pond.m_142082_(x, 0, z)).m_60713_(Blocks.f_49990_));
+            }
+        }
     }
 }

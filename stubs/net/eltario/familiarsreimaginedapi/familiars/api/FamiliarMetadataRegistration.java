@@ -16,6 +16,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.eltario.familiarsreimaginedapi.familiars.util.annotation.AbilityCategory;
 import net.eltario.familiarsreimaginedapi.familiars.util.annotation.AbilityFormat;
 import net.eltario.familiarsreimaginedapi.familiars.util.annotation.FamiliarsDefinition;
+import net.eltario.familiarsreimaginedapi.familiars.util.annotation.LinkedAbilities;
 import net.eltario.familiarsreimaginedapi.familiars.util.annotation.QuestCategory;
 import net.eltario.familiarsreimaginedapi.familiars.util.annotation.QuestProgress;
 import net.eltario.familiarsreimaginedapi.familiars.util.helper.FamiliarsModLogger;
@@ -35,6 +36,14 @@ public class FamiliarMetadataRegistration {
         Method[] methods = familiarClass.getDeclaredMethods();
         // Declaration order is not kept by reflection; sort by name so the result does not vary.
         Arrays.sort(methods, Comparator.comparing(Method::getName));
+        // A primed ability (named in another's @LinkedAbilities) takes the familiar and slot of the ability naming it.
+        Map<String, FamiliarsDefinition[]> primedBy = new HashMap<>();
+        for (Method method : methods) {
+            LinkedAbilities linked = method.getAnnotation(LinkedAbilities.class);
+            if (linked != null && !linked.primed().isEmpty()) {
+                primedBy.put(linked.primed(), method.getAnnotationsByType(FamiliarsDefinition.class));
+            }
+        }
         for (Method method : methods) {
             QuestCategory quest = method.getAnnotation(QuestCategory.class);
             AbilityCategory ability = method.getAnnotation(AbilityCategory.class);
@@ -45,6 +54,7 @@ public class FamiliarMetadataRegistration {
             }
             method.setAccessible(true);
             FamiliarsDefinition[] defs = method.getAnnotationsByType(FamiliarsDefinition.class);
+            if (defs.length == 0) defs = primedBy.getOrDefault(method.getName(), defs);
             List<FamiliarsDefinition> targets = new ArrayList<>(Arrays.asList(defs));
             if (targets.isEmpty()) targets.add(null);
             for (FamiliarsDefinition def : targets) {

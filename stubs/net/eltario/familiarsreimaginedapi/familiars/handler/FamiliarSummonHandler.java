@@ -101,14 +101,15 @@ public class FamiliarSummonHandler {
 
     /** Dismisses the player's familiar: entity handlers are told, its ability effects come off, the entity goes. */
     public static boolean dismissFamiliar(Player player) {
-        ActiveFamiliar active;
-        synchronized (ACTIVE) {
-            active = ACTIVE.remove(player.m_142081_());
-        }
+        ActiveFamiliar active = getActive(player.m_142081_());
         if (active == null) return false;
         FamiliarRegistryAPI.FamiliarData data = FamiliarRegistryAPI.getGlobalFamiliarData(active.familiarId);
         FamiliarEntityHandlerRegistry.removeEntity(active.entity, player);
+        // The effects come off while the familiar is still the active one, so their removal hooks can find it.
         if (data != null) FamiliarAbilityRunner.onDismissed(player, data);
+        synchronized (ACTIVE) {
+            ACTIVE.remove(player.m_142081_(), active);
+        }
         if (!active.entity.m_146910_()) {
             active.entity.m_146870_();
         }
