@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.BossEvokerEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.CreeperSummonEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.SkeletonTrioEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WitherSkeletonHeraldEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WolfSummonEntity;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarWitherSkeleton;
@@ -31,8 +33,13 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.monster.Evoker;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.Test;
 
 /** Job 5: summons spawned by their familiars' abilities act, are guarded and expire; a boss encounter starts. */
@@ -200,6 +207,34 @@ class SummonTest {
         petOfOwner.m_146870_();
         petOfStranger.m_146870_();
         wolves.get(0).m_146870_();
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    @Test
+    void skeletonTriosArcherShootsArrowsAtItsOwnersTarget() {
+        ServerPlayer player = playerWithFamiliar("summon-trio", 1500, "familiar_skeleton", 1);
+        player.m_146926_(60.0F);
+        assertTrue(FamiliarAbilityRunner.useAbilitySlot(player, 1));
+        Game.tick(15);
+        List<SkeletonTrioEntity> trio = near(player, SkeletonTrioEntity.class);
+        assertEquals(3, trio.size());
+        SkeletonTrioEntity archer = trio.stream()
+                .filter(s -> s.m_21205_().m_41720_() instanceof BowItem).findFirst().orElseThrow();
+
+        // The owner strikes a zombie some blocks off: the archer takes it as its target and shoots it.
+        Zombie zombie = spawn(EntityType.f_20501_, archer.m_20185_() + 8, archer.m_20186_(), archer.m_20189_());
+        List<Entity> arrowsThatHurt = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingHurtEvent.class, e -> {
+            if (e.getEntity() == zombie && e.getSource().m_7640_() instanceof Arrow arrow && arrow.m_37282_() == archer) {
+                arrowsThatHurt.add(arrow);
+            }
+        });
+        player.m_5706_(zombie);
+        Game.tick(60);
+        assertSame(zombie, archer.m_5448_());
+        assertFalse(arrowsThatHurt.isEmpty());
+        zombie.m_146870_();
+        trio.forEach(Entity::m_146870_);
         FamiliarSummonHandler.dismissFamiliar(player);
     }
 }

@@ -256,11 +256,14 @@ public interface IFamiliarSummon {
         return 0.8;
     }
 
-    /** Swim, fight, follow the owner, wander; defend the owner and itself. */
+    /**
+     * Swim, fight, follow the owner, wander; defend the owner and itself. The plain chase sits at
+     * priority 3, behind an attack goal the summon adds of its own (at 2), which fights instead.
+     */
     default void registerStandardGoals() {
         Mob mob = self();
         mob.f_21345_.m_25352_(0, new FloatGoal(mob));
-        mob.f_21345_.m_25352_(2, new SummonGoals.ChaseTargetGoal(mob, this, 1.2));
+        mob.f_21345_.m_25352_(3, new SummonGoals.ChaseTargetGoal(mob, this, 1.2));
         mob.f_21345_.m_25352_(4, createOwnerFollowGoal());
         mob.f_21345_.m_25352_(6, createLimitedWanderGoal());
         mob.f_21346_.m_25352_(1, createOwnerHurtByTargetGoal());

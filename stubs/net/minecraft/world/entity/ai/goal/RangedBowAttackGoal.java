@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (net.minecraft): draws a bow at the target and looses when drawn (no item-use animation).
+// Stand-in for Minecraft (net.minecraft): draws the bow in hand at the target and looses when drawn (no item-use animation).
 
 package net.minecraft.world.entity.ai.goal;
 
@@ -24,14 +24,19 @@ public class RangedBowAttackGoal<T extends Mob & RangedAttackMob> extends Goal {
         this.m_7021_(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
     }
 
+    /** canUse: a living target, and a bow in hand to draw. */
     @Override
     public boolean m_8036_() {
-        return this.mob.m_5448_() != null && this.mob.m_5448_().m_6084_();
+        return this.mob.m_5448_() != null && this.mob.m_5448_().m_6084_() && this.isHoldingBow();
     }
 
     @Override
     public boolean m_8045_() {
-        return this.m_8036_() || !this.mob.m_21573_().m_26571_();
+        return (this.m_8036_() || !this.mob.m_21573_().m_26571_()) && this.isHoldingBow();
+    }
+
+    private boolean isHoldingBow() {
+        return this.mob.m_21093_(stack -> stack.m_41720_() instanceof BowItem);
     }
 
     @Override
