@@ -702,6 +702,11 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
+    /** setShiftKeyDown: the player pressing or releasing sneak */
+    public void m_20260_(boolean down) {
+        this.shiftKeyDown = down;
+    }
+
     /** isCrouching */
     public boolean m_6047_() {
         return shiftKeyDown;

@@ -33,6 +33,11 @@ public class AABB {
             centre.f_82479_ + xSize / 2, centre.f_82480_ + ySize / 2, centre.f_82481_ + zSize / 2);
     }
 
+    /** move: the same box shifted by x, y, z */
+    public AABB m_82386_(double x, double y, double z) {
+        return new AABB(f_82288_ + x, f_82289_ + y, f_82290_ + z, f_82291_ + x, f_82292_ + y, f_82293_ + z);
+    }
+
     /** inflate(all sides) */
     public AABB m_82400_(double amount) {
         return m_82377_(amount, amount, amount);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.eltario.factory.MobEffectFactory;
@@ -11,9 +12,12 @@ import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarLlama;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarVindicator;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarPufferfish;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarTurtle;
+import net.eltario.familiarsminecraftpack.familiars.database.unique.FamiliarVex;
+import net.eltario.familiarsminecraftpack.familiars.database.unique.FamiliarZoglin;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
 import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -22,6 +26,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.hoglin.Hoglin;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -205,5 +210,67 @@ class EffectTest {
         target.m_6469_(DamageSource.m_19344_(rider), 1.0F);
         assertEquals(100, target.m_20094_()); // its 100 ticks
         FamiliarSummonHandler.dismissFamiliar(rider);
+    }
+
+    /** Sets the player's motion along x and runs one tick; how far the player went. */
+    private static double step(ServerPlayer player, double dx) {
+        double x = player.m_20185_();
+        player.m_20334_(dx, 0.0, 0.0);
+        Game.tick(1);
+        return player.m_20185_() - x;
+    }
+
+    @Test
+    void phaseWalkGivesSpeedOneAndCarriesASneakingMoverIntoTheBlockAhead() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-phase");
+        player.m_7292_(new MobEffectInstance(FamiliarVex.PHASE_WALK.get(), 600, 2));
+        Game.tick(1);
+        assertEquals(0, amplifier(player, MobEffects.f_19596_)); // speed I at any level
+
+        player.m_20260_(true);
+        assertEquals(0.3, step(player, 0.3), 1e-9); // open space: plain movement
+        Game.level().m_46597_(new BlockPos(player.m_20185_() + 1, player.m_20186_(), player.m_20189_()), Blocks.f_50069_.m_49966_());
+        assertEquals(0.3 + 0.273, step(player, 0.3), 1e-9); // plus one tick's motion (0.3 x 0.91) into the stone
+        assertEquals(0.005, step(player, 0.005), 1e-9); // standing still
+        player.m_20260_(false);
+        assertEquals(0.3, step(player, 0.3), 1e-9);
+
+        player.m_20260_(true);
+        player.m_21195_(FamiliarVex.PHASE_WALK.get());
+        assertEquals(0.3, step(player, 0.3), 1e-9);
+        assertEquals(-1, amplifier(player, MobEffects.f_19596_));
+    }
+
+    private static Hoglin angryHoglin(ServerPlayer player, double dx) {
+        Hoglin hoglin = new Hoglin(EntityType.f_20456_, Game.level());
+        hoglin.m_6034_(player.m_20185_() + dx, player.m_20186_(), player.m_20189_());
+        Game.level().m_7967_(hoglin);
+        hoglin.m_6710_(player);
+        hoglin.m_21561_(true);
+        return hoglin;
+    }
+
+    @Test
+    void berserkersFuryCalmsHoglinsWithinSixteenBlocksOnceASecond() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-fury");
+        player.m_7292_(new MobEffectInstance(FamiliarZoglin.BERSERKERS_FURY.get(), 600, 0));
+        Game.tick(20 - player.f_19797_ % 20); // to a whole second
+        Hoglin near = angryHoglin(player, 10.0);
+        Hoglin far = angryHoglin(player, 20.0);
+        Game.tick(19);
+        assertTrue(near.m_5912_()); // not calmed between the seconds
+        Game.tick(1);
+        assertNull(near.m_5448_());
+        assertFalse(near.m_5912_());
+        assertSame(player, far.m_5448_());
+        assertTrue(far.m_5912_());
+
+        player.m_21195_(FamiliarZoglin.BERSERKERS_FURY.get());
+        near = angryHoglin(player, 10.0);
+        Game.tick(20);
+        assertSame(player, near.m_5448_());
+        assertTrue(near.m_5912_());
     }
 }

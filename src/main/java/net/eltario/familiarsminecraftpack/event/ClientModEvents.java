@@ -454,12 +454,14 @@ public class ClientModEvents {
             event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/void_flight"));
             event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/portable_holes"));
             event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/vex_swarm"));
+            event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/phase_walk"));
 
             // The order of addSprite calls has no effect on which icon an effect uses. Only the
             // path needs to match.
             event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/infernal_hide"));
             event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/nether_born_endurance"));
             event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/infernal_guardian"));
+            event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/berserkers_fury"));
 
             // Stray familiar buffs
             event.addSprite(new ResourceLocation("familiarsminecraftpack", "mob_effect/undead_grace"));

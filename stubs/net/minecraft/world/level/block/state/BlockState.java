@@ -14,6 +14,8 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.Material;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** A block with its property values; immutable, equal when block and values are equal. */
 public class BlockState {
@@ -57,6 +59,11 @@ public class BlockState {
     /** isSolidRender: a full solid block */
     public boolean m_60804_(BlockGetter level, BlockPos pos) {
         return block.getMaterial().m_76333_();
+    }
+
+    /** getCollisionShape: the whole block for a material that blocks motion, else empty (block-local) */
+    public VoxelShape m_60812_(BlockGetter level, BlockPos pos) {
+        return new VoxelShape(block.getMaterial().m_76334_() ? new AABB(0, 0, 0, 1, 1, 1) : null);
     }
 
     /** getSoundType */

@@ -43,6 +43,7 @@ import net.eltario.factory.EffectCreationFactory;
 import net.eltario.factory.FamiliarDataFactory;
 import net.eltario.factory.MethodCreationFactory;
 import net.eltario.familiarsminecraftpack.effect.ModEffects;
+import net.eltario.familiarsminecraftpack.effect.familiar.unique.PhaseWalkEffect;
 import net.eltario.familiarsminecraftpack.effect.familiar.unique.VoidFlightEffect;
 import net.eltario.familiarsminecraftpack.entity.ModEntityTypes;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.VexSummonEntity;
@@ -97,6 +98,13 @@ public class FamiliarVex {
             0x2E2E4E,
             new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/vex_swarm.png"),
             0x2E2E4E
+    ));
+
+    public static final RegistryObject<MobEffect> PHASE_WALK = ModEffects.MOB_EFFECTS.register("phase_walk", () -> new PhaseWalkEffect(
+            MobEffectCategory.BENEFICIAL,
+            0x9A8CC2,
+            new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/phase_walk.png"),
+            0x9A8CC2
     ));
 
     private static final String ETHEREAL_DOMINION_QUEST = "etherealDominion";

@@ -38,6 +38,7 @@ import net.eltario.factory.EffectCreationFactory;
 import net.eltario.factory.FamiliarDataFactory;
 import net.eltario.factory.MethodCreationFactory;
 import net.eltario.familiarsminecraftpack.effect.ModEffects;
+import net.eltario.familiarsminecraftpack.effect.familiar.unique.BerserkersFuryEffect;
 import net.eltario.familiarsminecraftpack.effect.familiar.unique.InfernalHideEffect;
 import net.eltario.familiarsminecraftpack.effect.familiar.unique.NetherBornEnduranceEffect;
 import net.eltario.familiarsminecraftpack.entity.ModEntityTypes;
@@ -138,6 +139,10 @@ public class FamiliarZoglin {
     public static final RegistryObject<MobEffect> INFERNAL_GUARDIAN = ModEffects.MOB_EFFECTS.register("infernal_guardian",
             () -> new BaseEmptyEffect(MobEffectCategory.BENEFICIAL, INFERNAL_HIDE_COLOR,
                     new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/infernal_guardian.png"), INFERNAL_HIDE_COLOR));
+
+    public static final RegistryObject<MobEffect> BERSERKERS_FURY = ModEffects.MOB_EFFECTS.register("berserkers_fury",
+            () -> new BerserkersFuryEffect(MobEffectCategory.BENEFICIAL, 0xB22222,
+                    new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/berserkers_fury.png"), 0xB22222));
 
     private static final String INFERNAL_AWAKENING_QUEST = "infernalAwakeningQuest";
     private static final int INFERNAL_AWAKENING_TARGET = 1;
