@@ -702,6 +702,11 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
+    /** setShiftKeyDown: the sneak key, as the player's client reports it */
+    public void m_20260_(boolean down) {
+        this.shiftKeyDown = down;
+    }
+
     /** isCrouching */
     public boolean m_6047_() {
         return shiftKeyDown;

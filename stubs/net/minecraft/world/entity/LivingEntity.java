@@ -392,6 +392,25 @@ public abstract class LivingEntity extends Entity {
         return useItemRemaining;
     }
 
+    /**
+     * startUsingItem: the item in that hand starts being used for its use duration, which Forge's
+     * LivingEntityUseItemEvent.Start may change (cancelled or 0: nothing starts).
+     */
+    public void m_6672_(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || m_6117_()) {
+            return;
+        }
+        LivingEntityUseItemEvent.Start event = new LivingEntityUseItemEvent.Start(this, stack, stack.m_41720_().m_8105_(stack));
+        if (MinecraftForge.EVENT_BUS.post(event) || event.getDuration() <= 0) {
+            return;
+        }
+        this.useItem = stack;
+        this.usedHand = hand;
+        this.useItemRemaining = event.getDuration();
+        this.f_19804_.m_135381_(f_20909_, (byte) 1);
+    }
+
     /** stopUsingItem */
     public void m_5810_() {
         this.useItem = ItemStack.f_41583_;
@@ -731,8 +750,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * tick: Forge's LivingUpdateEvent (cancel skips the tick), then the base tick, the item in use,
-     * and the AI step while alive.
+     * tick: Forge's LivingUpdateEvent (cancel skips the tick), then the base tick, the item in use
+     * (stopped when the hand no longer holds it, completed when its ticks run out), and the AI step
+     * while alive.
      */
     @Override
     public void m_8119_() {
@@ -740,7 +760,9 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         super.m_8119_();
-        if (m_6117_() && !useItem.m_41619_() && --useItemRemaining <= 0 && !f_19853_.f_46443_) {
+        if (m_6117_() && !ItemStack.m_41656_(m_21120_(usedHand), useItem)) {
+            m_5810_();
+        } else if (m_6117_() && !useItem.m_41619_() && --useItemRemaining <= 0 && !f_19853_.f_46443_) {
             m_8095_();
         }
         if (!m_146910_() && m_6084_()) {

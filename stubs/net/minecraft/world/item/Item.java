@@ -2,6 +2,8 @@
 
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
@@ -14,6 +16,7 @@ public class Item extends ForgeRegistryEntry<Item> implements ItemLike {
     private final boolean edible;
     private final int nutrition;
     private final float saturation;
+    private final boolean alwaysEat;
 
     public Item(Item.Properties properties) {
         this.maxStackSize = properties.maxStackSize;
@@ -21,6 +24,7 @@ public class Item extends ForgeRegistryEntry<Item> implements ItemLike {
         this.edible = properties.edible;
         this.nutrition = properties.nutrition;
         this.saturation = properties.saturation;
+        this.alwaysEat = properties.alwaysEat;
     }
 
     /** asItem */
@@ -42,6 +46,27 @@ public class Item extends ForgeRegistryEntry<Item> implements ItemLike {
     /** isEdible */
     public boolean m_41472_() {
         return this.edible;
+    }
+
+    /** getUseDuration: how many ticks eating takes; items that are not used over time answer 0. */
+    public int m_8105_(ItemStack stack) {
+        return this.edible ? 32 : 0;
+    }
+
+    /**
+     * use: the player starts using an item with a use duration, food only when the player is
+     * hungry, the food can always be eaten, or the player cannot be hurt. (The game also hands back
+     * the stack; it stays in the hand here.)
+     */
+    public InteractionResult m_7203_(Level level, Player player, InteractionHand hand) {
+        if (this.m_8105_(player.m_21120_(hand)) <= 0) {
+            return InteractionResult.PASS;
+        }
+        if (this.edible && !this.alwaysEat && !player.m_150110_().f_35934_ && player.m_36324_().m_38702_() >= 20) {
+            return InteractionResult.PASS;
+        }
+        player.m_6672_(hand);
+        return InteractionResult.CONSUME;
     }
 
     /**
@@ -74,6 +99,7 @@ public class Item extends ForgeRegistryEntry<Item> implements ItemLike {
         boolean edible;
         int nutrition;
         float saturation;
+        boolean alwaysEat;
 
         /** stacksTo */
         public Item.Properties m_41487_(int size) {
@@ -93,6 +119,12 @@ public class Item extends ForgeRegistryEntry<Item> implements ItemLike {
             this.edible = true;
             this.nutrition = nutrition;
             this.saturation = saturation;
+            return this;
+        }
+
+        /** The food can be eaten when the eater is not hungry. */
+        public Item.Properties alwaysEat() {
+            this.alwaysEat = true;
             return this;
         }
     }

@@ -64,14 +64,14 @@ public class Items {
     public static final Item f_42423_ = register("wooden_axe", new AxeItem(new Item.Properties().m_41503_(59)));
     public static final Item f_42428_ = register("stone_axe", new AxeItem(new Item.Properties().m_41503_(131)));
     public static final Item f_42433_ = register("golden_axe", new AxeItem(new Item.Properties().m_41503_(32)));
-    public static final Item f_42436_ = register("golden_apple", new Item(new Item.Properties().food(4, 1.2F)));
-    public static final Item f_42437_ = register("enchanted_golden_apple", new Item(new Item.Properties().food(4, 1.2F)));
+    public static final Item f_42436_ = register("golden_apple", new Item(new Item.Properties().food(4, 1.2F).alwaysEat()));
+    public static final Item f_42437_ = register("enchanted_golden_apple", new Item(new Item.Properties().food(4, 1.2F).alwaysEat()));
     public static final Item f_42446_ = register("bucket", new BucketItem(new Item.Properties().m_41487_(16)));
     public static final Item f_42447_ = register("water_bucket", new BucketItem(new Item.Properties().m_41487_(1)));
     public static final Item f_42450_ = register("saddle", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42451_ = register("redstone", new Item(new Item.Properties()));
     public static final Item f_42454_ = register("leather", new Item(new Item.Properties()));
-    public static final Item f_42455_ = register("milk_bucket", new Item(new Item.Properties().m_41487_(1)));
+    public static final Item f_42455_ = register("milk_bucket", new MilkBucketItem(new Item.Properties().m_41487_(1)));
     public static final Item f_42456_ = register("pufferfish_bucket", new BucketItem(new Item.Properties().m_41487_(1)));
     public static final Item f_42457_ = register("salmon_bucket", new BucketItem(new Item.Properties().m_41487_(1)));
     public static final Item f_42458_ = register("cod_bucket", new BucketItem(new Item.Properties().m_41487_(1)));
@@ -103,7 +103,7 @@ public class Items {
     public static final Item f_42583_ = register("rotten_flesh", new Item(new Item.Properties().food(4, 0.1F)));
     public static final Item f_42584_ = register("ender_pearl", new Item(new Item.Properties().m_41487_(16)));
     public static final Item f_42588_ = register("item_42588", new Item(new Item.Properties()));
-    public static final Item f_42589_ = register("potion", new Item(new Item.Properties().m_41487_(1)));
+    public static final Item f_42589_ = register("potion", new PotionItem(new Item.Properties().m_41487_(1)));
     public static final Item f_42590_ = register("glass_bottle", new Item(new Item.Properties()));
     public static final Item f_42612_ = register("item_42612", new Item(new Item.Properties()));
     public static final Item f_42613_ = register("item_42613", new Item(new Item.Properties()));
@@ -125,7 +125,7 @@ public class Items {
     public static final Item f_42713_ = register("trident", new Item(new Item.Properties().m_41503_(250)));
     public static final Item f_42716_ = register("item_42716", new Item(new Item.Properties()));
     public static final Item f_42717_ = register("crossbow", new CrossbowItem(new Item.Properties().m_41503_(465)));
-    public static final Item f_42730_ = register("shulker_shell", new Item(new Item.Properties()));
+    public static final Item f_42730_ = register("chorus_fruit", new Item(new Item.Properties().food(4, 0.3F).alwaysEat()));
     public static final Item f_42732_ = register("item_42732", new Item(new Item.Properties()));
     public static final Item f_42735_ = register("item_42735", new Item(new Item.Properties()));
     public static final Item f_42736_ = register("splash_potion", new Item(new Item.Properties().m_41487_(1)));

@@ -13,7 +13,6 @@ import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WolfSumm
 import net.eltario.familiarsminecraftpack.familiars.database.uncommon.FamiliarSpider;
 import net.eltario.familiarsminecraftpack.network.ModNetworking;
 import net.eltario.familiarsminecraftpack.network.ability.hotkey.ChargeSyncPacket;
-import net.eltario.familiarsminecraftpack.network.ability.hotkey.FlapSyncPacket;
 import net.eltario.familiarsminecraftpack.network.ability.hotkey.LeapSyncPacket;
 import net.eltario.familiarsminecraftpack.network.ability.hotkey.LightSourceSyncPacket;
 import net.eltario.familiarsminecraftpack.network.ability.hotkey.StopChargeSyncPacket;
@@ -86,14 +85,25 @@ class NetworkTest {
         assertEquals(100.3, p.m_20186_(), EPS);
         assertEquals(0.0F, p.f_19789_);
 
-        // Leap and flap set only the upward speed; charge follows the look (its rise capped at 0.3);
+        // Graceful flight (the parrot): a sneak started while falling back from a jump flaps the player up.
+        ResourceLocation parrot = new ResourceLocation("familiarsminecraftpack", "familiar_parrot");
+        FamiliarUnlockManager.getInstance().unlockFamiliar(p.m_142081_(), parrot);
+        FamiliarSummonHandler.summonFamiliar(p, parrot);
+        p.m_6034_(3010.5, 100, 0.5);
+        p.m_20334_(0.0, 1.0, 0.0);
+        Game.tick(13);
+        assertTrue(p.m_20184_().f_82480_ < 0.0);
+        p.m_20260_(true);
+        Game.tick(1);
+        assertTrue(p.m_20184_().f_82480_ > 0.0);
+        p.m_20260_(false);
+        FamiliarSummonHandler.dismissFamiliar(p);
+
+        // Leap sets only the upward speed; charge follows the look (its rise capped at 0.3);
         // stopping a charge in the air keeps a tenth of the speed and sinks.
         p.m_20334_(0.5, -0.8, 0.25);
         ModNetworking.INSTANCE.sendTo(new LeapSyncPacket(), p.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
         assertVec(0.5, 1.0, 0.25, p.m_20184_());
-        p.m_20334_(0.5, -0.8, 0.25);
-        ModNetworking.INSTANCE.sendTo(new FlapSyncPacket(), p.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
-        assertVec(0.5, 0.3, 0.25, p.m_20184_());
         p.m_146926_(-90.0F);
         ModNetworking.INSTANCE.sendTo(new ChargeSyncPacket(2.0F), p.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
         assertVec(0.0, 0.3, 0.0, p.m_20184_());

@@ -218,13 +218,16 @@ public abstract class Player extends LivingEntity {
         return target.m_6096_(this, hand);
     }
 
-    /** Host hook: right-clicks with the item in the hand (Forge's RightClickItem). */
+    /**
+     * Host hook: right-clicks with the item in the hand: Forge's RightClickItem, then the item's use
+     * (food and drinks start being used; the player's ticks finish them).
+     */
     public InteractionResult useItem(InteractionHand hand) {
         PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(this, hand);
         if (MinecraftForge.EVENT_BUS.post(event)) {
             return event.getCancellationResult();
         }
-        return InteractionResult.PASS;
+        return m_21120_(hand).m_41720_().m_7203_(f_19853_, this, hand);
     }
 
     /** Host hook: right-clicks a block face (Forge's RightClickBlock). */
