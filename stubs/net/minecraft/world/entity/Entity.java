@@ -702,7 +702,7 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
-    /** setShiftKeyDown: the player pressing or releasing sneak */
+    /** setShiftKeyDown: the sneak key, as the player's client reports it */
     public void m_20260_(boolean down) {
         this.shiftKeyDown = down;
     }
