@@ -10,11 +10,15 @@ import java.util.function.Supplier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class PacketDistributor<T> {
+    /** The server's view distance, in chunks (the game's default). */
+    private static final int VIEW_DISTANCE = 10;
+
     /** One player. */
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(
             (dist, player) -> Collections.singletonList(player.get()), NetworkDirection.PLAY_TO_CLIENT);
@@ -25,11 +29,16 @@ public class PacketDistributor<T> {
                 return players(p -> tp.dim.equals(p.f_19853_.m_46472_())
                         && sq(p.m_20185_() - tp.x) + sq(p.m_20186_() - tp.y) + sq(p.m_20189_() - tp.z) < tp.r2 * tp.r2);
             }, NetworkDirection.PLAY_TO_CLIENT);
-    /** The players who see a chunk: here every player in the chunk's level. */
+    /** The players who track a chunk: those in its level whose own chunk is within the view distance of it. */
     public static final PacketDistributor<LevelChunk> TRACKING_CHUNK = new PacketDistributor<>(
             (dist, chunk) -> {
                 Level level = chunk.get().m_62953_();
-                return players(p -> p.f_19853_ == level);
+                ChunkPos pos = chunk.get().m_7697_();
+                return players(p -> {
+                    ChunkPos at = new ChunkPos(p.m_142538_());
+                    return p.f_19853_ == level && Math.max(Math.abs(at.f_45578_ - pos.f_45578_),
+                            Math.abs(at.f_45579_ - pos.f_45579_)) <= VIEW_DISTANCE;
+                });
             }, NetworkDirection.PLAY_TO_CLIENT);
 
     private final BiFunction<PacketDistributor<T>, Supplier<T>, List<ServerPlayer>> resolver;

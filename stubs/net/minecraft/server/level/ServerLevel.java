@@ -4,8 +4,11 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -103,13 +106,50 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     /**
-     * sendParticles: what clients would be told to spawn, recorded; the number of players it went
-     * to.
+     * sendParticles: recorded, and sent to the players of this level within 32 blocks of the point;
+     * the number of players it went to. The client of this JVM (when its player is one of them)
+     * handles the message at its next tick as the game does: with no count, one particle moving at
+     * speed times the spread; else count particles, each placed by a gaussian times the spread
+     * around the point and moving by a gaussian times the speed on each axis.
      */
     public <T extends ParticleOptions> int m_8767_(T options, double x, double y, double z, int count,
                                                    double dx, double dy, double dz, double speed) {
         recordParticle(new Particle(options, x, y, z, count, dx, dy, dz, speed));
-        return m_6907_().size();
+        // The message carries the spread and the speed as floats.
+        float xDist = (float) dx;
+        float yDist = (float) dy;
+        float zDist = (float) dz;
+        float maxSpeed = (float) speed;
+        Minecraft mc = Minecraft.m_91087_();
+        int sent = 0;
+        for (ServerPlayer p : m_6907_()) {
+            if (p.f_19853_ != this || p.m_20275_(x, y, z) >= 32.0 * 32.0) {
+                continue;
+            }
+            sent++;
+            if (mc.f_91074_ == null || !mc.f_91074_.m_142081_().equals(p.m_142081_())) {
+                continue;
+            }
+            mc.m_6937_(() -> {
+                ClientLevel level = mc.f_91073_;
+                if (level == null) {
+                    return;
+                }
+                Random random = level.f_46441_;
+                if (count == 0) {
+                    level.m_7106_(options, x, y, z, maxSpeed * xDist, maxSpeed * yDist, maxSpeed * zDist);
+                    return;
+                }
+                for (int i = 0; i < count; i++) {
+                    double ox = random.nextGaussian() * xDist;
+                    double oy = random.nextGaussian() * yDist;
+                    double oz = random.nextGaussian() * zDist;
+                    level.m_7106_(options, x + ox, y + oy, z + oz,
+                            random.nextGaussian() * maxSpeed, random.nextGaussian() * maxSpeed, random.nextGaussian() * maxSpeed);
+                }
+            });
+        }
+        return sent;
     }
 
     /** getEntities(type, predicate): every entity of the type in this level */

@@ -131,17 +131,22 @@ public class SimpleChannel {
             return;
         }
         Object decoded = e.decoder.apply(buf);
-        NetworkEvent.Context ctx = new NetworkEvent.Context(direction, sender);
+        String type = e.type.getName();
+        NetworkEvent.Context ctx = new NetworkEvent.Context(direction, sender, ex -> failed(type, ex));
         try {
             e.handler.accept(decoded, (Supplier<NetworkEvent.Context>) () -> ctx);
         } catch (RuntimeException | LinkageError ex) {
             // The other end is a separate game in Forge: its failure does not unwind the sender.
-            synchronized (failures) {
-                failures.add(ex);
-            }
-            System.err.println("[" + name + "] handler of " + e.type.getName() + " failed:");
-            ex.printStackTrace();
+            failed(type, ex);
         }
+    }
+
+    private void failed(String type, Throwable ex) {
+        synchronized (failures) {
+            failures.add(ex);
+        }
+        System.err.println("[" + name + "] handler of " + type + " failed:");
+        ex.printStackTrace();
     }
 
     private static Player localPlayer() {

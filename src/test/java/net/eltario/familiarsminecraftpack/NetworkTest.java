@@ -12,11 +12,8 @@ import net.eltario.familiarsminecraftpack.entity.custom.ability.RotatingGlowston
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WolfSummonEntity;
 import net.eltario.familiarsminecraftpack.familiars.database.uncommon.FamiliarSpider;
 import net.eltario.familiarsminecraftpack.network.ModNetworking;
-import net.eltario.familiarsminecraftpack.network.ability.hotkey.ChargeSyncPacket;
-import net.eltario.familiarsminecraftpack.network.ability.hotkey.FlapSyncPacket;
 import net.eltario.familiarsminecraftpack.network.ability.hotkey.LeapSyncPacket;
 import net.eltario.familiarsminecraftpack.network.ability.hotkey.LightSourceSyncPacket;
-import net.eltario.familiarsminecraftpack.network.ability.hotkey.StopChargeSyncPacket;
 import net.eltario.familiarsminecraftpack.network.ability.hotkey.VolatileVeilEffectPacket;
 import net.eltario.familiarsminecraftpack.network.quest.FamiliarMuleUnlockParticlePacket;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
@@ -29,7 +26,10 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LightBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -66,12 +66,14 @@ class NetworkTest {
         ServerPlayer p = localPlayer("NetMover", 3000.8, 0.5);
         ResourceLocation fox = new ResourceLocation("familiarsminecraftpack", "familiar_fox");
 
-        // Berry dash (hotkey 2 of the fox): the server sends the dash, the client takes it as its motion.
+        // Berry dash (hotkey 2 of the fox): the server sends the dash, the client takes it as its motion
+        // at its next tick.
         FamiliarUnlockManager.getInstance().unlockFamiliar(p.m_142081_(), fox);
         FamiliarUnlockManager.getInstance().unlockSlot(p.m_142081_(), fox, 2);
         FamiliarSummonHandler.summonFamiliar(p, fox);
         p.m_20334_(0.4, 0.0, 0.0);
         assertTrue(FamiliarAbilityRunner.useAbilitySlot(p, 2));
+        Minecraft.m_91087_().tick();
         assertVec(0.0, 0.0, 2.0, p.m_20184_());
         FamiliarSummonHandler.dismissFamiliar(p);
 
@@ -82,30 +84,81 @@ class NetworkTest {
         p.m_20334_(0.0, 0.0, 0.0);
         p.f_19789_ = 3.0F;
         p.m_7292_(new MobEffectInstance(FamiliarSpider.WALL_CRAWLER.get(), 100));
-        Game.tick(1);
+        Game.tick(2);
         assertEquals(100.3, p.m_20186_(), EPS);
         assertEquals(0.0F, p.f_19789_);
 
-        // Leap and flap set only the upward speed; charge follows the look (its rise capped at 0.3);
-        // stopping a charge in the air keeps a tenth of the speed and sinks.
+        // Leap sets only the upward speed.
         p.m_20334_(0.5, -0.8, 0.25);
         ModNetworking.INSTANCE.sendTo(new LeapSyncPacket(), p.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
+        Minecraft.m_91087_().tick();
         assertVec(0.5, 1.0, 0.25, p.m_20184_());
-        p.m_20334_(0.5, -0.8, 0.25);
-        ModNetworking.INSTANCE.sendTo(new FlapSyncPacket(), p.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
-        assertVec(0.5, 0.3, 0.25, p.m_20184_());
-        p.m_146926_(-90.0F);
-        ModNetworking.INSTANCE.sendTo(new ChargeSyncPacket(2.0F), p.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
-        assertVec(0.0, 0.3, 0.0, p.m_20184_());
-        p.m_20334_(1.0, 0.5, -2.0);
-        p.m_6853_(false);
-        ModNetworking.INSTANCE.sendTo(new StopChargeSyncPacket(), p.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
-        assertVec(0.1, -0.1, -0.2, p.m_20184_());
-        p.m_20334_(1.0, 0.5, -2.0);
-        p.m_6853_(true);
-        ModNetworking.INSTANCE.sendTo(new StopChargeSyncPacket(), p.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
-        assertVec(0.1, 0.5, -0.2, p.m_20184_());
+
+        // Infernal charge (hotkey 2 of the hoglin): after its preparation the client charges along the
+        // look at strength 2; the stomp that ends the charge cuts the client's speed.
+        ResourceLocation hoglin = new ResourceLocation("familiarsminecraftpack", "familiar_hoglin");
+        FamiliarUnlockManager.getInstance().unlockFamiliar(p.m_142081_(), hoglin);
+        FamiliarUnlockManager.getInstance().unlockSlot(p.m_142081_(), hoglin, 2);
+        FamiliarSummonHandler.summonFamiliar(p, hoglin);
+        p.m_7678_(3000.5, 100, 20.5, 0.0F, 0.0F);
+        p.m_20334_(0.0, 0.0, 0.0);
+        assertTrue(FamiliarAbilityRunner.useAbilitySlot(p, 2));
+        Game.tick(9);
+        assertVec(0.0, 0.0, 2.0, p.m_20184_());
+        Game.tick(6);
+        assertTrue(p.m_20189_() > 29.5 && p.m_20184_().f_82481_ < 0.02, () -> p.m_20182_() + " moving " + p.m_20184_());
+        FamiliarSummonHandler.dismissFamiliar(p);
         assertTrue(ModNetworking.INSTANCE.failures().isEmpty(), () -> ModNetworking.INSTANCE.failures().toString());
+    }
+
+    @Test
+    void aFreshSneakWhileFallingFlapsOnTheServerAtMostEveryFiveTicks() throws ReflectiveOperationException {
+        ServerPlayer p = localPlayer("NetFlapper", 3400.5, 0.5);
+        ResourceLocation parrot = new ResourceLocation("familiarsminecraftpack", "familiar_parrot");
+        FamiliarUnlockManager.getInstance().unlockFamiliar(p.m_142081_(), parrot);
+        FamiliarSummonHandler.summonFamiliar(p, parrot);
+        ServerLevel level = Game.level();
+        ParticleEngine engine = Minecraft.m_91087_().f_91061_;
+        p.m_6478_(MoverType.SELF, new Vec3(0.0, 10.0, 0.0));
+        Game.tick(5);
+
+        // The server flaps: the flap sound, six feathers at the player's feet on the client, and the lift.
+        int sounds = level.playedSounds().size();
+        engine.clearRequests();
+        sneak(p, true);
+        Game.tick(1);
+        assertEquals(0.3, p.m_20184_().f_82480_, EPS);
+        assertEquals(List.of(SoundEvents.f_12191_), soundsSince(level, sounds));
+        assertEquals(6, engine.requests().stream().filter(r -> r.options() == ParticleTypes.f_123796_).count());
+
+        // Two ticks later a fresh sneak while falling does nothing; five ticks after the flap it flaps again.
+        sneak(p, false);
+        Game.tick(1);
+        p.m_20334_(0.0, -0.5, 0.0);
+        sneak(p, true);
+        Game.tick(1);
+        assertTrue(p.m_20184_().f_82480_ < 0.0);
+        sneak(p, false);
+        Game.tick(2);
+        p.m_20334_(0.0, -0.5, 0.0);
+        sneak(p, true);
+        Game.tick(1);
+        assertEquals(0.3, p.m_20184_().f_82480_, EPS);
+        assertEquals(List.of(SoundEvents.f_12191_, SoundEvents.f_12191_), soundsSince(level, sounds));
+        sneak(p, false);
+        FamiliarSummonHandler.dismissFamiliar(p);
+    }
+
+    /** The sneak key as the client reports it; the stand-in player has no setter for it yet. */
+    private static void sneak(ServerPlayer p, boolean down) throws ReflectiveOperationException {
+        java.lang.reflect.Field shift = net.minecraft.world.entity.Entity.class.getDeclaredField("shiftKeyDown");
+        shift.setAccessible(true);
+        shift.set(p, down);
+    }
+
+    private static List<SoundEvent> soundsSince(ServerLevel level, int from) {
+        return level.playedSounds().subList(from, level.playedSounds().size()).stream()
+                .map(s -> s.sound()).filter(s -> s == SoundEvents.f_12191_).toList();
     }
 
     @Test
@@ -165,6 +218,7 @@ class NetworkTest {
         BlockPos mule = new BlockPos(3300, 100, 10);
         engine.clearRequests();
         ModNetworking.INSTANCE.send(PacketDistributor.PLAYER.with(() -> p), new FamiliarMuleUnlockParticlePacket(mule));
+        mc.tick();
         List<ParticleEngine.Request> sparks = engine.requests();
         assertEquals(30, sparks.size());
         for (ParticleEngine.Request r : sparks) {
@@ -181,6 +235,7 @@ class NetworkTest {
         Game.level().m_7731_(far, Blocks.f_50069_.m_49966_(), 3);
         engine.clearRequests();
         ModNetworking.INSTANCE.send(PacketDistributor.PLAYER.with(() -> p), new VolatileVeilEffectPacket(3300, 100, 20));
+        mc.tick();
         assertEquals(ParticleTypes.f_123813_, engine.requests().get(0).options());
         assertTrue(mc.f_91060_.destroyProgress().values().stream().anyMatch(d -> d.pos().equals(near) && d.progress() == 5));
         assertFalse(mc.f_91060_.destroyProgress().values().stream().anyMatch(d -> d.pos().equals(far)));

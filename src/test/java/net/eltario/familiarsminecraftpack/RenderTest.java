@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -113,19 +115,22 @@ class RenderTest {
         Minecraft mc = Minecraft.m_91087_();
         ParticleEngine engine = mc.f_91061_;
 
-        // Each particle type of the mod makes its own particle through its provider, and it is drawn as one quad.
+        // Each particle type of the mod, sent by the server next to the client's player, makes its own
+        // particle through its provider on the client, and it is drawn as one quad.
         List<SimpleParticleType> types = List.of(ModParticles.BONE.get(), ModParticles.GUNPOWDER.get(),
                 ModParticles.GROUND_CHIP.get(), ModParticles.SANCTUARY_BARRIER.get(), ModParticles.CUSTOM_WEATHER_END_ROD.get());
-        int verticesBefore = engine.render(mc.camera(), 1.0F);
-        int particlesBefore = engine.particles().size();
+        Set<Particle> before = new HashSet<>(engine.particles());
         for (SimpleParticleType type : types) {
-            mc.f_91073_.m_7106_(type, 4000.5, 101.0, 0.5, 0.0, 0.0, 0.0);
+            Game.level().m_8767_(type, mc.f_91074_.m_20185_(), mc.f_91074_.m_20186_() + 1.0, mc.f_91074_.m_20189_(), 1, 0.0, 0.0, 0.0, 0.0);
         }
-        List<Particle> made = engine.particles().subList(particlesBefore, engine.particles().size());
+        mc.tick();
+        List<Particle> made = engine.particles().stream().filter(particle -> !before.contains(particle)).toList();
         assertEquals(List.of(BoneParticle.class, GunpowderParticle.class, GroundChipParticle.class,
                 SanctuaryBarrierParticle.class, CustomWeatherEndRodParticle.class),
                 made.stream().map(Object::getClass).toList());
-        assertEquals(verticesBefore + 4 * types.size(), engine.render(mc.camera(), 1.0F));
+        MultiBufferSource.CountingVertexConsumer drawn = new MultiBufferSource.CountingVertexConsumer();
+        made.forEach(particle -> particle.m_5744_(drawn, mc.camera(), 1.0F));
+        assertEquals(4 * types.size(), drawn.vertices());
 
         // The mule screen draws its 174x164 panel in the middle of the window, then its two labels.
         ServerPlayer viewer = Game.newPlayer("RenderMuleViewer");

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.eltario.familiarsminecraftpack.particle.ModParticles;
 import net.eltario.familiarsminecraftpack.particle.test.CustomWeatherEndRodParticle;
@@ -14,6 +17,7 @@ import net.eltario.familiarsminecraftpack.test.CustomWeatherType;
 import net.eltario.familiarsreimaginedapi.network.packet.ParticleGroupPacket;
 import net.eltario.familiarsreimaginedapi.particle.array.CustomParticleGroup;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,22 +29,28 @@ import org.junit.jupiter.api.Test;
 
 /** Job 11: the custom weather manager runs its weather and sends its particles to the players' clients. */
 class WeatherTest {
-    private ServerPlayer player;
+    private final List<ServerPlayer> players = new ArrayList<>();
 
     @AfterEach
     void cleanUp() {
         CustomWeatherManager.stopWeather(Game.level());
         Minecraft.start(Game.level(), Game.launcher().player);
-        if (player != null) {
-            Game.launcher().server.getPlayerList().logout(player);
-        }
+        players.forEach(p -> Game.launcher().server.getPlayerList().logout(p));
+    }
+
+    private ServerPlayer playerAt(String name, double x, double z) {
+        ServerPlayer p = Game.newPlayer(name);
+        p.m_7678_(x, 64, z, 0.0F, 0.0F);
+        players.add(p);
+        return p;
     }
 
     @Test
     void timeFallingWeatherSpawnsEndRodsAroundThePlayerUntilItEnds() {
         ServerLevel level = Game.level();
-        player = Game.newPlayer("WeatherWatcher");
-        player.m_7678_(5000.5, 64, -300.5, 0.0F, 0.0F);
+        ServerPlayer player = playerAt("WeatherWatcher", 5000.5, -300.5);
+        ServerPlayer neighbour = playerAt("WeatherNeighbour", 5150.5, -300.5);
+        playerAt("WeatherFarAway", 14000.5, -300.5);
         Minecraft.start(level, player);
         ParticleEngine engine = Minecraft.m_91087_().f_91061_;
 
@@ -49,13 +59,16 @@ class WeatherTest {
         assertFalse(level.m_46471_() || level.m_46470_());
 
         // Every other tick each player gets one group of three end rods, 10 to 19 blocks above them
-        // within the radius, falling to eye height over the fall phase.
+        // within the radius, falling to eye height over the fall phase. The client is sent the groups
+        // of the players near enough to see them (here its own and its neighbour's, 9 chunks off).
         int groupsBefore = ParticleGroupPacket.getClientGroups().size();
-        int particlesBefore = engine.particles().size();
+        Set<Particle> particlesBefore = new HashSet<>(engine.particles());
         Game.tick(10);
-        List<CustomParticleGroup> mine = ParticleGroupPacket.getClientGroups().stream().skip(groupsBefore)
-                .filter(group -> group.getOrigin().equals(player.m_20182_())).toList();
+        List<CustomParticleGroup> received = ParticleGroupPacket.getClientGroups().stream().skip(groupsBefore).toList();
+        List<CustomParticleGroup> mine = received.stream().filter(group -> group.getOrigin().equals(player.m_20182_())).toList();
         assertEquals(5, mine.size());
+        assertEquals(5, received.stream().filter(group -> group.getOrigin().equals(neighbour.m_20182_())).count());
+        assertEquals(10, received.size());
         for (CustomParticleGroup group : mine) {
             assertSame(ModParticles.CUSTOM_WEATHER_END_ROD.get(), group.getParticle());
             assertEquals(2200, group.getLifetime());
@@ -69,7 +82,7 @@ class WeatherTest {
                 assertEquals(2000, member.getFadeOut());
             }
         }
-        long endRods = engine.particles().stream().skip(particlesBefore)
+        long endRods = engine.particles().stream().filter(particle -> !particlesBefore.contains(particle))
                 .filter(particle -> particle instanceof CustomWeatherEndRodParticle).count();
         assertTrue(endRods >= 15, "end rods spawned: " + endRods);
 

@@ -18,4 +18,9 @@ public class LevelChunk {
     public Level m_62953_() {
         return level;
     }
+
+    /** getPos */
+    public ChunkPos m_7697_() {
+        return pos;
+    }
 }
