@@ -127,18 +127,18 @@ public class Minecraft {
     }
 
     /**
-     * Host hook: one client tick. Posts the client tick event (START), runs the tasks queued before
-     * this tick (a task queued by a task waits for the next tick), ticks the particles and the
+     * Host hook: one client tick. Runs the tasks queued before this tick (a task queued by a task
+     * waits for the next tick), posts the client tick event (START), ticks the particles and the
      * screen, then posts the END event.
      */
     public void tick() {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         List<Runnable> due;
         synchronized (tasks) {
             due = new ArrayList<>(tasks);
             tasks.clear();
         }
         due.forEach(Runnable::run);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         f_91061_.m_107388_();
         if (f_91080_ != null) {
             f_91080_.m_96624_();
