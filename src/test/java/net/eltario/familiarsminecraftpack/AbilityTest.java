@@ -25,6 +25,7 @@ class AbilityTest {
     private static final ResourceLocation PIG = new ResourceLocation("familiarsminecraftpack", "familiar_pig");
     private static final ResourceLocation COW = new ResourceLocation("familiarsminecraftpack", "familiar_cow");
     private static final ResourceLocation PARROT = new ResourceLocation("familiarsminecraftpack", "familiar_parrot");
+    private static final ResourceLocation SHULKER = new ResourceLocation("familiarsminecraftpack", "familiar_shulker");
 
     private static ServerPlayer summoned(String name, ResourceLocation familiar) {
         ServerPlayer player = Game.newPlayer(name);
@@ -94,6 +95,26 @@ class AbilityTest {
         FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), PARROT, 2);
         Game.tick(10);
         assertTrue(player.m_21023_(FamiliarParrot.RADAR_SWEEP.get()));
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    /** With the shulker's void carapace on, eating a chorus fruit takes the player back to the anchor. */
+    @Test
+    void chorusFruitEatenUnderVoidCarapaceReturnsToTheAnchor() {
+        ServerPlayer player = summoned("ability-shulker", SHULKER);
+        FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), SHULKER, 2);
+        player.m_6021_(4000.5, 64, 10.5);
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "dimensionalAnchor"));
+        player.m_6021_(4040.5, 64, 50.5);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42730_, 2));
+
+        player.useItem(InteractionHand.MAIN_HAND);
+        Game.tick(31);
+        assertEquals(4040.5, player.m_20185_(), 1e-9); // still eating
+        Game.tick(3);
+        assertEquals(1, count(player, Items.f_42730_));
+        assertEquals(4000.5, player.m_20185_(), 1e-9);
+        assertEquals(10.5, player.m_20189_(), 1e-9);
         FamiliarSummonHandler.dismissFamiliar(player);
     }
 }
