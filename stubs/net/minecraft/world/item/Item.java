@@ -77,14 +77,17 @@ public class Item extends ForgeRegistryEntry<Item> implements ItemLike {
         if (this.edible) {
             if (user instanceof Player player) {
                 player.m_36324_().m_38707_(this.nutrition, this.saturation);
-                if (!player.m_150110_().f_35937_) {
-                    stack.m_41774_(1);
-                }
-            } else {
-                stack.m_41774_(1);
             }
+            useUp(stack, user);
         }
         return stack;
+    }
+
+    /** One of the stack is used up, unless a player in creative mode used it. */
+    static void useUp(ItemStack stack, LivingEntity user) {
+        if (!(user instanceof Player player && player.m_150110_().f_35937_)) {
+            stack.m_41774_(1);
+        }
     }
 
     @Override

@@ -3,7 +3,6 @@
 package net.minecraft.world.item;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class MilkBucketItem extends Item {
@@ -26,9 +25,7 @@ public class MilkBucketItem extends Item {
         if (!level.f_46443_) {
             user.m_21219_();
         }
-        if (!(user instanceof Player player && player.m_150110_().f_35937_)) {
-            stack.m_41774_(1);
-        }
+        useUp(stack, user);
         return stack.m_41619_() ? new ItemStack(Items.f_42446_) : stack;
     }
 }

@@ -3,7 +3,6 @@
 package net.minecraft.world.item;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class PotionItem extends Item {
@@ -23,9 +22,7 @@ public class PotionItem extends Item {
      */
     @Override
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity user) {
-        if (!(user instanceof Player player && player.m_150110_().f_35937_)) {
-            stack.m_41774_(1);
-        }
+        useUp(stack, user);
         return stack.m_41619_() ? new ItemStack(Items.f_42590_) : stack;
     }
 }
