@@ -393,21 +393,21 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * startUsingItem: the item in that hand starts being used for its use duration, which Forge's
-     * LivingEntityUseItemEvent.Start may change (cancelled or 0: nothing starts).
+     * startUsingItem: the item in that hand starts being used for its use duration, unless Forge's
+     * LivingEntityUseItemEvent.Start is cancelled (or the duration is 0).
      */
     public void m_6672_(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
         if (stack.m_41619_() || m_6117_()) {
             return;
         }
-        LivingEntityUseItemEvent.Start event = new LivingEntityUseItemEvent.Start(this, stack, stack.m_41720_().m_8105_(stack));
-        if (MinecraftForge.EVENT_BUS.post(event) || event.getDuration() <= 0) {
+        int duration = stack.m_41720_().m_8105_(stack);
+        if (MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(this, stack)) || duration <= 0) {
             return;
         }
         this.useItem = stack;
         this.usedHand = hand;
-        this.useItemRemaining = event.getDuration();
+        this.useItemRemaining = duration;
         this.f_19804_.m_135381_(f_20909_, (byte) 1);
     }
 

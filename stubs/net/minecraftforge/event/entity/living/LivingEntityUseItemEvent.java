@@ -7,32 +7,21 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 public class LivingEntityUseItemEvent extends LivingEvent {
     private final ItemStack item;
-    private int duration;
 
-    private LivingEntityUseItemEvent(LivingEntity entity, ItemStack item, int duration) {
+    private LivingEntityUseItemEvent(LivingEntity entity, ItemStack item) {
         super(entity);
         this.item = item;
-        this.duration = duration;
     }
 
     public ItemStack getItem() {
         return item;
     }
 
-    /** The use's ticks: all of them at the start, those left at the finish. */
-    public int getDuration() {
-        return duration;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
-    /** Posted when the use starts; the duration may be changed, cancel (or 0) keeps it from starting. */
+    /** Posted when the use starts; cancelling it keeps the use from starting. */
     @Cancelable
     public static class Start extends LivingEntityUseItemEvent {
-        public Start(LivingEntity entity, ItemStack item, int duration) {
-            super(entity, item, duration);
+        public Start(LivingEntity entity, ItemStack item) {
+            super(entity, item);
         }
     }
 
@@ -41,7 +30,7 @@ public class LivingEntityUseItemEvent extends LivingEvent {
         private final ItemStack result;
 
         public Finish(LivingEntity entity, ItemStack item, int duration, ItemStack result) {
-            super(entity, item, duration);
+            super(entity, item);
             this.result = result;
         }
 
