@@ -256,7 +256,8 @@ class EffectTest {
         assertEquals(0, amplifier(player, MobEffects.f_19596_)); // speed I at any level
 
         player.m_20260_(true);
-        assertEquals(0.3, step(player, 0.3), 1e-9); // open space: plain movement
+        Game.level().m_46597_(new BlockPos(player.m_20185_() + 1, player.m_20186_(), player.m_20189_()), Blocks.f_49990_.m_49966_());
+        assertEquals(0.3, step(player, 0.3), 1e-9); // open space, and water has no collision shape: plain movement
         Game.level().m_46597_(new BlockPos(player.m_20185_() + 1, player.m_20186_(), player.m_20189_()), Blocks.f_50069_.m_49966_());
         assertEquals(0.3 + 0.273, step(player, 0.3), 1e-9); // plus one tick's motion (0.3 x 0.91) into the stone
         assertEquals(0.005, step(player, 0.005), 1e-9); // standing still

@@ -12,6 +12,11 @@ public class VoxelShape {
         this.box = box;
     }
 
+    /** isEmpty: the shape holds no box */
+    public boolean m_83281_() {
+        return box == null;
+    }
+
     /** bounds: the box around the shape; an empty shape has none */
     public AABB m_83215_() {
         if (box == null) {
