@@ -11,6 +11,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -120,11 +121,11 @@ public class PhaseWalkEffect extends MobEffectFactory {
             (int)Math.floor(targetBox.f_82288_), (int)Math.floor(currentPos.f_82480_), (int)Math.floor(targetBox.f_82290_),
             (int)Math.ceil(targetBox.f_82291_), (int)Math.ceil(currentPos.f_82480_ + player.m_20206_()), (int)Math.ceil(targetBox.f_82293_))) {
             BlockState state = player.f_19853_.m_8055_(pos);
+            VoxelShape shape = state.m_60812_(player.f_19853_, pos);
             // Air and blocks with an empty collision shape (water, plants) are skipped, and each
             // other collision shape is compared in block-local space by shifting the box by the
             // negative block position.
-            if (!state.m_60795_() && !state.m_60812_(player.f_19853_, pos).m_83281_()
-                && state.m_60812_(player.f_19853_, pos).m_83215_().m_82381_(
+            if (!state.m_60795_() && !shape.m_83281_() && shape.m_83215_().m_82381_(
                 targetBox.m_82386_(-pos.m_123341_(), -pos.m_123342_(), -pos.m_123343_()))) {
                 wouldCollide = true;
                 break;
