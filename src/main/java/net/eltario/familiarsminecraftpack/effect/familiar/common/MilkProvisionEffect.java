@@ -66,17 +66,17 @@ public class MilkProvisionEffect extends BaseEmptyEffect {
     }
 
     /**
-     * With duration between 1 and 4, ticking is limited to the final ticks before the effect
+     * With duration between 1 and 5, ticking is limited to the final ticks before the effect
      * expires.
      */
     public boolean m_6584_(int duration, int amplifier) {
         // Only tick during the last few ticks of the effect
-        return duration > 0 && duration < 5;
+        return duration > 0 && duration < 6;
     }
 
     public void m_6742_(LivingEntity entity, int amplifier) {
-        // Runs at most once per 5 ticks of the entity's age, so inside the four-tick window
-        // allowed by m_6584_ the exchange fires zero or one time.
+        // Runs at most once per 5 ticks of the entity's age, so inside the five-tick window
+        // allowed by m_6584_ the exchange fires exactly one time.
         if (entity.f_19797_ % 5 != 0) {
             return;
         }
