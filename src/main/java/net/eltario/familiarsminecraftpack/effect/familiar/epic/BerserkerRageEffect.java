@@ -1,6 +1,6 @@
 package net.eltario.familiarsminecraftpack.effect.familiar.epic;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -45,7 +45,7 @@ public class BerserkerRageEffect extends MobEffectFactory {
      * Keyed by player UUID and shared across all players; an entry means rage already fired and
      * has not yet ended, and the Boolean value is never read.
      */
-    private static final Map<UUID, Boolean> BERSERKER_TRIGGERED = new HashMap<>();
+    private static final Map<UUID, Boolean> BERSERKER_TRIGGERED = new ConcurrentHashMap<>();
 
     @Override
     protected String getEffectRegistryName() {
@@ -112,7 +112,7 @@ public class BerserkerRageEffect extends MobEffectFactory {
         boolean shouldTriggerBerserker = healthPercentage <= HEALTH_THRESHOLD;
         
         // Handle state transitions
-        if (shouldTriggerBerserker && currentState == NORMAL_STATE) {
+        if (shouldTriggerBerserker && currentState == NORMAL_STATE && !MethodCreationFactory.isClientSide(player)) {
             // The map entry blocks a second trigger until onStateChanged sees the exit to
             // NORMAL_STATE or the effect is removed; without it, staying low on health would
             // re-enter rage on every check.
