@@ -104,6 +104,7 @@ public class FrostWalkerEffect extends BaseEmptyEffect {
                 // Freezes only source water, and skips blocks that are already frosted ice.
                 if (player.f_19853_.m_6425_(checkPos).m_192917_(Fluids.f_76193_) &&
                         player.f_19853_.m_6425_(checkPos).m_76170_() &&
+                        player.f_19853_.m_8055_(checkPos).m_60713_(Blocks.f_49990_) &&
                         !player.f_19853_.m_8055_(checkPos).m_60713_(Blocks.f_50449_)) {
 
                     // Track the block so it can revert to water later
