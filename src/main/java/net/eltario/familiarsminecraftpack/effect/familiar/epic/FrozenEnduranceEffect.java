@@ -103,6 +103,7 @@ public class FrozenEnduranceEffect extends MobEffectFactory {
                 movement.f_82481_ * POWDER_SNOW_SPEED_MULTIPLIER
             );
             player.m_20256_(boosted);
+            player.f_19864_ = true;
         }
         
         // Uses the unboosted speed, so the 0.01 threshold applies to the player's own input before
