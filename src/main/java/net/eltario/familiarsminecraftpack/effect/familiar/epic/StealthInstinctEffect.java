@@ -97,7 +97,7 @@ public class StealthInstinctEffect extends MobEffectFactory {
          
          if (isCrouching && !hasInvisibility) {
             activateInvisibility(player, level);
-         } else if (!isCrouching && hasInvisibility) {
+         } else if (!isCrouching && isStealthInvisibility(player)) {
             deactivateInvisibility(player, level);
          }
       }
@@ -109,6 +109,13 @@ public class StealthInstinctEffect extends MobEffectFactory {
       player.m_7292_(new MobEffectInstance(MobEffects.f_19609_, Integer.MAX_VALUE, 0, false, false, false));
       createStealthActivationEffects(player, level);
       MethodCreationFactory.playSound(player, SoundEvents.f_11951_, STEALTH_ACTIVATE_VOLUME, STEALTH_ACTIVATE_PITCH);
+   }
+   
+   private static boolean isStealthInvisibility(Player player) {
+      // Only the endless invisibility added above lasts this long: potions and commands give at
+      // most 1,000,000 seconds, and a potion drunk meanwhile merges into ours and shows its flags.
+      MobEffectInstance instance = player.m_21124_(MobEffects.f_19609_);
+      return instance != null && instance.m_19557_() > 20 * 1000000;
    }
    
    private void deactivateInvisibility(Player player, ServerLevel level) {
@@ -138,7 +145,9 @@ public class StealthInstinctEffect extends MobEffectFactory {
       // Runs only on the server. The invisibility and the crouch flag are both reset, so an
       // infinite invisibility cannot carry across a session.
       if (!player.f_19853_.f_46443_) {
-         player.m_21195_(MobEffects.f_19609_);
+         if (isStealthInvisibility(player)) {
+            player.m_21195_(MobEffects.f_19609_);
+         }
          PersistentDataFactory.setPersistentBoolean(player, FAMILIAR_ID, LAST_CROUCH_STATE_KEY, false);
       }
    }
@@ -148,7 +157,9 @@ public class StealthInstinctEffect extends MobEffectFactory {
       Player player = event.getPlayer();
       // The same reset at login covers a session that ended without the logout handler running.
       if (!player.f_19853_.f_46443_) {
-         player.m_21195_(MobEffects.f_19609_);
+         if (isStealthInvisibility(player)) {
+            player.m_21195_(MobEffects.f_19609_);
+         }
          PersistentDataFactory.setPersistentBoolean(player, FAMILIAR_ID, LAST_CROUCH_STATE_KEY, false);
       }
    }
@@ -158,7 +169,9 @@ public class StealthInstinctEffect extends MobEffectFactory {
       // The invisibility added here is removed along with the effect, and the flag is reset so the
       // next crouch counts as a change.
       if (entity instanceof Player player) {
-         player.m_21195_(MobEffects.f_19609_);
+         if (isStealthInvisibility(player)) {
+            player.m_21195_(MobEffects.f_19609_);
+         }
          PersistentDataFactory.setPersistentBoolean(player, FAMILIAR_ID, LAST_CROUCH_STATE_KEY, false);
          EffectCreationFactory.cleanupEnvironmentalParticles(player.m_142081_());
       }
