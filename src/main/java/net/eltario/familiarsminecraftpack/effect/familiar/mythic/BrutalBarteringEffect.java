@@ -152,7 +152,7 @@ public class BrutalBarteringEffect extends MobEffectFactory {
 
         if (!player.m_21023_(FamiliarHoglinJockey.BRUTAL_BARTERING.get())) return;
         if (!(event.getTarget() instanceof Piglin piglin)) return;
-        if (!piglin.m_6162_()) return;
+        if (piglin.m_6162_()) return;
 
         ItemStack heldItem = player.m_21120_(event.getHand());
         if (heldItem.m_41720_() != Items.f_42417_) return;
