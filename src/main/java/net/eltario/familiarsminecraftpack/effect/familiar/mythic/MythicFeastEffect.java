@@ -43,9 +43,9 @@ public class MythicFeastEffect extends MobEffect {
         // Fires only when this hit would bring health to zero or below; the effect is not consumed
         // here, so it can trigger again on every lethal hit while active.
         if (currentHealth - incomingDamage <= 0) {
-            // Damage is cut to leave 1 health; at 0.5 current health this amount is negative.
+            // Damage is cut to zero so none of it is applied.
             // Health is then set straight to maximum.
-            event.setAmount(currentHealth - 1.0f);
+            event.setAmount(0.0f);
             player.m_21153_(player.m_21233_());
 
             ItemStack chickenItem = new ItemStack(Items.f_42582_);
