@@ -186,8 +186,9 @@ public class NetherMasteryEffect extends MobEffectFactory {
         Set<UUID> trackedPiglins = getTrackedPiglins(player);
         Set<UUID> trackedZombified = getTrackedZombified(player);
 
-        // Nothing is tracked, so there is nothing to resolve.
+        // Nothing is left tracked, so every tracked mob is already gone.
         if (trackedPiglins.isEmpty() && trackedZombified.isEmpty()) {
+            restorePeace(player);
             return;
         }
 
@@ -232,7 +233,7 @@ public class NetherMasteryEffect extends MobEffectFactory {
             saveTrackedZombified(player, trackedZombified);
         }
 
-        if (!anyTrackedAlive && (!trackedPiglins.isEmpty() || !trackedZombified.isEmpty())) {
+        if (!anyTrackedAlive) {
             restorePeace(player);
         }
     }
