@@ -89,8 +89,8 @@ public class WebweaverPrecisionEffect extends MobEffectFactory {
     public void m_6742_(LivingEntity entity, int amplifier) {
         super.m_6742_(entity, amplifier);
         
-        // Runs on the server only, and only for players.
-        if (!(entity instanceof Player player) || MethodCreationFactory.isClientSide(player)) {
+        // Runs only for players, on both sides, since the client computes the player's own movement.
+        if (!(entity instanceof Player player)) {
             return;
         }
         
@@ -105,7 +105,10 @@ public class WebweaverPrecisionEffect extends MobEffectFactory {
             entity.m_7601_(Blocks.f_50016_.m_49966_(), new Vec3(1, 1, 1));
         }
         
-        // Environmental particles using factory
+        // Environmental particles using factory, on the server only
+        if (MethodCreationFactory.isClientSide(player)) {
+            return;
+        }
         int currentTick = player.f_19797_;
         if (EffectCreationFactory.shouldSpawnEnvironmentalParticle(player.m_142081_(), currentTick)) {
             EffectCreationFactory.spawnEnvironmentalParticle(player, ParticleTypes.f_123790_);
