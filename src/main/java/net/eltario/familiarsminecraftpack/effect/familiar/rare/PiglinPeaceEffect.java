@@ -148,10 +148,12 @@ public class PiglinPeaceEffect extends BaseEmptyEffect {
     }
 
     private void checkForPeaceRestoration(Player player) {
-        // Empty means nothing to wait for; the state then stays broken until the effect ends or
-        // the player dies.
+        // Empty means nothing is left to wait for, so peace is restored.
         Set<UUID> trackedPiglins = getTrackedPiglins(player);
-        if (trackedPiglins.isEmpty()) return;
+        if (trackedPiglins.isEmpty()) {
+            restorePeace(player);
+            return;
+        }
 
         ServerLevel level = MethodCreationFactory.getServerLevel(player);
         if (level == null) return;
@@ -178,7 +180,7 @@ public class PiglinPeaceEffect extends BaseEmptyEffect {
         }
 
         // If no tracked piglins are alive, restore peace
-        if (!anyTrackedAlive && !trackedPiglins.isEmpty()) {
+        if (!anyTrackedAlive) {
             restorePeace(player);
         }
     }
