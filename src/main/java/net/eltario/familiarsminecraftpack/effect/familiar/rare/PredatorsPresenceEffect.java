@@ -63,10 +63,11 @@ public class PredatorsPresenceEffect extends MobEffectFactory {
     private static final Set<UUID> EFFECT_ACTIVATED_PLAYERS = new HashSet<>();
     /**
      * Keyed by creeper UUID, so each creeper gets at most one avoid goal however many players hold
-     * the effect. Entries are removed only when a creeper is found near a player whose effect
-     * ends.
+     * the effect. Entries are removed when a creeper is found near a player whose effect ends,
+     * when the creeper is no longer alive, or when no player holds the effect any more.
      */
     private static final Map<UUID, AvoidEntityGoal<Player>> CREEPER_AVOID_GOALS = new HashMap<>();
+    private static final Map<UUID, Creeper> TRACKED_CREEPERS = new HashMap<>();
     private static Field creeperSwellField = null;
     
     static {
@@ -120,6 +121,7 @@ public class PredatorsPresenceEffect extends MobEffectFactory {
     private void addAvoidGoalsToNearbyCreepers(Player player, ServerLevel level) {
         // The box spans 16 blocks on each side of the player's block position, a cube 33 blocks
         // wide rather than a sphere.
+        pruneTrackedCreepers();
         AABB searchArea = new AABB(player.m_142538_()).m_82400_(PREDATOR_RADIUS);
         List<Creeper> nearbyCreepers = level.m_45976_(Creeper.class, searchArea);
         
@@ -142,6 +144,7 @@ public class PredatorsPresenceEffect extends MobEffectFactory {
                 // Recording the goal is what stops a second AvoidEntityGoal from being stacked on
                 // the next 20-tick scan.
                 CREEPER_AVOID_GOALS.put(creeperUUID, avoidGoal);
+                TRACKED_CREEPERS.put(creeperUUID, creeper);
                 
                 // Force creeper to stop current behavior and calm down immediately
                 if (creeper.m_5448_() instanceof Player) {
@@ -159,6 +162,14 @@ public class PredatorsPresenceEffect extends MobEffectFactory {
                 preventCreeperExplosion(creeper);
             }
         }
+    }
+    
+    private static void pruneTrackedCreepers() {
+        TRACKED_CREEPERS.entrySet().removeIf(entry -> {
+            if (entry.getValue().m_6084_()) return false;
+            CREEPER_AVOID_GOALS.remove(entry.getKey());
+            return true;
+        });
     }
     
     private void preventCreeperExplosions(Player player, ServerLevel level) {
@@ -236,10 +247,20 @@ public class PredatorsPresenceEffect extends MobEffectFactory {
                 // instance is kept in CREEPER_AVOID_GOALS and not recreated here.
                 creeper.f_21345_.m_25363_(avoidGoal);
                 CREEPER_AVOID_GOALS.remove(creeperUUID);
+                TRACKED_CREEPERS.remove(creeperUUID);
                 
                 // Reset swell direction
                 creeper.m_32283_(-1);
             }
+        }
+        
+        if (EFFECT_ACTIVATED_PLAYERS.isEmpty()) {
+            for (Map.Entry<UUID, Creeper> entry : TRACKED_CREEPERS.entrySet()) {
+                AvoidEntityGoal<Player> avoidGoal = CREEPER_AVOID_GOALS.get(entry.getKey());
+                if (avoidGoal != null) entry.getValue().f_21345_.m_25363_(avoidGoal);
+            }
+            TRACKED_CREEPERS.clear();
+            CREEPER_AVOID_GOALS.clear();
         }
     }
     
