@@ -71,7 +71,7 @@ public class ShellDefenseEffect extends MobEffectFactory {
     public int getAmplifierInState(int currentState, int effectType, int globalAmplifier) {
         switch (effectType) {
             case 3: // resistance
-                return currentState == DEFENSE_STATE ? -2 : 0;
+                return currentState == DEFENSE_STATE ? 2 : 0;
             case 9: // speed
                 return currentState == DEFENSE_STATE ? 1 : 0; // Level II speed (amplifier 1)
             default:
