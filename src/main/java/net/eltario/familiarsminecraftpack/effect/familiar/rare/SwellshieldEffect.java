@@ -78,7 +78,7 @@ public class SwellshieldEffect extends MobEffectFactory {
         switch (effectType) {
             // Same effectType numbering as hasEffectInState: 3 is resistance, 9 is speed.
             case 3: // resistance
-                return currentState == SWELLED_STATE ? -2 : 0;
+                return currentState == SWELLED_STATE ? 1 : 0; // Level II resistance (amplifier 1)
             case 9: // speed
                 return currentState == SWELLED_STATE ? 1 : 0; // Level II speed (amplifier 1)
             default:
