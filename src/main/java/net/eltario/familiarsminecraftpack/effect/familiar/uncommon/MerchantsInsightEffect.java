@@ -50,13 +50,16 @@ public class MerchantsInsightEffect extends MobEffectFactory {
             EffectCreationFactory.scheduleNextEnvironmentalParticle(player.m_142081_(), currentTick);
         }
         
-        // The flag is written on every server tick while the effect lasts, and nothing in this
-        // class clears it on removal.
+        // The flag is written on every server tick while the effect lasts, and it is cleared
+        // when the effect is removed.
         QuestWorldDataManager.getInstance().setFamiliarPersistentData(player, ABILITIES_DATA_ID, MERCHANTS_INSIGHT_ACTIVE_KEY, 1);
     }    @Override
     public void m_6386_(LivingEntity entity, AttributeMap attributeMap, int amplifier) {
         if (entity instanceof Player player) {
             EffectCreationFactory.cleanupEnvironmentalParticles(player.m_142081_());
+            if (!MethodCreationFactory.isClientSide(player)) {
+                QuestWorldDataManager.getInstance().setFamiliarPersistentData(player, ABILITIES_DATA_ID, MERCHANTS_INSIGHT_ACTIVE_KEY, 0);
+            }
         }
         super.m_6386_(entity, attributeMap, amplifier);
     }
