@@ -558,9 +558,9 @@ public class PillagersEnvoyEffect extends MobEffectFactory {
         if (!hasActiveIndependentRaid(player)) return;
 
         Entity bossGolem = serverLevel.m_8791_(bossGolemId);
-        // A boss that is missing from the loaded world, for example in an unloaded chunk, is
-        // treated the same as a dead one and starts the celebration.
-        if (bossGolem == null || !bossGolem.m_6084_()) {
+        // A boss that is missing from the loaded world, for example in an unloaded chunk, is not
+        // treated as dead. Only a loaded boss that is no longer alive starts the celebration.
+        if (bossGolem != null && !bossGolem.m_6084_()) {
             boolean celebrationActive = PersistentDataFactory.getPersistentBoolean(player, FAMILIAR_ID, CELEBRATION_ACTIVE_KEY, false);
             // The celebration flag guards against starting again, since this check runs on every
             // server tick until the celebration ends the raid.
