@@ -1,6 +1,7 @@
 package net.eltario.familiarsminecraftpack.effect.familiar.unique;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +76,9 @@ public class MyceliumBondEffect extends MobEffectFactory {
 
     // Random source for picking mushroom blocks
     private static final Random MUSHROOM_RANDOM = new Random();
+
+    // Ground states replaced by this effect, keyed by position, used when restoring them
+    private static final Map<BlockPos, BlockState> ORIGINAL_BLOCKS = new HashMap<>();
 
     // Blocks that can be transformed
     private static final Set<Block> TRANSFORMABLE_BLOCKS = Set.of(
@@ -224,6 +228,7 @@ public class MyceliumBondEffect extends MobEffectFactory {
                             BlockState randomMushroomBlock = getRandomMushroomBlock();
                             
                             // Transform the block to a random mushroom type
+                            ORIGINAL_BLOCKS.put(immutablePos, currentState);
                             serverLevel.m_46597_(targetPos, randomMushroomBlock);
                             
                             // Add particle effect for transformation (40% chance)
@@ -354,7 +359,8 @@ public class MyceliumBondEffect extends MobEffectFactory {
             // mushrooms are never overwritten.
             if (isMushroomBlock(currentBlock)) {
                 // Revert to original state
-                BlockState originalState = getOriginalBlockForRestoration(currentBlock);
+                BlockState originalState = ORIGINAL_BLOCKS.remove(posToRemove);
+                if (originalState == null) originalState = getOriginalBlockForRestoration(currentBlock);
                 serverLevel.m_46597_(posToRemove, originalState);
                 
                 // Add restoration particle effect (30% chance)
@@ -470,7 +476,8 @@ public class MyceliumBondEffect extends MobEffectFactory {
             BlockState currentState = serverLevel.m_8055_(posToRemove);
             Block currentBlock = currentState.m_60734_();
             if (isMushroomBlock(currentBlock)) {
-                BlockState originalState = getOriginalBlockForRestoration(currentBlock);
+                BlockState originalState = ORIGINAL_BLOCKS.remove(posToRemove);
+                if (originalState == null) originalState = getOriginalBlockForRestoration(currentBlock);
                 serverLevel.m_46597_(posToRemove, originalState);
                 
                 // Add restoration particle effect (30% chance)
