@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.monster.hoglin.Hoglin;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.TickEvent;
@@ -174,6 +175,7 @@ public class NetherBornEnduranceEffect extends MobEffectFactory {
                 // Make the Hoglin forget about players
                 hoglin.m_6710_(null);
                 hoglin.m_6703_(null);
+                hoglin.m_6274_().m_21936_(MemoryModuleType.f_26372_);
                 
                 // Add a tiny calming particle effect
                 serverLevel.m_8767_(
