@@ -22,4 +22,9 @@ public class ServerGamePacketListenerImpl implements PacketListener {
     public Connection m_6198_() {
         return f_9742_;
     }
+
+    /** teleport: moves the player and its rotation at once; the client sees the same player object */
+    public void m_9774_(double x, double y, double z, float yRot, float xRot) {
+        f_9743_.m_7678_(x, y, z, yRot, xRot);
+    }
 }

@@ -4,6 +4,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
@@ -136,7 +137,12 @@ public class PhaseWalkEffect extends MobEffectFactory {
         // block, keeping their current y.
         if (wouldCollide) {
             // Move player to the target position
-            player.m_6034_(targetPos.f_82479_, currentPos.f_82480_, targetPos.f_82481_);
+            if (player instanceof ServerPlayer serverPlayer) {
+                serverPlayer.f_8906_.m_9774_(targetPos.f_82479_, currentPos.f_82480_, targetPos.f_82481_,
+                    serverPlayer.m_146908_(), serverPlayer.m_146909_());
+            } else {
+                player.m_6034_(targetPos.f_82479_, currentPos.f_82480_, targetPos.f_82481_);
+            }
             
             // Spawn particles
             if (player.f_19853_ instanceof ServerLevel serverLevel) {
