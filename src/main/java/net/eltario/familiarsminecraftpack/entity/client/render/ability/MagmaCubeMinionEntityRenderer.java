@@ -14,7 +14,7 @@ import net.eltario.familiarsminecraftpack.entity.custom.ability.MagmaCubeMinionE
  */
 public class MagmaCubeMinionEntityRenderer extends MobRenderer<MagmaCubeMinionEntity, SlimeModel<MagmaCubeMinionEntity>> {
     // Magma cube texture location
-    private static final ResourceLocation MAGMA_CUBE_LOCATION = new ResourceLocation("textures/entity/magma_cube/magma_cube.png");
+    private static final ResourceLocation MAGMA_CUBE_LOCATION = new ResourceLocation("textures/entity/slime/magmacube.png");
     
     public MagmaCubeMinionEntityRenderer(EntityRendererProvider.Context context) {
         // A shadow radius of 0.01 hides the shadow in practice while keeping the renderer's normal
