@@ -37,6 +37,8 @@ public class RaidHoglinProjectileRenderer extends EntityRenderer<RaidHoglinProje
         
         // Scale the projectile
         poseStack.m_85841_(PROJECTILE_SCALE, PROJECTILE_SCALE, PROJECTILE_SCALE);
+        // Lift the pivot to the middle of the hitbox, which starts at the entity's feet
+        poseStack.m_85837_(0.0D, 0.5D, 0.0D);
         
         // Rotate the projectile as it flies (tumbling effect)
         float rotation = (projectile.f_19797_ + partialTicks) * 20.0F;
@@ -45,6 +47,9 @@ public class RaidHoglinProjectileRenderer extends EntityRenderer<RaidHoglinProje
         poseStack.m_85845_(Vector3f.f_122225_.m_122240_(rotation)); // Y-axis
         poseStack.m_85845_(Vector3f.f_122223_.m_122240_(rotation * 0.7F)); // X-axis
         poseStack.m_85845_(Vector3f.f_122227_.m_122240_(rotation * 0.5F)); // Z-axis
+        
+        // Centre the unit block model on the entity so it tumbles around its middle
+        poseStack.m_85837_(-0.5D, -0.5D, -0.5D);
         
         // Render the block model directly
         BlockState blockState = projectile.getBlockState();
