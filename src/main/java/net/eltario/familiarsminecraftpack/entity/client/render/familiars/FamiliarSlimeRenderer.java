@@ -125,9 +125,9 @@ public class FamiliarSlimeRenderer extends GeoEntityRenderer<FamiliarSlimeEntity
         poseStack.m_85841_(innerScale * innerBreathFactor, innerScale * innerBreathFactor, innerScale * innerBreathFactor);
         // Move inner layer up on Y axis
         poseStack.m_85837_(0.0, 0.05, 0.0);
-        // Adds 25 to the packed light value and caps it at 240; packed light holds block and sky
-        // parts in separate bits, so the sum works on the raw int, not one channel.
-        int boostedLight = Math.min(packedLight + 25, 240);
+        // Adds 25 to the block part of the packed light and caps it at 240; packed light holds block
+        // and sky parts in separate bits, so the sky part is kept as it is.
+        int boostedLight = (packedLight & 0xFFFF0000) | Math.min((packedLight & 0xFFFF) + 25, 240);
         // Inner pass first; the matching pop straight after keeps its scale and offset out of the
         // outer pass.
         super.render(entity, entityYaw, partialTicks, poseStack, bufferSource, boostedLight);
