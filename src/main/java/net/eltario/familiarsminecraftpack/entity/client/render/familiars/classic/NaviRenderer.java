@@ -32,7 +32,7 @@ public class NaviRenderer extends GeoEntityRenderer<NaviEntity> {
     // Default texture path as fallback
     private static final ResourceLocation DEFAULT_TEXTURE = new ResourceLocation("familiarsminecraftpack", "textures/entity/familiars/classic/navi.png");
     // Special texture for locked familiars - using the API resource path
-    private static final ResourceLocation LOCKED_TEXTURE = new ResourceLocation("familiarsreimaginedapi", "textures/entity/familiar_locked.png");
+    private static final ResourceLocation LOCKED_TEXTURE = new ResourceLocation("familiarsreimaginedapi", "textures/entity/familiars/familiar_locked.png");
     
     // Glow size multiplier
     private static final float GLOW_SIZE_MULTIPLIER = 2.0f;
