@@ -553,6 +553,8 @@ public class GoldenFrenzySummonEntity extends ZombifiedPiglin {
             this.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42433_));
             this.m_21051_(Attributes.f_22279_).m_22100_(BASE_MOVEMENT_SPEED * FRENZY_SPEED_MULTIPLIER);
             this.m_21051_(Attributes.f_22281_).m_22100_(BASE_ATTACK_DAMAGE * FRENZY_DAMAGE_MULTIPLIER);
+            addFrenzyGoals();
+            this.hasRegisteredCustomGoals = true;
         }
     }
 
