@@ -156,6 +156,11 @@ public class IronGolemRaidEntity extends IronGolem {
         this.ticksSinceLastCharge++;
         this.ticksSinceLastDamageDealt++;
         this.ticksSinceLastAttack++;
+        if (this.m_5448_() != null) {
+            this.ticksChasingTarget++;
+        } else {
+            this.ticksChasingTarget = 0;
+        }
 
         // Stuck detection
         detectAndHandleStuckState();
