@@ -64,7 +64,13 @@ public class LlamaTrioEntity extends Llama {
     
     // Set the owner of this llama
     public void setOwner(Player owner) {
+        boolean hadOwner = this.ownerUUID != null;
         this.ownerUUID = owner.m_142081_();
+        // Owner-related targeting is only registered once an owner is known
+        if (!hadOwner && !this.f_19853_.f_46443_) {
+            this.f_21346_.m_25352_(0, new OwnerHurtTargetGoal(this));
+            this.f_21346_.m_25352_(1, new OwnerHurtByTargetGoal(this));
+        }
         FamiliarSummonUtils.tagAsSummonedFamiliar(this, owner);
     }
     
