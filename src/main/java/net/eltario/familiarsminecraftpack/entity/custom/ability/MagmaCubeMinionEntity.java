@@ -126,6 +126,10 @@ public class MagmaCubeMinionEntity extends MagmaCube {
             }
             
             LivingEntity currentTarget = this.m_5448_();
+            if (currentTarget != null && !currentTarget.m_6084_()) {
+                this.m_6710_(null);
+                currentTarget = null;
+            }
             
             // If the target was lost, look for the remembered target nearby
             if (currentTarget == null && targetUUID != null) {
@@ -392,8 +396,8 @@ public class MagmaCubeMinionEntity extends MagmaCube {
                 this.f_24974_.m_21564_(1.0F);
             }
 
-            // jumpOften is never reset here, so it keeps hopping while on the ground until
-            // setDirection is called again with false.
+            // jumpOften is cleared after each launch, so every setDirection call with true gives
+            // a single hop.
             if (this.jumpOften && this.slime.f_19861_) {
                 float speed = this.jumpFar ? 0.3F : 0.15F;
                 float ySpeed = 0.55F; // increase Y velocity
@@ -405,6 +409,7 @@ public class MagmaCubeMinionEntity extends MagmaCube {
                 this.slime.m_20334_(vx, ySpeed, vz);
                 // Tells the server to send the new velocity to clients right away.
                 this.slime.f_19812_ = true;
+                this.jumpOften = false;
             }
         }
 
