@@ -107,8 +107,12 @@ public class OblivionLanceSkullEntity extends WitherSkull {
     
     @Override
     protected void m_6532_(HitResult result) {
-        // Entity hits are left to m_5790_, and only block hits detonate here, so no impact is
+        // Entity hits are passed on to m_5790_, and only block hits detonate here, so no impact is
         // handled twice.
+        if (result.m_6662_() == HitResult.Type.ENTITY) {
+            this.m_5790_((EntityHitResult) result);
+            return;
+        }
         if (!this.f_19853_.f_46443_ && !this.hasExploded && result.m_6662_() == HitResult.Type.BLOCK) {
             this.hasExploded = true;
             
