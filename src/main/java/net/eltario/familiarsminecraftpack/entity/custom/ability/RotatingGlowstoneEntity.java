@@ -27,6 +27,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LightBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.Vec3;
 import net.eltario.familiarsminecraftpack.entity.ModEntityTypes;
 
@@ -153,7 +154,7 @@ public class RotatingGlowstoneEntity extends Entity {
         if (f_19853_.m_8055_(lightBlockPos).m_60734_() == Blocks.f_49990_) {
             // Flag 2 sends the change to clients without neighbour updates; light level 15 is the
             // maximum.
-            f_19853_.m_7731_(lightBlockPos, Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, 15), 2);
+            f_19853_.m_7731_(lightBlockPos, Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, 15).m_61124_(BlockStateProperties.f_61362_, true), 2);
             return true;
         }
         return false;
@@ -239,9 +240,9 @@ public class RotatingGlowstoneEntity extends Entity {
 
     @Override
     public void m_142687_(RemovalReason reason) {
-        // The light is cleared on every removal path, including unloads, so a discarded lamp
-        // leaves no light block in place.
-        if (!f_19853_.f_46443_) {removeLightSource();}
+        // The light is cleared on every removal path except chunk unloads, so a discarded lamp
+        // leaves no light block in place while an unloaded lamp keeps its light.
+        if (!f_19853_.f_46443_ && reason != RemovalReason.UNLOADED_TO_CHUNK) {removeLightSource();}
         // A lamp that still has its timer plays the break effects even when it simply expires,
         // whereas a permanent lamp plays them only when KILLED.
         if (reason == RemovalReason.KILLED || hasRemovalTimer) {
