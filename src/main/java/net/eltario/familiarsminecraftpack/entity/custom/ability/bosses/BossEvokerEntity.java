@@ -82,9 +82,8 @@ public class BossEvokerEntity extends Evoker {
     public void m_8119_() {
         super.m_8119_();
 
-        // This uses the field directly rather than getOwner, so an owner stored only in persistent
-        // data is not restored here.
-        if (!this.f_19853_.f_46443_ && this.ownerUUID != null &&
+        // This uses getOwner, so an owner stored only in persistent data is restored here.
+        if (!this.f_19853_.f_46443_ && this.getOwner() != null &&
             this.f_19853_ instanceof ServerLevel serverLevel) {
 
             Player owner = this.f_19853_.m_142572_().m_6846_().m_11259_(this.ownerUUID);
