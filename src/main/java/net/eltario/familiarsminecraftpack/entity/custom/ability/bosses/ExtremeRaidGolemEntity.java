@@ -178,7 +178,7 @@ public class ExtremeRaidGolemEntity extends IronGolem {
             reassessTarget();
         }
 
-        if (!this.f_19853_.f_46443_ && ownerUUID != null && this.f_19853_ instanceof ServerLevel serverLevel) {
+        if (!this.f_19853_.f_46443_ && getOwner() != null && this.f_19853_ instanceof ServerLevel serverLevel) {
             Player owner = f_19853_.m_142572_().m_6846_().m_11259_(ownerUUID);
             if (owner != null) {
                 WorldBossEncounter.processSingleBossEncounter(owner, serverLevel, BOSS_CONFIG);
@@ -188,17 +188,18 @@ public class ExtremeRaidGolemEntity extends IronGolem {
 
     private void detectAndHandleStuckState() {
         Vec3 currentPos = this.m_20182_();
-        // Squared distance below 0.25 means it moved less than half a block. lastPosition only
-        // updates on real movement, so slow creeping still counts as stuck.
-        if (lastPosition.m_82557_(currentPos) < 0.25) {
+        // Squared distance below 0.25 means it moved less than half a block. Only time spent
+        // following a path outside a charge counts. lastPosition updates on real movement or when
+        // not pathing, so slow creeping along a path still counts as stuck.
+        if (lastPosition.m_82557_(currentPos) < 0.25 && !this.m_21573_().m_26571_() && !isCharging()) {
             stuckTimer++;
         } else {
             stuckTimer = 0;
             lastPosition = currentPos;
         }
 
-        // After more than 60 ticks of staying in place, the stuck handling runs and the timer
-        // restarts.
+        // After more than 60 ticks of staying in place while pathing, the stuck handling runs and
+        // the timer restarts.
         if (stuckTimer > 60) {
             handleStuckState();
             stuckTimer = 0;
