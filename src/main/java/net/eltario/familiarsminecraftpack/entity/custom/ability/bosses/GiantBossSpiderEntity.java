@@ -159,8 +159,8 @@ public class GiantBossSpiderEntity extends Spider {
             }
         }
         
-        if (!this.f_19853_.f_46443_ && this.ownerUUID != null && f_19853_ instanceof ServerLevel serverLevel) {
-            Player owner = this.f_19853_.m_142572_().m_6846_().m_11259_(this.ownerUUID);
+        if (!this.f_19853_.f_46443_ && f_19853_ instanceof ServerLevel serverLevel) {
+            Player owner = this.getOwner() != null ? this.f_19853_.m_142572_().m_6846_().m_11259_(this.ownerUUID) : null;
             if (owner != null) {
                 WorldBossEncounter.processSingleBossEncounter(owner, serverLevel, BOSS_CONFIG);
             }
@@ -288,6 +288,7 @@ public class GiantBossSpiderEntity extends Spider {
                 target.m_20182_().m_82520_(0, 0.5, 0), ParticleTypes.f_123797_, 8);
                 
             if (isBerserking && target == trappedTarget && target instanceof LivingEntity living) {
+                living.f_19802_ = 0;
                 living.m_6469_(DamageSource.m_19370_(this), damageBonus);
                 living.m_7292_(new MobEffectInstance(MobEffects.f_19614_, 100, 1));
                 
@@ -1111,8 +1112,8 @@ public class GiantBossSpiderEntity extends Spider {
             clearAllWaveBlocks();
             
             spider.radialWaveCooldown = COOLDOWN_TICKS;
-            // The base speed is set back even if berserk later raises it.
-            spider.m_21051_(Attributes.f_22279_).m_22100_(0.4);
+            // The base speed is set back unless berserk has raised it.
+            spider.m_21051_(Attributes.f_22279_).m_22100_(spider.isBerserking ? BERSERKER_SPEED : NORMAL_SPEED);
             spider.m_20242_(false);
         }
     }
