@@ -177,7 +177,7 @@ public class IronGolemRaidEntity extends IronGolem {
         }
 
         // Process boss encounter for owner if set
-        if (!f_19853_.f_46443_ && ownerUUID != null && f_19853_ instanceof net.minecraft.server.level.ServerLevel serverLevel) {
+        if (!f_19853_.f_46443_ && getOwner() != null && f_19853_ instanceof net.minecraft.server.level.ServerLevel serverLevel) {
             Player owner = f_19853_.m_142572_().m_6846_().m_11259_(ownerUUID);
             if (owner != null) {
                 WorldBossEncounter.processSingleBossEncounter(owner, serverLevel, BOSS_CONFIG);
@@ -188,8 +188,12 @@ public class IronGolemRaidEntity extends IronGolem {
     private void detectAndHandleStuckState() {
         Vec3 currentPos = this.m_20182_();
         
+        // Standing still without a target or while winding up a charge is intended
+        boolean holdingStill = this.m_5448_() == null
+                || (chargeGoal != null && chargeGoal.prep > 0 && !chargeGoal.charging);
+
         // Check if we haven't moved significantly (squared distance)
-        if (lastPosition.m_82557_(currentPos) < 0.25) {
+        if (!holdingStill && lastPosition.m_82557_(currentPos) < 0.25) {
             stuckTimer++;
         } else {
             stuckTimer = 0;
