@@ -624,16 +624,18 @@ public class RaidZoglinEntity extends Zoglin {
     }
 
     /**
-     * Summons are cleared on every removal path, including the self-cleanup paths, before the
-     * encounter entry is dropped by UUID.
+     * Summons are cleared on every non-unload removal path, including the self-cleanup paths,
+     * before the encounter entry is dropped by UUID.
      */
     @Override
     public void m_142687_(Entity.RemovalReason reason) {
-        if (f_19853_ instanceof ServerLevel serverLevel) {
-            cleanupAllSummons();
-            cleanupFromTrackingLists();
+        if (reason != Entity.RemovalReason.UNLOADED_TO_CHUNK && reason != Entity.RemovalReason.UNLOADED_WITH_PLAYER) {
+            if (f_19853_ instanceof ServerLevel serverLevel) {
+                cleanupAllSummons();
+                cleanupFromTrackingLists();
+            }
+            WorldBossEncounter.cleanupSingleBoss(this.m_142081_());
         }
-        WorldBossEncounter.cleanupSingleBoss(this.m_142081_());
         super.m_142687_(reason);
     }
 
@@ -721,8 +723,8 @@ public class RaidZoglinEntity extends Zoglin {
         // Prune dead summons from the tracking list
         activeSummons.removeIf(summonUuid -> {
             Entity e = serverLevel.m_8791_(summonUuid);
-            boolean remove = e != null && !e.m_6084_();
-            if (remove) System.out.println("[RaidZoglinEntity] Pruning dead summon UUID=" + summonUuid + " alive=" + e.m_6084_());
+            boolean remove = e == null || !e.m_6084_();
+            if (remove) System.out.println("[RaidZoglinEntity] Pruning dead summon UUID=" + summonUuid + " alive=" + (e != null && e.m_6084_()));
             return remove;
         });
         summonsAlive = activeSummons.size();
