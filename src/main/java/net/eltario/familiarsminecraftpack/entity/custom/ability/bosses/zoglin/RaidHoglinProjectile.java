@@ -127,8 +127,8 @@ public class RaidHoglinProjectile extends ThrowableProjectile {
             Vec3 direction = result.m_82450_().m_82546_(this.m_20182_()).m_82541_();
             livingEntity.m_147240_(
                 KNOCKBACK_STRENGTH,
-                direction.f_82479_,
-                direction.f_82481_
+                -direction.f_82479_,
+                -direction.f_82481_
             );
         }
         
