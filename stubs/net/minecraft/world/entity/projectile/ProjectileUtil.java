@@ -2,9 +2,16 @@
 
 package net.minecraft.world.entity.projectile;
 
+import java.util.function.Predicate;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 public final class ProjectileUtil {
     /** getMobArrow: a plain arrow from the shooter, its damage set from how far the bow was drawn. */
@@ -13,6 +20,33 @@ public final class ProjectileUtil {
         arrow.m_36878_(arrowStack);
         arrow.m_36745_(shooter, power);
         return arrow;
+    }
+
+    /**
+     * getHitResult: what the entity runs into along this tick's motion: the nearest entity the filter
+     * accepts before the first solid block, else that block, else a miss at the end of the motion.
+     */
+    public static HitResult m_37294_(Entity entity, Predicate<Entity> filter) {
+        Vec3 from = entity.m_20182_();
+        Vec3 motion = entity.m_20184_();
+        HitResult hit = entity.f_19853_.m_45547_(new ClipContext(from, from.m_82549_(motion), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, entity));
+        Vec3 path = hit.m_82450_().m_82546_(from);
+        int steps = Math.max(1, (int) Math.ceil(path.m_82553_() / 0.25D));
+        double best = Double.MAX_VALUE;
+        for (Entity candidate : entity.f_19853_.m_6249_(entity, entity.m_142469_().m_82369_(motion).m_82400_(1.0D), filter)) {
+            AABB box = candidate.m_142469_().m_82400_(0.3D);
+            for (int i = 0; i <= steps; i++) {
+                Vec3 point = from.m_82549_(path.m_82490_((double) i / steps));
+                if (box.m_82390_(point)) {
+                    if (from.m_82557_(point) < best) {
+                        best = from.m_82557_(point);
+                        hit = new EntityHitResult(candidate, point);
+                    }
+                    break;
+                }
+            }
+        }
+        return hit;
     }
 
     /** A mob's ranged attack: looses a plain arrow at the target, aimed a little above it for the drop. */

@@ -9,6 +9,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -129,6 +130,10 @@ public class VariableCrystalEntity extends Projectile {
                 if (!this.m_20068_()) {
                     Vec3 deltaMovement = this.m_20184_();
                     this.m_20334_(deltaMovement.f_82479_, deltaMovement.f_82480_ - 0.03, deltaMovement.f_82481_); // Apply gravity
+                }
+                HitResult hitResult = ProjectileUtil.m_37294_(this, this::m_5603_);
+                if (hitResult.m_6662_() != HitResult.Type.MISS) {
+                    this.m_6532_(hitResult); // Check for collisions along the movement path
                 }
                 this.m_6478_(MoverType.SELF, this.m_20184_()); // Move according to velocity
                 if (!this.m_20184_().equals(Vec3.f_82478_)) {
