@@ -55,6 +55,7 @@ public class BabyHoglinSummonEntity
 
     private boolean enableBossBar = true;
     private boolean enableAI = true;
+    private boolean goalsRegistered;
 
     public BabyHoglinSummonEntity(EntityType<? extends Hoglin> entityType, Level level) {
         super(entityType, level);
@@ -79,8 +80,9 @@ public class BabyHoglinSummonEntity
 
     @Override
     protected void m_8099_() {
-        if (enableAI) {
+        if (enableAI && !goalsRegistered) {
             registerStandardGoals();
+            goalsRegistered = true;
         }
     }
 
@@ -92,6 +94,9 @@ public class BabyHoglinSummonEntity
 
         if (!this.f_19853_.f_46443_) {
             if (enableAI) {
+                if (!goalsRegistered) {
+                    this.m_8099_();
+                }
                 this.handleTick();
                 this.findAndSetClosestTarget();
                 this.handleAmbientSoundSequence();
