@@ -49,6 +49,7 @@ public class BabyPiglinSummonEntity extends Piglin implements CrossbowAttackMob,
         SynchedEntityData.m_135353_(BabyPiglinSummonEntity.class, EntityDataSerializers.f_135035_);
     
     private boolean enableAI = true;
+    private boolean goalsRegistered;
     
     private int retargetTicks = 0;
     private static final int RETARGET_INTERVAL = 20;
@@ -90,9 +91,10 @@ public class BabyPiglinSummonEntity extends Piglin implements CrossbowAttackMob,
     }
     
     protected void m_8099_() {
-        if (this.enableAI) {
+        if (this.enableAI && !this.goalsRegistered) {
             this.registerStandardGoals();
             this.f_21345_.m_25352_(2, new RangedCrossbowAttackGoal(this, 1.0D, 8.0F));
+            this.goalsRegistered = true;
         }
     }
     
@@ -106,6 +108,9 @@ public class BabyPiglinSummonEntity extends Piglin implements CrossbowAttackMob,
         this.clearDeadTarget();
         super.m_8119_();
         if (!this.f_19853_.f_46443_ && this.enableAI) {
+            if (!this.goalsRegistered) {
+                this.m_8099_();
+            }
             this.handleTick();
             this.updateCrossbowState();
             this.findAndSetClosestTarget();
@@ -131,7 +136,7 @@ public class BabyPiglinSummonEntity extends Piglin implements CrossbowAttackMob,
                 if (targetToSet == null) {
                     // When no owner is set, or the owner isn't in this level, this falls through
                     // to searching for the nearest hostile.
-                    Player owner = this.f_19853_.m_46003_(this.getOwnerUUID());
+                    Player owner = this.getOwnerUUID() == null ? null : this.f_19853_.m_46003_(this.getOwnerUUID());
                     if (owner != null && owner.m_21214_() != null) {
                         LivingEntity ownerTarget = owner.m_21214_();
                         if (ownerTarget.m_6084_() && this.canAttackTarget(ownerTarget)) {
@@ -351,8 +356,8 @@ public class BabyPiglinSummonEntity extends Piglin implements CrossbowAttackMob,
         super.m_7378_(tag);
         this.readAdditionalData(tag);
         this.enableAI = tag.m_128471_("EnableAI");
-        // AI goals are registered again after loading, because enableAI is only known at this
-        // point. That can add goals on top of the ones registered during construction.
+        // AI goals are registered after loading, because enableAI is only known at this point.
+        // Goals that are already registered are not added again.
         if (!this.f_19853_.m_5776_()) {
             this.m_8099_();
         }
