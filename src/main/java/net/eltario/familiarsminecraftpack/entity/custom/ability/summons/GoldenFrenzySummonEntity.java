@@ -96,6 +96,7 @@ public class GoldenFrenzySummonEntity extends ZombifiedPiglin implements IFamili
                 .m_22268_(Attributes.f_22276_, BASE_MAX_HEALTH)
                 .m_22268_(Attributes.f_22281_, BASE_ATTACK_DAMAGE)
                 .m_22268_(Attributes.f_22279_, BASE_MOVEMENT_SPEED)
+                .m_22266_(Attributes.f_22287_)
                 .m_22265_();
     }
 
