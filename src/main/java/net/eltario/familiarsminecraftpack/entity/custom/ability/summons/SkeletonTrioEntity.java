@@ -274,6 +274,9 @@ public class SkeletonTrioEntity extends TamableAnimal implements RangedAttackMob
         // Goals are rebuilt after reading so a loaded archer gets its bow goal instead of the
         // default melee.
         if (!this.f_19853_.m_5776_()) {
+            this.f_21345_.m_148096_();
+            this.f_21346_.m_148096_();
+            this.setHasRegisteredCustomGoals(false);
             m_8099_();
         }
     }
