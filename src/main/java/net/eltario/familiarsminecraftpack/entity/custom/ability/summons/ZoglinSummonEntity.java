@@ -82,8 +82,7 @@ public class ZoglinSummonEntity extends Zoglin implements IFamiliarSummon {
     // Factory method for FamiliarSummonHandler
     public void setOwner(Player owner) {
         // The owner is recorded only through initializeSummon. The target goals read getOwnerUUID
-        // when m_8099_ runs, so the owner has to be set before then for the owner-assist goals to
-        // be added.
+        // each time they check, so the owner may be set after m_8099_ runs.
         initializeSummon(owner);
     }
 
@@ -135,14 +134,10 @@ public class ZoglinSummonEntity extends Zoglin implements IFamiliarSummon {
         f_21345_.m_25352_(5, new RandomLookAroundGoal(this));
 
         // Priorities 0 and 1: Attack what the owner attacks and what attacks the owner
-        UUID ownerUUID = getOwnerUUID();
-        // The UUID is read once here, and the lambdas below capture that value. If the owner is
-        // set after goals are registered, these two goals are missing and the same-owner checks
-        // compare against null.
-        if (ownerUUID != null) {
-            f_21346_.m_25352_(0, new OwnerHurtTargetGoal(this));
-            f_21346_.m_25352_(1, new OwnerHurtByTargetGoal(this));
-        }
+        // The owner UUID is read whenever a goal or filter checks it, so an owner set after goals
+        // are registered is still seen. These goals do nothing while there is no owner.
+        f_21346_.m_25352_(0, new OwnerHurtTargetGoal(this));
+        f_21346_.m_25352_(1, new OwnerHurtByTargetGoal(this));
         
         // Priority 2: Retaliate when hurt
         f_21346_.m_25352_(2, new HurtByTargetGoal(this) {
@@ -171,9 +166,9 @@ public class ZoglinSummonEntity extends Zoglin implements IFamiliarSummon {
                 // Check if attacker is a familiar summon owned by the same summoner
                 if (FamiliarSummonHandler.hasFamiliarSummonData(attacker)) {
                     UUID attackerOwner = FamiliarSummonHandler.getOwnerUUID(attacker);
-                    // If there is no owner, ownerUUID is null and equals() is false, so an unowned
+                    // If there is no owner, the owner UUID is null and equals() is false, so an unowned
                     // zoglin still retaliates against other summons.
-                    if (attackerOwner != null && attackerOwner.equals(ownerUUID)) {
+                    if (attackerOwner != null && attackerOwner.equals(ZoglinSummonEntity.this.getOwnerUUID())) {
                         return false; // Don't retaliate against other summons from same owner
                     }
                 }
@@ -202,7 +197,7 @@ public class ZoglinSummonEntity extends Zoglin implements IFamiliarSummon {
             if (FamiliarSummonHandler.hasFamiliarSummonData(entity)) {
                 UUID targetOwner = FamiliarSummonHandler.getOwnerUUID(entity);
                 // Allow summons of other owners but block our own summons
-                if (targetOwner != null && targetOwner.equals(ownerUUID)) {
+                if (targetOwner != null && targetOwner.equals(getOwnerUUID())) {
                     return false;
                 }
             }
@@ -817,8 +812,8 @@ public class ZoglinSummonEntity extends Zoglin implements IFamiliarSummon {
                 zoglin.isChainCharging = true;
             }
             
-            // End goal and reset charge state
-            m_8041_();
+            // End the telegraph; the goal ends once navigation to the locked point completes
+            prep = 0;
         }
 
         private void performAOEAttack() {
