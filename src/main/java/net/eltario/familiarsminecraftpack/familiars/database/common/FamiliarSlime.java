@@ -190,8 +190,11 @@ public class FamiliarSlime {
     }
 
     private static Entity findRitualEntity(Level level, UUID entityUUID) {
-        // Searches a box of size 1000 on each axis centred on the origin and returns the first
-        // match, or null when the entity lies outside it or is absent.
+        // On the server the entity is looked up by UUID wherever it is loaded; otherwise searches a
+        // box of size 1000 on each axis centred on the origin and returns the first match, or null.
+        if (level instanceof ServerLevel serverLevel) {
+            return serverLevel.m_8791_(entityUUID);
+        }
         for (Entity entity : level.m_6249_(null,
                 AABB.m_165882_(new Vec3(0, 0, 0), 1000, 1000, 1000),
                 e -> e.m_142081_().equals(entityUUID))) {
