@@ -510,7 +510,7 @@ public class FamiliarPhantom {
                     state.targetZone.f_82481_ + offsetZ
                 );
                 
-                while (spawnHeight < state.targetZone.f_82480_ + 50 && !serverLevel.m_8055_(checkPos).m_60795_()) {
+                while (spawnHeight < 50 && !serverLevel.m_8055_(checkPos).m_60795_()) {
                     spawnHeight += 1;
                     checkPos = checkPos.m_7494_();
                 }
