@@ -589,7 +589,7 @@ public class FamiliarElderGuardian {
         
         /**
          * This runs once in the constructor, before any block is placed, so origStates holds the
-         * pre-cast water and waterlogged states. The 69³ scan is about 329,000 reads on the cast
+         * pre-cast water, waterlogged and replaceable states. The 69³ scan is about 329,000 reads on the cast
          * tick. Positions not recorded here are restored to air.
          */
         private void snapshotWater(Player player) {
@@ -606,6 +606,10 @@ public class FamiliarElderGuardian {
                         }
                         // Save waterlogged blocks
                         else if (state.m_61138_(BlockStateProperties.f_61362_)) {
+                            origStates.put(pos, state);
+                        }
+                        // Save replaceable blocks such as vegetation and snow
+                        else if (!state.m_60795_() && canReplace(state)) {
                             origStates.put(pos, state);
                         }
                     }
@@ -838,7 +842,7 @@ public class FamiliarElderGuardian {
                         }
                         
                         // Remove tridents that were part of our ability
-                        if (e instanceof ThrownTrident) {
+                        if (e instanceof ThrownTrident t && t.m_37282_() == caster) {
                             e.m_146870_();
                             continue;
                         }
@@ -1447,7 +1451,7 @@ public class FamiliarElderGuardian {
                     BlockState curr = lvl.m_8055_(pos);
                     
                     // Remove monument blocks (prismarine variants) - empty block first
-                    if (state.isMonument(curr.m_60734_())) {
+                    if (state.isMonument(curr.m_60734_()) && state.monumentBlocks.contains(pos)) {
                         BlockState orig = state.origStates.get(pos);
                         lvl.m_7731_(pos, orig != null ? orig : Blocks.f_50016_.m_49966_(), 18);
                         
