@@ -407,6 +407,8 @@ public class FamiliarMooshroom {
             // the target. Keep this order, or the replacement death could count toward the quest
             // again.
             event.setCanceled(true);
+            // Health is restored above zero so the re-dealt damage is accepted.
+            player.m_21153_(1.0f);
             // Float.MAX_VALUE makes the damage large enough to exceed any remaining health.
             player.m_6469_(new CustomDamageSourceEvents.DamageSourceMyceliumConsumption(player), Float.MAX_VALUE);
         }
