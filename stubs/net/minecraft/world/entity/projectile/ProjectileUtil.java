@@ -59,4 +59,62 @@ public final class ProjectileUtil {
         arrow.m_6686_(dx, dy + horizontal * 0.2D, dz, 1.6F, 0.0F);
         shooter.f_19853_.m_7967_(arrow);
     }
+
+    /**
+     * getEntityHitResult(shooter, start, end, box, filter, maxDistSqr): the nearest entity in box
+     * (other than the shooter, passing filter) whose box the segment start-end crosses closer than
+     * maxDistSqr; one whose box holds start wins at distance 0. Null when none.
+     */
+    public static EntityHitResult m_37287_(Entity shooter, Vec3 start, Vec3 end, AABB box, Predicate<Entity> filter, double maxDistSqr) {
+        double best = maxDistSqr;
+        Entity hitEntity = null;
+        Vec3 hitPos = null;
+        for (Entity entity : shooter.f_19853_.m_6249_(shooter, box, filter)) {
+            AABB bounds = entity.m_142469_();
+            Vec3 clip = clip(bounds, start, end);
+            if (bounds.m_82390_(start)) {
+                if (best >= 0.0D) {
+                    hitEntity = entity;
+                    hitPos = clip != null ? clip : start;
+                    best = 0.0D;
+                }
+            } else if (clip != null) {
+                double distSqr = start.m_82557_(clip);
+                if (distSqr < best || best == 0.0D) {
+                    if (entity.m_20201_() == shooter.m_20201_()) {
+                        if (best == 0.0D) {
+                            hitEntity = entity;
+                            hitPos = clip;
+                        }
+                    } else {
+                        hitEntity = entity;
+                        hitPos = clip;
+                        best = distSqr;
+                    }
+                }
+            }
+        }
+        return hitEntity == null ? null : new EntityHitResult(hitEntity, hitPos);
+    }
+
+    /** AABB.clip: where the segment from-to first enters the box, or null when it misses. */
+    private static Vec3 clip(AABB b, Vec3 from, Vec3 to) {
+        double[] lo = {b.f_82288_, b.f_82289_, b.f_82290_};
+        double[] hi = {b.f_82291_, b.f_82292_, b.f_82293_};
+        double[] o = {from.f_82479_, from.f_82480_, from.f_82481_};
+        double[] d = {to.f_82479_ - from.f_82479_, to.f_82480_ - from.f_82480_, to.f_82481_ - from.f_82481_};
+        double tMin = 0.0D, tMax = 1.0D;
+        for (int i = 0; i < 3; i++) {
+            if (Math.abs(d[i]) < 1.0E-7D) {
+                if (o[i] < lo[i] || o[i] > hi[i]) return null;
+            } else {
+                double t1 = (lo[i] - o[i]) / d[i];
+                double t2 = (hi[i] - o[i]) / d[i];
+                tMin = Math.max(tMin, Math.min(t1, t2));
+                tMax = Math.min(tMax, Math.max(t1, t2));
+                if (tMin > tMax) return null;
+            }
+        }
+        return new Vec3(o[0] + d[0] * tMin, o[1] + d[1] * tMin, o[2] + d[2] * tMin);
+    }
 }

@@ -35,6 +35,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.entity.projectile.WitherSkull;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
@@ -150,6 +151,16 @@ public class FamiliarWither {
 
         boolean inFightMode = getPersistentBoolean(player, FAMILIAR_ID, FAMILIAR_FIGHT_MODE_KEY, false);
         if (!inFightMode) return;
+
+        // Fight mode ends once the player dies or the challenged wither is gone.
+        ServerLevel serverLevel = getServerLevel(player);
+        String fightWitherUUID = getPersistentString(player, FAMILIAR_ID, FIGHT_WITHER_UUID_KEY, "");
+        Entity fightWither = (serverLevel == null || fightWitherUUID.isEmpty()) ? null : serverLevel.m_8791_(UUID.fromString(fightWitherUUID));
+        if (!player.m_6084_() || fightWither == null || !fightWither.m_6084_()) {
+            setPersistentBoolean(player, FAMILIAR_ID, FAMILIAR_FIGHT_MODE_KEY, false);
+            setPersistentString(player, FAMILIAR_ID, FIGHT_WITHER_UUID_KEY, "");
+            return;
+        }
 
         player.m_7292_(new MobEffectInstance(MobEffects.f_19610_, 30, 1, false, false));
         player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 30, 1, false, false));
@@ -314,6 +325,11 @@ public class FamiliarWither {
             // tracked target. Any other hit uses the hit point, and a miss aims 50 blocks ahead of
             // the eye.
             HitResult hit = caster.m_19907_(50.0, 0.0F, false);
+            Vec3 reach = lookVec.m_82490_(50.0);
+            double maxDistSqr = hit.m_6662_() != HitResult.Type.MISS ? hit.m_82450_().m_82557_(eyePos) : 50.0 * 50.0;
+            EntityHitResult entityHitResult = ProjectileUtil.m_37287_(caster, eyePos, eyePos.m_82549_(reach),
+                    caster.m_142469_().m_82369_(reach).m_82400_(1.0), e -> e instanceof LivingEntity && e != caster, maxDistSqr);
+            if (entityHitResult != null) hit = entityHitResult;
 
             if (hit.m_6662_() == HitResult.Type.ENTITY && hit instanceof EntityHitResult entityHit) {
                 if (entityHit.m_82443_() instanceof LivingEntity living && living != caster) {
