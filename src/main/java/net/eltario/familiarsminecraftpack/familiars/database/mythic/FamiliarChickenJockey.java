@@ -1,6 +1,9 @@
 package net.eltario.familiarsminecraftpack.familiars.database.mythic;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleTypes;
@@ -268,6 +271,7 @@ public class FamiliarChickenJockey {
     private static final String QUEST_3_NAME = "masterChef";
     private static final int MASTER_CHEF_TARGET = 64;
     private static final int QUEST_3_COLOR = 0xFF4500;
+    private static final Map<ItemStack, Integer> COUNTED_CHICKEN = Collections.synchronizedMap(new WeakHashMap<>());
 
     @QuestCategory(value = "cookingQuest", titleColor = QUEST_3_COLOR)
     @QuestProgress(targetInt = MASTER_CHEF_TARGET)
@@ -287,11 +291,15 @@ public class FamiliarChickenJockey {
             // before anything is taken out.
             ItemStack resultItem = furnace.m_8020_(2);
             if (resultItem.m_150930_(Items.f_42582_) && resultItem.m_41613_() > 0) {
-                // Progress rises by the whole stack size, so a stack of 64 in the output reaches
-                // the target of 64 with a single click. The same stack counts again on each click
-                // until it is collected.
-                FamiliarDataFactory.zTRACKER_NoCompletion(player, QUEST_3_NAME, resultItem.m_41613_(), MASTER_CHEF_TARGET);
-                FamiliarDataFactory.zTRACKER_ManualCompletionCheck(player, QUEST_3_NAME, MASTER_CHEF_TARGET);
+                // Progress rises by the part of the stack not yet counted, so a stack of 64 in the
+                // output reaches the target of 64 with a single click. Items already counted do
+                // not count again on later clicks.
+                int newlyCooked = resultItem.m_41613_() - COUNTED_CHICKEN.getOrDefault(resultItem, 0);
+                COUNTED_CHICKEN.put(resultItem, resultItem.m_41613_());
+                if (newlyCooked > 0) {
+                    FamiliarDataFactory.zTRACKER_NoCompletion(player, QUEST_3_NAME, newlyCooked, MASTER_CHEF_TARGET);
+                    FamiliarDataFactory.zTRACKER_ManualCompletionCheck(player, QUEST_3_NAME, MASTER_CHEF_TARGET);
+                }
             }
         }
     }
