@@ -392,6 +392,7 @@ public class FamiliarSkeletonHorseman {
 
     @SubscribeEvent
     public static void spectralChargeTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
         Player player = event.player;
         // The charge only advances on the server and only while this familiar is active; switching
         // familiar freezes the stored count until it is active again.
