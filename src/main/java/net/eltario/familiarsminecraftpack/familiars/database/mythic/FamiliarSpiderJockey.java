@@ -316,8 +316,8 @@ public class FamiliarSpiderJockey {
         if (!(event.getTarget() instanceof Spider spider)) return;
         if (!FamiliarDataFactory.zInitializePreemptiveQuestChecks(player, QUEST_3_NAME)) return;
         
-        // Check for the catalyst item in either hand
-        if (!player.m_21205_().m_150930_(Items.f_42686_) && !player.m_21206_().m_150930_(Items.f_42686_)) {
+        // Check for the catalyst item in the interacting hand
+        if (!MethodCreationFactory.getHeldItem(player, event).m_150930_(Items.f_42686_)) {
             return;
         }
         
