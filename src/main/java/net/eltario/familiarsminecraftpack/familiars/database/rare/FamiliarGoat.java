@@ -359,10 +359,10 @@ public class FamiliarGoat {
         UUID playerId = player.m_142081_();
         int currentTime = player.f_19797_;
         // The cooldown uses the player's tick count. Since that resets on respawn, a negative
-        // difference also returns until the entry is overwritten.
+        // difference is treated as an expired cooldown.
         if (lastProvocationTime.containsKey(playerId)) {
             int lastTime = lastProvocationTime.get(playerId);
-            if (currentTime - lastTime < PROVOCATION_COOLDOWN_TICKS) return;
+            if (currentTime >= lastTime && currentTime - lastTime < PROVOCATION_COOLDOWN_TICKS) return;
         }
         List<Goat> nearbyGoats = player.f_19853_.m_45976_(Goat.class,
             player.m_142469_().m_82400_(GOAT_DETECTION_RADIUS));
