@@ -160,16 +160,9 @@ public class FamiliarPufferfish {
             BlockPos placedPos = event.getPos().m_142300_(event.getFace());
             // Runs later on the server executor so the bucket's own right-click handling, which
             // this event has not yet cancelled when queued, can place the fish first.
-            player.f_19853_.m_142572_().execute(() -> {
-                // Give the bucket's pufferfish time to spawn before searching for it
-                try {
-                    // Blocks the server thread for the whole delay, since this task runs on the
-                    // server executor; every other tick job waits too. An interrupt is swallowed
-                    // and the search goes ahead at once.
-                    Thread.sleep(RITUAL_DELAY_MS);
-                } catch (InterruptedException e) {
-                }
-
+            // Queued as a tick task about RITUAL_DELAY_MS later, so the bucket's pufferfish has
+            // time to spawn without holding up the server thread.
+            player.f_19853_.m_142572_().m_6937_(new TickTask(RITUAL_DELAY_MS / 50, () -> {
                 List<Pufferfish> spawnedPufferfish = MethodCreationFactory.findEntitiesAroundPos(
                     player.f_19853_,
                     placedPos,
@@ -191,7 +184,7 @@ public class FamiliarPufferfish {
                         CUSTOM_MESSAGE
                     );
                 }
-            });
+            }));
 
             // Cancelling only happens once progress reaches the target; below it the bucket
             // empties as usual and nothing is transformed.
