@@ -291,7 +291,6 @@ public class FamiliarVillager {
                     int discountAmount = Math.max(1, (int) (originalCost * DISCOUNT_PERCENTAGE));
                     // The discount is passed as a negative special-price adjustment.
                     offer.m_45353_(-discountAmount);
-                    offer.m_45372_();
                 }
                 
                 MethodCreationFactory.playSound(player, SoundEvents.f_12509_, SUCCESS_SOUND_VOLUME, SUCCESS_SOUND_PITCH);
