@@ -189,8 +189,11 @@ public class FamiliarEndermite {
                             );
                         }
 
-                        // Consume one ender pearl (remove the entire item entity)
-                        itemEntity.m_146870_();
+                        // Consume one ender pearl (remove the item entity once the stack is used up)
+                        itemEntity.m_32055_().m_41774_(1);
+                        if (itemEntity.m_32055_().m_41619_()) {
+                            itemEntity.m_146870_();
+                        }
 
                         // Update quest progress (Perform)
                         FamiliarDataFactory.zTRACKER_NoCompletion(player, VOIDBOUND_WHISPERS_QUEST, 1, VOIDBOUND_WHISPERS_TARGET);
