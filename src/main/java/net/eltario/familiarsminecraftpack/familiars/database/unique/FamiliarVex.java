@@ -451,7 +451,7 @@ public class FamiliarVex {
         // block hit gives the "No valid target" message.
         HitResult hitResult = player.m_19907_(10.0, 0.0f, false);
 
-        if (hitResult instanceof BlockHitResult blockHit) {
+        if (hitResult.m_6662_() == HitResult.Type.BLOCK && hitResult instanceof BlockHitResult blockHit) {
             BlockPos targetPos = blockHit.m_82425_();
             boolean success = createPortableHole(player, targetPos);
 
