@@ -109,6 +109,7 @@ public class RitualEntityHelper {
             // Clear the old ritual entity mapping
             playerRitualEntityMaps.computeIfAbsent(ritualType, k -> new HashMap<>())
                                 .remove(player.m_142081_());
+            pendingRitualCompletions.remove(existingEntityUUID);
         }
         
         // Add a persistent, hidden effect
@@ -266,6 +267,7 @@ public class RitualEntityHelper {
         }
         
         // Complete the quest
+        pendingRitualCompletions.remove(entity.m_142081_());
         QuestConstructors.manualCompletionTrackerCheck(player, questId, targetProgress);
         
         // Quest progress is recorded before the entity is removed, so the quest counts even if
@@ -308,6 +310,7 @@ public class RitualEntityHelper {
             // Clear the old ritual entity mapping
             playerRitualEntityMaps.computeIfAbsent(ritualType, k -> new HashMap<>())
                                 .remove(player.m_142081_());
+            pendingRitualCompletions.remove(existingEntityUUID);
         }
         
         // Clear AI goals so the entity stays in place
@@ -442,11 +445,11 @@ public class RitualEntityHelper {
         // Due times use wall-clock milliseconds, not ticks, so the 3000 ms delay set in
         // transformToRitualEntity still elapses while the server is paused or lagging.
         long currentTime = System.currentTimeMillis();
-        // Keys are collected and removed after the loop because removing from the HashMap while
-        // iterating its entrySet would throw ConcurrentModificationException.
+        // Keys are collected and removed after the loop; the loop walks a copy of the entries
+        // because completeRitualQuest also removes from the HashMap.
         List<UUID> completed = new ArrayList<>();
         
-        for (Map.Entry<UUID, AutoRitualCompletion> entry : pendingRitualCompletions.entrySet()) {
+        for (Map.Entry<UUID, AutoRitualCompletion> entry : new ArrayList<>(pendingRitualCompletions.entrySet())) {
             AutoRitualCompletion completion = entry.getValue();
             if (currentTime >= completion.completionTime) {
                 // The entry is queued for removal before the player lookup, so an owner who is
