@@ -81,9 +81,11 @@ public class MuleDataHandler implements IFamiliarDataHandler, IFamiliarEntityHan
             );
             
             if (mule != null) {
-                // updateMuleInventory reads the "Items" list, not the INVENTORY_KEY list stored
-                // here.
-                updateMuleInventory(mule, tag);
+                // updateMuleInventory reads the "Items" list, so the loaded list is passed under
+                // that key.
+                CompoundTag itemsTag = new CompoundTag();
+                itemsTag.m_128365_("Items", itemsList);
+                updateMuleInventory(mule, itemsTag);
             }
         }
     }
@@ -161,8 +163,8 @@ public class MuleDataHandler implements IFamiliarDataHandler, IFamiliarEntityHan
             // default inventory.
             CompoundTag tag = serverPlayer.getPersistentData().m_128469_("FamiliarMuleInventory");
             
-            if (tag.m_128441_("Items")) {
-                ListTag itemsList = tag.m_128437_("Items", 10);
+            if (tag.m_128441_("Items") || tag.m_128441_(INVENTORY_KEY)) {
+                ListTag itemsList = tag.m_128441_("Items") ? tag.m_128437_("Items", 10) : tag.m_128437_(INVENTORY_KEY, 10);
                 mule.getInventory().m_6211_();
                 
                 for(int i = 0; i < itemsList.size(); ++i) {
