@@ -96,7 +96,7 @@ public class AbyssalBreathEffect extends MobEffectFactory {
         
         // The first tick only schedules, so particles start 20 to 80 ticks after the effect
         // begins.
-        if (nextSpawnTick == null) {
+        if (nextSpawnTick == null || nextSpawnTick - currentTick > MAX_SPAWN_INTERVAL) {
             scheduleNextParticleSpawn(playerId, currentTick);
             return false;
         }
