@@ -133,8 +133,9 @@ public class AnglersFortuneEffect extends MobEffectFactory {
     private boolean shouldSpawnParticle(UUID playerId, int currentTick) {
         Integer nextSpawnTick = NEXT_PARTICLE_SPAWN.get(playerId);
         
-        // The first tick only schedules, so the first burst comes 20 to 80 ticks in.
-        if (nextSpawnTick == null) {
+        // The first tick, or one after the tick counter restarted, only schedules, so the first
+        // burst comes 20 to 80 ticks in.
+        if (nextSpawnTick == null || nextSpawnTick > currentTick + MAX_SPAWN_INTERVAL) {
             scheduleNextParticleSpawn(playerId, currentTick);
             return false;
         }
