@@ -118,9 +118,10 @@ public class FleeceFallEffect extends MobEffectFactory
     {
         Integer nextSpawnTick = NEXT_PARTICLE_SPAWN.get(playerId);
 
-        if (nextSpawnTick == null)
+        if (nextSpawnTick == null || nextSpawnTick > currentTick + MAX_SPAWN_INTERVAL)
         {
-            // First time this player has this effect - schedule first spawn
+            // First time this player has this effect, or the entry was scheduled on an earlier
+            // entity's clock - schedule first spawn
             scheduleNextParticleSpawn(playerId, currentTick);
             // The first tick only schedules a burst. The first particles appear 20 to 80 ticks
             // after the effect starts.
