@@ -236,12 +236,12 @@ public class MilkProvisionEffect extends BaseEmptyEffect {
     }
 
     /**
-     * The duration is ticks remaining: only 1-4 pass, so each application can act at most once or
-     * twice, on remaining ticks whose entity tick count is a multiple of 5.
+     * The duration is ticks remaining: only 1-5 pass, so each application acts exactly once, on
+     * the remaining tick whose entity tick count is a multiple of 5.
      */
     public boolean m_6584_(int duration, int amplifier) {
         // Trigger at the end of duration
-        return duration > 0 && duration < 5;
+        return duration > 0 && duration <= 5;
     }
 
     public boolean m_19486_() {
