@@ -89,8 +89,8 @@ public class ShadeboundEyesEffect extends MobEffectFactory {
             // Keyed by UUID, so a stale entry can outlive the entity instance until this effect is
             // removed.
             UUID playerId = player.m_142081_();
-            // This is entity age, so a freshly created instance restarts low and waits until it
-            // reaches the stored target.
+            // This is entity age, so a freshly created instance restarts low; a stored target
+            // beyond the longest interval is rescheduled.
             int currentTick = player.f_19797_; // Get player age in ticks
 
             // Check if enough time has passed since last spawn
@@ -134,8 +134,9 @@ public class ShadeboundEyesEffect extends MobEffectFactory {
     private boolean shouldSpawnParticle(UUID playerId, int currentTick) {
         Integer nextSpawnTick = NEXT_PARTICLE_SPAWN.get(playerId);
 
-        // A missing entry means the first tick after the effect was applied.
-        if (nextSpawnTick == null) {
+        // A missing entry means the first tick after the effect was applied; a target beyond the
+        // longest interval was set by an older entity instance.
+        if (nextSpawnTick == null || nextSpawnTick - currentTick > MAX_SPAWN_INTERVAL) {
             // First time - schedule initial spawn
             scheduleNextParticleSpawn(playerId, currentTick);
             // The first tick only schedules, so nothing appears for the first 40 to 80 ticks.
