@@ -92,7 +92,7 @@ public class SlimeRegenerationEffect extends MobEffectFactory {
         if (entity instanceof Player player && !MethodCreationFactory.isClientSide(player)) {
             // The schedule is stored per UUID, not per entity instance.
             UUID playerId = player.m_142081_();
-            // Age restarts with a new entity instance, which can delay a stored target.
+            // Age restarts with a new entity instance, so a stale stored target is rescheduled.
             int currentTick = player.f_19797_; // Get player age in ticks
 
             // Check if enough time has passed since last spawn
@@ -136,8 +136,8 @@ public class SlimeRegenerationEffect extends MobEffectFactory {
     private boolean shouldSpawnParticle(UUID playerId, int currentTick) {
         Integer nextSpawnTick = NEXT_PARTICLE_SPAWN.get(playerId);
 
-        // No entry yet means the effect has just started.
-        if (nextSpawnTick == null) {
+        // No entry yet means the effect has just started; a target beyond the longest wait is stale.
+        if (nextSpawnTick == null || nextSpawnTick - currentTick > MAX_SPAWN_INTERVAL) {
             // First time - schedule initial spawn
             scheduleNextParticleSpawn(playerId, currentTick);
             // The first burst comes only after the first 20 to 80 tick wait.
