@@ -123,8 +123,8 @@ public class UnholyNourishmentEffect extends MobEffectFactory {
             player.m_21195_(MobEffects.f_19612_); // Remove hunger
             
             // 2. Also remove wither if present
-            if (player.m_21023_(MobEffects.f_19614_)) {
-                player.m_21195_(MobEffects.f_19614_); // Remove wither
+            if (player.m_21023_(MobEffects.f_19615_)) {
+                player.m_21195_(MobEffects.f_19615_); // Remove wither
             }
             
             // 3. Provide enhanced hunger restoration
