@@ -163,8 +163,8 @@ public class FortuneOfTheDepthsEffect extends MobEffectFactory {
 
         // The first tick only sets a schedule and draws nothing, so the first burst comes 40 to 80
         // ticks after the effect starts.
-        if (nextSpawnTick == null) {
-            // First time - schedule initial spawn
+        if (nextSpawnTick == null || nextSpawnTick - currentTick > MAX_SPAWN_INTERVAL) {
+            // First time, or a schedule left from an older entity - schedule initial spawn
             scheduleNextParticleSpawn(playerId, currentTick);
             return false;
         }
