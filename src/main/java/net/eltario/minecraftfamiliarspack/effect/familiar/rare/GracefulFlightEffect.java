@@ -191,8 +191,8 @@ public class GracefulFlightEffect extends MobEffectFactory
 	private boolean shouldSpawnParticle(UUID playerId, int currentTick) {
 		Integer nextSpawnTick = NEXT_PARTICLE_SPAWN.get(playerId);
 
-		if (nextSpawnTick == null) {
-			// First time - schedule initial spawn
+		if (nextSpawnTick == null || nextSpawnTick - currentTick > MAX_SPAWN_INTERVAL) {
+			// First time or schedule from an earlier tick count - schedule initial spawn
 			scheduleNextParticleSpawn(playerId, currentTick);
 			return false;
 		}
