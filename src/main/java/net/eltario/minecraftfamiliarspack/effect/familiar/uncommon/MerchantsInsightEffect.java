@@ -46,9 +46,9 @@ public class MerchantsInsightEffect extends BaseEmptyEffect {
             // entity returns here.
             if (entity.f_19853_.f_46443_) return;
 
-            // The player's own tick counter gates the burst, so with ticks every 20 (see below) a
-            // burst fires only when both line up, i.e. every 100 ticks.
-            if (entity.f_19797_ % 100 == 0) {
+            // The player's own tick counter gates the burst; with ticks every 20 (see below) exactly
+            // one effect tick falls in each 20-tick window of 100, i.e. a burst every 100 ticks.
+            if (entity.f_19797_ % 100 < 20) {
                 ServerLevel serverLevel = MethodCreationFactory.getServerLevel(player);
                 if (serverLevel != null) {
                     EffectCreationFactory.createParticleExplosion(serverLevel, player.m_20182_().m_82520_(0, PLAYER_Y_OFFSET, 0), PLAYER_PARTICLE, PLAYER_PARTICLE_COUNT);
