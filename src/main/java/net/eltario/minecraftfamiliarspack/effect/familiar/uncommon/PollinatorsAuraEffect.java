@@ -92,8 +92,8 @@ public class PollinatorsAuraEffect extends MobEffectFactory {
 
     private boolean shouldSpawnParticle(UUID playerUUID, int currentTick) {
         Integer nextSpawnTick = NEXT_PARTICLE_SPAWN.get(playerUUID);
-        if (nextSpawnTick == null) {
-            // First spawn - schedule it
+        if (nextSpawnTick == null || nextSpawnTick > currentTick + MAX_SPAWN_INTERVAL) {
+            // First spawn, or a schedule left from an earlier tick count - schedule it
             scheduleNextParticleSpawn(playerUUID, currentTick);
             // First tick only schedules, so the earliest spawn is 40 to 80 ticks after the effect
             // starts.
