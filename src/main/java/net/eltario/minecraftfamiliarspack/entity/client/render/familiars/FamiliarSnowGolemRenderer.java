@@ -86,6 +86,8 @@ public class FamiliarSnowGolemRenderer extends GeoEntityRenderer<FamiliarSnowGol
             // Passes the saved buffer source rather than the bone's buffer, so the item gets its
             // own render types.
             renderPumpkin(bone, poseStack, this.currentBuffer, packedLight);
+            // Switch the shared batch back to the model's render type for the bones drawn after this one.
+            this.currentBuffer.m_6299_(RenderType.m_110458_(getTextureLocation(animatable)));
         }
     }
 
