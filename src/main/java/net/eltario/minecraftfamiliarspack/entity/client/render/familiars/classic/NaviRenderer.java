@@ -29,7 +29,7 @@ public class NaviRenderer extends GeoEntityRenderer<NaviEntity> {
             new ResourceLocation("minecraftfamiliarspack", "textures/entity/familiars/classic/navi.png");
 
     private static final ResourceLocation LOCKED_TEXTURE =
-            new ResourceLocation("familiarsreimaginedapi", "textures/entity/familiar_locked.png");
+            new ResourceLocation("familiarsreimaginedapi", "textures/entity/familiars/familiar_locked.png");
 
     /**
      * Not read anywhere in this class; the glow size comes from halfWidth, halfHeight and the 0.1
