@@ -1067,20 +1067,11 @@ public class SkeletonTrioEntity extends TamableAnimal implements RangedAttackMob
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             this.m_21409_(slot, 0.0F);
         }
-
-        // Sets bit 1 of the shared living-entity flag byte on the server so the client sees the
-        // change.
-        this.m_20088_().m_135381_(LivingEntity.f_20909_,
-                (byte)(this.m_20088_().m_135370_(LivingEntity.f_20909_) | 1));
     }
 
     @Override
     public void m_8061_(EquipmentSlot slot, ItemStack stack) {
         super.m_8061_(slot, stack);
-        if (!f_19853_.m_5776_()) {
-            this.m_20088_().m_135381_(LivingEntity.f_20909_,
-                    (byte)(this.m_20088_().m_135370_(LivingEntity.f_20909_) | 1));
-        }
     }
 
     @Override
