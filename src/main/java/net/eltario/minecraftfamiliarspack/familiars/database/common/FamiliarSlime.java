@@ -248,10 +248,13 @@ public class FamiliarSlime {
 
 
     /**
-     * Returns the first entity with the UUID inside a 1000-block box centred on the world origin.
-     * An entity outside that box is not found, and null is returned.
+     * Returns the entity with the UUID. On a server level it is looked up directly; otherwise the
+     * first match inside a 1000-block box centred on the world origin is returned, or null.
      */
     private static Entity findRitualEntity(Level level, UUID entityUUID) {
+        if (level instanceof ServerLevel serverLevel) {
+            return serverLevel.m_8791_(entityUUID);
+        }
         AABB searchBox = AABB.m_165882_(new Vec3(0, 0, 0), 1000.0, 1000.0, 1000.0);
         for (Entity entity : level.m_6249_(null, searchBox, e -> e.m_142081_().equals(entityUUID))) {
             return entity;
