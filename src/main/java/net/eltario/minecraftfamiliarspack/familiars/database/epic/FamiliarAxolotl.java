@@ -5,6 +5,7 @@ import java.util.Set;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.TickTask;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffect;
@@ -264,13 +265,9 @@ public class FamiliarAxolotl {
                 var serverLevel = getServerLevel(player);
                 
                 if (serverLevel != null) {
-                    // The search is queued on the server executor instead of done inline, so it
-                    // runs after this interaction has placed the axolotl.
-                    serverLevel.m_142572_().execute(() -> {
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                        }
+                    // The search is queued as a tick task 10 ticks (about 500 ms) later, so it runs
+                    // after this interaction has placed the axolotl, without holding up the server thread.
+                    serverLevel.m_142572_().m_6937_(new TickTask(10, () -> {
                         
                         // The box is the placed block grown by 2 in every direction, a 5x5x5 block
                         // volume around it.
@@ -295,7 +292,7 @@ public class FamiliarAxolotl {
                                                          FAMILIAR_ID, ParticleTypes.f_123795_,
                                                          SoundEvents.f_144065_, CUSTOM_MESSAGE);
                         }
-                    });
+                    }));
                     
                     // Marked as success only when a server level exists; otherwise the click is
                     // left as it was.
