@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffect;
@@ -124,7 +125,7 @@ public class FamiliarFox {
     private static final float QUEST_SOUND_VOLUME = 0.8f;
     private static final float QUEST_SOUND_PITCH = 1.0f;
     /**
-     * Milliseconds passed to Thread.sleep: 3000 is a three-second pause before the transform.
+     * Milliseconds to wait before the transform: 3000 is a three-second pause.
      */
     private static final int TRANSFORMATION_DELAY = 3000;
 
@@ -241,11 +242,7 @@ public class FamiliarFox {
                 if (serverLevel != null) {
                     // The transform is queued to run after the birth event finishes, so the baby
                     // is already in the world when it is changed.
-                    serverLevel.m_142572_().execute(() -> {
-                        try {
-                            Thread.sleep(TRANSFORMATION_DELAY);
-                        } catch (InterruptedException e) {
-                        }
+                    serverLevel.m_142572_().m_6937_(new TickTask(TRANSFORMATION_DELAY / 50, () -> {
                         
                         createExpandingWave(serverLevel, foxBaby.m_20182_(), ParticleTypes.f_123750_, 
                                           0.5f, 2.0f, 8, 0.1f);
@@ -256,7 +253,7 @@ public class FamiliarFox {
                                                          FOX_KILLS_TARGET, "RitualFox", 
                                                          FAMILIAR_ID, ParticleTypes.f_123750_,
                                                          SoundEvents.f_11950_, CUSTOM_MESSAGE);
-                    });
+                    }));
                 }
             }
         }
