@@ -168,8 +168,8 @@ public class FamiliarPhantom {
         }
         
         // Progress is re-read even when this kill did not update it. Once the target has been
-        // reached, every later qualifying kill repeats the finale, including the ritual phantom
-        // spawn.
+        // reached, the finale plays, including the ritual phantom spawn, and the quest is then
+        // completed manually.
         int currentProgress = FamiliarDataFactory.getHighestQuestProgress(player, NIGHT_HUNTER_NAME);
         if (currentProgress >= NIGHT_HUNTER_TARGET) {
             ServerLevel serverLevel = MethodCreationFactory.getServerLevel(player);
@@ -195,6 +195,7 @@ public class FamiliarPhantom {
                     MethodCreationFactory.playSound(player, SoundEvents.f_12227_, 1.2F, 0.8F);
                 }
             }
+            FamiliarDataFactory.zTRACKER_ManualCompletionCheck(player, NIGHT_HUNTER_NAME, NIGHT_HUNTER_TARGET);
         }
     }
     
