@@ -124,6 +124,7 @@ public class FamiliarShulker {
   @QuestProgress(targetInt = 128, currentInt = 0, targetString = "Reach max height from Shulker projectiles")
   @SubscribeEvent
   public static void shulkersAscent(TickEvent.PlayerTickEvent event) {
+    if (event.phase != TickEvent.Phase.END) return;
     Player player = event.player;
     if (player.f_19853_.f_46443_) return;
     String questTracker = "shulkersAscent";
