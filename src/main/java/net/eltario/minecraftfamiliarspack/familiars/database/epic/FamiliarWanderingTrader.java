@@ -62,9 +62,9 @@ public class FamiliarWanderingTrader {
 
         if (!(event.getTarget() instanceof WanderingTrader trader)) return;
 
-        // Reads the item list of the player's open container menu; an interaction while that list
-        // is empty adds nothing.
-        if (!player.f_36096_.m_38927_().isEmpty()) {
+        // Reads the item list of the player's open container menu; an interaction while every
+        // stack in that list is empty adds nothing.
+        if (player.f_36096_.m_38927_().stream().anyMatch(stack -> !stack.m_41619_())) {
             // Adds 1 per qualifying interaction, not per finished trade, toward a target of 10.
             QuestConstructors.noCompletionTracker(player, "merchantsFavor", 1, 10);
 
