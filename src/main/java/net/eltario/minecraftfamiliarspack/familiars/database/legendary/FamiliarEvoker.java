@@ -11,6 +11,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.AbstractIllager;
 import net.minecraft.world.entity.monster.Evoker;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -99,9 +100,8 @@ public class FamiliarEvoker {
         if (!(event.getEntity() instanceof LivingEntity entity)) return;
         if (!(event.getSource().m_7639_() instanceof Player player)) return;
         if (player.f_19853_.f_46443_) return;
-        // This is a string match on "illager". Other illager-family mobs only count if their type
-        // string contains that word.
-        if (!entity.m_6095_().toString().contains("illager")) return;
+        // Every illager-family mob counts: pillagers, vindicators, evokers and illusioners.
+        if (!(entity instanceof AbstractIllager)) return;
         QuestConstructors.noCompletionTracker(player, "eldritchPact", 1, 10);
     }
 
