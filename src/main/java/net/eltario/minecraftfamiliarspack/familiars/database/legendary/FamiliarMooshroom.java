@@ -13,6 +13,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.MushroomCow;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -73,7 +74,7 @@ public class FamiliarMooshroom {
         Player player = event.getPlayer();
         if (player == null) return;
 
-        if (event.getTarget() instanceof Cow mooshroom) {
+        if (event.getTarget() instanceof MushroomCow mooshroom) {
             String questName = "shroomTouched";
 
             // Only the listed item held in the hand that made the interaction counts, so the
@@ -143,7 +144,7 @@ public class FamiliarMooshroom {
 
         // This id must match the quest method's use of the tracker; a different string would track
         // a quest the annotation never names.
-        String questName = "stayPoisoned";
+        String questName = "persistentPoison";
         ResourceLocation activeFamiliar = FamiliarEventHandler.getActiveFamiliarId(player);
 
         // Check if the player still has the poison effect
@@ -244,6 +245,7 @@ public class FamiliarMooshroom {
             event.setCanceled(true);
 
             // Cause the mycelium consumption death message
+            player.m_21153_(1.0f);
             player.m_6469_(new CustomDamageSourceEvents.DamageSourceMyceliumConsumption(player), Float.MAX_VALUE);
         }
     }
