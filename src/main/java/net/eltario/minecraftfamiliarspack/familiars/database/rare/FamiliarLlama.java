@@ -158,21 +158,21 @@ public class FamiliarLlama {
 
         // Check if cushioned fall is active
         if (AbilityActionManager.getInstance().isAbilityActive(player, "cushionedFall")) {
-            // The fall distance is treated as the damage figure here; scaling distance scales the
-            // damage derived from it.
+            // The fall distance decides whether the cushion applies; the damage multiplier is what
+            // gets scaled.
             float originalDamage = event.getDistance();
 
             // Falls at or below 3 blocks are left untouched and produce no effects.
             if (originalDamage > MINIMUM_FALL_DAMAGE) {
                 // Calculate cushioned damage
-                float cushionedDamage = originalDamage * DAMAGE_REDUCTION;
+                float cushionedDamage = event.getDamageMultiplier() * DAMAGE_REDUCTION;
 
-                // Set the event distance directly
-                event.setDistance(cushionedDamage);
+                // Scale the damage multiplier so the resulting damage is reduced
+                event.setDamageMultiplier(cushionedDamage);
 
                 // Get server level for effects
                 ServerLevel level = MethodCreationFactory.getServerLevel(player);
-                // The distance is already reduced before this check, so a missing server level
+                // The damage is already reduced before this check, so a missing server level
                 // only skips the effects.
                 if (level == null) return;
 
