@@ -237,11 +237,8 @@ public class FamiliarPufferfish
             }
 
             // Delayed check for spawned pufferfish
-            player.f_19853_.m_142572_().execute(() -> {
-                try {
-                    Thread.sleep(500); // Wait for spawn completion
-                } catch (InterruptedException ignored) {}
-
+            // Queued for about 10 ticks later so the bucket has emptied and the fish has spawned
+            player.f_19853_.m_142572_().m_6937_(new TickTask(10, () -> {
                 // Find the spawned pufferfish
                 List<Pufferfish> spawnedPufferfish = MethodCreationFactory.findEntitiesAroundPos(
                         player.f_19853_,
@@ -294,7 +291,7 @@ public class FamiliarPufferfish
                             BITTER_ENDURANCE_TARGET
                     );
                 }
-            });
+            }));
 
             // Reported as SUCCESS whenever the quest is ready, whether or not a pufferfish is
             // found later.
