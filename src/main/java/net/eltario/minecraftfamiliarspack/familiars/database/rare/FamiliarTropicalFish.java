@@ -327,10 +327,10 @@ public class FamiliarTropicalFish {
             return;
         }
 
-        // Check if the main hand holds a filled fish bucket
-        if (player.m_21205_().m_41720_() instanceof BucketItem) {
-            Item bucketItem = player.m_21205_().m_41720_();
-            // Only these four items count. Any other BucketItem in the main hand adds no progress.
+        // Check which filled fish bucket this fish goes into
+        if (fish.m_28282_().m_41720_() instanceof BucketItem) {
+            Item bucketItem = fish.m_28282_().m_41720_();
+            // Only these four items count. Any other BucketItem for the fish adds no progress.
             if (bucketItem == Items.f_42459_ ||
                     bucketItem == Items.f_42458_ ||
                     bucketItem == Items.f_42457_ ||
