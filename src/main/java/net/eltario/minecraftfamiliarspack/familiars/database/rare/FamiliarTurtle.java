@@ -441,17 +441,18 @@ public class FamiliarTurtle {
         );
 
         // Modifiers are added under fixed UUIDs. The caller's cooldown of 100 is shorter than the
-        // 200-tick sequence, and no removal happens before adding here, so whether reactivation
-        // during an active sequence succeeds depends on the attribute API's handling of duplicate
-        // UUIDs.
+        // 200-tick sequence, so any modifier still present from an active sequence is removed
+        // before adding here.
         AttributeInstance speedAttr = player.m_21051_(Attributes.f_22279_);
         AttributeInstance knockbackAttr = player.m_21051_(Attributes.f_22278_);
 
         if (speedAttr != null) {
+            speedAttr.m_22120_(SHELL_SLOWNESS_UUID);
             speedAttr.m_22118_(slownessModifier);
         }
 
         if (knockbackAttr != null) {
+            knockbackAttr.m_22120_(SHELL_KNOCKBACK_RESISTANCE_UUID);
             knockbackAttr.m_22118_(knockbackModifier);
         }
 
