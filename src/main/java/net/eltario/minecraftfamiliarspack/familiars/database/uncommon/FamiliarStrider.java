@@ -112,9 +112,9 @@ public class FamiliarStrider {
         if (!player.m_20159_() || !(player.m_20202_() instanceof Strider)) {
             return;
         }
-        // Checks the fluid in the block under the player's feet, which while mounted is the block
-        // under the player's own position, not the strider's.
-        BlockPos belowPos = player.m_142538_().m_7495_();
+        // Checks the fluid in the block at the strider's own position, since a strider stands on
+        // the lava surface inside the top lava block, not the player's.
+        BlockPos belowPos = player.m_20202_().m_142538_();
         if (!player.f_19853_.m_6425_(belowPos).m_192917_(Fluids.f_76195_)) {
             return;
         }
