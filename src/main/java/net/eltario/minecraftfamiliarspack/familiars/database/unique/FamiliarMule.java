@@ -93,8 +93,9 @@ public class FamiliarMule {
                 QuestConstructors.manualCompletionTrackerCheck(player, "presetPath", 1);
                 MinecraftFamiliarPackUnlockEffects.transformEntityToFamiliar(player, mule);
                 // SUCCESS is set as the interaction result so the interaction counts as handled;
-                // the event itself is not cancelled.
+                // the event is cancelled so vanilla mule interaction does not also run.
                 event.setCancellationResult(InteractionResult.SUCCESS);
+                event.setCanceled(true);
             }
         }
     }
