@@ -1,6 +1,8 @@
 package net.eltario.minecraftfamiliarspack.network.ability.hotkey.client;
 
 import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -54,7 +56,7 @@ public class VolatileVeilEffectClient {
                         );
                     }
                     ticks++;
-                    mc.m_6937_(this::tick);
+                    CompletableFuture.runAsync(this::tick, CompletableFuture.delayedExecutor(50, TimeUnit.MILLISECONDS, mc));
                 }
             }
         }.tick();
