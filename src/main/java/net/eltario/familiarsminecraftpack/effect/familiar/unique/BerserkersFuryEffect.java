@@ -6,6 +6,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.monster.hoglin.Hoglin;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.TickEvent;
@@ -85,6 +86,7 @@ public class BerserkersFuryEffect extends MobEffectFactory {
         for (var hoglin : MethodCreationFactory.findNearbyEntities(player, Hoglin.class, 16.0)) {
             // Clear any existing targets and calm aggression
             hoglin.m_6710_(null);
+            hoglin.m_6274_().m_21936_(MemoryModuleType.f_26372_);
             // Aggression is only cleared when it is set, which avoids redundant writes every
             // second.
             if (hoglin.m_5912_()) {
