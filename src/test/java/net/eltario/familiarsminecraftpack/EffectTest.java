@@ -13,6 +13,7 @@ import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarPolarB
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarVindicator;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarPufferfish;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarTurtle;
+import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarZombifiedPiglin;
 import net.eltario.familiarsminecraftpack.familiars.database.unique.FamiliarVex;
 import net.eltario.familiarsminecraftpack.familiars.database.unique.FamiliarZoglin;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
@@ -28,6 +29,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.hoglin.Hoglin;
+import net.minecraft.world.entity.monster.piglin.Piglin;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -300,5 +302,33 @@ class EffectTest {
         Game.tick(20);
         assertSame(player, near.m_5448_());
         assertTrue(near.m_5912_());
+    }
+
+    private static Piglin piglinNear(ServerPlayer player) {
+        Piglin piglin = new Piglin(EntityType.f_20511_, Game.level());
+        piglin.m_6034_(player.m_20185_() + 3, player.m_20186_(), player.m_20189_());
+        Game.level().m_7967_(piglin);
+        return piglin;
+    }
+
+    @Test
+    void piglinPeaceReturnsOnceThePiglinsThatSawItBrokenAreDead() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-piglin-peace");
+        summon(player, "familiar_zombified_piglin", 2);
+        assertTrue(player.m_21023_(FamiliarZombifiedPiglin.PIGLIN_PEACE_EFFECT.get()));
+        Piglin witness = piglinNear(player);
+        Game.tick(1);
+        player.m_5706_(witness); // hitting a piglin breaks the peace
+        assertSame(player, witness.m_5448_());
+
+        witness.m_6469_(DamageSource.m_19344_(player), 100.0F);
+        assertTrue(witness.m_21224_());
+        Game.tick(2);
+        Piglin newcomer = piglinNear(player);
+        Game.tick(2);
+        assertNull(newcomer.m_5448_());
+        assertEquals(player.m_142081_(), newcomer.getPersistentData().m_128342_("PacifiedByPiglinPeace"));
+        FamiliarSummonHandler.dismissFamiliar(player);
     }
 }
