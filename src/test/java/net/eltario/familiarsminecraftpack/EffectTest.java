@@ -28,6 +28,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.monster.hoglin.Hoglin;
 import net.minecraft.world.entity.monster.piglin.Piglin;
 import net.minecraft.world.entity.monster.Zombie;
@@ -330,5 +331,18 @@ class EffectTest {
         assertNull(newcomer.m_5448_());
         assertEquals(player.m_142081_(), newcomer.getPersistentData().m_128342_("PacifiedByPiglinPeace"));
         FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    @Test
+    void netherBornEnduranceMakesHoglinsForgetTheirAttackTarget() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-nether-born");
+        player.m_7292_(new MobEffectInstance(FamiliarZoglin.NETHER_BORN_ENDURANCE.get(), 600, 0));
+        Hoglin hoglin = angryHoglin(player, 10.0);
+        hoglin.m_6274_().m_21879_(MemoryModuleType.f_26372_, player);
+        Game.tick(20);
+        assertNull(hoglin.m_5448_());
+        assertFalse(hoglin.m_6274_().m_21874_(MemoryModuleType.f_26372_));
+        player.m_21195_(FamiliarZoglin.NETHER_BORN_ENDURANCE.get());
     }
 }
