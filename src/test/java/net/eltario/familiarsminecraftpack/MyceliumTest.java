@@ -88,4 +88,27 @@ class MyceliumTest {
         assertEquals(0, mushrooms(1116, 1000));
         Game.launcher().server.getPlayerList().logout(player);
     }
+
+    @Test
+    void groundGoesBackToTheBlockItWas() {
+        ServerLevel level = Game.level();
+        for (int dx = -4; dx <= 4; dx++) {
+            for (int dz = -4; dz <= 4; dz++) {
+                level.m_46597_(new BlockPos(1200 + dx, 64, 1000 + dz), Blocks.f_50493_.m_49966_());
+            }
+        }
+        ServerPlayer player = Game.newPlayer("mycelium-dirt");
+        player.m_6034_(1200.5, 65, 1000.5);
+        player.m_7292_(new MobEffectInstance(FamiliarBrownMooshroom.MYCELIUM_BOND.get(), Integer.MAX_VALUE));
+        Game.tick(20);
+        assertEquals(25, mushrooms(1200, 1000));
+
+        player.m_21195_(FamiliarBrownMooshroom.MYCELIUM_BOND.get());
+        for (int dx = -2; dx <= 2; dx++) {
+            for (int dz = -2; dz <= 2; dz++) {
+                assertEquals(Blocks.f_50493_, level.m_8055_(new BlockPos(1200 + dx, 64, 1000 + dz)).m_60734_());
+            }
+        }
+        Game.launcher().server.getPlayerList().logout(player);
+    }
 }
