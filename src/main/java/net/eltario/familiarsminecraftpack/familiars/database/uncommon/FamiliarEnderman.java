@@ -212,6 +212,14 @@ public class FamiliarEnderman {
       teleportPos = hitLocation.m_82546_(lookVector.m_82541_().m_82490_(BLOCK_OFFSET));
     }
 
+    // Lower the eye-level destination to feet level where the player fits there; aimed at a
+    // floor, the lowered spot is inside it and the destination stays as it is
+    Vec3 feetPos = teleportPos.m_82520_(0.0, player.m_20186_() - eyePosition.f_82480_, 0.0);
+    if (level.m_45756_(player, player.m_142469_().m_82386_(feetPos.f_82479_ - player.m_20185_(),
+            feetPos.f_82480_ - player.m_20186_(), feetPos.f_82481_ - player.m_20189_()))) {
+      teleportPos = feetPos;
+    }
+
     player.m_6021_(teleportPos.f_82479_, teleportPos.f_82480_, teleportPos.f_82481_);
 
     level.m_6263_(null, teleportPos.f_82479_, teleportPos.f_82480_, teleportPos.f_82481_,
