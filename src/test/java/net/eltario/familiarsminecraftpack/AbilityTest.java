@@ -12,12 +12,14 @@ import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
 import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Job 3: a summoned familiar's abilities run: potion abilities put their effect on, hotkeys act and cool down. */
@@ -115,6 +117,30 @@ class AbilityTest {
         assertEquals(1, count(player, Items.f_42730_));
         assertEquals(4000.5, player.m_20185_(), 1e-9);
         assertEquals(10.5, player.m_20189_(), 1e-9);
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    /** The enderman's shadow step aims from the eyes but lands the player on its feet, not 1.62 blocks up. */
+    @Test
+    void shadowStepLandsThePlayerAtFeetLevel() {
+        ResourceLocation enderman = new ResourceLocation("familiarsminecraftpack", "familiar_enderman");
+        ServerPlayer player = summoned("ability-enderman", enderman);
+        Game.level().m_46597_(new BlockPos(-7000, 64, 10), Blocks.f_50069_.m_49966_());
+        Game.level().m_46597_(new BlockPos(-7000, 65, 10), Blocks.f_50069_.m_49966_());
+        player.m_7678_(-6999.5, 64.0, 0.5, 0.0F, 0.0F);
+
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "shadowStep"));
+        assertEquals(9.5, player.m_20189_(), 1e-6);
+        assertEquals(64.0, player.m_20186_(), 1e-6);
+
+        // Aimed down at a floor, the player lands on it, not inside it.
+        Game.level().m_46597_(new BlockPos(-7000, 63, 21), Blocks.f_50069_.m_49966_());
+        Game.level().m_46597_(new BlockPos(-7000, 63, 22), Blocks.f_50069_.m_49966_());
+        player.m_7678_(-6999.5, 64.0, 20.5, 0.0F, 45.0F);
+        Game.tick(101);
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "shadowStep"));
+        assertTrue(player.m_20189_() > 21.0);
+        assertTrue(player.m_20186_() >= 64.0);
         FamiliarSummonHandler.dismissFamiliar(player);
     }
 }
