@@ -533,8 +533,9 @@ public class FamiliarSkeletonHorse {
             createDismissalEffect(horse);
             horse.m_146870_();
             displayPlayerMessage(player, "Ultimate spectral steed dismissed.", ChatFormatting.DARK_PURPLE);
-            // The event is not cancelled here, only its result is set. This differs from the quest
-            // handlers.
+            // The event is cancelled so vanilla horse interaction does not also run on the
+            // dismissed steed.
+            event.setCanceled(true);
             event.setCancellationResult(InteractionResult.SUCCESS);
             return;
         }
@@ -543,6 +544,7 @@ public class FamiliarSkeletonHorse {
             createDismissalEffect(horse);
             horse.m_146870_();
             displayPlayerMessage(player, "Spectral steed dismissed.", ChatFormatting.GRAY);
+            event.setCanceled(true);
             event.setCancellationResult(InteractionResult.SUCCESS);
         }
     }
