@@ -81,6 +81,8 @@ public class FamiliarSnowGolemRenderer extends GeoEntityRenderer<FamiliarSnowGol
             // Uses the stored buffer source, not the bone's vertex consumer, because the item
             // renderer needs a MultiBufferSource.
             renderPumpkin(bone, poseStack, this.currentBuffer, packedLight);
+            // Switch the shared batch back to the model's render type for the bones drawn after this one.
+            this.currentBuffer.m_6299_(RenderType.m_110458_(getTextureLocation(animatable)));
         }
     }
 
