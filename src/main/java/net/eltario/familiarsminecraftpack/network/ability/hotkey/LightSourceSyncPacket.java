@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LightBlock;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkEvent;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.RotatingGlowstoneEntity;
@@ -47,7 +48,7 @@ public class LightSourceSyncPacket {
                 level.m_7731_(lightBlockPos,
                         Blocks.f_152480_.m_49966_().m_61124_(
                                 LightBlock.f_153657_,
-                                15),
+                                15).m_61124_(BlockStateProperties.f_61362_, true),
                         2);
 
                 RotatingGlowstoneEntity rotatingEntity = new RotatingGlowstoneEntity(level, pos);
