@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.eltario.familiarsminecraftpack.entity.ModEntityTypes;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.OblivionLanceSkullEntity;
 import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarCow;
 import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarPig;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarParrot;
@@ -16,6 +18,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -142,5 +146,26 @@ class AbilityTest {
         assertTrue(player.m_20189_() > 21.0);
         assertTrue(player.m_20186_() >= 64.0);
         FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    /** The wither's lance skull, fired as the ability fires it, strikes the mob in its path and is spent. */
+    @Test
+    void oblivionLanceSkullStrikesTheMobInItsPath() {
+        ServerPlayer player = Game.newPlayer("ability-lance");
+        player.m_6034_(4100.5, 64, 0.5);
+        Zombie zombie = EntityType.f_20501_.m_20615_(Game.level());
+        zombie.m_6034_(4104.5, 66, 0.5);
+        Game.level().m_7967_(zombie);
+
+        OblivionLanceSkullEntity skull = ModEntityTypes.OBLIVION_LANCE_SKULL_ENTITY.get().m_20615_(Game.level());
+        skull.m_5602_(player);
+        skull.m_6034_(4100.5, 66.5, 0.5);
+        Game.level().m_7967_(skull);
+        skull.m_6686_(1.0, 0.0, 0.0, 1.2F, 0.0F);
+        Game.tick(10);
+
+        assertTrue(zombie.m_21223_() < zombie.m_21233_());
+        assertTrue(skull.m_146910_());
+        zombie.m_146870_();
     }
 }
