@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import net.eltario.familiarsminecraftpack.entity.ModEntityTypes;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.OblivionLanceSkullEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.RotatingGlowstoneEntity;
 import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarCow;
 import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarPig;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarParrot;
@@ -18,6 +21,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
@@ -167,5 +171,27 @@ class AbilityTest {
         assertTrue(zombie.m_21223_() < zombie.m_21233_());
         assertTrue(skull.m_146910_());
         zombie.m_146870_();
+    }
+
+    /** A glow squid's lamp whose chunk unloads keeps its light block, which the saved lamp still owns. */
+    @Test
+    void luminousDropLampKeepsItsLightWhenItsChunkUnloads() {
+        ResourceLocation glowsquid = new ResourceLocation("familiarsminecraftpack", "familiar_glowsquid");
+        ServerPlayer player = summoned("ability-glowsquid", glowsquid);
+        FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), glowsquid, 2);
+        for (int y = 64; y <= 66; y++) {
+            Game.level().m_7731_(new BlockPos(4200, y, 0), Blocks.f_49990_.m_49966_(), 3);
+        }
+        player.m_6021_(4200.5, 64, 0.5);
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "luminousDrop"));
+        BlockPos light = new BlockPos(4200, 64, 0);
+        assertEquals(Blocks.f_152480_, Game.level().m_8055_(light).m_60734_());
+        List<RotatingGlowstoneEntity> lamps = Game.level().m_6443_(RotatingGlowstoneEntity.class,
+                player.m_142469_().m_82400_(4), Entity::m_6084_);
+        assertEquals(1, lamps.size());
+
+        lamps.get(0).m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        assertEquals(Blocks.f_152480_, Game.level().m_8055_(light).m_60734_());
+        FamiliarSummonHandler.dismissFamiliar(player);
     }
 }
