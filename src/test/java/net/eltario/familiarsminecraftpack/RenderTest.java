@@ -14,7 +14,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.eltario.familiarsminecraftpack.entity.ModEntityTypes;
 import net.eltario.familiarsminecraftpack.entity.client.render.familiars.FamiliarEndermanRenderer;
+import net.eltario.familiarsminecraftpack.entity.client.render.familiars.classic.NaviRenderer;
 import net.eltario.familiarsminecraftpack.entity.custom.familiars.FamiliarEndermanEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.familiars.classic.NaviEntity;
 import net.eltario.familiarsminecraftpack.particle.BoneParticle;
 import net.eltario.familiarsminecraftpack.particle.GroundChipParticle;
 import net.eltario.familiarsminecraftpack.particle.GunpowderParticle;
@@ -158,5 +160,17 @@ class RenderTest {
         MultiBufferSource.Recorder frame = MultiBufferSource.recorder();
         renderer.m_7392_(entity, 0.0F, 1.0F, new PoseStack(), frame, 0xF000F0);
         return frame;
+    }
+
+    /** A Navi nobody owns is drawn with the API's shared locked texture, as every other familiar is. */
+    @Test
+    void unownedNaviRendersWithTheSharedLockedTexture() {
+        Game.launcher();
+        NaviRenderer renderer = assertInstanceOf(NaviRenderer.class, EntityRenderers.create(ModEntityTypes.NAVI_ENTITY.get()));
+        NaviEntity navi = ModEntityTypes.NAVI_ENTITY.get().m_20615_(Game.level());
+        MultiBufferSource.Recorder frame = MultiBufferSource.recorder();
+        renderer.m_7392_(navi, 0.0F, 1.0F, new PoseStack(), frame, 0xF000F0);
+        assertEquals(LOCKED, renderer.getLastTextureLocation());
+        assertTrue(frame.wasRequested(RenderType.m_110458_(LOCKED)));
     }
 }
