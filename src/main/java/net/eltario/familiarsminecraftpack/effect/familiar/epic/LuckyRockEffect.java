@@ -104,9 +104,9 @@ public class LuckyRockEffect extends MobEffectFactory {
 
         if (getCurrentState(player) == STATE_HOLDING_STONE) {
             // A missing entry defaults to 0, so the first tick in the holding state always spawns
-            // particles.
+            // particles; an entry beyond the longest interval comes from an older entity's ticks.
             int next = NEXT_SPAWN.getOrDefault(player.m_142081_(), 0);
-            if (player.f_19797_ >= next) {
+            if (player.f_19797_ >= next || next - player.f_19797_ > MAX_SPAWN_INTERVAL) {
                 spawnParticles(player);
                 scheduleNextSpawn(player);
             }
