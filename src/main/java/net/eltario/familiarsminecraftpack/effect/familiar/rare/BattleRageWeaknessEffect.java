@@ -143,7 +143,8 @@ public class BattleRageWeaknessEffect extends MobEffectFactory {
     
     private static boolean shouldSpawnParticle(UUID playerId, int currentTick) {
         int nextSpawn = NEXT_PARTICLE_SPAWN.getOrDefault(playerId, 0);
-        return currentTick >= nextSpawn;
+        // A target beyond the longest interval was set on an older entity's tick count.
+        return currentTick >= nextSpawn || nextSpawn - currentTick > MAX_SPAWN_INTERVAL;
     }
     
     private static void scheduleNextParticleSpawn(UUID playerId, int currentTick) {
