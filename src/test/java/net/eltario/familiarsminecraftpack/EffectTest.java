@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.eltario.factory.MobEffectFactory;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarLlama;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarPolarBear;
+import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarSilverfish;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarVindicator;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarPufferfish;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarTurtle;
@@ -20,18 +21,22 @@ import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunne
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
 import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.monster.hoglin.Hoglin;
 import net.minecraft.world.entity.monster.piglin.Piglin;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -344,5 +349,34 @@ class EffectTest {
         assertNull(hoglin.m_5448_());
         assertFalse(hoglin.m_6274_().m_21874_(MemoryModuleType.f_26372_));
         player.m_21195_(FamiliarZoglin.NETHER_BORN_ENDURANCE.get());
+    }
+
+    /** Lucky rock's ambient particles within a few blocks of the player so far. */
+    private static long luckyRockParticlesNear(ServerPlayer player) {
+        return Game.level().spawnedParticles().stream()
+                .filter(p -> p.options() == ParticleTypes.f_123748_)
+                .filter(p -> Math.abs(p.x() - player.m_20185_()) <= 4.0 && Math.abs(p.z() - player.m_20189_()) <= 4.0)
+                .count();
+    }
+
+    @Test
+    void luckyRockParticlesComeBackAfterTheRelogin() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-lucky-rock");
+        double x = player.m_20185_();
+        player.m_8061_(EquipmentSlot.OFFHAND, new ItemStack(Items.f_41905_));
+        player.m_7292_(new MobEffectInstance(FamiliarSilverfish.LUCKY_ROCK.get(), Integer.MAX_VALUE, 0));
+        Game.tick(1000);
+        assertTrue(luckyRockParticlesNear(player) > 0);
+
+        // Logged out and back in: a new entity for the same player, its tick count from zero.
+        Game.launcher().server.getPlayerList().logout(player);
+        ServerPlayer back = Game.newPlayer("effect-lucky-rock");
+        back.m_6034_(x, 10.0, -1000.5);
+        back.m_8061_(EquipmentSlot.OFFHAND, new ItemStack(Items.f_41905_));
+        back.m_7292_(new MobEffectInstance(FamiliarSilverfish.LUCKY_ROCK.get(), Integer.MAX_VALUE, 0));
+        long before = luckyRockParticlesNear(back);
+        Game.tick(200);
+        assertTrue(luckyRockParticlesNear(back) > before);
     }
 }
