@@ -57,6 +57,7 @@ public class EventBus implements IEventBus {
                 }
             }
         }
+        found.forEach(l -> l.owner = target);
         synchronized (listeners) {
             listeners.addAll(found);
             dispatchCache.clear();
@@ -87,6 +88,7 @@ public class EventBus implements IEventBus {
         // first events offered to it (see Listener#offer).
         Listener l = new Listener(priority, receiveCancelled, null);
         l.consumer = consumer;
+        l.owner = consumer;
         synchronized (listeners) {
             listeners.add(l);
             dispatchCache.clear();
@@ -97,8 +99,18 @@ public class EventBus implements IEventBus {
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer) {
         Listener l = new Listener(priority, receiveCancelled, eventType);
         l.consumer = consumer;
+        l.owner = consumer;
         synchronized (listeners) {
             listeners.add(l);
+            dispatchCache.clear();
+        }
+    }
+
+    @Override
+    public void unregister(Object target) {
+        synchronized (listeners) {
+            registeredTargets.remove(target);
+            listeners.removeIf(l -> l.owner == target);
             dispatchCache.clear();
         }
     }
@@ -149,6 +161,8 @@ public class EventBus implements IEventBus {
         Method method;
         Object instance;
         Consumer<?> consumer;
+        /** What it was registered with: the target given to register, or the consumer. */
+        Object owner;
         /** For a lambda of unknown type: which event classes it took (true) or refused (false). */
         final Map<Class<?>, Boolean> verdicts = new ConcurrentHashMap<>();
 

@@ -16,6 +16,9 @@ public interface IEventBus {
 
     <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer);
 
+    /** Takes off every listener registered with the target: an object or class given to register, or a consumer given to addListener. */
+    void unregister(Object target);
+
     /** Runs the listeners of the event's class and its supertypes; returns true if the event ended cancelled. */
     boolean post(Event event);
 }

@@ -1,12 +1,15 @@
 package net.eltario.familiarsminecraftpack.network.ability.hotkey.client;
 
 import java.util.Random;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.eltario.familiarsminecraftpack.network.ability.hotkey.VolatileVeilEffectPacket;
 
 public class VolatileVeilEffectClient {
@@ -17,10 +20,12 @@ public class VolatileVeilEffectClient {
         ClientLevel level = mc.f_91073_;
         double x = msg.getX(), y = msg.getY(), z = msg.getZ();
         level.m_7106_(ParticleTypes.f_123813_, x, y, z, 0, 0, 0);
-        // Expanding particle ring, re-scheduled on the client thread each step
+        // Expanding particle ring, one step per client tick; a task re-queued on the client thread
+        // would run in the same frame's task loop
         new Object() {
             private int ticks = 0;
             private final int DURATION = 20;
+            private final Consumer<TickEvent.ClientTickEvent> nextStep = event -> { if (event.phase == TickEvent.Phase.END) tick(); };
             public void tick() {
                 if (ticks < DURATION) {
                     double radius = ticks * 0.2;
@@ -33,8 +38,9 @@ public class VolatileVeilEffectClient {
                         level.m_7106_(ParticleTypes.f_123796_, x + dx, y, z + dz, 0, 0.05, 0);
                         level.m_7106_(ParticleTypes.f_123762_, x + dx, y, z + dz, 0, 0.10, 0);
                     }
-                    ticks++;
-                    mc.m_6937_(this::tick);
+                    if (ticks++ == 0) MinecraftForge.EVENT_BUS.addListener(nextStep);
+                } else {
+                    MinecraftForge.EVENT_BUS.unregister(nextStep);
                 }
             }
         }.tick();
