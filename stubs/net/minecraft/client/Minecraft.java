@@ -2,7 +2,6 @@
 package net.minecraft.client;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -127,17 +126,21 @@ public class Minecraft {
     }
 
     /**
-     * Host hook: one client tick. Runs the tasks queued before this tick (a task queued by a task
-     * waits for the next tick), posts the client tick event (START), ticks the particles and the
-     * screen, then posts the END event.
+     * Host hook: one client tick. Runs the queued tasks until none is left, as the game's task loop
+     * does (a task queued by a task runs in the same loop), posts the client tick event (START),
+     * ticks the particles and the screen, then posts the END event.
      */
     public void tick() {
-        List<Runnable> due;
-        synchronized (tasks) {
-            due = new ArrayList<>(tasks);
-            tasks.clear();
+        while (true) {
+            Runnable task;
+            synchronized (tasks) {
+                task = tasks.poll();
+            }
+            if (task == null) {
+                break;
+            }
+            task.run();
         }
-        due.forEach(Runnable::run);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         f_91061_.m_107388_();
         if (f_91080_ != null) {

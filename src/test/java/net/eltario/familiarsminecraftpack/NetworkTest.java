@@ -245,4 +245,25 @@ class NetworkTest {
         assertEquals(y, actual.f_82480_, EPS, "y of " + actual);
         assertEquals(z, actual.f_82481_, EPS, "z of " + actual);
     }
+
+    private static long volatileVeilRing(ParticleEngine engine) {
+        return engine.requests().stream().filter(r -> r.options() == ParticleTypes.f_123796_).count();
+    }
+
+    @Test
+    void volatileVeilRingGrowsOneStepPerClientTick() {
+        ServerPlayer p = localPlayer("NetVeilRing", 3400.5, 0.5);
+        Minecraft mc = Minecraft.m_91087_();
+        ParticleEngine engine = mc.f_91061_;
+        engine.clearRequests();
+        ModNetworking.INSTANCE.send(PacketDistributor.PLAYER.with(() -> p), new VolatileVeilEffectPacket(3400, 100, 0));
+        mc.tick();
+        long first = volatileVeilRing(engine);
+        assertTrue(first < 20 * 36, "ring steps out after the first client tick: " + first / 36);
+        mc.tick();
+        assertEquals(first + 36, volatileVeilRing(engine));
+        for (int i = 0; i < 20; i++) {
+            mc.tick();
+        }
+    }
 }
