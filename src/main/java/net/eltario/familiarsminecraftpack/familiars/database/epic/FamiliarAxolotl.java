@@ -6,6 +6,7 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionResult;
@@ -93,8 +94,8 @@ public class FamiliarAxolotl {
     /** Visual effect configuration */
     private static final int PARTICLE_COUNT = 8;
     /**
-     * Milliseconds passed to Thread.sleep inside the queued server task, so the search waits 500
-     * ms before looking for the axolotl.
+     * Milliseconds the queued server task waits (as RITUAL_DELAY_MS / 50 ticks), so the search
+     * waits 500 ms before looking for the axolotl.
      */
     private static final int RITUAL_DELAY_MS = 500;
     /**
@@ -282,8 +283,7 @@ public class FamiliarAxolotl {
         if (serverLevel != null) {
             // The search is queued on the server executor rather than run inline, so it happens
             // after the current interaction finishes.
-            serverLevel.m_142572_().execute(() -> {
-                try { Thread.sleep(RITUAL_DELAY_MS); } catch (InterruptedException ignored) {}
+            serverLevel.m_142572_().m_6937_(new TickTask(RITUAL_DELAY_MS / 50, () -> {
                 // Any axolotl in range matches, not only one released by this bucket.
                 List<Axolotl> spawnedAxolotls = serverLevel.m_45976_(
                     Axolotl.class, new AABB(placedPos).m_82400_(AXOLOTL_SEARCH_RADIUS));
@@ -298,7 +298,7 @@ public class FamiliarAxolotl {
                         "RitualAxolotl", FAMILIAR_ID, ParticleTypes.f_123795_,
                         SoundEvents.f_144065_, CUSTOM_MESSAGE);
                 }
-            });
+            }));
             // Cancellation and the SUCCESS result are set only when a server level was found;
             // otherwise the event continues unchanged.
             event.setCanceled(true);
