@@ -294,10 +294,6 @@ public class FamiliarWanderingTrader
 
                 // A negative adjustment lowers the price
                 offer.m_45353_(-discountAmount);
-
-                // Offers are held as live objects, so changing them here alters the merchant's
-                // trades directly.
-                offer.m_45372_();
             }
 
             // Play success sound based on merchant type
