@@ -91,6 +91,9 @@ public class EntityType<T extends Entity> extends net.minecraftforge.registries.
     /** PILLAGER */
     public static final EntityType<net.minecraft.world.entity.monster.Pillager> f_20513_ = register("pillager",
         Builder.<net.minecraft.world.entity.monster.Pillager>m_20704_(net.minecraft.world.entity.monster.Pillager::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("pillager"));
+    /** PUFFERFISH */
+    public static final EntityType<net.minecraft.world.entity.animal.Pufferfish> f_20516_ = register("pufferfish",
+        Builder.<net.minecraft.world.entity.animal.Pufferfish>m_20704_(net.minecraft.world.entity.animal.Pufferfish::new, MobCategory.WATER_AMBIENT).m_20699_(0.7F, 0.7F).m_20712_("pufferfish"));
     /** RAVAGER */
     public static final EntityType<net.minecraft.world.entity.monster.Ravager> f_20518_ = register("ravager",
         Builder.<net.minecraft.world.entity.monster.Ravager>m_20704_(net.minecraft.world.entity.monster.Ravager::new, MobCategory.MONSTER).m_20699_(1.95F, 2.2F).m_20712_("ravager"));

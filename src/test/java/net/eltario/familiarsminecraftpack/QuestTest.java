@@ -9,6 +9,8 @@ import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
 import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -17,9 +19,12 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.Pufferfish;
 import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** Job 2: unlock quests advance on their game events, and the ritual finishes the unlock. */
@@ -30,6 +35,7 @@ class QuestTest {
     private static final ResourceLocation CHICKEN = new ResourceLocation("familiarsminecraftpack", "familiar_chicken");
     private static final ResourceLocation VEX = new ResourceLocation("familiarsminecraftpack", "familiar_vex");
     private static final ResourceLocation SKELETON = new ResourceLocation("familiarsminecraftpack", "familiar_skeleton");
+    private static final ResourceLocation PUFFERFISH = new ResourceLocation("familiarsminecraftpack", "familiar_pufferfish");
 
     private static boolean unlocked(ServerPlayer player, ResourceLocation familiar) {
         return FamiliarUnlockManager.getInstance().isFamiliarUnlocked(player.m_142081_(), familiar);
@@ -201,5 +207,33 @@ class QuestTest {
         Game.tick(20);
         assertTrue(FamiliarDataFactory.isQuestCompleted(player.m_142081_(), VEX, "etherealDominion"));
         assertTrue(unlocked(player, VEX));
+    }
+
+    /** Clicks the top of the block below the given spot with the item in the main hand. */
+    private static void clickGroundAt(ServerPlayer player, double x, double z) {
+        BlockPos clicked = new BlockPos(x, 63.0, z);
+        player.useItemOn(clicked, InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(x, 64.0, z), Direction.UP, clicked, false));
+    }
+
+    /** The pufferfish ritual looks for the fish half a second (10 ticks) after the bucket click, on the server's own ticks. */
+    @Test
+    void pufferfishBucketRitualFindsTheFishTenTicksLater() {
+        ServerPlayer player = Game.newPlayer("quest-pufferfish");
+        player.m_6034_(-600.0, 64.0, 600.0);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42456_));
+        for (int i = 0; i < 20; i++) {
+            hit(player, 1.0F);
+        }
+        assertEquals(20, FamiliarDataFactory.getQuestProgress(player.m_142081_(), PUFFERFISH, "bitterEndurance"));
+
+        Pufferfish fish = EntityType.f_20516_.m_20615_(Game.level());
+        fish.m_6034_(-597.5, 64.0, 600.5);
+        Game.level().m_7967_(fish);
+        clickGroundAt(player, -597.5, 600.5);
+        Game.tick(5);
+        assertEquals("", fish.getPersistentData().m_128461_("RitualEntity"));
+        Game.tick(5);
+        assertEquals("RitualPufferfish", fish.getPersistentData().m_128461_("RitualEntity"));
     }
 }
