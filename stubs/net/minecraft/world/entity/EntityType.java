@@ -10,6 +10,9 @@ public class EntityType<T extends Entity> extends net.minecraftforge.registries.
     /** GOAT */
     public static final EntityType<net.minecraft.world.entity.animal.goat.Goat> f_147035_ = register("goat",
         Builder.<net.minecraft.world.entity.animal.goat.Goat>m_20704_(net.minecraft.world.entity.animal.goat.Goat::new, MobCategory.CREATURE).m_20699_(0.9F, 1.3F).m_20712_("goat"));
+    /** AXOLOTL */
+    public static final EntityType<net.minecraft.world.entity.animal.axolotl.Axolotl> f_147039_ = register("axolotl",
+        Builder.<net.minecraft.world.entity.animal.axolotl.Axolotl>m_20704_(net.minecraft.world.entity.animal.axolotl.Axolotl::new, MobCategory.CREATURE).m_20699_(0.75F, 0.42F).m_20712_("axolotl"));
     /** BLAZE */
     public static final EntityType<net.minecraft.world.entity.monster.Blaze> f_20551_ = register("blaze",
         Builder.<net.minecraft.world.entity.monster.Blaze>m_20704_(net.minecraft.world.entity.monster.Blaze::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F).m_20712_("blaze"));

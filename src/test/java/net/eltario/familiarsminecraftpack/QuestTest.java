@@ -20,9 +20,12 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.animal.Pufferfish;
+import net.minecraft.world.entity.animal.axolotl.Axolotl;
+import net.minecraft.world.entity.monster.Drowned;
 import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -36,6 +39,7 @@ class QuestTest {
     private static final ResourceLocation VEX = new ResourceLocation("familiarsminecraftpack", "familiar_vex");
     private static final ResourceLocation SKELETON = new ResourceLocation("familiarsminecraftpack", "familiar_skeleton");
     private static final ResourceLocation PUFFERFISH = new ResourceLocation("familiarsminecraftpack", "familiar_pufferfish");
+    private static final ResourceLocation AXOLOTL = new ResourceLocation("familiarsminecraftpack", "familiar_axolotl");
 
     private static boolean unlocked(ServerPlayer player, ResourceLocation familiar) {
         return FamiliarUnlockManager.getInstance().isFamiliarUnlocked(player.m_142081_(), familiar);
@@ -235,5 +239,30 @@ class QuestTest {
         assertEquals("", fish.getPersistentData().m_128461_("RitualEntity"));
         Game.tick(5);
         assertEquals("RitualPufferfish", fish.getPersistentData().m_128461_("RitualEntity"));
+    }
+
+    /** The axolotl ritual looks for the axolotl half a second (10 ticks) after the bucket click, on the server's own ticks. */
+    @Test
+    void axolotlBucketRitualFindsTheAxolotlTenTicksLater() {
+        ServerPlayer player = Game.newPlayer("quest-axolotl");
+        player.m_6034_(-700.5, 64.0, 700.5);
+        Game.level().m_46597_(new BlockPos(-701, 65, 700), Blocks.f_49990_.m_49966_());
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_151057_));
+        for (int i = 0; i < 20; i++) {
+            Drowned drowned = EntityType.f_20562_.m_20615_(Game.level());
+            drowned.m_6034_(-703.5, 64.0, 700.5);
+            Game.level().m_7967_(drowned);
+            drowned.m_6469_(DamageSource.m_19344_(player), 100.0F);
+        }
+        assertEquals(20, FamiliarDataFactory.getQuestProgress(player.m_142081_(), AXOLOTL, "guardianOfTheDepths"));
+
+        Axolotl axolotl = EntityType.f_147039_.m_20615_(Game.level());
+        axolotl.m_6034_(-697.5, 64.0, 700.5);
+        Game.level().m_7967_(axolotl);
+        clickGroundAt(player, -697.5, 700.5);
+        Game.tick(5);
+        assertEquals("", axolotl.getPersistentData().m_128461_("RitualEntity"));
+        Game.tick(5);
+        assertEquals("RitualAxolotl", axolotl.getPersistentData().m_128461_("RitualEntity"));
     }
 }
