@@ -22,6 +22,7 @@ import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.animal.Pufferfish;
 import net.minecraft.world.entity.animal.axolotl.Axolotl;
 import net.minecraft.world.entity.monster.Drowned;
+import net.minecraft.world.entity.monster.Shulker;
 import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -40,6 +41,7 @@ class QuestTest {
     private static final ResourceLocation SKELETON = new ResourceLocation("familiarsminecraftpack", "familiar_skeleton");
     private static final ResourceLocation PUFFERFISH = new ResourceLocation("familiarsminecraftpack", "familiar_pufferfish");
     private static final ResourceLocation AXOLOTL = new ResourceLocation("familiarsminecraftpack", "familiar_axolotl");
+    private static final ResourceLocation SHULKER = new ResourceLocation("familiarsminecraftpack", "familiar_shulker");
 
     private static boolean unlocked(ServerPlayer player, ResourceLocation familiar) {
         return FamiliarUnlockManager.getInstance().isFamiliarUnlocked(player.m_142081_(), familiar);
@@ -264,5 +266,27 @@ class QuestTest {
         assertEquals("", axolotl.getPersistentData().m_128461_("RitualEntity"));
         Game.tick(5);
         assertEquals("RitualAxolotl", axolotl.getPersistentData().m_128461_("RitualEntity"));
+    }
+
+    /** A shulker killed while the ritual shulker stands replaces it; only the new ritual finishes the unlock. */
+    @Test
+    void replacedRitualShulkerDoesNotFinishTheRitualASecondTime() throws InterruptedException {
+        ServerPlayer player = Game.newPlayer("quest-shulker");
+        player.m_6034_(-800.0, 64.0, -800.0);
+        for (int i = 0; i < 11; i++) {
+            Shulker shulker = EntityType.f_20521_.m_20615_(Game.level());
+            shulker.m_6034_(-797.0, 64.0, -800.0 + i * 2);
+            Game.level().m_7967_(shulker);
+            shulker.m_6469_(DamageSource.m_19344_(player), 100.0F);
+            Game.tick(1);
+        }
+        assertEquals(10, FamiliarDataFactory.getQuestProgress(player.m_142081_(), SHULKER, "ascendantsRite"));
+
+        Thread.sleep(3000);
+        Game.tick(20);
+        assertTrue(unlocked(player, SHULKER));
+        assertTrue(FamiliarDataFactory.isQuestCompleted(player.m_142081_(), SHULKER, "ascendantsRite"));
+        assertFalse(player.receivedMessages().stream()
+                .anyMatch(message -> message.getString().contains("The ritual is complete")));
     }
 }
