@@ -21,7 +21,9 @@ import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.animal.Pufferfish;
 import net.minecraft.world.entity.animal.axolotl.Axolotl;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Drowned;
+import net.minecraft.world.entity.monster.Endermite;
 import net.minecraft.world.entity.monster.Shulker;
 import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.item.ItemStack;
@@ -42,6 +44,7 @@ class QuestTest {
     private static final ResourceLocation PUFFERFISH = new ResourceLocation("familiarsminecraftpack", "familiar_pufferfish");
     private static final ResourceLocation AXOLOTL = new ResourceLocation("familiarsminecraftpack", "familiar_axolotl");
     private static final ResourceLocation SHULKER = new ResourceLocation("familiarsminecraftpack", "familiar_shulker");
+    private static final ResourceLocation ENDERMITE = new ResourceLocation("familiarsminecraftpack", "familiar_endermite");
 
     private static boolean unlocked(ServerPlayer player, ResourceLocation familiar) {
         return FamiliarUnlockManager.getInstance().isFamiliarUnlocked(player.m_142081_(), familiar);
@@ -288,5 +291,22 @@ class QuestTest {
         assertTrue(FamiliarDataFactory.isQuestCompleted(player.m_142081_(), SHULKER, "ascendantsRite"));
         assertFalse(player.receivedMessages().stream()
                 .anyMatch(message -> message.getString().contains("The ritual is complete")));
+    }
+
+    /** Each pass of the endermite quest takes one pearl from a dropped stack for its one point. */
+    @Test
+    void endermiteQuestTakesOnePearlOfADroppedStackPerPoint() {
+        ServerPlayer player = Game.newPlayer("quest-endermite");
+        player.m_6034_(-900.0, 64.0, 900.0);
+        Endermite endermite = EntityType.f_20567_.m_20615_(Game.level());
+        endermite.m_6034_(-897.0, 64.0, 900.0);
+        Game.level().m_7967_(endermite);
+        ItemEntity pearls = new ItemEntity(Game.level(), -897.0, 64.0, 901.0, new ItemStack(Items.f_42545_, 3), 0.0, 0.0, 0.0);
+        Game.level().m_7967_(pearls);
+
+        Game.tick(20);
+        assertEquals(1, FamiliarDataFactory.getQuestProgress(player.m_142081_(), ENDERMITE, "voidboundWhispers"));
+        assertFalse(pearls.m_146910_());
+        assertEquals(2, pearls.m_32055_().m_41613_());
     }
 }
