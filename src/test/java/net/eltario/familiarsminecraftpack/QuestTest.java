@@ -17,6 +17,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.animal.Pufferfish;
@@ -25,6 +26,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Drowned;
 import net.minecraft.world.entity.monster.Endermite;
 import net.minecraft.world.entity.monster.Shulker;
+import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -308,5 +310,22 @@ class QuestTest {
         assertEquals(1, FamiliarDataFactory.getQuestProgress(player.m_142081_(), ENDERMITE, "voidboundWhispers"));
         assertFalse(pearls.m_146910_());
         assertEquals(2, pearls.m_32055_().m_41613_());
+    }
+
+    /** A main-hand click on a spider with the titan's catalyst in the off hand takes neither the main-hand item nor the catalyst. */
+    @Test
+    void titansChallengeMainHandClickKeepsTheMainHandItem() {
+        ServerPlayer player = Game.newPlayer("quest-spider-jockey");
+        player.m_6034_(-1000.0, 64.0, -1000.0);
+        Spider spider = EntityType.f_20479_.m_20615_(Game.level());
+        spider.m_6034_(-998.0, 64.0, -1000.0);
+        Game.level().m_7967_(spider);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42388_));
+        player.m_8061_(EquipmentSlot.OFFHAND, new ItemStack(Items.f_42686_, 2));
+
+        player.interactWith(spider, InteractionHand.MAIN_HAND);
+        assertEquals(Items.f_42388_, player.m_21205_().m_41720_());
+        assertEquals(2, player.m_21206_().m_41613_());
+        assertFalse(spider.m_19880_().contains("TransformingSpider"));
     }
 }
