@@ -36,6 +36,7 @@ class AbilityTest {
     private static final ResourceLocation COW = new ResourceLocation("familiarsminecraftpack", "familiar_cow");
     private static final ResourceLocation PARROT = new ResourceLocation("familiarsminecraftpack", "familiar_parrot");
     private static final ResourceLocation SHULKER = new ResourceLocation("familiarsminecraftpack", "familiar_shulker");
+    private static final ResourceLocation VEX = new ResourceLocation("familiarsminecraftpack", "familiar_vex");
 
     private static ServerPlayer summoned(String name, ResourceLocation familiar) {
         ServerPlayer player = Game.newPlayer(name);
@@ -192,6 +193,19 @@ class AbilityTest {
 
         lamps.get(0).m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
         assertEquals(Blocks.f_152480_, Game.level().m_8055_(light).m_60734_());
+    }
+
+    /** Portable holes cast at open air find no block: the player is told so and no hole is made. */
+    @Test
+    void portableHolesAtOpenAirFindsNoTarget() {
+        ServerPlayer player = summoned("ability-vex", VEX);
+        player.m_6021_(5000.5, 64, 5000.5);
+
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "portableHoles"));
+        assertTrue(player.receivedMessages().stream()
+                .anyMatch(message -> message.getString().contains("No valid target!")));
+        assertFalse(player.receivedMessages().stream()
+                .anyMatch(message -> message.getString().contains("Portable hole created!")));
         FamiliarSummonHandler.dismissFamiliar(player);
     }
 }
