@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.eltario.factory.FamiliarDataFactory;
+import net.eltario.familiarsminecraftpack.event.CustomDamageSourceEvents;
 import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
@@ -12,6 +15,7 @@ import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
@@ -33,6 +37,9 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.Test;
 
 /** Job 2: unlock quests advance on their game events, and the ritual finishes the unlock. */
@@ -327,5 +334,33 @@ class QuestTest {
         assertEquals(Items.f_42388_, player.m_21205_().m_41720_());
         assertEquals(2, player.m_21206_().m_41613_());
         assertFalse(spider.m_19880_().contains("TransformingSpider"));
+    }
+
+    /** The tenth death on mycelium completes the mooshroom's quest and the player then dies of mycelium consumption. */
+    @Test
+    void tenthDeathOnMyceliumEndsInMyceliumConsumption() {
+        ResourceLocation mooshroom = new ResourceLocation("familiarsminecraftpack", "familiar_mooshroom");
+        ServerPlayer player = Game.newPlayer("quest-mooshroom");
+        FamiliarRegistryAPI.unlockFamiliar(player.m_142081_(), mooshroom);
+        player.m_6034_(1200.5, 64.0, -1200.5);
+        Game.level().m_7731_(new BlockPos(1200, 63, -1201), Blocks.f_50195_.m_49966_(), 3);
+        List<LivingDeathEvent> deaths = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, LivingDeathEvent.class, e -> {
+            if (e.getEntity() == player) deaths.add(e);
+        });
+
+        for (int i = 0; i < 9; i++) {
+            player.m_6469_(DamageSource.f_19318_, 100.0F);
+            player.revive();
+            Game.tick(1);
+        }
+        assertEquals(9, FamiliarDataFactory.getQuestProgress(player.m_142081_(), mooshroom, "cycleOfSpores"));
+        deaths.clear();
+
+        player.m_6469_(DamageSource.f_19318_, 100.0F);
+        assertTrue(FamiliarDataFactory.isQuestCompleted(player.m_142081_(), mooshroom, "cycleOfSpores"));
+        assertEquals(1, deaths.size());
+        assertTrue(deaths.get(0).getSource() instanceof CustomDamageSourceEvents.DamageSourceMyceliumConsumption);
+        player.revive();
     }
 }
