@@ -20,12 +20,15 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.animal.Pufferfish;
 import net.minecraft.world.entity.animal.axolotl.Axolotl;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Drowned;
 import net.minecraft.world.entity.monster.Endermite;
@@ -362,5 +365,26 @@ class QuestTest {
         assertEquals(1, deaths.size());
         assertTrue(deaths.get(0).getSource() instanceof CustomDamageSourceEvents.DamageSourceMyceliumConsumption);
         player.revive();
+    }
+
+    /** The wither challenge blinds and slows its challenger only while the challenged wither is there. */
+    @Test
+    void witherChallengeDebuffsEndOnceTheWitherIsGone() {
+        ServerPlayer player = Game.newPlayer("quest-wither");
+        player.m_6034_(-1300.5, 64.0, 1300.5);
+        WitherBoss wither = EntityType.f_20496_.m_20615_(Game.level());
+        wither.m_6034_(-1296.5, 64.0, 1300.5);
+        wither.m_31510_(220);
+        Game.level().m_7967_(wither);
+
+        player.interactWith(wither, InteractionHand.MAIN_HAND);
+        Game.tick(10);
+        assertTrue(player.m_21023_(MobEffects.f_19610_));
+        assertTrue(player.m_21023_(MobEffects.f_19597_));
+
+        wither.m_142687_(Entity.RemovalReason.DISCARDED);
+        Game.tick(60);
+        assertFalse(player.m_21023_(MobEffects.f_19610_));
+        assertFalse(player.m_21023_(MobEffects.f_19597_));
     }
 }

@@ -32,4 +32,9 @@ public class WitherBoss extends Monster implements RangedAttackMob {
     public int m_31502_() {
         return this.invulnerableTicks;
     }
+
+    /** setInvulnerableTicks: the spawn shield a freshly built wither starts with. */
+    public void m_31510_(int ticks) {
+        this.invulnerableTicks = ticks;
+    }
 }
