@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
@@ -38,6 +39,7 @@ import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.FurnaceBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -386,5 +388,30 @@ class QuestTest {
         Game.tick(60);
         assertFalse(player.m_21023_(MobEffects.f_19610_));
         assertFalse(player.m_21023_(MobEffects.f_19597_));
+    }
+
+    /** The chicken jockey's cooking quest counts each cooked chicken in a furnace's output once, however often it is clicked. */
+    @Test
+    void masterChefCountsEachCookedChickenOnce() {
+        ResourceLocation chickenJockey = new ResourceLocation("familiarsminecraftpack", "familiar_chicken_jockey");
+        ServerPlayer player = Game.newPlayer("quest-chef");
+        BlockPos furnacePos = new BlockPos(1400, 64, 1400);
+        Game.level().m_7731_(furnacePos, Blocks.f_50094_.m_49966_(), 3);
+        FurnaceBlockEntity furnace = (FurnaceBlockEntity) Game.level().m_7702_(furnacePos);
+        ItemStack output = new ItemStack(Items.f_42582_, 1);
+        furnace.m_6836_(2, output);
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(furnacePos), Direction.UP, furnacePos, false);
+
+        for (int i = 0; i < 64; i++) {
+            player.useItemOn(furnacePos, InteractionHand.MAIN_HAND, hit);
+        }
+        assertEquals(1, FamiliarDataFactory.getQuestProgress(player.m_142081_(), chickenJockey, "masterChef"));
+        assertFalse(FamiliarDataFactory.isQuestCompleted(player.m_142081_(), chickenJockey, "masterChef"));
+
+        // Three more cook onto the same stack: only they count on the next click.
+        output.m_41769_(3);
+        player.useItemOn(furnacePos, InteractionHand.MAIN_HAND, hit);
+        player.useItemOn(furnacePos, InteractionHand.MAIN_HAND, hit);
+        assertEquals(4, FamiliarDataFactory.getQuestProgress(player.m_142081_(), chickenJockey, "masterChef"));
     }
 }
