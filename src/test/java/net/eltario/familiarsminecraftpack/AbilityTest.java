@@ -20,6 +20,8 @@ import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -206,6 +208,27 @@ class AbilityTest {
                 .anyMatch(message -> message.getString().contains("No valid target!")));
         assertFalse(player.receivedMessages().stream()
                 .anyMatch(message -> message.getString().contains("Portable hole created!")));
+    }
+
+    /** The skeleton horseman's spectral charge drives the mount for 25 game ticks before it slams. */
+    @Test
+    void spectralChargeLastsItsTwentyFiveTicks() {
+        ServerPlayer player = summoned("ability-horseman", new ResourceLocation("familiarsminecraftpack", "familiar_skeleton_horseman"));
+        player.m_6034_(1600.5, 64.0, 1600.5);
+        Horse horse = EntityType.f_20457_.m_20615_(player.f_19853_);
+        horse.m_6034_(1600.5, 64.0, 1600.5);
+        horse.m_30586_(player.m_142081_());
+        horse.m_30651_(true);
+        player.f_19853_.m_7967_(horse);
+        player.m_7998_(horse, true);
+
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "spectralCharge"));
+        Game.tick(20);
+        assertTrue(player.getPersistentData().m_128441_("SpectralChargeTicks"));
+        Game.tick(6);
+        assertFalse(player.getPersistentData().m_128441_("SpectralChargeTicks"));
+        player.m_8127_();
+        horse.m_146870_();
         FamiliarSummonHandler.dismissFamiliar(player);
     }
 }
