@@ -3,6 +3,7 @@ package net.eltario.familiarsminecraftpack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -12,7 +13,9 @@ import net.eltario.familiarsminecraftpack.entity.custom.ability.OblivionLanceSku
 import net.eltario.familiarsminecraftpack.entity.custom.ability.RotatingGlowstoneEntity;
 import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarCow;
 import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarPig;
+import net.eltario.familiarsminecraftpack.familiars.database.legendary.FamiliarWither;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarParrot;
+import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarSequenceProcessor;
 import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
@@ -22,6 +25,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.horse.Horse;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -229,6 +233,28 @@ class AbilityTest {
         assertFalse(player.getPersistentData().m_128441_("SpectralChargeTicks"));
         player.m_8127_();
         horse.m_146870_();
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    /** The wither's oblivion lance locks on to the creature the player looks at. */
+    @Test
+    void oblivionLanceTracksTheCreatureLookedAt() {
+        ResourceLocation wither = new ResourceLocation("familiarsminecraftpack", "familiar_wither");
+        ServerPlayer player = summoned("ability-wither", wither);
+        FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), wither, 3);
+        player.m_6034_(1800.5, 64.0, 1800.5);
+        player.m_146922_(0.0F);
+        player.m_146926_(0.0F);
+        Zombie zombie = EntityType.f_20501_.m_20615_(player.f_19853_);
+        zombie.m_6034_(1800.5, 64.0, 1810.5);
+        player.f_19853_.m_7967_(zombie);
+
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "oblivionLance"));
+        FamiliarWither.OblivionLanceState lance = (FamiliarWither.OblivionLanceState)
+                FamiliarSequenceProcessor.activeSequences.get(player.m_142081_()).get("oblivionLance");
+        assertSame(zombie, lance.targetEntity);
+        zombie.m_146870_();
+        Game.tick(150);
         FamiliarSummonHandler.dismissFamiliar(player);
     }
 }
