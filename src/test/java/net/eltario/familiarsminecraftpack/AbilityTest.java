@@ -279,4 +279,24 @@ class AbilityTest {
         assertTrue(player.f_19853_.m_8055_(grass).m_60713_(Blocks.f_50034_));
         FamiliarSummonHandler.dismissFamiliar(player);
     }
+
+    /** The monument expansion takes down only the prismarine it built, not the prismarine that stood there before. */
+    @Test
+    void monumentExpansionLeavesThePrismarineThatStoodThere() {
+        ResourceLocation elderGuardian = new ResourceLocation("familiarsminecraftpack", "familiar_elder_guardian");
+        ServerPlayer player = summoned("ability-elder-guardian-ruin", elderGuardian);
+        FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), elderGuardian, 3);
+        player.m_6034_(2200.5, 64.0, 2200.5);
+        BlockPos prismarine = new BlockPos(2210, 64, 2200);
+        player.f_19853_.m_7731_(prismarine, Blocks.f_50377_.m_49966_(), 3);
+        player.m_150109_().m_36054_(new ItemStack(Items.f_42251_));
+
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "monumentExpansionAbyssalThrone"));
+        for (int i = 0; i < 1300 && FamiliarSequenceProcessor.activeSequences.get(player.m_142081_())
+                .containsKey("monumentExpansionAbyssalThrone"); i++) {
+            Game.tick(1);
+        }
+        assertTrue(player.f_19853_.m_8055_(prismarine).m_60713_(Blocks.f_50377_));
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
 }
