@@ -23,6 +23,7 @@ import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.monster.Zombie;
@@ -33,6 +34,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
@@ -297,6 +299,32 @@ class AbilityTest {
             Game.tick(1);
         }
         assertTrue(player.f_19853_.m_8055_(prismarine).m_60713_(Blocks.f_50377_));
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    /** Under a rock ceiling deep below sea level, the phantom swarm's first phantom comes out in the open air above it. */
+    @Test
+    void phantomSwarmSpawnsAboveARockCeilingDeepDown() {
+        ResourceLocation phantom = new ResourceLocation("familiarsminecraftpack", "familiar_phantom");
+        ServerPlayer player = summoned("ability-phantom", phantom);
+        FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), phantom, 2);
+        player.m_6034_(2400.5, -30.0, 2400.5);
+        player.m_146926_(90.0F);
+        player.f_19853_.m_7731_(new BlockPos(2400, -31, 2400), Blocks.f_50069_.m_49966_(), 3);
+        for (int x = 2396; x <= 2404; x++) {
+            for (int z = 2396; z <= 2404; z++) {
+                for (int y = -27; y <= -10; y++) {
+                    player.f_19853_.m_7731_(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_(), 3);
+                }
+            }
+        }
+        int soundsBefore = Game.level().playedSounds().size();
+
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "phantomSwarm"));
+        Game.tick(21);
+        Level.Sound spawnSound = Game.level().playedSounds().subList(soundsBefore, Game.level().playedSounds().size()).stream()
+                .filter(sound -> sound.sound() == SoundEvents.f_12232_).findFirst().orElseThrow();
+        assertTrue(player.f_19853_.m_8055_(new BlockPos(spawnSound.x(), spawnSound.y(), spawnSound.z())).m_60795_());
         FamiliarSummonHandler.dismissFamiliar(player);
     }
 }
