@@ -34,6 +34,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Drowned;
 import net.minecraft.world.entity.monster.Endermite;
 import net.minecraft.world.entity.monster.Shulker;
+import net.minecraft.world.entity.monster.Slime;
 import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.item.ItemStack;
@@ -413,5 +414,28 @@ class QuestTest {
         player.useItemOn(furnacePos, InteractionHand.MAIN_HAND, hit);
         player.useItemOn(furnacePos, InteractionHand.MAIN_HAND, hit);
         assertEquals(4, FamiliarDataFactory.getQuestProgress(player.m_142081_(), chickenJockey, "masterChef"));
+    }
+
+    /** Far from the world's origin, the slimes gathered for the slime's ritual are absorbed once it is done. */
+    @Test
+    void slimeRitualFarFromTheOriginAbsorbsTheGatheredSlimes() throws InterruptedException {
+        ResourceLocation slimeFamiliar = new ResourceLocation("familiarsminecraftpack", "familiar_slime");
+        ServerPlayer player = Game.newPlayer("quest-slime");
+        player.m_6034_(2600.5, 64.0, 2600.5);
+        List<Slime> slimes = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            Slime slime = EntityType.f_20526_.m_20615_(Game.level());
+            slime.m_6034_(2599.5 + i * 0.5, 64.0, 2601.5);
+            Game.level().m_7967_(slime);
+            slimes.add(slime);
+        }
+        Game.tick(20);
+        assertEquals(5, FamiliarDataFactory.getQuestProgress(player.m_142081_(), slimeFamiliar, "slimeGathering"));
+
+        Thread.sleep(3000);
+        Game.tick(20);
+        assertTrue(unlocked(player, slimeFamiliar));
+        Game.tick(60);
+        assertTrue(slimes.stream().allMatch(Slime::m_146910_));
     }
 }
