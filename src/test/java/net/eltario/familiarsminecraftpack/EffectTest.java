@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.eltario.factory.MobEffectFactory;
+import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarFox;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarLlama;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarPolarBear;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarSilverfish;
@@ -378,5 +379,29 @@ class EffectTest {
         long before = luckyRockParticlesNear(back);
         Game.tick(200);
         assertTrue(luckyRockParticlesNear(back) > before);
+    }
+
+    @Test
+    void stealthInstinctTakesOnlyItsOwnInvisibilityAway() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-stealth");
+        summon(player, "familiar_fox");
+        assertTrue(player.m_21023_(FamiliarFox.STEALTH_INSTINCT.get()));
+        player.m_20260_(true);
+        Game.tick(10);
+        assertTrue(player.m_21023_(MobEffects.f_19609_));
+        player.m_20260_(false);
+        Game.tick(10);
+        assertFalse(player.m_21023_(MobEffects.f_19609_));
+
+        // An invisibility potion drunk before crouching outlasts the crouch and the fox.
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19609_, 3600, 0));
+        player.m_20260_(true);
+        Game.tick(10);
+        player.m_20260_(false);
+        Game.tick(10);
+        assertTrue(player.m_21023_(MobEffects.f_19609_));
+        FamiliarSummonHandler.dismissFamiliar(player);
+        assertTrue(player.m_21023_(MobEffects.f_19609_));
     }
 }
