@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import net.eltario.factory.MobEffectFactory;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarFox;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarLlama;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarPolarBear;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarSilverfish;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarVindicator;
+import net.eltario.familiarsminecraftpack.familiars.database.mythic.FamiliarHoglinJockey;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarPufferfish;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarTurtle;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarZombifiedPiglin;
@@ -25,6 +28,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -36,9 +40,12 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.monster.hoglin.Hoglin;
 import net.minecraft.world.entity.monster.piglin.Piglin;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.piglin.Piglin;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -403,5 +410,25 @@ class EffectTest {
         assertTrue(player.m_21023_(MobEffects.f_19609_));
         FamiliarSummonHandler.dismissFamiliar(player);
         assertTrue(player.m_21023_(MobEffects.f_19609_));
+    }
+
+    @Test
+    void brutalBarteringAnAdultPiglinThrowsTheLootToThePlayer() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-barter");
+        player.m_7292_(new MobEffectInstance(FamiliarHoglinJockey.BRUTAL_BARTERING.get(), 600, 0));
+        Piglin piglin = new Piglin(EntityType.f_20511_, Game.level());
+        piglin.m_6034_(player.m_20185_() + 2, player.m_20186_(), player.m_20189_());
+        Game.level().m_7967_(piglin);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42417_, 3));
+        player.interactWith(piglin, InteractionHand.MAIN_HAND);
+        assertEquals(2, player.m_21205_().m_41613_());
+
+        Game.tick(130);
+        AABB around = new AABB(piglin.m_20185_() - 8, piglin.m_20186_() - 8, piglin.m_20189_() - 8,
+                piglin.m_20185_() + 8, piglin.m_20186_() + 8, piglin.m_20189_() + 8);
+        List<ItemEntity> loot = Game.level().m_6443_(ItemEntity.class, around,
+                item -> player.m_142081_().toString().equals(item.getPersistentData().m_128461_("PlayerOnlyItem")));
+        assertEquals(1, loot.size());
     }
 }
