@@ -15,6 +15,7 @@ import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarLlama;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarPolarBear;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarSilverfish;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarVindicator;
+import net.eltario.familiarsminecraftpack.familiars.database.mythic.FamiliarChickenJockey;
 import net.eltario.familiarsminecraftpack.familiars.database.mythic.FamiliarHoglinJockey;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarPufferfish;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarTurtle;
@@ -430,5 +431,16 @@ class EffectTest {
         List<ItemEntity> loot = Game.level().m_6443_(ItemEntity.class, around,
                 item -> player.m_142081_().toString().equals(item.getPersistentData().m_128461_("PlayerOnlyItem")));
         assertEquals(1, loot.size());
+    }
+
+    @Test
+    void mythicFeastTurnsALethalHitIntoFullHealth() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-feast");
+        player.m_7292_(new MobEffectInstance(FamiliarChickenJockey.MYTHIC_FEAST.get(), 600, 0));
+        player.m_21153_(5.0F);
+        player.m_6469_(DamageSource.m_19370_(zombieNear(player)), 10.0F);
+        assertTrue(player.m_6084_());
+        assertEquals(20.0F, player.m_21223_());
     }
 }
