@@ -17,6 +17,7 @@ import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarSilver
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarVindicator;
 import net.eltario.familiarsminecraftpack.familiars.database.mythic.FamiliarChickenJockey;
 import net.eltario.familiarsminecraftpack.familiars.database.mythic.FamiliarHoglinJockey;
+import net.eltario.familiarsminecraftpack.familiars.database.mythic.FamiliarStriderJockey;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarPufferfish;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarTurtle;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarZombifiedPiglin;
@@ -442,5 +443,26 @@ class EffectTest {
         player.m_6469_(DamageSource.m_19370_(zombieNear(player)), 10.0F);
         assertTrue(player.m_6084_());
         assertEquals(20.0F, player.m_21223_());
+    }
+
+    @Test
+    void netherMasteryRestoresPeaceOnceEveryAngeredPiglinIsDead() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-mastery");
+        summon(player, "familiar_strider_jockey");
+        assertTrue(player.m_21023_(FamiliarStriderJockey.NETHER_MASTERY.get()));
+        Piglin angered = piglinNear(player);
+        Game.tick(1);
+        player.m_5706_(angered);
+        assertSame(player, angered.m_5448_());
+        angered.m_6469_(DamageSource.m_19344_(player), 100.0F);
+        assertTrue(angered.m_21224_());
+        Game.tick(2);
+
+        Piglin newcomer = piglinNear(player);
+        newcomer.m_6710_(player);
+        Game.tick(2);
+        assertNull(newcomer.m_5448_());
+        FamiliarSummonHandler.dismissFamiliar(player);
     }
 }
