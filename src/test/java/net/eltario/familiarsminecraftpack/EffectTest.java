@@ -47,6 +47,8 @@ import net.minecraft.world.entity.monster.piglin.Piglin;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -464,5 +466,21 @@ class EffectTest {
         Game.tick(2);
         assertNull(newcomer.m_5448_());
         FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    @Test
+    void frostWalkerLeavesAWaterloggedBlockInPlace() {
+        Game.launcher();
+        ServerPlayer player = newPlayer("effect-frost-slab");
+        BlockPos below = player.m_142538_().m_7495_();
+        BlockState slab = Blocks.f_50383_.m_49966_().m_61124_(BlockStateProperties.f_61362_, true);
+        Game.level().m_46597_(below, slab);
+        summon(player, "familiar_polar_bear", 2);
+        Game.tick(5);
+        assertEquals(slab, Game.level().m_8055_(below));
+
+        FamiliarSummonHandler.dismissFamiliar(player);
+        Game.tick(5);
+        assertEquals(slab, Game.level().m_8055_(below));
     }
 }

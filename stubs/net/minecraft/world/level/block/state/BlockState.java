@@ -13,6 +13,7 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.Material;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -51,8 +52,11 @@ public class BlockState {
         return block.getMaterial();
     }
 
-    /** getFluidState: a liquid block's source fluid, else empty */
+    /** getFluidState: a liquid block's source fluid, still water in a waterlogged block, else empty */
     public FluidState m_60819_() {
+        if (Boolean.TRUE.equals(values.get(BlockStateProperties.f_61362_))) {
+            return new FluidState(Fluids.f_76193_);
+        }
         return new FluidState(block instanceof LiquidBlock liquid ? liquid.getFluid() : Fluids.f_76191_);
     }
 
