@@ -121,8 +121,12 @@ public class FeralAgilityEffect extends MobEffectFactory {
             EffectCreationFactory.cleanupEnvironmentalParticles(playerId);
             INVISIBILITY_APPLIED.remove(playerId);
             // Removes invisibility and clears the tracking entry when the effect ends, so a
-            // sneaking player does not stay invisible.
-            player.m_21195_(MobEffects.f_19609_);
+            // sneaking player does not stay invisible. Only the endless invisibility added here
+            // lasts this long; a potion's is left alone.
+            MobEffectInstance invisibility = player.m_21124_(MobEffects.f_19609_);
+            if (invisibility != null && invisibility.m_19557_() > 20 * 1000000) {
+                player.m_21195_(MobEffects.f_19609_);
+            }
         }
         super.m_6386_(entity, attributeMap, amplifier);
     }
