@@ -119,7 +119,7 @@ public class BabyHoglinSummonEntity
             return;
         }
 
-        Player owner = this.f_19853_.m_46003_(getOwnerUUID());
+        Player owner = getOwnerUUID() == null ? null : this.f_19853_.m_46003_(getOwnerUUID());
         // The bar is shown only to the owner when online; otherwise every viewer is removed.
         if (owner instanceof ServerPlayer serverPlayer) {
             this.bossBar.m_6543_(serverPlayer);
@@ -192,7 +192,7 @@ public class BabyHoglinSummonEntity
         if (++this.retargetTicks < RETARGET_INTERVAL) return;
         this.retargetTicks = 0;
 
-        Player owner = this.f_19853_.m_46003_(getOwnerUUID());
+        Player owner = getOwnerUUID() == null ? null : this.f_19853_.m_46003_(getOwnerUUID());
         // The owner's most recent attack target takes priority over any nearby hostile as long as
         // it is alive and allowed.
         if (owner != null && owner.m_21214_() != null) {
