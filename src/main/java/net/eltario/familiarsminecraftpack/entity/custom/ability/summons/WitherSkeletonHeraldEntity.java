@@ -99,8 +99,8 @@ public class WitherSkeletonHeraldEntity extends WitherSkeleton implements IFamil
    }
 
    /**
-    * Goals are registered once and depend on ownerUUID at that moment; the owner-tracking target
-    * goals are skipped when no owner is known yet.
+    * Goals are registered once; the owner-tracking target goals read ownerUUID each time they
+    * check, so they do nothing until an owner is set.
     */
    protected void m_8099_() {
       // Replace the vanilla goals only once.
@@ -116,10 +116,8 @@ public class WitherSkeletonHeraldEntity extends WitherSkeleton implements IFamil
          this.f_21345_.m_25352_(4, new LookAtPlayerGoal(this, Player.class, 8.0F));
          this.f_21345_.m_25352_(5, new RandomLookAroundGoal(this));
          // Without an owner, the herald only retaliates and hunts nearby monsters.
-         if (this.ownerUUID != null) {
-            this.f_21346_.m_25352_(0, new WitherSkeletonHeraldEntity.OwnerHurtTargetGoal(this));
-            this.f_21346_.m_25352_(1, new WitherSkeletonHeraldEntity.OwnerHurtByTargetGoal(this));
-         }
+         this.f_21346_.m_25352_(0, new WitherSkeletonHeraldEntity.OwnerHurtTargetGoal(this));
+         this.f_21346_.m_25352_(1, new WitherSkeletonHeraldEntity.OwnerHurtByTargetGoal(this));
 
          this.f_21346_.m_25352_(2, new HurtByTargetGoal(this, new Class[0]) {
             @Override
