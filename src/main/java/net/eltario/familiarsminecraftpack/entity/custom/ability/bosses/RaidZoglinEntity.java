@@ -480,6 +480,7 @@ public class RaidZoglinEntity extends Zoglin {
             // While enraged, a successful hit adds a second hit for twice the current attack
             // value. Example: at base 15 attack, the extra hit is 30.
             if (isEnraged) {
+                livingTarget.f_19802_ = 0;
                 livingTarget.m_6469_(DamageSource.m_19370_(this), (float)this.m_21051_(Attributes.f_22281_).m_22135_() * 2.0f);
             }
             // Knockback is 1.5 along the boss-to-target line, and the velocity change is flagged
