@@ -13,10 +13,12 @@ import java.util.List;
 import net.eltario.familiarsminecraftpack.entity.ModEntityTypes;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.BossEvokerEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.GiantBossSpiderEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.RaidZoglinEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.CreeperSummonEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.SkeletonTrioEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WitherSkeletonHeraldEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WolfSummonEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.ZoglinSummonEntity;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarWitherSkeleton;
 import net.eltario.familiarsminecraftpack.familiars.database.uncommon.FamiliarWolf;
 import net.eltario.familiarsminecraftpack.familiars.helper.WorldBossEncounter;
@@ -24,6 +26,7 @@ import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
 import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerPlayer;
@@ -268,5 +271,52 @@ class SummonTest {
         zombie.m_146870_();
         trio.forEach(Entity::m_146870_);
         FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    @Test
+    void raidZoglinsSummoningWavesGoOnAfterItsChunkIsSavedAndLoaded() {
+        ServerPlayer player = Game.newPlayer("summon-raid-zoglin");
+        player.m_6034_(1600, 64, 0);
+        RaidZoglinEntity boss = new RaidZoglinEntity(ModEntityTypes.RAID_ZOGLIN_ENTITY.get(), Game.level());
+        boss.m_6034_(1600, 64, 30);
+        boss.setOwner(player.m_142081_());
+        boss.initializeBossEncounter();
+        Game.level().m_7967_(boss);
+
+        // Under half health the boss calls its first wave and takes no damage while waves remain.
+        boss.m_21153_(boss.m_21233_() * 0.4F);
+        List<ZoglinSummonEntity> wave = List.of();
+        for (int i = 0; i < 100 && wave.isEmpty(); i++) {
+            Game.tick(1);
+            wave = near(boss, ZoglinSummonEntity.class);
+        }
+        assertEquals(2, wave.size());
+        assertFalse(boss.m_6469_(DamageSource.m_19344_(player), 5.0F));
+
+        // The chunk is saved and unloaded with the wave alive, then loaded again.
+        CompoundTag saved = new CompoundTag();
+        boss.m_7380_(saved);
+        boss.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        RaidZoglinEntity loaded = new RaidZoglinEntity(ModEntityTypes.RAID_ZOGLIN_ENTITY.get(), Game.level());
+        loaded.m_6034_(1600, 64, 30);
+        loaded.m_7378_(saved);
+        loaded.m_21153_(boss.m_21223_());
+        Game.level().m_7967_(loaded);
+
+        // Killing this wave and the two after it ends the phase: the boss can be hurt again.
+        for (int w = 0; w < 3; w++) {
+            wave = near(loaded, ZoglinSummonEntity.class);
+            for (int i = 0; i < 100 && wave.isEmpty(); i++) {
+                Game.tick(1);
+                wave = near(loaded, ZoglinSummonEntity.class);
+            }
+            assertEquals(2, wave.size());
+            wave.forEach(summon -> summon.m_6469_(DamageSource.m_19344_(player), 1000.0F));
+            Game.tick(1);
+        }
+        Game.tick(25);
+        assertTrue(near(loaded, ZoglinSummonEntity.class).isEmpty());
+        assertTrue(loaded.m_6469_(DamageSource.m_19344_(player), 5.0F));
+        loaded.m_146870_();
     }
 }
