@@ -14,6 +14,7 @@ import net.eltario.familiarsminecraftpack.entity.ModEntityTypes;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.BossEvokerEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.GiantBossSpiderEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.RaidZoglinEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.BabyHoglinSummonEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.CreeperSummonEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.SkeletonTrioEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WitherSkeletonHeraldEntity;
@@ -318,5 +319,23 @@ class SummonTest {
         assertTrue(near(loaded, ZoglinSummonEntity.class).isEmpty());
         assertTrue(loaded.m_6469_(DamageSource.m_19344_(player), 5.0F));
         loaded.m_146870_();
+    }
+
+    @Test
+    void rampageHoglinFightsItsOwnersTarget() {
+        ServerPlayer player = Game.newPlayer("summon-rampage-hoglin");
+        player.m_6034_(1700, 64, 0);
+        BabyHoglinSummonEntity hoglin = ModEntityTypes.BABY_HOGLIN_SUMMON_ENTITY.get().m_20615_(Game.level());
+        hoglin.m_6034_(1700, 64, 2);
+        hoglin.initializeSummon(player);
+        Game.level().m_7967_(hoglin);
+
+        Zombie zombie = spawn(EntityType.f_20501_, 1703, 64, 2);
+        player.m_5706_(zombie);
+        float afterOwnerHit = zombie.m_21223_();
+        Game.tick(60);
+        assertTrue(zombie.m_21223_() < afterOwnerHit);
+        zombie.m_146870_();
+        hoglin.m_146870_();
     }
 }
