@@ -15,6 +15,7 @@ import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.BossEvoke
 import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.GiantBossSpiderEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.RaidZoglinEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.BabyHoglinSummonEntity;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.BabyPiglinSummonEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.CreeperSummonEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.SkeletonTrioEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.WitherSkeletonHeraldEntity;
@@ -37,6 +38,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.monster.Evoker;
@@ -337,5 +339,24 @@ class SummonTest {
         assertTrue(zombie.m_21223_() < afterOwnerHit);
         zombie.m_146870_();
         hoglin.m_146870_();
+    }
+
+    @Test
+    void rampagePiglinFightsItsOwnersTarget() {
+        ServerPlayer player = Game.newPlayer("summon-rampage-piglin");
+        player.m_6034_(1800, 64, 0);
+        BabyPiglinSummonEntity piglin = ModEntityTypes.BABY_PIGLIN_SUMMON_ENTITY.get().m_20615_(Game.level());
+        piglin.m_6034_(1800, 64, 2);
+        piglin.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42717_));
+        piglin.initializeSummon(player);
+        Game.level().m_7967_(piglin);
+
+        Zombie zombie = spawn(EntityType.f_20501_, 1806, 64, 2);
+        player.m_5706_(zombie);
+        float afterOwnerHit = zombie.m_21223_();
+        Game.tick(100);
+        assertTrue(zombie.m_21223_() < afterOwnerHit);
+        zombie.m_146870_();
+        piglin.m_146870_();
     }
 }
