@@ -359,4 +359,23 @@ class SummonTest {
         zombie.m_146870_();
         piglin.m_146870_();
     }
+
+    @Test
+    void infernalGuardianTurnsOnWhateverHurtsItsOwner() {
+        ServerPlayer player = Game.newPlayer("summon-guardian");
+        player.m_6034_(1900, 64, 0);
+        ZoglinSummonEntity guardian = new ZoglinSummonEntity(ModEntityTypes.ZOGLIN_SUMMON_ENTITY.get(), Game.level());
+        guardian.m_6034_(1900, 64, 2);
+        guardian.initializeSummon(player);
+        Game.level().m_7967_(guardian);
+        Game.tick(5);
+
+        // A wild wolf, not a monster, bites the owner.
+        Wolf wolf = spawn(EntityType.f_20499_, 1903, 64, 0);
+        player.m_6469_(DamageSource.m_19370_(wolf), 1.0F);
+        Game.tick(5);
+        assertSame(wolf, guardian.m_5448_());
+        wolf.m_146870_();
+        guardian.m_146870_();
+    }
 }
