@@ -378,4 +378,22 @@ class SummonTest {
         wolf.m_146870_();
         guardian.m_146870_();
     }
+
+    @Test
+    void heraldTurnsOnWhateverHurtsItsOwner() {
+        ServerPlayer player = playerWithFamiliar("summon-herald-guard", 2000, "familiar_wither_skeleton", 2);
+        assertTrue(FamiliarAbilityRunner.useAbilitySlot(player, 2));
+        List<WitherSkeletonHeraldEntity> heralds = near(player, WitherSkeletonHeraldEntity.class);
+        assertEquals(2, heralds.size());
+        Game.tick(5);
+
+        // A wild wolf, not a monster, bites the owner.
+        Wolf wolf = spawn(EntityType.f_20499_, player.m_20185_() + 3, player.m_20186_(), player.m_20189_());
+        player.m_6469_(DamageSource.m_19370_(wolf), 1.0F);
+        Game.tick(5);
+        assertTrue(heralds.stream().allMatch(herald -> herald.m_5448_() == wolf));
+        wolf.m_146870_();
+        heralds.forEach(Entity::m_146870_);
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
 }
