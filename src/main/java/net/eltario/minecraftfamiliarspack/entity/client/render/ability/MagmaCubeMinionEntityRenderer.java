@@ -17,7 +17,7 @@ public class MagmaCubeMinionEntityRenderer extends MobRenderer<MagmaCubeMinionEn
      * Vanilla magma cube texture; the outer layer added in the constructor draws its overlay
      * separately.
      */
-    private static final ResourceLocation MAGMA_CUBE_LOCATION = new ResourceLocation("textures/entity/magma_cube/magma_cube.png");
+    private static final ResourceLocation MAGMA_CUBE_LOCATION = new ResourceLocation("textures/entity/slime/magmacube.png");
     
     public MagmaCubeMinionEntityRenderer(EntityRendererProvider.Context context) {
         // Shadow radius 0.01F keeps the shadow almost invisible.
