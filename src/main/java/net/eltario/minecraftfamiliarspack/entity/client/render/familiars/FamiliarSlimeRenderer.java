@@ -141,7 +141,7 @@ public class FamiliarSlimeRenderer extends GeoEntityRenderer<FamiliarSlimeEntity
         poseStack.m_85837_(0.0, 0.05, 0.0);
         
         // Add a subtle boost to make the core brighter
-        int boostedLight = Math.min(packedLight + 25, 240);
+        int boostedLight = (packedLight & 0xFFFF0000) | Math.min((packedLight & 0xFFFF) + 25, 240);
         
         // The core must be drawn first with renderingOuterLayer false so the outer bone is skipped
         // and the alpha is 1.0.
