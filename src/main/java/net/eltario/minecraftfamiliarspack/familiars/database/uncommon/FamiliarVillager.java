@@ -269,7 +269,6 @@ public class FamiliarVillager {
                     // negative special price.
                     int discountAmount = Math.max(1, (int)(originalCost * DISCOUNT_PERCENTAGE));
                     offer.m_45353_(-discountAmount);
-                    offer.m_45372_();
                 }
 
                 MethodCreationFactory.playSound(player, SoundEvents.f_12509_, SUCCESS_SOUND_VOLUME, SUCCESS_SOUND_PITCH);
