@@ -38,7 +38,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: a summoned familiar's abilities run: potion abilities put their effect on, hotkeys act and cool down. */
+/** A summoned familiar's abilities run: potion abilities put their effect on, hotkeys act and cool down. */
 class AbilityTest {
     private static final ResourceLocation PIG = new ResourceLocation("familiarsminecraftpack", "familiar_pig");
     private static final ResourceLocation COW = new ResourceLocation("familiarsminecraftpack", "familiar_cow");

@@ -53,7 +53,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: familiar effects put on the player by the familiar's potion abilities change the player and nearby mobs. */
+/** Familiar effects put on the player by the familiar's potion abilities change the player and nearby mobs. */
 class EffectTest {
 
     /** Unlocks the familiar (and the given slots) for the player and summons it, as the API does. */

@@ -25,7 +25,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import software.bernie.geckolib3.core.controller.AnimationController;
 
-/** Job 6: a summoned familiar follows its owner at its offsets, with its sounds and animation. */
+/** A summoned familiar follows its owner at its offsets, with its sounds and animation. */
 class FamiliarEntityTest {
     private static final ResourceLocation WOLF = new ResourceLocation("familiarsminecraftpack", "familiar_wolf");
 

@@ -25,7 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: the mule's satchel opens its menu and screen, and its items outlive logout. */
+/** The mule's satchel opens its menu and screen, and its items outlive logout. */
 class MuleTest {
     private static final ResourceLocation MULE = new ResourceLocation("familiarsminecraftpack", "familiar_mule");
     private static final ResourceLocation MULE_DATA = new ResourceLocation("familiarsminecraftpack", "mule_data");

@@ -18,7 +18,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: the brown mooshroom's Mycelium Bond turns the ground to mushroom, and it goes back. */
+/** The brown mooshroom's Mycelium Bond turns the ground to mushroom, and it goes back. */
 class MyceliumTest {
     private static final ResourceLocation MOOSHROOM = new ResourceLocation("familiarsminecraftpack", "familiar_brown_mooshroom");
     private static final Set<Block> MUSHROOM = Set.of(Blocks.f_50195_, Blocks.f_50181_, Blocks.f_50180_, Blocks.f_50182_,

@@ -39,7 +39,7 @@ import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the mod's messages go through its channel and their handlers act. */
+/** The mod's messages go through its channel and their handlers act. */
 class NetworkTest {
     private static final double EPS = 1e-6;
 

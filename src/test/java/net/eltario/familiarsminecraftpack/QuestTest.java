@@ -48,7 +48,7 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: unlock quests advance on their game events, and the ritual finishes the unlock. */
+/** Unlock quests advance on their game events, and the ritual finishes the unlock. */
 class QuestTest {
     private static final ResourceLocation COW = new ResourceLocation("familiarsminecraftpack", "familiar_cow");
     private static final ResourceLocation TURTLE = new ResourceLocation("familiarsminecraftpack", "familiar_turtle");

@@ -47,7 +47,7 @@ import net.minecraft.world.inventory.ContainerLevelAccess;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: a familiar renderer picks its texture from the owner's state and renders through its model
+ * A familiar renderer picks its texture from the owner's state and renders through its model
  * and layers; the mod's particles and the mule screen render.
  */
 class RenderTest {

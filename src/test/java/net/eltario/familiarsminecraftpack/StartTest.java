@@ -36,7 +36,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the launcher starts the mod as Forge does. */
+/** The launcher starts the mod as Forge does. */
 class StartTest {
     private static final String MOD_ID = "familiarsminecraftpack";
 

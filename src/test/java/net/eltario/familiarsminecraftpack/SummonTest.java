@@ -52,7 +52,7 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: summons spawned by their familiars' abilities act, are guarded and expire; a boss encounter starts. */
+/** Summons spawned by their familiars' abilities act, are guarded and expire; a boss encounter starts. */
 class SummonTest {
     private static final String MOD_ID = "familiarsminecraftpack";
 

@@ -27,7 +27,7 @@ import net.minecraftforge.event.world.WorldEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: the custom weather manager runs its weather and sends its particles to the players' clients. */
+/** The custom weather manager runs its weather and sends its particles to the players' clients. */
 class WeatherTest {
     private final List<ServerPlayer> players = new ArrayList<>();
 
