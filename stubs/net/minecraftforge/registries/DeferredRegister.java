@@ -50,7 +50,7 @@ public class DeferredRegister<T> {
             throw new IllegalStateException("DeferredRegister of " + modid + " for " + registry.getRegistryName() + " was registered twice");
         }
         registeredOnBus = true;
-        bus.addListener(EventPriority.NORMAL, false, RegistryEvent.Register.class, event -> addEntries((RegistryEvent.Register) event));
+        bus.addListener(EventPriority.NORMAL, false, RegistryEvent.Register.class, event -> addEntries(event));
     }
 
     private synchronized void addEntries(RegistryEvent.Register<?> event) {

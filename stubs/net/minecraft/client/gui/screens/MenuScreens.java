@@ -37,7 +37,7 @@ public class MenuScreens {
         if (constructor == null) {
             return null;
         }
-        Screen screen = (Screen) constructor.m_96214_(menu, playerInventory, title);
+        Screen screen = constructor.m_96214_(menu, playerInventory, title);
         Minecraft.m_91087_().m_91152_(screen);
         return screen;
     }
@@ -50,7 +50,7 @@ public class MenuScreens {
             return null;
         }
         Minecraft mc = Minecraft.m_91087_();
-        Screen screen = (Screen) constructor.m_96214_(menu, mc.f_91074_.m_150109_(), title);
+        Screen screen = constructor.m_96214_(menu, mc.f_91074_.m_150109_(), title);
         mc.m_91152_(screen);
         return screen;
     }
