@@ -56,8 +56,7 @@ public abstract class AnimatedGeoModel<T extends IAnimatable> extends GeoModelPr
 
     @Override
     public GeoModel getModel(ResourceLocation location) {
-        GeoModel model = super.getModel(location);
-        return model;
+        return super.getModel(location);
     }
 
     /** Host hook: the animation file location asked for in the last frame, or null. */
