@@ -614,12 +614,12 @@ public abstract class LivingEntity extends Entity {
             return amount;
         }
         float armor = m_21230_();
-        AttributeInstance t = m_21051_(Attributes.f_22285_);
-        float toughness = t == null ? 0.0F : (float) t.m_22135_();
-        float f = 2.0F + toughness / 4.0F;
-        float f1 = Math.max(armor - amount / f, armor * 0.2F);
-        f1 = Math.min(f1, 20.0F);
-        return amount * (1.0F - f1 / 25.0F);
+        AttributeInstance toughnessAttribute = m_21051_(Attributes.f_22285_);
+        float toughness = toughnessAttribute == null ? 0.0F : (float) toughnessAttribute.m_22135_();
+        float toughnessDivisor = 2.0F + toughness / 4.0F;
+        float effectiveArmor = Math.max(armor - amount / toughnessDivisor, armor * 0.2F);
+        effectiveArmor = Math.min(effectiveArmor, 20.0F);
+        return amount * (1.0F - effectiveArmor / 25.0F);
     }
 
     /** getDamageAfterMagicAbsorb: the resistance effect takes 20% per level */
