@@ -11,6 +11,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.eltario.familiarsminecraftpack.entity.ModEntityTypes;
 import net.eltario.familiarsminecraftpack.entity.client.render.familiars.FamiliarWolfRenderer;
 import net.eltario.familiarsminecraftpack.entity.custom.familiars.FamiliarWolfEntity;
+import net.eltario.familiarsreimaginedapi.entity.custom.BaseFamiliarEntity;
 import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarRegistryAPI;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandler;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -73,7 +74,7 @@ class FamiliarEntityTest {
         int before = level.playedSounds().size();
 
         wolf.m_6469_(DamageSource.m_19344_(player), 5.0F);
-        Game.tick(240);
+        Game.tick(BaseFamiliarEntity.AMBIENT_SOUND_INTERVAL);
         List<SoundEvent> atWolf = level.playedSounds().subList(before, level.playedSounds().size()).stream()
                 .filter(s -> wolf.m_20275_(s.x(), s.y(), s.z()) < 0.01).map(Level.Sound::sound).toList();
         assertTrue(atWolf.contains(SoundEvents.f_12621_));
