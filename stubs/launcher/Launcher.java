@@ -60,7 +60,7 @@ import net.minecraftforge.registries.IForgeRegistry;
  * the client side (which also runs the integrated server), the way Forge does.
  */
 public final class Launcher {
-    private static final Pattern MOD_ID = Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"");
+    private static final Pattern MOD_ID_LINE = Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"");
 
     /** One loaded mod: its id, its mod bus, the constructed {@code @Mod} object and its subscribers. */
     public static final class LoadedMod {
@@ -271,7 +271,7 @@ public final class Launcher {
                     // Only [[mods]] tables declare mods; [[dependencies.x]] tables name other mods.
                     inMods = line.trim().equals("[[mods]]");
                 }
-                Matcher matcher = MOD_ID.matcher(line);
+                Matcher matcher = MOD_ID_LINE.matcher(line);
                 if (inMods && matcher.find()) {
                     ids.add(matcher.group(1));
                 }
