@@ -6,7 +6,6 @@ import net.minecraft.network.chat.TextComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
@@ -160,7 +159,7 @@ public class IronGutEffect extends MobEffectFactory {
         // activate.
         if (!event.getItem().m_41614_()) return;
 
-        MobEffectInstance ironGutEffect = player.m_21124_((MobEffect) FamiliarPanda.IRON_GUT.get());
+        MobEffectInstance ironGutEffect = player.m_21124_(FamiliarPanda.IRON_GUT.get());
         // Activation needs the effect already present; eating refreshes the 2400-tick active
         // window each time.
         if (ironGutEffect == null) return;

@@ -13,7 +13,6 @@ import net.minecraft.network.chat.TextComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
@@ -237,7 +236,7 @@ public class LuckyRockEffect extends MobEffectFactory {
         // tagged only by the periodic inventory check.
         if (!stack.m_150930_(Items.f_41905_) || !stack.m_41782_()) return;
 
-        boolean hasEffect = player.m_21023_((MobEffect) FamiliarSilverfish.LUCKY_ROCK.get());
+        boolean hasEffect = player.m_21023_(FamiliarSilverfish.LUCKY_ROCK.get());
         // Reference comparison: this is true only when the event's stack is the very object in the
         // off hand.
         boolean inOffHand = stack == player.m_21206_();

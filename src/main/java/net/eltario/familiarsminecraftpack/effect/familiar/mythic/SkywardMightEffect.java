@@ -2,7 +2,6 @@ package net.eltario.familiarsminecraftpack.effect.familiar.mythic;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
@@ -36,7 +35,7 @@ public class SkywardMightEffect extends MobEffectFactory {
         // Only damage whose causing entity is a player is considered; environmental and mob damage
         // pass through unchanged.
         if (event.getSource().m_7639_() instanceof Player player) {
-            if (player.m_21023_((MobEffect) FamiliarChickenJockey.SKYWARD_MIGHT.get())) {
+            if (player.m_21023_(FamiliarChickenJockey.SKYWARD_MIGHT.get())) {
                 // Damage is doubled only while the player is not grounded, for example 6 becomes
                 // 12 mid-jump.
                 if (!MethodCreationFactory.isEntityGrounded(player)) {
