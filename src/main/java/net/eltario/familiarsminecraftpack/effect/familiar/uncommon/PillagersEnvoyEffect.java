@@ -521,9 +521,8 @@ public class PillagersEnvoyEffect extends MobEffectFactory {
             center.f_82479_ - radius, center.f_82480_ - radius, center.f_82481_ - radius,
             center.f_82479_ + radius, center.f_82480_ + radius, center.f_82481_ + radius
         );
-        List<IronGolem> nearbyGolems = serverLevel.m_6443_(IronGolem.class, searchArea, 
+        return serverLevel.m_6443_(IronGolem.class, searchArea, 
             golem -> golem.m_6084_() && !golem.getPersistentData().m_128471_("raid_boss_golem"));
-        return nearbyGolems;
     }
     private IronGolem findClosestGolem(List<IronGolem> golems, Vec3 center) {
         IronGolem closest = null;
