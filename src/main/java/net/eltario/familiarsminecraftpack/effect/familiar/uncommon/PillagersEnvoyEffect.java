@@ -722,7 +722,7 @@ public class PillagersEnvoyEffect extends MobEffectFactory {
 
         // Ceremony and celebration pillagers are skipped. Every other illager in range is
         // discarded, whoever pacified it.
-        List<Mob> allFoundIllagers = findIllagersAroundPosition(serverLevel, Vec3.m_82512_(villageCenter), 64.0);
+        List<Mob> allFoundIllagers = findIllagersAroundPosition(serverLevel, Vec3.m_82512_(villageCenter), VILLAGE_RAID_RADIUS);
 
         for (Mob illager : allFoundIllagers) {
             if (illager.getPersistentData().m_128471_("ceremony_pillager") || 
