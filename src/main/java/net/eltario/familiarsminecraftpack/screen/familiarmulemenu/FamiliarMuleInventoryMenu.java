@@ -24,7 +24,7 @@ public class FamiliarMuleInventoryMenu extends AbstractContainerMenu {
     public FamiliarMuleInventoryMenu(int pContainerId, Inventory pPlayerInventory, FriendlyByteBuf pExtraData) {
         // The client-side constructor uses a blank 15-slot container with no level access and no
         // entity; on the client, syncing fills the contents.
-        this(pContainerId, pPlayerInventory, new SimpleContainer(15), ContainerLevelAccess.f_39287_, null);
+        this(pContainerId, pPlayerInventory, new SimpleContainer(MULE_INV_SLOT_COUNT), ContainerLevelAccess.f_39287_, null);
     }
 
     public FamiliarMuleInventoryMenu(int pContainerId, Inventory pPlayerInventory, Container muleInventory, ContainerLevelAccess pContainerAccess, FamiliarMuleEntity familiarMuleEntity) {
@@ -34,7 +34,7 @@ public class FamiliarMuleInventoryMenu extends AbstractContainerMenu {
         this.familiarMuleEntity = familiarMuleEntity;
         // This throws if the container holds fewer than 15 slots, and the slot loop below relies
         // on indices 0-14.
-        m_38869_(muleInventory, 15);
+        m_38869_(muleInventory, MULE_INV_SLOT_COUNT);
 
         // Mule inventory slots (5x3 grid = 15 slots)
         for(int row = 0; row < 3; ++row) {
