@@ -16,8 +16,8 @@ import net.eltario.factory.MobEffectFactory;
  */
 public class HeartyAppetiteEffect extends MobEffectFactory {
 
-    public HeartyAppetiteEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int iconIndex) {
-        super(category, color, iconTexture, iconIndex);
+    public HeartyAppetiteEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class BerserkerRageEffect extends MobEffectFactory {
     private static final float ACTIVATION_SOUND_VOLUME = 0.8f;
     private static final float ACTIVATION_SOUND_PITCH = 0.6f;
 
-    public BerserkerRageEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int effectPoints) {
-        super(category, color, iconTexture, effectPoints);
+    public BerserkerRageEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
     /**
      * Keyed by player UUID and shared across all players; an entry means rage already fired and

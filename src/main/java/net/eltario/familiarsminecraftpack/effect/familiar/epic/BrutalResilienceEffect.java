@@ -32,8 +32,8 @@ public class BrutalResilienceEffect extends MobEffectFactory {
     private static final double POWER_RING_Y_OFFSET = 1.0;
     private static final int RESILIENCE_PULSE_INTERVAL = 60;
 
-    public BrutalResilienceEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int effectPoints) {
-        super(category, color, iconTexture, effectPoints);
+    public BrutalResilienceEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
     /**
      * Holds players who already got the activation visuals; shared by all players and emptied per

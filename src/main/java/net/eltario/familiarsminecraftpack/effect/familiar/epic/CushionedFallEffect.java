@@ -56,8 +56,8 @@ public class CushionedFallEffect extends MobEffectFactory {
     private static final float PARTICLE_SPEED = 0.1f;
     private static final float PARTICLE_Y_OFFSET = 0.1f;
 
-    public CushionedFallEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int effectPoints) {
-        super(category, color, iconTexture, effectPoints);
+    public CushionedFallEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
     
     @Override

@@ -42,8 +42,8 @@ public class DeathsHeraldEffect extends MobEffectFactory {
      */
     private static final double UNDEAD_NEUTRALITY_RADIUS = 12.0;
 
-    public DeathsHeraldEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int effectPoints) {
-        super(category, color, iconTexture, effectPoints);
+    public DeathsHeraldEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class EclipsesHeartEffect extends MobEffectFactory {
     private static final float ACTIVATION_SOUND_VOLUME = 1.0f;
     private static final float ACTIVATION_SOUND_PITCH = 0.8f;
 
-    public EclipsesHeartEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int amplifier) {
-        super(category, color, iconTexture, amplifier);
+    public EclipsesHeartEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
 
     @Override

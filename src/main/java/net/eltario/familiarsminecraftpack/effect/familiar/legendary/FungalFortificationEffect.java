@@ -31,8 +31,8 @@ public class FungalFortificationEffect extends MobEffectFactory {
     private static final int HEALTH_BOOST_AMPLIFIER = 4;
     private static final int RESISTANCE_AMPLIFIER = 3;
 
-    public FungalFortificationEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int amplifier) {
-        super(category, color, iconTexture, amplifier);
+    public FungalFortificationEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
 
     @Override

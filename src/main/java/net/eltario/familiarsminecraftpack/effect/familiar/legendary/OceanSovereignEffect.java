@@ -22,8 +22,8 @@ import net.eltario.factory.MobEffectFactory;
  */
 public class OceanSovereignEffect extends MobEffectFactory {
 
-    public OceanSovereignEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int amplifier) {
-        super(category, color, iconTexture, amplifier);
+    public OceanSovereignEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class SoulHarvestEffect extends MobEffectFactory {
     private static final double HARVEST_RADIUS = 6.0;
     private static final float HEALING_AMOUNT = 6.0f;
 
-    public SoulHarvestEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int amplifier) {
-        super(category, color, iconTexture, amplifier);
+    public SoulHarvestEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
 
     @Override

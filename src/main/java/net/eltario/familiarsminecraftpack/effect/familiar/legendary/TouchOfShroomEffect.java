@@ -13,8 +13,8 @@ import net.eltario.factory.MobEffectFactory;
  */
 public class TouchOfShroomEffect extends MobEffectFactory {
 
-    public TouchOfShroomEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int amplifier) {
-        super(category, color, iconTexture, amplifier);
+    public TouchOfShroomEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
 
     @Override

@@ -15,8 +15,8 @@ import net.eltario.factory.MobEffectFactory;
  */
 public class DolphinsGraceEffect extends MobEffectFactory {
 
-    public DolphinsGraceEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int iconIndex) {
-        super(category, color, iconTexture, iconIndex);
+    public DolphinsGraceEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
 
     @Override

@@ -82,8 +82,8 @@ public class FrostArrowsEffect extends BaseEmptyEffect {
     // Trail tracking constants
     private static final int TRAIL_MEMORY_LENGTH = 5; // Number of positions to remember
 
-    public FrostArrowsEffect(MobEffectCategory category, int color, ResourceLocation iconRes, int xmlPosNumber) {
-        super(category, color, iconRes, xmlPosNumber);
+    public FrostArrowsEffect(MobEffectCategory category, int color, ResourceLocation iconRes, int textColor) {
+        super(category, color, iconRes, textColor);
     }
 
     /**

@@ -48,8 +48,8 @@ public class GuardiansRespectEffect extends BaseEmptyEffect {
     private static final ResourceLocation FAMILIAR_ID =
             new ResourceLocation("familiarsminecraftpack", "familiar_guardian");
 
-    public GuardiansRespectEffect(MobEffectCategory category, int color, ResourceLocation iconRes, int xmlPosNumber) {
-        super(category, color, iconRes, xmlPosNumber);
+    public GuardiansRespectEffect(MobEffectCategory category, int color, ResourceLocation iconRes, int textColor) {
+        super(category, color, iconRes, textColor);
     }
 
     @Override

@@ -23,8 +23,8 @@ import net.eltario.familiarsminecraftpack.familiars.database.unique.FamiliarZogl
 @Mod.EventBusSubscriber(modid = "familiarsminecraftpack")
 public class BerserkersFuryEffect extends MobEffectFactory {
 
-    public BerserkersFuryEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int iconIndex) {
-        super(category, color, iconTexture, iconIndex);
+    public BerserkersFuryEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
 
     @Override

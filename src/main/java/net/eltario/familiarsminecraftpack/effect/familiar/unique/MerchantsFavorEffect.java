@@ -15,8 +15,8 @@ import net.eltario.factory.MobEffectFactory;
  */
 public class MerchantsFavorEffect extends MobEffectFactory {
 
-    public MerchantsFavorEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int iconIndex) {
-        super(category, color, iconTexture, iconIndex);
+    public MerchantsFavorEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
 
     @Override

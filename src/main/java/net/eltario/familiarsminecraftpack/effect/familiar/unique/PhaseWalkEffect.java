@@ -27,8 +27,8 @@ import net.eltario.familiarsminecraftpack.familiars.database.unique.FamiliarVex;
 @Mod.EventBusSubscriber(modid = "familiarsminecraftpack")
 public class PhaseWalkEffect extends MobEffectFactory {
 
-    public PhaseWalkEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int iconIndex) {
-        super(category, color, iconTexture, iconIndex);
+    public PhaseWalkEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
 
     @Override

@@ -16,8 +16,8 @@ import net.eltario.factory.MobEffectFactory;
  */
 public class UndeadResilienceEffect extends MobEffectFactory {
 
-    public UndeadResilienceEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int iconIndex) {
-        super(category, color, iconTexture, iconIndex);
+    public UndeadResilienceEffect(MobEffectCategory category, int color, ResourceLocation iconTexture, int textColor) {
+        super(category, color, iconTexture, textColor);
     }
 
     @Override
