@@ -44,7 +44,7 @@ import net.eltario.familiarsreimaginedapi.familiars.util.interfaces.IFamiliarSum
 
 public class WitherSkeletonHeraldEntity extends WitherSkeleton implements IFamiliarSummon {
    private static final int LIFETIME_TICKS = 2400;
-   private int lifetimeTicks = 2400;
+   private int lifetimeTicks = LIFETIME_TICKS;
    private UUID ownerUUID;
    private boolean hasRegisteredCustomGoals = false;
    private static final double BUFF_RADIUS = 16.0;
@@ -69,10 +69,10 @@ public class WitherSkeletonHeraldEntity extends WitherSkeleton implements IFamil
 
    public static AttributeSupplier setAttributes() {
       return Monster.m_33035_()
-         .m_22268_(Attributes.f_22276_, 60.0)
-         .m_22268_(Attributes.f_22279_, 0.25)
-         .m_22268_(Attributes.f_22281_, 12.0)
-         .m_22268_(Attributes.f_22277_, 35.0)
+         .m_22268_(Attributes.f_22276_, BASE_MAX_HEALTH)
+         .m_22268_(Attributes.f_22279_, BASE_MOVEMENT_SPEED)
+         .m_22268_(Attributes.f_22281_, BASE_ATTACK_DAMAGE)
+         .m_22268_(Attributes.f_22277_, BASE_FOLLOW_RANGE)
          .m_22265_();
    }
 
@@ -163,7 +163,7 @@ public class WitherSkeletonHeraldEntity extends WitherSkeleton implements IFamil
             this.buffCheckTimer++;
             // Buffs are refreshed once every 20 ticks, while each effect lasts 60, so a buffed
             // summon keeps its effects as long as it stays within range.
-            if (this.buffCheckTimer >= 20) {
+            if (this.buffCheckTimer >= BUFF_CHECK_INTERVAL) {
                this.buffCheckTimer = 0;
                this.buffNearbyUndeadSummons();
             }
@@ -184,7 +184,7 @@ public class WitherSkeletonHeraldEntity extends WitherSkeleton implements IFamil
          List<LivingEntity> nearbyEntities = this.f_19853_
             .m_6443_(
                LivingEntity.class,
-               this.m_142469_().m_82400_(16.0),
+               this.m_142469_().m_82400_(BUFF_RADIUS),
                entity -> entity != this && FamiliarSummonUtils.hasFamiliarSummonData(entity)
             );
 
