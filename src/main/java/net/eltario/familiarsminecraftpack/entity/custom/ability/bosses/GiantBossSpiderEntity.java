@@ -103,7 +103,7 @@ public class GiantBossSpiderEntity extends Spider {
     public static AttributeSupplier setAttributes() {
         return Mob.m_21552_()
                 .m_22268_(Attributes.f_22276_, 250.0)
-                .m_22268_(Attributes.f_22279_, 0.4)
+                .m_22268_(Attributes.f_22279_, NORMAL_SPEED)
                 .m_22268_(Attributes.f_22281_, 12.0)
                 .m_22268_(Attributes.f_22284_, 8.0)
                 .m_22268_(Attributes.f_22277_, 50.0)
@@ -391,7 +391,7 @@ public class GiantBossSpiderEntity extends Spider {
     private void expandWebTrap(ServerLevel level, BlockPos triggerPos, long oldExpirationTime) {
         // The new expiry is 100 ticks from now. It refreshes floor webs that are already placed
         // and gives the new upper webs the same time, so a player who stays keeps the trap alive.
-        long newExpirationTime = level.m_46467_() + 100;
+        long newExpirationTime = level.m_46467_() + WebProjectile.COBWEB_TRIGGERED_LIFETIME_TICKS;
         int blocksAdded = 0;
         int blocksUpdated = 0;
         

@@ -845,7 +845,7 @@ public class IronGolemRaidEntity extends IronGolem {
                 }
             } else {
                 // Normal cooldown system
-                int cooldown = isBerserk ? BERSERK_COOLDOWN_TICKS : 100;
+                int cooldown = isBerserk ? BERSERK_COOLDOWN_TICKS : BASE_COOLDOWN_TICKS;
                 golem.chargeAttemptCooldown = cooldown;
             }
 
@@ -876,7 +876,7 @@ public class IronGolemRaidEntity extends IronGolem {
             // Stop only sets a cooldown if none is pending, so a chain's 5-tick or 200-tick
             // cooldown set by end() is not overwritten.
             if (golem.chargeAttemptCooldown <= 0) {
-                int cooldown = healthPercent <= 0.25f ? BERSERK_COOLDOWN_TICKS : 100;
+                int cooldown = healthPercent <= 0.25f ? BERSERK_COOLDOWN_TICKS : BASE_COOLDOWN_TICKS;
                 golem.chargeAttemptCooldown = cooldown;
             }
         }

@@ -166,7 +166,7 @@ public class LavaSlimeMinionEntity extends Slime {
                     if (this.f_19853_ instanceof ServerLevel serverLevel) {
                         EffectCreationFactory.createParticleExplosion(serverLevel,
                                 player.m_20182_().m_82520_(0.0D, 1.0D, 0.0D),
-                                ParticleTypes.f_123750_, 20);
+                                ParticleTypes.f_123750_, HEALING_PARTICLE_COUNT);
                     }
                 }
                 if (this.f_19853_ instanceof ServerLevel serverLevel) {
