@@ -189,12 +189,12 @@ public class RaidZoglinEntity extends Zoglin {
      */
     public static AttributeSupplier setAttributes() {
         return Mob.m_21552_()
-                .m_22268_(Attributes.f_22276_, 250.0D)
-                .m_22268_(Attributes.f_22279_, 0.35D)
-                .m_22268_(Attributes.f_22281_, 15.0D)
-                .m_22268_(Attributes.f_22284_, 10.0D)
-                .m_22268_(Attributes.f_22277_, 48.0D)
-                .m_22268_(Attributes.f_22278_, 0.9D)
+                .m_22268_(Attributes.f_22276_, RaidZoglinConfig.MAX_HEALTH)
+                .m_22268_(Attributes.f_22279_, RaidZoglinConfig.MOVEMENT_SPEED)
+                .m_22268_(Attributes.f_22281_, RaidZoglinConfig.ATTACK_DAMAGE)
+                .m_22268_(Attributes.f_22284_, RaidZoglinConfig.ARMOR)
+                .m_22268_(Attributes.f_22277_, RaidZoglinConfig.FOLLOW_RANGE)
+                .m_22268_(Attributes.f_22278_, RaidZoglinConfig.KNOCKBACK_RESISTANCE)
                 .m_22265_();
     }
 
@@ -230,25 +230,25 @@ public class RaidZoglinEntity extends Zoglin {
         // The summoning phase takes the lowest number so it can pre-empt every other ability.
         // Melee and wandering sit below all the specials.
         this.f_21345_.m_25352_(0, this.summoningPhaseGoal);
-        this.f_21345_.m_25352_(1, this.enhancedBerserkerGoal);
-        this.f_21345_.m_25352_(2, this.tripleChargeGoal);
-        this.f_21345_.m_25352_(3, this.raidProjectileGoal);
-        this.f_21345_.m_25352_(4, this.multiSlamGoal);
-        this.f_21345_.m_25352_(5, this.raidChargeGoal);
-        this.f_21345_.m_25352_(6, this.stareGoal);
-        this.f_21345_.m_25352_(8, new MeleeAttackGoal(this, 1.0D, false) {
+        this.f_21345_.m_25352_(RaidZoglinConfig.ENHANCED_BERSERKER_GOAL_PRIORITY, this.enhancedBerserkerGoal);
+        this.f_21345_.m_25352_(RaidZoglinConfig.TRIPLE_CHARGE_GOAL_PRIORITY, this.tripleChargeGoal);
+        this.f_21345_.m_25352_(RaidZoglinConfig.RAID_PROJECTILE_GOAL_PRIORITY, this.raidProjectileGoal);
+        this.f_21345_.m_25352_(RaidZoglinConfig.MULTI_SLAM_GOAL_PRIORITY, this.multiSlamGoal);
+        this.f_21345_.m_25352_(RaidZoglinConfig.RAID_CHARGE_GOAL_PRIORITY, this.raidChargeGoal);
+        this.f_21345_.m_25352_(RaidZoglinConfig.STARE_GOAL_PRIORITY, this.stareGoal);
+        this.f_21345_.m_25352_(RaidZoglinConfig.MELEE_ATTACK_GOAL_PRIORITY, new MeleeAttackGoal(this, RaidZoglinConfig.MELEE_ATTACK_SPEED, false) {
             @Override
             protected double m_6639_(LivingEntity attackTarget) {
                 return 4.0D;
             }
         });
-        this.f_21345_.m_25352_(10, new RandomStrollGoal(this, 1.0D));
-        this.f_21345_.m_25352_(11, new LookAtPlayerGoal(this, Player.class, 16.0F));
-        this.f_21345_.m_25352_(12, new RandomLookAroundGoal(this));
+        this.f_21345_.m_25352_(RaidZoglinConfig.RANDOM_STROLL_GOAL_PRIORITY, new RandomStrollGoal(this, RaidZoglinConfig.RANDOM_STROLL_SPEED));
+        this.f_21345_.m_25352_(RaidZoglinConfig.LOOK_AT_PLAYER_GOAL_PRIORITY, new LookAtPlayerGoal(this, Player.class, RaidZoglinConfig.LOOK_AT_PLAYER_RANGE));
+        this.f_21345_.m_25352_(RaidZoglinConfig.RANDOM_LOOK_GOAL_PRIORITY, new RandomLookAroundGoal(this));
 
-        this.f_21346_.m_25352_(1, new RaidZoglinEntity.EnhancedHurtByTargetGoal(this));
-        this.f_21346_.m_25352_(2, new RaidZoglinEntity.PriorityTargetGoal(this));
-        this.f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(this, Player.class, true));
+        this.f_21346_.m_25352_(RaidZoglinConfig.HURT_BY_TARGET_GOAL_PRIORITY, new RaidZoglinEntity.EnhancedHurtByTargetGoal(this));
+        this.f_21346_.m_25352_(RaidZoglinConfig.PRIORITY_TARGET_GOAL_PRIORITY, new RaidZoglinEntity.PriorityTargetGoal(this));
+        this.f_21346_.m_25352_(RaidZoglinConfig.NEAREST_ATTACKABLE_TARGET_PRIORITY, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 
     @Override
@@ -274,14 +274,14 @@ public class RaidZoglinEntity extends Zoglin {
 
         // Once a second, the proximity cache and the below-30% health flag are refreshed rather
         // than recomputed every tick.
-        if (f_19797_ % 20 == 0) {
+        if (f_19797_ % RaidZoglinConfig.PLAYER_PROXIMITY_CHECK_INTERVAL == 0) {
             updatePlayerProximityCache();
-            cachedLowHealthCondition = m_21223_() < m_21233_() * 0.3f;
+            cachedLowHealthCondition = m_21223_() < m_21233_() * RaidZoglinConfig.LOW_HEALTH_THRESHOLD;
         }
 
         // Rage re-triggers whenever it has lapsed and health is below half. It is held off during
         // the summoning phase, which calls enterRageMode itself when it ends.
-        if (!isEnraged && !summoningPhaseActive && m_21223_() < m_21233_() * 0.5f) {
+        if (!isEnraged && !summoningPhaseActive && m_21223_() < m_21233_() * RaidZoglinConfig.RAGE_HEALTH_THRESHOLD) {
             enterRageMode();
         }
 
@@ -298,7 +298,7 @@ public class RaidZoglinEntity extends Zoglin {
             }
         }
 
-        if (f_19853_ instanceof ServerLevel serverLevel && f_19797_ % 10 == 0) {
+        if (f_19853_ instanceof ServerLevel serverLevel && f_19797_ % RaidZoglinConfig.PARTICLE_EFFECT_INTERVAL == 0) {
             spawnBossParticles(serverLevel);
         }
 
@@ -346,7 +346,7 @@ public class RaidZoglinEntity extends Zoglin {
      * 180-tick window.
      */
     private void forceSpecialAttack() {
-        if (m_21223_() < m_21233_() * 0.3f && enhancedBerserkerCooldown <= 0) {
+        if (m_21223_() < m_21233_() * RaidZoglinConfig.LOW_HEALTH_THRESHOLD && enhancedBerserkerCooldown <= 0) {
             enhancedBerserkerCooldown = 0;
             globalSpecialAbilityCooldown = 0;
             lastSpecialAttackTick = f_19797_;
@@ -395,7 +395,7 @@ public class RaidZoglinEntity extends Zoglin {
     }
 
     private void checkCleanupConditions() {
-        if (f_19797_ % 100 == 0) {
+        if (f_19797_ % RaidZoglinConfig.CleanupSystems.DISTANCE_CHECK_INTERVAL == 0) {
             checkDistanceBasedCleanup();
         }
     }
@@ -408,7 +408,7 @@ public class RaidZoglinEntity extends Zoglin {
         if (!(f_19853_ instanceof ServerLevel serverLevel)) return;
 
         List<Player> nearbyPlayers = serverLevel.m_6443_(Player.class,
-                this.m_142469_().m_82400_(64.0),
+                this.m_142469_().m_82400_(RaidZoglinConfig.CleanupSystems.MAX_DISTANCE_FROM_PLAYERS),
                 player -> player.m_6084_() && !player.m_5833_());
 
         if (nearbyPlayers.isEmpty()) {
@@ -481,7 +481,7 @@ public class RaidZoglinEntity extends Zoglin {
             // value. Example: at base 15 attack, the extra hit is 30.
             if (isEnraged) {
                 livingTarget.f_19802_ = 0;
-                livingTarget.m_6469_(DamageSource.m_19370_(this), (float)this.m_21051_(Attributes.f_22281_).m_22135_() * 2.0f);
+                livingTarget.m_6469_(DamageSource.m_19370_(this), (float)this.m_21051_(Attributes.f_22281_).m_22135_() * RaidZoglinConfig.RAGE_DAMAGE_MULTIPLIER);
             }
             // Knockback is 1.5 along the boss-to-target line, and the velocity change is flagged
             // so clients receive it.
@@ -489,7 +489,7 @@ public class RaidZoglinEntity extends Zoglin {
             target.m_20256_(direction.m_82490_(1.5));
             target.f_19864_ = true;
             if (f_19853_ instanceof ServerLevel serverLevel) {
-                EffectCreationFactory.createParticleExplosion(serverLevel, target.m_20182_().m_82520_(0, 0.5, 0), ParticleTypes.f_123797_, 8);
+                EffectCreationFactory.createParticleExplosion(serverLevel, target.m_20182_().m_82520_(0, RaidZoglinConfig.HIT_PARTICLE_Y_OFFSET, 0), ParticleTypes.f_123797_, RaidZoglinConfig.HIT_PARTICLE_COUNT);
             }
         }
         return success;
@@ -646,13 +646,13 @@ public class RaidZoglinEntity extends Zoglin {
      */
     private void enterRageMode() {
         isEnraged = true;
-        rageTicks = 100;
+        rageTicks = RaidZoglinConfig.RAGE_DURATION_TICKS;
         if (f_19853_ instanceof ServerLevel serverLevel) {
             EffectCreationFactory.createParticleRing(serverLevel, this.m_20182_(), ParticleTypes.f_123756_, 4f, 16, 0.5);
             f_19853_.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
                     SoundEvents.f_12593_, SoundSource.HOSTILE, 1.2F, 0.7F);
         }
-        this.m_21051_(Attributes.f_22279_).m_22100_(this.m_21051_(Attributes.f_22279_).m_22115_() * 1.5d);
+        this.m_21051_(Attributes.f_22279_).m_22100_(this.m_21051_(Attributes.f_22279_).m_22115_() * RaidZoglinConfig.RAGE_SPEED_MULTIPLIER);
     }
 
     /**
@@ -661,7 +661,7 @@ public class RaidZoglinEntity extends Zoglin {
      */
     private void exitRageMode() {
         isEnraged = false;
-        this.m_21051_(Attributes.f_22279_).m_22100_(0.35D);
+        this.m_21051_(Attributes.f_22279_).m_22100_(RaidZoglinConfig.MOVEMENT_SPEED);
     }
 
     private void spawnBossParticles(ServerLevel serverLevel) {
@@ -677,7 +677,7 @@ public class RaidZoglinEntity extends Zoglin {
                     x, y, z, 1, 0.0, 0.1, 0.0, 0.0);
         }
         if (isEnraged) {
-            EffectCreationFactory.createParticleExplosion(serverLevel, this.m_20182_().m_82520_(0, 1, 0), RaidZoglinConfig.VisualEffects.BOSS_AURA_PARTICLE, 2);
+            EffectCreationFactory.createParticleExplosion(serverLevel, this.m_20182_().m_82520_(0, RaidZoglinConfig.VisualEffects.BOSS_AURA_Y_OFFSET, 0), RaidZoglinConfig.VisualEffects.BOSS_AURA_PARTICLE, RaidZoglinConfig.VisualEffects.BOSS_AURA_PARTICLE_COUNT);
         }
     }
 
@@ -874,7 +874,7 @@ public class RaidZoglinEntity extends Zoglin {
      */
     private void updatePlayerProximityCache() {
         List<Player> nearbyPlayers = f_19853_.m_6443_(Player.class,
-                this.m_142469_().m_82400_(32.0),
+                this.m_142469_().m_82400_(RaidZoglinConfig.NEAR_PLAYER_DETECTION_RADIUS),
                 LivingEntity::m_6084_);
         playerCount = nearbyPlayers.size();
         lastPlayerProximityCheck = f_19853_.m_46467_();
