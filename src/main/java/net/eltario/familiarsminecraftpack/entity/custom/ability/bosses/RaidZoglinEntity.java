@@ -694,8 +694,8 @@ public class RaidZoglinEntity extends Zoglin {
         lastSpecialAttackTick = f_19797_;
         activeSummons.clear();
         if (f_19853_ instanceof ServerLevel serverLevel) {
-            EffectCreationFactory.createParticleRing(serverLevel, this.m_20182_(), RaidZoglinConfig.ZoglinSummoningPhase.PHASE_START_PARTICLE, 5.0f, 20, 1);
-            f_19853_.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), RaidZoglinConfig.ZoglinSummoningPhase.PHASE_START_SOUND, SoundSource.HOSTILE, 2.0f, 0.5f);
+            EffectCreationFactory.createParticleRing(serverLevel, this.m_20182_(), RaidZoglinConfig.ZoglinSummoningPhase.PHASE_START_PARTICLE, RaidZoglinConfig.ZoglinSummoningPhase.PHASE_START_PARTICLE_RADIUS, RaidZoglinConfig.ZoglinSummoningPhase.PHASE_START_PARTICLE_DENSITY, 1);
+            f_19853_.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), RaidZoglinConfig.ZoglinSummoningPhase.PHASE_START_SOUND, SoundSource.HOSTILE, RaidZoglinConfig.ZoglinSummoningPhase.PHASE_START_SOUND_VOLUME, RaidZoglinConfig.ZoglinSummoningPhase.PHASE_START_SOUND_PITCH);
         }
         this.m_21573_().m_26573_();
         this.m_20256_(Vec3.f_82478_);
@@ -714,11 +714,11 @@ public class RaidZoglinEntity extends Zoglin {
         this.m_21573_().m_26573_();
         this.m_20256_(Vec3.f_82478_);
 
-        if (summoningPhaseStep % 5 == 0) {
+        if (summoningPhaseStep % RaidZoglinConfig.ZoglinSummoningPhase.INVULNERABILITY_PARTICLE_INTERVAL == 0) {
             EffectCreationFactory.createParticleExplosion(serverLevel,
-                    this.m_20182_().m_82520_(0, 2.0, 0),
+                    this.m_20182_().m_82520_(0, RaidZoglinConfig.ZoglinSummoningPhase.INVULNERABILITY_PARTICLE_Y_OFFSET, 0),
                     RaidZoglinConfig.ZoglinSummoningPhase.INVULNERABILITY_PARTICLE,
-                    3);
+                    RaidZoglinConfig.ZoglinSummoningPhase.INVULNERABILITY_PARTICLE_COUNT);
         }
 
         // Prune dead summons from the tracking list
@@ -739,12 +739,12 @@ public class RaidZoglinEntity extends Zoglin {
         }
 
         // Wave 1 spawns after 60 steps, later waves once the previous wave is dead
-        if (summonsAlive == 0 && currentWave < 3 && (currentWave == 0 ? summoningPhaseStep >= 60 : true)) {
+        if (summonsAlive == 0 && currentWave < RaidZoglinConfig.ZoglinSummoningPhase.TOTAL_WAVES && (currentWave == 0 ? summoningPhaseStep >= RaidZoglinConfig.ZoglinSummoningPhase.INITIAL_SUMMON_DELAY_TICKS : true)) {
             System.out.println("[RaidZoglinEntity] Spawning wave " + (currentWave + 1) + " (summonsAlive=0, step=" + summoningPhaseStep + ")");
             spawnZoglinWave(currentWave + 1);
             currentWave++;
             System.out.println("[RaidZoglinEntity] After spawn: activeSummons=" + activeSummons.size() + " currentWave=" + currentWave);
-        } else if (currentWave >= 3 && summonsAlive == 0) {
+        } else if (currentWave >= RaidZoglinConfig.ZoglinSummoningPhase.TOTAL_WAVES && summonsAlive == 0) {
             endSummoningPhase();
         }
     }
@@ -755,9 +755,9 @@ public class RaidZoglinEntity extends Zoglin {
     private void spawnZoglinWave(int waveNumber) {
         if (!(f_19853_ instanceof ServerLevel serverLevel)) return;
 
-        EffectCreationFactory.createParticleRing(serverLevel, this.m_20182_(), RaidZoglinConfig.ZoglinSummoningPhase.WAVE_SUMMON_PARTICLE, 3.0f, 30, 0.5);
-        f_19853_.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), RaidZoglinConfig.ZoglinSummoningPhase.WAVE_SUMMON_SOUND, SoundSource.HOSTILE, 1.5f, 0.8f);
-        for (int i = 0; i < 2; i++) {
+        EffectCreationFactory.createParticleRing(serverLevel, this.m_20182_(), RaidZoglinConfig.ZoglinSummoningPhase.WAVE_SUMMON_PARTICLE, RaidZoglinConfig.ZoglinSummoningPhase.WAVE_SUMMON_PARTICLE_RADIUS, RaidZoglinConfig.ZoglinSummoningPhase.WAVE_SUMMON_PARTICLE_COUNT, 0.5);
+        f_19853_.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), RaidZoglinConfig.ZoglinSummoningPhase.WAVE_SUMMON_SOUND, SoundSource.HOSTILE, RaidZoglinConfig.ZoglinSummoningPhase.WAVE_SUMMON_SOUND_VOLUME, RaidZoglinConfig.ZoglinSummoningPhase.WAVE_SUMMON_SOUND_PITCH);
+        for (int i = 0; i < RaidZoglinConfig.ZoglinSummoningPhase.ZOGLINS_PER_WAVE; i++) {
             spawnSingleZoglin(i, waveNumber);
         }
     }
@@ -767,19 +767,19 @@ public class RaidZoglinEntity extends Zoglin {
 
         // With two summons, the angles are 180 degrees apart, and each wave rotates the pair by 45
         // degrees. Example: wave 2 uses 90 and 270 degrees. Distance is random in 3 to 8 blocks.
-        double angle = (Math.PI * 2 * summonIndex / 2) + (waveNumber * Math.PI / 4);
-        double distance = 3.0 + (f_19796_.nextDouble() * 5.0);
+        double angle = (Math.PI * 2 * summonIndex / RaidZoglinConfig.ZoglinSummoningPhase.ZOGLINS_PER_WAVE) + (waveNumber * Math.PI / 4);
+        double distance = RaidZoglinConfig.ZoglinSummoningPhase.MIN_SUMMON_DISTANCE + (f_19796_.nextDouble() * 5.0);
         double spawnX = this.m_20185_() + Math.cos(angle) * distance;
         double spawnZ = this.m_20189_() + Math.sin(angle) * distance;
-        double spawnY = this.m_20186_() + 0.5;
+        double spawnY = this.m_20186_() + RaidZoglinConfig.ZoglinSummoningPhase.SUMMON_Y_OFFSET;
         ZoglinSummonEntity summon = new ZoglinSummonEntity(ModEntityTypes.ZOGLIN_SUMMON_ENTITY.get(), f_19853_);
         summon.m_6034_(spawnX, spawnY, spawnZ);
         // Max health is set before current health, so the 40 health is not clamped by a lower
         // previous maximum.
-        summon.m_21051_(Attributes.f_22276_).m_22100_(40.0);
+        summon.m_21051_(Attributes.f_22276_).m_22100_(RaidZoglinConfig.ZoglinSummoningPhase.SUMMON_HEALTH);
         summon.m_21153_(40.0f);
-        summon.m_21051_(Attributes.f_22281_).m_22100_(8.0);
-        summon.m_21051_(Attributes.f_22279_).m_22100_(0.4);
+        summon.m_21051_(Attributes.f_22281_).m_22100_(RaidZoglinConfig.ZoglinSummoningPhase.SUMMON_ATTACK_DAMAGE);
+        summon.m_21051_(Attributes.f_22279_).m_22100_(RaidZoglinConfig.ZoglinSummoningPhase.SUMMON_MOVEMENT_SPEED);
         summon.setLifetimeTicks(Integer.MAX_VALUE); // World boss summons live until killed
         f_19853_.m_7967_(summon);
         if (ownerUUID != null) {
@@ -794,8 +794,8 @@ public class RaidZoglinEntity extends Zoglin {
         // Tracked only after the summon is added to the level, so its UUID is the one the level
         // can resolve.
         activeSummons.add(summon.m_142081_());
-        EffectCreationFactory.createParticleExplosion(serverLevel, summon.m_20182_().m_82520_(0, 1, 0), RaidZoglinConfig.ZoglinSummoningPhase.INDIVIDUAL_SUMMON_PARTICLE, 15);
-        f_19853_.m_6263_(null, spawnX, spawnY, spawnZ, RaidZoglinConfig.ZoglinSummoningPhase.INDIVIDUAL_SUMMON_SOUND, SoundSource.HOSTILE, 0.8f, 1.2f);
+        EffectCreationFactory.createParticleExplosion(serverLevel, summon.m_20182_().m_82520_(0, RaidZoglinConfig.ZoglinSummoningPhase.INDIVIDUAL_SUMMON_PARTICLE_Y_OFFSET, 0), RaidZoglinConfig.ZoglinSummoningPhase.INDIVIDUAL_SUMMON_PARTICLE, RaidZoglinConfig.ZoglinSummoningPhase.INDIVIDUAL_SUMMON_PARTICLE_COUNT);
+        f_19853_.m_6263_(null, spawnX, spawnY, spawnZ, RaidZoglinConfig.ZoglinSummoningPhase.INDIVIDUAL_SUMMON_SOUND, SoundSource.HOSTILE, RaidZoglinConfig.ZoglinSummoningPhase.INDIVIDUAL_SUMMON_SOUND_VOLUME, RaidZoglinConfig.ZoglinSummoningPhase.INDIVIDUAL_SUMMON_SOUND_PITCH);
     }
 
     /**
@@ -805,12 +805,12 @@ public class RaidZoglinEntity extends Zoglin {
     private void endSummoningPhase() {
         summoningPhaseActive = false;
         berserkSummonTriggered = true;
-        globalSpecialAbilityCooldown = 100;
+        globalSpecialAbilityCooldown = RaidZoglinConfig.GLOBAL_SPECIAL_ABILITY_COOLDOWN;
         lastSpecialAttackTick = f_19797_;
         if (f_19853_ instanceof ServerLevel serverLevel) {
-            EffectCreationFactory.createParticleExplosion(serverLevel, this.m_20182_(), RaidZoglinConfig.ZoglinSummoningPhase.PHASE_END_PARTICLE, 25);
-            EffectCreationFactory.createParticleRing(serverLevel, this.m_20182_(), RaidZoglinConfig.ZoglinSummoningPhase.VULNERABILITY_PARTICLE, 3.0f, 20, 0.5);
-            f_19853_.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), RaidZoglinConfig.ZoglinSummoningPhase.PHASE_END_SOUND, SoundSource.HOSTILE, 1.8f, 1.0f);
+            EffectCreationFactory.createParticleExplosion(serverLevel, this.m_20182_(), RaidZoglinConfig.ZoglinSummoningPhase.PHASE_END_PARTICLE, RaidZoglinConfig.ZoglinSummoningPhase.PHASE_END_PARTICLE_COUNT);
+            EffectCreationFactory.createParticleRing(serverLevel, this.m_20182_(), RaidZoglinConfig.ZoglinSummoningPhase.VULNERABILITY_PARTICLE, 3.0f, RaidZoglinConfig.ZoglinSummoningPhase.VULNERABILITY_PARTICLE_COUNT, 0.5);
+            f_19853_.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), RaidZoglinConfig.ZoglinSummoningPhase.PHASE_END_SOUND, SoundSource.HOSTILE, RaidZoglinConfig.ZoglinSummoningPhase.PHASE_END_SOUND_VOLUME, RaidZoglinConfig.ZoglinSummoningPhase.PHASE_END_SOUND_PITCH);
         }
         if (!isEnraged) {
             enterRageMode();
@@ -832,24 +832,24 @@ public class RaidZoglinEntity extends Zoglin {
         if (berserkSummons.size() >= 2) return;
 
         double angle = f_19796_.nextDouble() * 2 * Math.PI;
-        double distance = 3.0 + (f_19796_.nextDouble() * 5.0);
+        double distance = RaidZoglinConfig.EnhancedBerserker.SUMMON_SPAWN_DISTANCE_MIN + (f_19796_.nextDouble() * 5.0);
         double spawnX = this.m_20185_() + Math.cos(angle) * distance;
         double spawnZ = this.m_20189_() + Math.sin(angle) * distance;
         double spawnY = this.m_20186_();
         ZoglinSummonEntity summon = new ZoglinSummonEntity(ModEntityTypes.ZOGLIN_SUMMON_ENTITY.get(), f_19853_);
         summon.m_6034_(spawnX, spawnY, spawnZ);
-        summon.m_21051_(Attributes.f_22276_).m_22100_(40.0);
-        summon.m_21153_(40.0f);
-        summon.m_21051_(Attributes.f_22281_).m_22100_(6.0);
-        summon.m_21051_(Attributes.f_22279_).m_22100_(0.25);
-        summon.setLifetimeTicks(600); // 30 seconds
+        summon.m_21051_(Attributes.f_22276_).m_22100_(RaidZoglinConfig.EnhancedBerserker.SUMMON_HEALTH);
+        summon.m_21153_(RaidZoglinConfig.EnhancedBerserker.SUMMON_HEALTH);
+        summon.m_21051_(Attributes.f_22281_).m_22100_(RaidZoglinConfig.EnhancedBerserker.SUMMON_ATTACK_DAMAGE);
+        summon.m_21051_(Attributes.f_22279_).m_22100_(RaidZoglinConfig.EnhancedBerserker.SUMMON_MOVEMENT_SPEED);
+        summon.setLifetimeTicks(RaidZoglinConfig.EnhancedBerserker.SUMMON_LIFETIME_TICKS); // 30 seconds
         f_19853_.m_7967_(summon);
         berserkSummons.add(summon.m_142081_());
         if (this.m_5448_() instanceof Player player) {
             summon.m_6710_(player);
         }
-        EffectCreationFactory.createParticleExplosion(serverLevel, summon.m_20182_(), RaidZoglinConfig.EnhancedBerserker.SUMMON_SPAWN_PARTICLE, 8);
-        f_19853_.m_6263_(null, spawnX, spawnY, spawnZ, RaidZoglinConfig.EnhancedBerserker.SUMMON_SPAWN_SOUND, SoundSource.HOSTILE, 0.8f, 1.2f);
+        EffectCreationFactory.createParticleExplosion(serverLevel, summon.m_20182_(), RaidZoglinConfig.EnhancedBerserker.SUMMON_SPAWN_PARTICLE, RaidZoglinConfig.EnhancedBerserker.SUMMON_SPAWN_PARTICLE_COUNT);
+        f_19853_.m_6263_(null, spawnX, spawnY, spawnZ, RaidZoglinConfig.EnhancedBerserker.SUMMON_SPAWN_SOUND, SoundSource.HOSTILE, RaidZoglinConfig.EnhancedBerserker.SUMMON_SPAWN_SOUND_VOLUME, RaidZoglinConfig.EnhancedBerserker.SUMMON_SPAWN_SOUND_PITCH);
     }
 
     private void cleanupBerserkSummons() {
@@ -858,7 +858,7 @@ public class RaidZoglinEntity extends Zoglin {
         for (UUID summonUuid : new ArrayList<>(berserkSummons)) {
             Entity summonEntity = serverLevel.m_8791_(summonUuid);
             if (summonEntity instanceof ZoglinSummonEntity summon) {
-                EffectCreationFactory.createParticleExplosion(serverLevel, summon.m_20182_(), RaidZoglinConfig.EnhancedBerserker.SUMMON_DESPAWN_PARTICLE, 5);
+                EffectCreationFactory.createParticleExplosion(serverLevel, summon.m_20182_(), RaidZoglinConfig.EnhancedBerserker.SUMMON_DESPAWN_PARTICLE, RaidZoglinConfig.EnhancedBerserker.SUMMON_DESPAWN_PARTICLE_COUNT);
                 summon.m_146870_();
             }
         }
