@@ -185,7 +185,7 @@ public class RaidZoglinEntity extends Zoglin {
 
     /**
      * Max health here is 250, while the boss bar config uses 200. Speed 0.35 and attack 15 are the
-     * baselines that rage and berserker restore to, so they must match the literals used there.
+     * baselines that rage and berserker restore to, so they must match the values used there.
      */
     public static AttributeSupplier setAttributes() {
         return Mob.m_21552_()
@@ -656,7 +656,7 @@ public class RaidZoglinEntity extends Zoglin {
     }
 
     /**
-     * Speed is reset to the literal baseline, not divided back, so any speed set by berserker is
+     * Speed is reset to the fixed baseline, not divided back, so any speed set by berserker is
      * also overwritten.
      */
     private void exitRageMode() {
@@ -913,12 +913,12 @@ public class RaidZoglinEntity extends Zoglin {
 
             // Distances are squared. 576 is 24 blocks and 256 is 16 blocks. The charge fires only
             // from at least 16 blocks away, or at any range in berserker mode.
-            if (distance > 576.0) return false; // 24 blocks max
+            if (distance > RaidZoglinConfig.RaidCharge.MAX_ACTIVATION_DISTANCE_SQR) return false; // 24 blocks max
             if (zoglin.chargeAttemptCooldown > 0) return false;
             if (zoglin.globalSpecialAbilityCooldown > 0) return false;
 
             // Charge conditions: distance > 16 blocks OR berserker mode
-            boolean isGapCloser = distance >= 256.0; // 16 blocks
+            boolean isGapCloser = distance >= RaidZoglinConfig.RaidCharge.MIN_ACTIVATION_DISTANCE_SQR; // 16 blocks
             boolean inBerserkerMode = zoglin.isBerserkerMode;
 
             if (!isGapCloser && !inBerserkerMode) return false;
@@ -926,11 +926,11 @@ public class RaidZoglinEntity extends Zoglin {
             // Variable activation chance
             float baseChance;
             if (inBerserkerMode) {
-                baseChance = 0.70f;
+                baseChance = RaidZoglinConfig.RaidCharge.BASE_CHANCE_BERSERKER;
             } else if (isGapCloser) {
-                baseChance = 0.50f;
+                baseChance = RaidZoglinConfig.RaidCharge.BASE_CHANCE_GAP_CLOSER;
             } else {
-                baseChance = 0.0f;
+                baseChance = RaidZoglinConfig.RaidCharge.BASE_CHANCE_FALLBACK;
             }
 
             return zoglin.f_19796_.nextFloat() < baseChance;
@@ -951,7 +951,7 @@ public class RaidZoglinEntity extends Zoglin {
             }
 
             double distance = zoglin.m_20280_(targetPlayer);
-            return distance <= 1024.0; // 32 blocks max for continuation
+            return distance <= RaidZoglinConfig.RaidCharge.MAX_TARGET_DISTANCE_SQR; // 32 blocks max for continuation
         }
 
         @Override
@@ -962,7 +962,7 @@ public class RaidZoglinEntity extends Zoglin {
             startChargeSequence();
 
             if (zoglin.f_19853_ instanceof ServerLevel serverLevel) {
-                EffectCreationFactory.createParticleRing(serverLevel, zoglin.m_20182_(), ParticleTypes.f_123745_, 2f, 8, 0.1);
+                EffectCreationFactory.createParticleRing(serverLevel, zoglin.m_20182_(), ParticleTypes.f_123745_, RaidZoglinConfig.RaidCharge.CHARGE_PARTICLE_RADIUS, RaidZoglinConfig.RaidCharge.CHARGE_PARTICLE_COUNT, 0.1);
             }
         }
 
@@ -1010,18 +1010,18 @@ public class RaidZoglinEntity extends Zoglin {
             zoglin.clearActiveSpecialGoal(this);
             sequenceStarted = false;
             targetPlayer = null;
-            zoglin.m_21051_(Attributes.f_22279_).m_22100_(0.35D);
+            zoglin.m_21051_(Attributes.f_22279_).m_22100_(RaidZoglinConfig.RaidCharge.NORMAL_MOVEMENT_SPEED);
 
-            int baseCooldown = 180;
+            int baseCooldown = RaidZoglinConfig.RaidCharge.BASE_COOLDOWN_TICKS;
             if (zoglin.isBerserkerMode) {
-                zoglin.chargeAttemptCooldown = baseCooldown / 3;
+                zoglin.chargeAttemptCooldown = baseCooldown / RaidZoglinConfig.RaidCharge.BERSERKER_COOLDOWN_DIVISOR;
             } else if (zoglin.isEnraged) {
-                zoglin.chargeAttemptCooldown = baseCooldown / 2;
+                zoglin.chargeAttemptCooldown = baseCooldown / RaidZoglinConfig.RaidCharge.ENRAGED_COOLDOWN_DIVISOR;
             } else {
                 zoglin.chargeAttemptCooldown = baseCooldown;
             }
 
-            zoglin.globalSpecialAbilityCooldown = 100;
+            zoglin.globalSpecialAbilityCooldown = RaidZoglinConfig.GLOBAL_SPECIAL_ABILITY_COOLDOWN;
         }
 
         // Whether a charge sequence is currently running
@@ -1057,7 +1057,7 @@ public class RaidZoglinEntity extends Zoglin {
             if (zoglin.m_5448_() == null) return false;
 
             double distance = zoglin.m_20280_(zoglin.m_5448_());
-            if (distance > 144.0) return false; // 12 blocks max trigger range
+            if (distance > RaidZoglinConfig.MultiGroundSlam.MAX_ACTIVATION_DISTANCE_SQR) return false; // 12 blocks max trigger range
 
             slamPosition = zoglin.m_20182_();
 
@@ -1066,20 +1066,20 @@ public class RaidZoglinEntity extends Zoglin {
             float healthPercent = zoglin.m_21223_() / zoglin.m_21233_();
             float baseSlamChance;
 
-            if (healthPercent <= 0.50f) {
-                baseSlamChance = 0.40f;
+            if (healthPercent <= RaidZoglinConfig.MultiGroundSlam.LOW_HEALTH_THRESHOLD) {
+                baseSlamChance = RaidZoglinConfig.MultiGroundSlam.BASE_CHANCE_LOW_HEALTH;
             } else {
-                baseSlamChance = 0.25f;
+                baseSlamChance = RaidZoglinConfig.MultiGroundSlam.BASE_CHANCE_NORMAL;
             }
 
             // Variable chance based on mode
             if (zoglin.isBerserkerMode) {
-                baseSlamChance *= 1.5f;
+                baseSlamChance *= RaidZoglinConfig.MultiGroundSlam.BERSERKER_MULTIPLIER;
             } else if (zoglin.isEnraged) {
                 baseSlamChance *= 1.25f;
             }
 
-            return zoglin.f_19796_.nextFloat() < Math.min(baseSlamChance, 0.80f);
+            return zoglin.f_19796_.nextFloat() < Math.min(baseSlamChance, RaidZoglinConfig.MultiGroundSlam.MAX_CHANCE_CAP);
         }
 
         @Override
@@ -1095,7 +1095,7 @@ public class RaidZoglinEntity extends Zoglin {
             }
 
             double distance = zoglin.m_20280_(zoglin.m_5448_());
-            return distance <= 324.0; // 18 blocks max for continuation
+            return distance <= RaidZoglinConfig.MultiGroundSlam.MAX_TARGET_DISTANCE_SQR; // 18 blocks max for continuation
         }
 
         @Override
@@ -1121,16 +1121,16 @@ public class RaidZoglinEntity extends Zoglin {
             slamPosition = null;
 
             // Cooldown is 600 ticks, 300 when enraged and 200 in berserker mode.
-            int baseCooldown = 600;
+            int baseCooldown = RaidZoglinConfig.MultiGroundSlam.BASE_COOLDOWN_TICKS;
             if (zoglin.isBerserkerMode) {
-                zoglin.multiSlamCooldown = baseCooldown / 3;
+                zoglin.multiSlamCooldown = baseCooldown / RaidZoglinConfig.MultiGroundSlam.BERSERKER_COOLDOWN_DIVISOR;
             } else if (zoglin.isEnraged) {
-                zoglin.multiSlamCooldown = baseCooldown / 2;
+                zoglin.multiSlamCooldown = baseCooldown / RaidZoglinConfig.MultiGroundSlam.ENRAGED_COOLDOWN_DIVISOR;
             } else {
                 zoglin.multiSlamCooldown = baseCooldown;
             }
 
-            zoglin.globalSpecialAbilityCooldown = 100;
+            zoglin.globalSpecialAbilityCooldown = RaidZoglinConfig.GLOBAL_SPECIAL_ABILITY_COOLDOWN;
         }
 
         /**
@@ -1209,14 +1209,14 @@ public class RaidZoglinEntity extends Zoglin {
             if (isAnyChargeSequenceActive()) return false;
 
             double distance = zoglin.m_20280_(zoglin.m_5448_());
-            if (distance < 16.0 || distance > 400.0) return false; // 4-20 blocks range
+            if (distance < 16.0 || distance > RaidZoglinConfig.TripleCharge.MAX_ACTIVATION_DISTANCE_SQR) return false; // 4-20 blocks range
 
             // Always multiplied here, since berserker mode is required. 0.30 times 1.7 gives 0.51,
             // under the 0.80 cap.
-            float baseTripleChance = 0.30f;
-            if (zoglin.isBerserkerMode) baseTripleChance *= 1.7f;
+            float baseTripleChance = RaidZoglinConfig.TripleCharge.BASE_CHANCE;
+            if (zoglin.isBerserkerMode) baseTripleChance *= RaidZoglinConfig.TripleCharge.BERSERKER_MULTIPLIER;
 
-            return zoglin.f_19796_.nextFloat() < Math.min(baseTripleChance, 0.80f);
+            return zoglin.f_19796_.nextFloat() < Math.min(baseTripleChance, RaidZoglinConfig.TripleCharge.MAX_CHANCE_CAP);
         }
 
         @Override
@@ -1227,7 +1227,7 @@ public class RaidZoglinEntity extends Zoglin {
             if (zoglin.m_5448_() == null || !zoglin.m_5448_().m_6084_()) return false;
 
             double distance = zoglin.m_20280_(zoglin.m_5448_());
-            return distance <= 625.0;
+            return distance <= RaidZoglinConfig.TripleCharge.MAX_TARGET_DISTANCE_SQR;
         }
 
         @Override
@@ -1270,9 +1270,9 @@ public class RaidZoglinEntity extends Zoglin {
             zoglin.f_19864_ = true;
 
             if (zoglin.f_19853_ instanceof ServerLevel serverLevel) {
-                EffectCreationFactory.createParticleLine(serverLevel, zoglin.m_20182_().m_82520_(0, 1, 0), zoglin.m_20182_().m_82549_(chargeDirection.m_82490_(6.0)).m_82520_(0, 1, 0), ParticleTypes.f_123745_, 8);
+                EffectCreationFactory.createParticleLine(serverLevel, zoglin.m_20182_().m_82520_(0, RaidZoglinConfig.TripleCharge.CHARGE_PARTICLE_Y_OFFSET, 0), zoglin.m_20182_().m_82549_(chargeDirection.m_82490_(RaidZoglinConfig.TripleCharge.CHARGE_PARTICLE_LINE_LENGTH)).m_82520_(0, RaidZoglinConfig.TripleCharge.CHARGE_PARTICLE_Y_OFFSET, 0), ParticleTypes.f_123745_, RaidZoglinConfig.TripleCharge.CHARGE_PARTICLE_COUNT);
                 zoglin.f_19853_.m_6263_(null, zoglin.m_20185_(), zoglin.m_20186_(), zoglin.m_20189_(),
-                        SoundEvents.f_12593_, SoundSource.HOSTILE, 1.2F, 1.0F + (chargesExecuted * 0.1F));
+                        SoundEvents.f_12593_, SoundSource.HOSTILE, RaidZoglinConfig.TripleCharge.CHARGE_SOUND_VOLUME, RaidZoglinConfig.TripleCharge.CHARGE_SOUND_PITCH_BASE + (chargesExecuted * RaidZoglinConfig.TripleCharge.CHARGE_SOUND_PITCH_INCREMENT));
             }
         }
 
@@ -1283,8 +1283,8 @@ public class RaidZoglinEntity extends Zoglin {
             chargesExecuted = 0;
             chargeCooldown = 0;
             targetPosition = null;
-            zoglin.tripleChargeCooldown = 400;
-            zoglin.globalSpecialAbilityCooldown = 100;
+            zoglin.tripleChargeCooldown = RaidZoglinConfig.TripleCharge.COOLDOWN_TICKS;
+            zoglin.globalSpecialAbilityCooldown = RaidZoglinConfig.GLOBAL_SPECIAL_ABILITY_COOLDOWN;
         }
 
         private boolean isAnyChargeSequenceActive() {
@@ -1337,11 +1337,11 @@ public class RaidZoglinEntity extends Zoglin {
             // There are two independent rolls. Below half health: 30%. Two or more living players
             // within 16 blocks: 25%. Each is scaled by mode and capped at 70% and 60%.
             float healthChance = healthPercent < 0.50f ? 0.30f : 0.0f;
-            float playerChance = playerCount >= 2 ? 0.25f : 0.0f;
+            float playerChance = playerCount >= 2 ? RaidZoglinConfig.EnhancedBerserker.BASE_PLAYER_CHANCE_MULTI : RaidZoglinConfig.EnhancedBerserker.BASE_PLAYER_CHANCE_SINGLE;
 
             if (zoglin.isBerserkerMode) {
-                healthChance *= 1.8f;
-                playerChance *= 1.8f;
+                healthChance *= RaidZoglinConfig.EnhancedBerserker.BERSERKER_HEALTH_MULTIPLIER;
+                playerChance *= RaidZoglinConfig.EnhancedBerserker.BERSERKER_PLAYER_MULTIPLIER;
             } else if (zoglin.isEnraged) {
                 healthChance *= 1.4f;
                 playerChance *= 1.4f;
@@ -1371,8 +1371,8 @@ public class RaidZoglinEntity extends Zoglin {
                 zoglin.f_19853_.m_6263_(null, zoglin.m_20185_(), zoglin.m_20186_(), zoglin.m_20189_(), SoundEvents.f_11894_, SoundSource.HOSTILE, 2.5F, 0.4F);
             }
 
-            zoglin.m_21051_(Attributes.f_22279_).m_22100_(0.6D);
-            zoglin.m_21051_(Attributes.f_22281_).m_22100_(25.0D);
+            zoglin.m_21051_(Attributes.f_22279_).m_22100_(RaidZoglinConfig.EnhancedBerserker.BERSERKER_MOVEMENT_SPEED);
+            zoglin.m_21051_(Attributes.f_22281_).m_22100_(RaidZoglinConfig.EnhancedBerserker.BERSERKER_ATTACK_DAMAGE);
             zoglin.isBerserkerMode = true;
         }
 
@@ -1387,25 +1387,25 @@ public class RaidZoglinEntity extends Zoglin {
             } else if (chargeComboCount < MAX_CHARGE_COMBO && zoglin.m_5448_() != null) {
                 executeRapidCharge();
                 chargeComboCount++;
-                chargeComboDelay = 15;
+                chargeComboDelay = RaidZoglinConfig.EnhancedBerserker.CHARGE_COMBO_DELAY_TICKS;
             }
 
             if (zoglin.f_19853_ instanceof ServerLevel serverLevel) {
                 if (zoglin.f_19797_ % 15 == 0) {
-                    EffectCreationFactory.createParticleExplosion(serverLevel, zoglin.m_20182_().m_82520_(0, 1.5, 0), ParticleTypes.f_123745_, 1);
+                    EffectCreationFactory.createParticleExplosion(serverLevel, zoglin.m_20182_().m_82520_(0, RaidZoglinConfig.EnhancedBerserker.BERSERKER_PARTICLE_Y_OFFSET, 0), ParticleTypes.f_123745_, RaidZoglinConfig.EnhancedBerserker.BERSERKER_PARTICLE_COUNT);
                 }
 
                 // Area damage every 20 ticks (1 second)
-                if (zoglin.f_19797_ % 20 == 0) {
+                if (zoglin.f_19797_ % RaidZoglinConfig.EnhancedBerserker.AREA_DAMAGE_INTERVAL == 0) {
                     List<LivingEntity> nearbyEntities = zoglin.f_19853_.m_6443_(LivingEntity.class,
-                                    zoglin.m_142469_().m_82400_(6.0),
+                                    zoglin.m_142469_().m_82400_(RaidZoglinConfig.EnhancedBerserker.AREA_DAMAGE_RADIUS),
                                     candidate -> candidate != zoglin && candidate.m_6084_() &&
                                             !(candidate instanceof ZoglinSummonEntity));
 
                     for (LivingEntity entity : nearbyEntities) {
-                        entity.m_6469_(DamageSource.m_19370_(zoglin), 8.0f);
+                        entity.m_6469_(DamageSource.m_19370_(zoglin), RaidZoglinConfig.EnhancedBerserker.AREA_DAMAGE_AMOUNT);
                         Vec3 direction = entity.m_20182_().m_82546_(zoglin.m_20182_()).m_82541_();
-                        entity.m_20256_(direction.m_82490_(1.0).m_82520_(0, 0.2, 0));
+                        entity.m_20256_(direction.m_82490_(RaidZoglinConfig.EnhancedBerserker.AREA_KNOCKBACK_STRENGTH).m_82520_(0, RaidZoglinConfig.EnhancedBerserker.AREA_KNOCKBACK_Y, 0));
                         entity.f_19864_ = true;
                     }
 
@@ -1428,7 +1428,7 @@ public class RaidZoglinEntity extends Zoglin {
             zoglin.f_19864_ = true;
 
             if (zoglin.f_19853_ instanceof ServerLevel serverLevel) {
-                EffectCreationFactory.createParticleLine(serverLevel, zoglin.m_20182_().m_82520_(0, 1, 0), zoglin.m_20182_().m_82549_(chargeDirection.m_82490_(6.0)).m_82520_(0, 1, 0), ParticleTypes.f_123745_, 8);
+                EffectCreationFactory.createParticleLine(serverLevel, zoglin.m_20182_().m_82520_(0, RaidZoglinConfig.EnhancedBerserker.CHARGE_PARTICLE_Y_OFFSET, 0), zoglin.m_20182_().m_82549_(chargeDirection.m_82490_(RaidZoglinConfig.EnhancedBerserker.CHARGE_PARTICLE_LINE_LENGTH)).m_82520_(0, RaidZoglinConfig.EnhancedBerserker.CHARGE_PARTICLE_Y_OFFSET, 0), ParticleTypes.f_123745_, RaidZoglinConfig.EnhancedBerserker.CHARGE_PARTICLE_COUNT);
                 zoglin.f_19853_.m_6263_(null, zoglin.m_20185_(), zoglin.m_20186_(), zoglin.m_20189_(), SoundEvents.f_12593_, SoundSource.HOSTILE, 1.2F, 1.0F);
             }
         }
@@ -1436,12 +1436,12 @@ public class RaidZoglinEntity extends Zoglin {
         @Override
         public void m_8041_() {
             zoglin.clearActiveSpecialGoal(this);
-            zoglin.m_21051_(Attributes.f_22279_).m_22100_(0.35D);
-            zoglin.m_21051_(Attributes.f_22281_).m_22100_(15.0D);
+            zoglin.m_21051_(Attributes.f_22279_).m_22100_(RaidZoglinConfig.EnhancedBerserker.NORMAL_MOVEMENT_SPEED);
+            zoglin.m_21051_(Attributes.f_22281_).m_22100_(RaidZoglinConfig.EnhancedBerserker.NORMAL_ATTACK_DAMAGE);
             zoglin.isBerserkerMode = false;
             chargeComboCount = 0;
             chargeComboDelay = 0;
-            zoglin.enhancedBerserkerCooldown = 600;
+            zoglin.enhancedBerserkerCooldown = RaidZoglinConfig.EnhancedBerserker.COOLDOWN_TICKS;
         }
 
         /**
@@ -1474,7 +1474,7 @@ public class RaidZoglinEntity extends Zoglin {
 
             if (zoglin.summoningPhaseTriggered) return false;
 
-            if (zoglin.m_21223_() >= zoglin.m_21233_() * 0.5f) return false;
+            if (zoglin.m_21223_() >= zoglin.m_21233_() * RaidZoglinConfig.ZoglinSummoningPhase.ACTIVATION_HEALTH_THRESHOLD) return false;
 
             return zoglin.canStartSpecialAbility(this);
         }
@@ -1550,16 +1550,16 @@ public class RaidZoglinEntity extends Zoglin {
             float baseStareChance;
             // Squared ranges: 6 to 14 blocks gives 20%, closer gives 15%, farther gives 10%. The
             // result is scaled by 1.6 in berserker or 1.3 when enraged, and capped at 50%.
-            if (distance >= 36.0 && distance <= 196.0) {
-                baseStareChance = 0.20f;
-            } else if (distance < 36.0) {
-                baseStareChance = 0.15f;
+            if (distance >= RaidZoglinConfig.IntimidatingStare.MIN_DISTANCE_SQR && distance <= RaidZoglinConfig.IntimidatingStare.MAX_DISTANCE_SQR) {
+                baseStareChance = RaidZoglinConfig.IntimidatingStare.BASE_CHANCE_OPTIMAL;
+            } else if (distance < RaidZoglinConfig.IntimidatingStare.MIN_DISTANCE_SQR) {
+                baseStareChance = RaidZoglinConfig.IntimidatingStare.BASE_CHANCE_CLOSE;
             } else {
-                baseStareChance = 0.10f;
+                baseStareChance = RaidZoglinConfig.IntimidatingStare.BASE_CHANCE_FAR;
             }
 
             if (zoglin.isBerserkerMode) {
-                baseStareChance *= 1.6f;
+                baseStareChance *= RaidZoglinConfig.IntimidatingStare.BERSERKER_MULTIPLIER;
             } else if (zoglin.isEnraged) {
                 baseStareChance *= 1.3f;
             }
@@ -1592,7 +1592,7 @@ public class RaidZoglinEntity extends Zoglin {
             startStareSequence();
 
             if (zoglin.f_19853_ instanceof ServerLevel serverLevel) {
-                EffectCreationFactory.createParticleRing(serverLevel, zoglin.m_20182_().m_82520_(0, 2.0, 0), ParticleTypes.f_123745_, 3f, 8, 0.2);
+                EffectCreationFactory.createParticleRing(serverLevel, zoglin.m_20182_().m_82520_(0, RaidZoglinConfig.IntimidatingStare.STARE_PARTICLE_Y_OFFSET, 0), ParticleTypes.f_123745_, RaidZoglinConfig.IntimidatingStare.STARE_PARTICLE_RADIUS, RaidZoglinConfig.IntimidatingStare.STARE_PARTICLE_COUNT, 0.2);
                 zoglin.f_19853_.m_6263_(null, zoglin.m_20185_(), zoglin.m_20186_(), zoglin.m_20189_(), SoundEvents.f_12404_, SoundSource.HOSTILE, 2.0F, 0.5F);
             }
         }
@@ -1606,10 +1606,10 @@ public class RaidZoglinEntity extends Zoglin {
             zoglin.clearActiveSpecialGoal(this);
             sequenceStarted = false;
             targetPlayer = null;
-            zoglin.m_21051_(Attributes.f_22279_).m_22100_(0.35D);
+            zoglin.m_21051_(Attributes.f_22279_).m_22100_(RaidZoglinConfig.IntimidatingStare.NORMAL_MOVEMENT_SPEED);
 
             // Cooldown is 300 ticks, 150 when enraged and 100 in berserker mode.
-            int baseCooldown = 300;
+            int baseCooldown = RaidZoglinConfig.IntimidatingStare.BASE_COOLDOWN_TICKS;
             if (zoglin.isBerserkerMode) {
                 zoglin.intimidatingStareCooldown = baseCooldown / 3;
             } else if (zoglin.isEnraged) {
@@ -1618,7 +1618,7 @@ public class RaidZoglinEntity extends Zoglin {
                 zoglin.intimidatingStareCooldown = baseCooldown;
             }
 
-            zoglin.globalSpecialAbilityCooldown = 100;
+            zoglin.globalSpecialAbilityCooldown = RaidZoglinConfig.GLOBAL_SPECIAL_ABILITY_COOLDOWN;
         }
 
         private void startStareSequence() {
@@ -1759,9 +1759,9 @@ public class RaidZoglinEntity extends Zoglin {
             LivingEntity targetEntity = zoglin.m_5448_();
             if (targetEntity instanceof Player target && target.m_6084_()) {
                 double distance = zoglin.m_20280_(target);
-                if (distance > 625.0) return false; // 25 blocks max
+                if (distance > RaidZoglinConfig.RaidProjectile.MAX_DISTANCE_SQR) return false; // 25 blocks max
 
-                float baseChance = 0.3f;
+                float baseChance = RaidZoglinConfig.RaidProjectile.BASE_CHANCE;
                 return zoglin.f_19796_.nextFloat() < baseChance;
             }
 
@@ -1779,7 +1779,7 @@ public class RaidZoglinEntity extends Zoglin {
             if (sequenceStarted) {
                 LivingEntity targetEntity = zoglin.m_5448_();
                 if (targetEntity instanceof Player target) {
-                    return target.m_6084_() && zoglin.m_20280_(target) <= 625.0 && isProjectileSequenceActive();
+                    return target.m_6084_() && zoglin.m_20280_(target) <= RaidZoglinConfig.RaidProjectile.MAX_DISTANCE_SQR && isProjectileSequenceActive();
                 }
             }
 
@@ -1836,8 +1836,8 @@ public class RaidZoglinEntity extends Zoglin {
         public void m_8041_() {
             zoglin.clearActiveSpecialGoal(this);
             sequenceStarted = false;
-            zoglin.raidProjectileCooldown = 200;
-            zoglin.globalSpecialAbilityCooldown = 60;
+            zoglin.raidProjectileCooldown = RaidZoglinConfig.RaidProjectile.COOLDOWN_TICKS;
+            zoglin.globalSpecialAbilityCooldown = RaidZoglinConfig.RaidProjectile.GLOBAL_COOLDOWN_TICKS;
         }
     }
 }
