@@ -147,9 +147,9 @@ public class GiantEvokerFangEntity extends EvokerFangs {
                     for (int i = 0; i < 24; ++i) {
                         // Offsets span twice the bounding width on each side of the center, so the
                         // burst is wider than the hitbox.
-                        double x = this.m_20185_() + (double) (this.f_19796_.nextDouble() * 2.0D - 1.0D) * (double) this.m_20205_() * 2.0D;
-                        double y = this.m_20186_() + 0.05D + (double) this.f_19796_.nextDouble();
-                        double z = this.m_20189_() + (double) (this.f_19796_.nextDouble() * 2.0D - 1.0D) * (double) this.m_20205_() * 2.0D;
+                        double x = this.m_20185_() + (this.f_19796_.nextDouble() * 2.0D - 1.0D) * (double) this.m_20205_() * 2.0D;
+                        double y = this.m_20186_() + 0.05D + this.f_19796_.nextDouble();
+                        double z = this.m_20189_() + (this.f_19796_.nextDouble() * 2.0D - 1.0D) * (double) this.m_20205_() * 2.0D;
 
                         double xSpeed = (this.f_19796_.nextDouble() * 2.0D - 1.0D) * 0.5D;
                         double ySpeed = 0.5D + this.f_19796_.nextDouble() * 0.5D;

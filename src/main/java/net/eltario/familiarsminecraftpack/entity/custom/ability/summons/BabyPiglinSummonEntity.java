@@ -313,7 +313,7 @@ public class BabyPiglinSummonEntity extends Piglin implements CrossbowAttackMob,
     }
     
     public boolean m_34773_() {
-        return (Boolean)this.f_19804_.m_135370_(DATA_IS_CHARGING_CROSSBOW);
+        return this.f_19804_.m_135370_(DATA_IS_CHARGING_CROSSBOW);
     }
     
     public boolean m_7341_(Entity vehicle) {
