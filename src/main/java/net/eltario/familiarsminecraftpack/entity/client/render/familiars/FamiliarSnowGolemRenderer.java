@@ -66,7 +66,7 @@ public class FamiliarSnowGolemRenderer extends GeoEntityRenderer<FamiliarSnowGol
             poseStack.m_85836_();
             // A 0.001 shift on X and Z, pushed and popped so it never reaches the sibling bones.
             poseStack.m_85837_(0.001, 0, 0.001);
-            VertexConsumer solidBuffer = rtb.m_6299_(RenderType.m_110446_(getTextureLocation((FamiliarSnowGolemEntity) animatable)));
+            VertexConsumer solidBuffer = rtb.m_6299_(RenderType.m_110446_(getTextureLocation(animatable)));
             super.renderRecursively(bone, poseStack, solidBuffer, packedLight, packedOverlay, red, green, blue, alpha);
             poseStack.m_85849_();
             // Returns early so arm2 is not drawn a second time by the generic call below.
