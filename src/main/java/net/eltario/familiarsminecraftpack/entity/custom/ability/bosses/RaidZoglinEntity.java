@@ -1797,8 +1797,7 @@ public class RaidZoglinEntity extends Zoglin {
 
                 Object state = FamiliarSequenceProcessor.activeSequences.get(playerUUID).get("raidZoglinProjectile");
                 if (state instanceof FamiliarZoglin.RaidZoglinProjectileSequenceState projectileState) {
-                    boolean isComplete = projectileState.isComplete();
-                    return !isComplete;
+                    return !projectileState.isComplete();
                 }
             }
             return false;
