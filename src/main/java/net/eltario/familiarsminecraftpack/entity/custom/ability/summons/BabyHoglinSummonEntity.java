@@ -69,7 +69,7 @@ public class BabyHoglinSummonEntity
 
     public static AttributeSupplier setAttributes() {
         return Monster.m_33035_()
-                .m_22268_(Attributes.f_22276_, 500.0d) // 500 HP
+                .m_22268_(Attributes.f_22276_, SHARED_MAX_HEALTH) // 500 HP
                 .m_22268_(Attributes.f_22279_, 0.3d) // Normal speed
                 .m_22268_(Attributes.f_22281_, 20.0d) // Strong attack
                 .m_22268_(Attributes.f_22277_, 64.0d)

@@ -50,9 +50,8 @@ import net.eltario.familiarsreimaginedapi.familiars.util.interfaces.IFamiliarSum
 public class ZoglinSummonEntity extends Zoglin implements IFamiliarSummon {
     
     /**
-     * Tick counts for the charge cooldowns. CHAIN_COOLDOWN_TICKS matches the literal 120 set in
-     * executeCharge, and RAPID_CHARGE_COOLDOWN matches the literal 20, so change both places
-     * together.
+     * Tick counts for the charge cooldowns. executeCharge sets CHAIN_COOLDOWN_TICKS after a full
+     * chain and RAPID_CHARGE_COOLDOWN between the charges of a chain.
      */
     private static final int BASE_CHARGE_COOLDOWN = 60;
     private static final int RAPID_CHARGE_COOLDOWN = 20;
@@ -801,14 +800,14 @@ public class ZoglinSummonEntity extends Zoglin implements IFamiliarSummon {
             
             // This counter drives the 120-tick pause after two charges or a 20-tick gap between
             // the first and second charge.
-            if (zoglin.consecutiveCharges >= 2) {
+            if (zoglin.consecutiveCharges >= MAX_CHAIN_CHARGES) {
                 // Two charges done - enter cooldown
-                zoglin.chargeAttemptCooldown = 120;
+                zoglin.chargeAttemptCooldown = CHAIN_COOLDOWN_TICKS;
                 zoglin.isChainCharging = false;  // Break chain
                 zoglin.consecutiveCharges = 0;
             } else {
                 // Allow chain charging - short cooldown before the next charge
-                zoglin.chargeAttemptCooldown = 20;
+                zoglin.chargeAttemptCooldown = RAPID_CHARGE_COOLDOWN;
                 zoglin.isChainCharging = true;
             }
             
