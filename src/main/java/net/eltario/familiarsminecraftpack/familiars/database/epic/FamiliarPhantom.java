@@ -402,7 +402,7 @@ public class FamiliarPhantom {
                                   (!state.targets.isEmpty() ? state.targets.get(i % state.targets.size()) : null);
             
             // Spawn our custom DiveBombPhantomEntity
-            DiveBombPhantomEntity phantom = (DiveBombPhantomEntity) ((EntityType<?>) ModEntityTypes.DIVE_BOMB_PHANTOM.get()).m_20615_(serverLevel);
+            DiveBombPhantomEntity phantom = ModEntityTypes.DIVE_BOMB_PHANTOM.get().m_20615_(serverLevel);
             if (phantom != null) {
                 phantom.m_6034_(phantomSpawnPos.f_82479_, phantomSpawnPos.f_82480_, phantomSpawnPos.f_82481_);
                 // initializeSummon runs before the entity is added to the level, so it enters the
@@ -524,7 +524,7 @@ public class FamiliarPhantom {
                 state.targetZone.f_82481_ + offsetZ
             );
             
-            DiveBombPhantomEntity phantom = (DiveBombPhantomEntity) ((EntityType<?>) ModEntityTypes.DIVE_BOMB_PHANTOM.get()).m_20615_(serverLevel);
+            DiveBombPhantomEntity phantom = ModEntityTypes.DIVE_BOMB_PHANTOM.get().m_20615_(serverLevel);
             if (phantom != null) {
                 phantom.m_6034_(spawnPos.f_82479_, spawnPos.f_82480_, spawnPos.f_82481_);
                 phantom.initializeSummon(state.caster);

@@ -2,7 +2,6 @@ package net.eltario.familiarsminecraftpack.familiars.database.legendary;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -334,7 +333,7 @@ public class FamiliarEnderDragon {
         DragonEggSequenceState state = new DragonEggSequenceState(duration, player, eggPos);
         
         // Register it with the system
-        ((Map) FamiliarSequenceProcessor.activeSequences.get(playerUUID)).put("dragonEggSequence", state);
+        FamiliarSequenceProcessor.activeSequences.get(playerUUID).put("dragonEggSequence", state);
     }
     
     // Using an Ender Eye near the Ender Dragon in the End activates Endermen hostility

@@ -2,7 +2,6 @@ package net.eltario.familiarsminecraftpack.familiars.database.rare;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -273,7 +272,7 @@ public class FamiliarHoglin {
         if (!FamiliarDataFactory.zInitializePreemptiveAbilityChecks(p, "infernalCharge")) return;
         UUID id = p.m_142081_();
         InfernalChargeState state = new InfernalChargeState(p, p.m_20182_());
-        ((Map) FamiliarSequenceProcessor.activeSequences.computeIfAbsent(id, k -> new HashMap<>())).put("infernalCharge", state);
+        FamiliarSequenceProcessor.activeSequences.computeIfAbsent(id, k -> new HashMap<>()).put("infernalCharge", state);
         MethodCreationFactory.displayPlayerMessage(p, "You prepare to charge forward...", ChatFormatting.GOLD);
         if (p instanceof ServerPlayer sp) {
             // The player is frozen during preparation and released at the last preparation step.
@@ -402,7 +401,7 @@ public class FamiliarHoglin {
                         NetworkDirection.PLAY_TO_CLIENT
                 );
             }
-            ((Map) FamiliarSequenceProcessor.activeSequences.get(p.m_142081_())).remove("infernalCharge");
+            FamiliarSequenceProcessor.activeSequences.get(p.m_142081_()).remove("infernalCharge");
         }
     }
 

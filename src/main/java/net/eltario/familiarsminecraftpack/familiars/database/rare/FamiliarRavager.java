@@ -2,7 +2,6 @@ package net.eltario.familiarsminecraftpack.familiars.database.rare;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -237,8 +236,8 @@ public class FamiliarRavager {
 
         UUID id = player.m_142081_();
         RavagingChargeState state = new RavagingChargeState(player, player.m_20182_());
-        ((Map) FamiliarSequenceProcessor.activeSequences
-                .computeIfAbsent(id, k -> new HashMap<>()))
+        FamiliarSequenceProcessor.activeSequences
+                .computeIfAbsent(id, k -> new HashMap<>())
                 .put("ravagingCharge", state);
 
         MethodCreationFactory.displayPlayerMessage(player, "You prepare to charge forward...", ChatFormatting.DARK_RED);
@@ -385,7 +384,7 @@ public class FamiliarRavager {
                     new StopChargeSyncPacket(),
                     sp.f_8906_.m_6198_(), NetworkDirection.PLAY_TO_CLIENT);
             }
-            ((Map) FamiliarSequenceProcessor.activeSequences.get(player.m_142081_())).remove("ravagingCharge");
+            FamiliarSequenceProcessor.activeSequences.get(player.m_142081_()).remove("ravagingCharge");
         }
     }
     
@@ -563,7 +562,7 @@ public class FamiliarRavager {
         
         UUID playerId = player.m_142081_();
         if (FamiliarSequenceProcessor.activeSequences.containsKey(playerId)) {
-            Object state = ((Map) FamiliarSequenceProcessor.activeSequences.get(playerId)).get("ravagingCharge");
+            Object state = FamiliarSequenceProcessor.activeSequences.get(playerId).get("ravagingCharge");
             if (state instanceof RavagingChargeState) {
                 RavagingChargeState chargeState = (RavagingChargeState) state;
                 // Cancel all incoming attacks while the charge is in motion

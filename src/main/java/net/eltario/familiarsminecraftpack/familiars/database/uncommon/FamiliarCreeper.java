@@ -2,7 +2,6 @@ package net.eltario.familiarsminecraftpack.familiars.database.uncommon;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleOptions;
@@ -14,7 +13,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
@@ -340,7 +338,7 @@ public class FamiliarCreeper {
                 igniteCreeper,
                 creeperName);
 
-        ((Map) FamiliarSequenceProcessor.activeSequences.get(playerUUID)).put("volatileManifestation", summonState);
+        FamiliarSequenceProcessor.activeSequences.get(playerUUID).put("volatileManifestation", summonState);
     }
 
     /**
@@ -439,7 +437,7 @@ public class FamiliarCreeper {
             EffectCreationFactory.createParticleExplosion(level, state.spawnPos.m_82520_(0.0, 0.5, 0.0), ParticleTypes.f_123813_, 2);
 
 
-            CreeperSummonEntity creeper = (CreeperSummonEntity) ((EntityType) ModEntityTypes.CREEPER_SUMMON_ENTITY.get()).m_20615_(level);
+            CreeperSummonEntity creeper = ModEntityTypes.CREEPER_SUMMON_ENTITY.get().m_20615_(level);
             // If creation fails, creeperSpawned stays false, and step 18 never comes again, so no
             // creeper appears in this run.
             if (creeper != null) {
@@ -480,7 +478,7 @@ public class FamiliarCreeper {
         if (state.isComplete()) {
 
 
-            ((Map) FamiliarSequenceProcessor.activeSequences.get(player.m_142081_())).remove("volatileManifestation");
+            FamiliarSequenceProcessor.activeSequences.get(player.m_142081_()).remove("volatileManifestation");
         }
     }
 }

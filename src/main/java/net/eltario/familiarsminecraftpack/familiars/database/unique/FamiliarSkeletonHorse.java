@@ -2,7 +2,6 @@ package net.eltario.familiarsminecraftpack.familiars.database.unique;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -397,7 +396,7 @@ public class FamiliarSkeletonHorse {
         }
 
         SkeletonHorseSummonState state = new SkeletonHorseSummonState(spawnPos, duration, player, horseTag);
-        ((Map) FamiliarSequenceProcessor.activeSequences.get(playerUUID)).put("skeletonHorseSummon", state);
+        FamiliarSequenceProcessor.activeSequences.get(playerUUID).put("skeletonHorseSummon", state);
     }
 
     static void processSkeletonHorseSummon(Player player, SkeletonHorseSummonState state) {
@@ -444,7 +443,7 @@ public class FamiliarSkeletonHorse {
         }
 
         if (state.isComplete()) {
-            ((Map) FamiliarSequenceProcessor.activeSequences.get(player.m_142081_())).remove("skeletonHorseSummon");
+            FamiliarSequenceProcessor.activeSequences.get(player.m_142081_()).remove("skeletonHorseSummon");
         }
     }
 
