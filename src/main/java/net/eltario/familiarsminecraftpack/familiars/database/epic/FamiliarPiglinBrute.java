@@ -82,11 +82,11 @@ public class FamiliarPiglinBrute {
      * ready.
      */
     public static final RegistryObject<MobEffect> GOLDEN_FRENZY = ModEffects.MOB_EFFECTS.register("golden_frenzy",
-            () -> new BaseEmptyEffect(MobEffectCategory.BENEFICIAL, 0xFFD700,
+            () -> new BaseEmptyEffect(MobEffectCategory.BENEFICIAL, ABILITY_COLOR,
                     new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/golden_frenzy.png"), ABILITY_COLOR));
 
     public static final RegistryObject<MobEffect> BRUTAL_RESILIENCE = ModEffects.MOB_EFFECTS.register("brutal_resilience",
-            () -> new BrutalResilienceEffect(MobEffectCategory.BENEFICIAL, 0xFFD700,
+            () -> new BrutalResilienceEffect(MobEffectCategory.BENEFICIAL, ABILITY_COLOR,
                     new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/brutal_resilience.png"), ABILITY_COLOR));
 
     private static final String QUEST_NAME_BASTION = "bastionWarlord";

@@ -76,8 +76,8 @@ public class FamiliarWitherSkeleton {
     
     public static final RegistryObject<MobEffect> WITHERING_AURA = ModEffects.MOB_EFFECTS.register(
         "withering_aura",
-        () -> new WitheringAuraEffect(MobEffectCategory.BENEFICIAL, 0xFFD700, 
-            new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/withering_aura.png"), 0xFFD700)
+        () -> new WitheringAuraEffect(MobEffectCategory.BENEFICIAL, ABILITY_COLOR, 
+            new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/withering_aura.png"), ABILITY_COLOR)
     );
     
     public static final RegistryObject<MobEffect> DEATHS_HERALD = ModEffects.MOB_EFFECTS.register(

@@ -105,9 +105,9 @@ public class FamiliarEnderDragon {
     public static final RegistryObject<MobEffect> ECLIPSES_HEART = ModEffects.MOB_EFFECTS.register("eclipses_heart",
             () -> new EclipsesHeartEffect(
                     MobEffectCategory.BENEFICIAL,
-                    0x8B00FF,
+                    ABILITY_COLOR,
                     new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/eclipses_heart.png"),
-                    0x8B00FF
+                    ABILITY_COLOR
             ));
 
     
@@ -115,10 +115,10 @@ public class FamiliarEnderDragon {
             ModEffects.MOB_EFFECTS.register("wings_of_the_endbringer",
                     () -> new BaseEmptyEffect(
                             MobEffectCategory.BENEFICIAL,
-                            0x8B00FF,
+                            ABILITY_COLOR,
                             new ResourceLocation("familiarsminecraftpack",
                                     "textures/mob_effect/wings_of_the_endbringer.png"),
-                            0x8B00FF
+                            ABILITY_COLOR
                     ));
 
     
@@ -126,10 +126,10 @@ public class FamiliarEnderDragon {
             ModEffects.MOB_EFFECTS.register("void_exhale",
                     () -> new BaseEmptyEffect(
                             MobEffectCategory.BENEFICIAL,
-                            0x8B00FF,
+                            ABILITY_COLOR,
                             new ResourceLocation("familiarsminecraftpack",
                                     "textures/mob_effect/void_exhale.png"),
-                            0x8B00FF
+                            ABILITY_COLOR
                     ));
 
     private static final String ECLIPSE_QUEST_NAME = "eclipseAscendant";

@@ -95,14 +95,14 @@ public class FamiliarMooshroom {
 
     public static final RegistryObject<MobEffect> TOUCH_OF_SHROOM =
             ModEffects.MOB_EFFECTS.register("touch_of_shroom",
-                    () -> new TouchOfShroomEffect(MobEffectCategory.BENEFICIAL, 0x8B4513,
-                            new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/touch_of_shroom.png"), 0x8B4513));
+                    () -> new TouchOfShroomEffect(MobEffectCategory.BENEFICIAL, ABILITY_COLOR,
+                            new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/touch_of_shroom.png"), ABILITY_COLOR));
 
     // Ability effect linked
     public static final RegistryObject<MobEffect> FUNGAL_FORTIFICATION =
             ModEffects.MOB_EFFECTS.register("fungal_fortification",
-                    () -> new FungalFortificationEffect(MobEffectCategory.BENEFICIAL, 0x8B4513,
-                            new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/fungal_fortification.png"), 0x8B4513));
+                    () -> new FungalFortificationEffect(MobEffectCategory.BENEFICIAL, ABILITY_COLOR,
+                            new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/fungal_fortification.png"), ABILITY_COLOR));
 
     // Primary Ability
     private static final String SHROOM_TOUCHED_QUEST = "shroomTouched";

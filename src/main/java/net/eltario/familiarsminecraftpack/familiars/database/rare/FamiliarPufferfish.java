@@ -78,7 +78,7 @@ public class FamiliarPufferfish {
     public static final RegistryObject<MobEffect> SPINEBURST = ModEffects.MOB_EFFECTS.register("spineburst",
             () -> new SpineburstEffect(
                     MobEffectCategory.BENEFICIAL,
-                    0x00FF00,
+                    ABILITY_COLOR,
                     new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/spineburst.png"),
                     ABILITY_COLOR
             ));
@@ -87,7 +87,7 @@ public class FamiliarPufferfish {
     public static final RegistryObject<MobEffect> SWELLSHIELD = ModEffects.MOB_EFFECTS.register("swellshield",
             () -> new SwellshieldEffect(
                     MobEffectCategory.BENEFICIAL,
-                    0xADD8E6,
+                    SWELLSHIELD_COLOR,
                     new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/swellshield.png"),
                     SWELLSHIELD_COLOR
             ));

@@ -103,7 +103,7 @@ public class FamiliarPillager {
             ModEffects.MOB_EFFECTS.register("pillagers_envoy",
                     () -> new PillagersEnvoyEffect(
                             MobEffectCategory.BENEFICIAL,
-                            0xB22222,
+                            ABILITY_COLOR,
                             new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/pillagers_envoy.png"),
                             ABILITY_COLOR));
 

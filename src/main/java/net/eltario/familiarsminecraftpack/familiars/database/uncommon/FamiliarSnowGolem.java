@@ -72,7 +72,7 @@ public class FamiliarSnowGolem {
             ModEffects.MOB_EFFECTS.register("snowball_barrage",
                     () -> new SnowballBarrageEffect(
                             MobEffectCategory.BENEFICIAL,
-                            0xADD8E6,
+                            ABILITY_COLOR,
                             new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/snowball_barrage.png"),
                             ABILITY_COLOR));
 

@@ -64,7 +64,7 @@ public class FamiliarSpider {
             ModEffects.MOB_EFFECTS.register("wall_crawler",
                     () -> new WallCrawlerEffect(
                             MobEffectCategory.BENEFICIAL,
-                            0x8B4513,
+                            ABILITY_COLOR,
                             new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/wall_crawler.png"),
                             ABILITY_COLOR));
     private static final String QUEST_NAME = "nightStalkers";

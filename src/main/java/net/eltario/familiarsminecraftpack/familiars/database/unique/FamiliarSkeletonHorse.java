@@ -101,13 +101,13 @@ public class FamiliarSkeletonHorse {
     }
 
     public static final RegistryObject<MobEffect> SPECTRAL_SWIFTNESS = ModEffects.MOB_EFFECTS.register("spectral_swiftness",
-            () -> new SpectralSwiftnessEffect(MobEffectCategory.BENEFICIAL, 0x708090,
+            () -> new SpectralSwiftnessEffect(MobEffectCategory.BENEFICIAL, ABILITY_COLOR,
                     new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/spectral_swiftness.png"), ABILITY_COLOR));
     public static final RegistryObject<MobEffect> LIGHTNING_STRIKE = ModEffects.MOB_EFFECTS.register("lightning_strike",
             () -> new BaseEmptyEffect(MobEffectCategory.BENEFICIAL, 0xFFFF00,
                     new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/lightning_strike.png"), 0xFFFF00));
     public static final RegistryObject<MobEffect> SPECTRAL_STEED = ModEffects.MOB_EFFECTS.register("spectral_steed",
-            () -> new BaseEmptyEffect(MobEffectCategory.BENEFICIAL, 0x9932CC,
+            () -> new BaseEmptyEffect(MobEffectCategory.BENEFICIAL, ULTIMATE_COLOR,
                     new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/spectral_steed.png"), ULTIMATE_COLOR));
 
     private static final String QUEST_NAME = "spectralBond";

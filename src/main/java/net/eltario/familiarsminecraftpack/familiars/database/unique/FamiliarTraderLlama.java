@@ -98,9 +98,9 @@ public class FamiliarTraderLlama {
     public static final RegistryObject<MobEffect> MERCHANTS_SHIELD = ModEffects.MOB_EFFECTS.register(
             "merchants_shield",
             () -> new MerchantsShieldEffect(
-                    MobEffectCategory.BENEFICIAL, 13789470,
+                    MobEffectCategory.BENEFICIAL, ABILITY_COLOR,
                     new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/merchants_shield.png"),
-                    13789470
+                    ABILITY_COLOR
             )
     );
     // Constants for quest and abilities
@@ -449,9 +449,9 @@ public class FamiliarTraderLlama {
     public static final RegistryObject<MobEffect> MERCHANTS_RENEWAL = ModEffects.MOB_EFFECTS.register(
             "merchants_renewal",
             () -> new BaseEmptyEffect(
-                    MobEffectCategory.BENEFICIAL, 5294200,
+                    MobEffectCategory.BENEFICIAL, ULTIMATE_COLOR,
                     new ResourceLocation("familiarsminecraftpack", "textures/mob_effect/merchants_renewal.png"),
-                    5294200
+                    ULTIMATE_COLOR
             )
     );
     /**
