@@ -436,7 +436,7 @@ public class FamiliarElderGuardian {
 
     // Ability: Monument Expansion - Abyssal Throne. Creates a massive ocean monument with rotating floating orbs.
     @FamiliarsDefinition(abilitySlot = 3, slotUnlockedByDefault = false)
-    @AbilityCategory(value = "ultimate", cooldown = 600) // 30 seconds = 600 ticks
+    @AbilityCategory(value = "ultimate", cooldown = MONUMENT_COOLDOWN_TICKS) // 30 seconds = 600 ticks
     @LinkedAbilities(primed = "monumentExpansionVisual")
     @AbilityFormat(color = ABILITY_COLOR)
     public static void monumentExpansionAbyssalThrone(Player player) {

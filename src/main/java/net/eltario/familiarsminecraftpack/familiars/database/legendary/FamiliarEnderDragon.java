@@ -139,7 +139,7 @@ public class FamiliarEnderDragon {
     private static final int ECLIPSES_HEART_AMPLIFIER = 0;
 
     @FamiliarsDefinition(questUnlocksFamiliar = true, xpLevelCost = 60)
-    @QuestCategory(value = "killQuest", titleColor = 0x800080)
+    @QuestCategory(value = "killQuest", titleColor = QUEST_COLOR)
     @QuestProgress(targetInt = ECLIPSE_TARGET)
     @SubscribeEvent
     public static void eclipseAscendant(LivingDeathEvent event) {
@@ -506,7 +506,7 @@ public class FamiliarEnderDragon {
 
     @FamiliarsDefinition(abilitySlot = 1)
     @AbilityCategory(value = "potion", potionEffect = "familiarsminecraftpack:eclipses_heart", amplifier = 0)
-    @AbilityFormat(color = 0x8B00FF)
+    @AbilityFormat(color = ABILITY_COLOR)
     public static void eclipsesHeart(Player player) {
         if (!FamiliarDataFactory.zInitializePreemptiveAbilityChecks(player, "eclipsesHeart")) return;
 
@@ -584,7 +584,7 @@ public class FamiliarEnderDragon {
     private static final String LAST_Z_KEY = "dragonFlightLastZ";
 
     @FamiliarsDefinition(questUnlocksSlot = 2, xpLevelCost = 30, slotUnlockedByDefault = false)
-    @QuestCategory(value = "movementQuest", titleColor = 0x800080)
+    @QuestCategory(value = "movementQuest", titleColor = QUEST_COLOR)
     @QuestProgress(targetInt = ABYSSAL_SOJOURN_TARGET, IntxInt_String = true)
     @SubscribeEvent
     public static void abyssalSojourn(TickEvent.PlayerTickEvent event) {
@@ -661,7 +661,7 @@ public class FamiliarEnderDragon {
     @FamiliarsDefinition(abilitySlot = 2, slotUnlockedByDefault = false)
     @AbilityCategory(value = "hotkey", cooldown = WINGS_COOLDOWN_TICKS)
     @LinkedAbilities(primed = "wingsOfTheEndbringerIndicator")
-    @AbilityFormat(color = 0x8B00FF)
+    @AbilityFormat(color = ABILITY_COLOR)
     public static void wingsOfTheEndbringer(Player player) {
         if (!FamiliarDataFactory.zInitializePreemptiveAbilityChecks(player, "wingsOfTheEndbringer")) return;
 
@@ -807,7 +807,7 @@ public class FamiliarEnderDragon {
     private static final int COVENANT_PARTICLE_COUNT = 5;
 
     @FamiliarsDefinition(questUnlocksSlot = 3, xpLevelCost = 30, slotUnlockedByDefault = false)
-    @QuestCategory(value = "clickQuest", titleColor = 0x800080)
+    @QuestCategory(value = "clickQuest", titleColor = QUEST_COLOR)
     @QuestProgress(targetInt = COVENANT_TARGET)
     @SubscribeEvent
     public static void covenantOfTheVoid(PlayerInteractEvent.RightClickItem event) {
@@ -867,7 +867,7 @@ public class FamiliarEnderDragon {
     @FamiliarsDefinition(abilitySlot = 3, slotUnlockedByDefault = false)
     @AbilityCategory(value = "ultimate", ticking = true)
     @LinkedAbilities(primed = "voidExhaleIndicator")
-    @AbilityFormat(color = 0x8B00FF)
+    @AbilityFormat(color = ABILITY_COLOR)
     public static void voidExhale(Player player) {
         if (!FamiliarDataFactory.zInitializePreemptiveAbilityChecks(player, "voidExhale")) return;
 

@@ -117,7 +117,7 @@ public class FamiliarSkeletonHorseman {
     private static final String QUEST_1_MESSAGE = "The dread rider submits to your mastery! {Name} is now your familiar!";
 
     @QuestCategory(value = "combatQuest", titleColor = QUEST_1_COLOR)
-    @QuestProgress(targetInt = 1)
+    @QuestProgress(targetInt = HORSEMAN_DUEL_TARGET)
     @SubscribeEvent
     public static void horsemanDuel(TickEvent.PlayerTickEvent event) {
         Player player = event.player;

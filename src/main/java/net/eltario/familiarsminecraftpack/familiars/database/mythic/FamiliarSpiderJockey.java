@@ -169,7 +169,7 @@ public class FamiliarSpiderJockey {
     /**
      * Arachnid Precision: Weaken a skeleton-ridden spider jockey boss to low health
      */
-    @QuestCategory(value = "combatQuest", titleColor = 0x8B4513)
+    @QuestCategory(value = "combatQuest", titleColor = QUEST_1_COLOR)
     @QuestProgress(targetInt = QUEST_1_TARGET)
     @SubscribeEvent
     public static void arachnidPrecision(TickEvent.PlayerTickEvent event) {
@@ -261,7 +261,7 @@ public class FamiliarSpiderJockey {
     /**
      * Web Warrior: Kill 50 entities while standing in a web
      */
-    @QuestCategory(value = "killQuest", titleColor = 0xC0C0C0)
+    @QuestCategory(value = "killQuest", titleColor = QUEST_2_COLOR)
     @QuestProgress(targetInt = WEB_WARRIOR_TARGET)
     @SubscribeEvent
     public static void webWarrior(LivingDeathEvent event) {
@@ -306,7 +306,7 @@ public class FamiliarSpiderJockey {
     /**
      * Quest 3: The Titan's Challenge - Transform a spider into the Arachnid Titan
      */
-    @QuestCategory(value = "customQuest", titleColor = 0x2F4F4F)
+    @QuestCategory(value = "customQuest", titleColor = QUEST_3_COLOR)
     @QuestProgress(targetInt = QUEST_3_TARGET)
     @SubscribeEvent
     public static void titansChallenge(PlayerInteractEvent.EntityInteract event) {

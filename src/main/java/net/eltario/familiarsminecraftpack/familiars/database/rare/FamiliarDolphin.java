@@ -129,7 +129,7 @@ public class FamiliarDolphin {
     // Quest 1: Tidal Harmony (250 blocks with dolphins) - Transform nearest dolphin to ritual
     @FamiliarsDefinition(questUnlocksFamiliar = true, xpLevelCost = 40)
     @QuestCategory(value = "movementQuest", titleColor = QUEST_COLOR)
-    @QuestProgress(targetInt = 250, currentInt = 0, targetString = "blocks swam with dolphins")
+    @QuestProgress(targetInt = TIDAL_HARMONY_TARGET, currentInt = 0, targetString = "blocks swam with dolphins")
     @SubscribeEvent
     public static void tidalHarmony(TickEvent.PlayerTickEvent event) {
         Player player = event.player;
@@ -225,8 +225,8 @@ public class FamiliarDolphin {
     private static final float DOLPHIN_EAT_VOLUME = 1.0f;
     private static final float DOLPHIN_EAT_PITCH = 1.2f;
     @FamiliarsDefinition(questUnlocksSlot = 2, xpLevelCost = 20, slotUnlockedByDefault = false)
-    @QuestCategory(value = "feedQuest", titleColor = 0x4682B4)
-    @QuestProgress(targetInt = 5, currentInt = 0, targetString = "unique dolphins fed")
+    @QuestCategory(value = "feedQuest", titleColor = QUEST_COLOR)
+    @QuestProgress(targetInt = OCEANS_BOUNTY_TARGET, currentInt = 0, targetString = "unique dolphins fed")
     @SubscribeEvent
     public static void oceansBounty(PlayerInteractEvent.EntityInteract event) {
         Player player = event.getPlayer();

@@ -111,7 +111,7 @@ public class FamiliarBee {
 
 
     @QuestProgress (targetInt = HONEYED_COVENANT_TARGET)
-    @QuestCategory(value = "interactionQuest", titleColor = 0xFFD700)
+    @QuestCategory(value = "interactionQuest", titleColor = QUEST_COLOR)
     @FamiliarsDefinition(
             questUnlocksFamiliar = true, // Indicates this quest unlocks a familiar
             xpLevelCost = 20 // The XP level cost for the familiar

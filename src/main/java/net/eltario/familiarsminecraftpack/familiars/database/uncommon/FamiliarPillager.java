@@ -126,7 +126,7 @@ public class FamiliarPillager {
      */
     @FamiliarsDefinition(questUnlocksFamiliar = true, xpLevelCost = 20)
     @QuestCategory(value = "killQuest", titleColor = QUEST_COLOR)
-    @QuestProgress(targetInt = 5)
+    @QuestProgress(targetInt = MARAUDERS_PACT_TARGET)
     @SubscribeEvent
     public static void maraudersPact(LivingDeathEvent event) {
         // Kills with no player source, such as fall or mob damage, never count.

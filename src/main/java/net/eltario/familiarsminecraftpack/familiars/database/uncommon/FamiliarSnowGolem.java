@@ -95,7 +95,7 @@ public class FamiliarSnowGolem {
      */
     @FamiliarsDefinition(questUnlocksFamiliar = true, xpLevelCost = 20)
     @QuestCategory(value = "interactionQuest", titleColor = QUEST_COLOR)
-    @QuestProgress(targetInt = 1)
+    @QuestProgress(targetInt = BUILD_A_SNOWMAN_TARGET)
     @SubscribeEvent
     public static void buildASnowman(PlayerInteractEvent.RightClickBlock event) {
         Player player = event.getPlayer();

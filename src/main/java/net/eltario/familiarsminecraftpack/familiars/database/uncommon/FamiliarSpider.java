@@ -87,7 +87,7 @@ public class FamiliarSpider {
      */
     @FamiliarsDefinition(questUnlocksFamiliar = true, xpLevelCost = 20)
     @QuestCategory(value = "killQuest", titleColor = QUEST_COLOR)
-    @QuestProgress(targetInt = 5)
+    @QuestProgress(targetInt = NIGHT_STALKERS_TARGET)
     @SubscribeEvent
     public static void nightStalkers(LivingDeathEvent event) {
         if (!(event.getSource().m_7639_() instanceof Player player)) return;

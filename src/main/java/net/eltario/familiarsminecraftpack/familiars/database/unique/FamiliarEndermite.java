@@ -262,7 +262,7 @@ public class FamiliarEndermite {
         titleColor = QUEST_COLOR
     )
     @QuestProgress(
-        targetInt = 5,
+        targetInt = EMBRACE_THE_VOID_TARGET,
         currentInt = 0,
         targetString = "Void Damage Instances"
     )
