@@ -133,7 +133,7 @@ public class FamiliarZombie {
     private static final String CUSTOM_MESSAGE = "The rite is complete. {Name} binds their rot to your will.";
 
     // Familiar Ability Section
-    @AbilityCategory(value = "potion", potionEffect = "familiarsminecraftpack:undead_might", amplifier = 0)
+    @AbilityCategory(value = "potion", potionEffect = "familiarsminecraftpack:undead_might", amplifier = EFFECT_AMPLIFIER)
     @FamiliarsDefinition(abilitySlot = 1)
     @AbilityFormat(color = ABILITY_COLOR)
     public static void undeadMight(Player player) {
@@ -141,8 +141,7 @@ public class FamiliarZombie {
         {
             return;
         }
-        // Integer.MAX_VALUE ticks keeps the effect on for as long as the ability is active;
-        // EFFECT_AMPLIFIER must stay in step with amplifier = 0 in the annotation.
+        // Integer.MAX_VALUE ticks keeps the effect on for as long as the ability is active.
         EffectCreationFactory.applyPotionEffect(player, UNDEAD_MIGHT.get(), Integer.MAX_VALUE, EFFECT_AMPLIFIER, false, true);
     }
 

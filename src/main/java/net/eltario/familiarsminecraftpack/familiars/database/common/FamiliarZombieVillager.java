@@ -123,7 +123,7 @@ public class FamiliarZombieVillager {
     private static final int EFFECT_AMPLIFIER = 0;
 
     // Familiar Ability Section
-    @AbilityCategory(value = "potion", potionEffect = "familiarsminecraftpack:unholy_nourishment", amplifier = 0)
+    @AbilityCategory(value = "potion", potionEffect = "familiarsminecraftpack:unholy_nourishment", amplifier = EFFECT_AMPLIFIER)
     @FamiliarsDefinition(abilitySlot = 1)
     @AbilityFormat(color = ABILITY_COLOR)
     public static void unholyNourishment(Player player) {
@@ -131,8 +131,7 @@ public class FamiliarZombieVillager {
         {
             return;
         }
-        // Integer.MAX_VALUE duration keeps the effect on; EFFECT_AMPLIFIER must stay in step with
-        // amplifier = 0 in the annotation.
+        // Integer.MAX_VALUE duration keeps the effect on.
         EffectCreationFactory.applyPotionEffect(player, UNHOLY_NOURISHMENT.get(), Integer.MAX_VALUE, EFFECT_AMPLIFIER, false, true);
     }
 

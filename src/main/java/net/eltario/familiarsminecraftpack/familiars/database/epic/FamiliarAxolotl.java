@@ -176,7 +176,7 @@ public class FamiliarAxolotl {
     @AbilityCategory(
         value = "potion",
         potionEffect = "familiarsminecraftpack:rejuvenating_tides",
-        amplifier = 0
+        amplifier = EFFECT_AMPLIFIER_1
     )
     @AbilityFormat(color = REJUVENATING_TIDES_COLOR)
     public static void rejuvenatingTides(Player player) {
@@ -351,7 +351,7 @@ public class FamiliarAxolotl {
     @AbilityCategory(
         value = "potion",
         potionEffect = "familiarsminecraftpack:depth_ward",
-        amplifier = 0
+        amplifier = EFFECT_AMPLIFIER_2
     )
     @AbilityFormat(color = DEPTH_WARD_COLOR)
     public static void depthWard(Player player) {

@@ -197,7 +197,7 @@ public class FamiliarFox {
     @AbilityCategory(
         value = "potion",
         potionEffect = "familiarsminecraftpack:stealth_instinct",
-        amplifier = 0
+        amplifier = EFFECT_AMPLIFIER_1
     )
     @AbilityFormat(color = STEALTH_INSTINCT_COLOR)
     public static void stealthInstinct(Player player) {

@@ -505,7 +505,7 @@ public class FamiliarEnderDragon {
     }
 
     @FamiliarsDefinition(abilitySlot = 1)
-    @AbilityCategory(value = "potion", potionEffect = "familiarsminecraftpack:eclipses_heart", amplifier = 0)
+    @AbilityCategory(value = "potion", potionEffect = "familiarsminecraftpack:eclipses_heart", amplifier = ECLIPSES_HEART_AMPLIFIER)
     @AbilityFormat(color = ABILITY_COLOR)
     public static void eclipsesHeart(Player player) {
         if (!FamiliarDataFactory.zInitializePreemptiveAbilityChecks(player, "eclipsesHeart")) return;
@@ -513,7 +513,7 @@ public class FamiliarEnderDragon {
         // The effect is applied with Integer.MAX_VALUE duration, so it lasts in practice until it
         // is removed.
         EffectCreationFactory.applyPotionEffect(player,
-                ECLIPSES_HEART.get(), Integer.MAX_VALUE, 0, false, true);
+                ECLIPSES_HEART.get(), Integer.MAX_VALUE, ECLIPSES_HEART_AMPLIFIER, false, true);
     }
 
     private static final String SPECIAL_ELYTRA_NAME = "Ender Dragon Wings";

@@ -285,7 +285,7 @@ public class FamiliarOcelot {
     }
 
     @FamiliarsDefinition(abilitySlot = 2, slotUnlockedByDefault = false)
-    @AbilityCategory(value = "potion", potionEffect = "familiarsminecraftpack:predators_presence", amplifier = 0)
+    @AbilityCategory(value = "potion", potionEffect = "familiarsminecraftpack:predators_presence", amplifier = PRESENCE_EFFECT_AMPLIFIER)
     @AbilityFormat(targetString = PREDATORS_PRESENCE_STRING, color = PREDATORS_PRESENCE_COLOR)
     public static void predatorsPresence(Player player) {
         if (!FamiliarDataFactory.zInitializePreemptiveAbilityChecks(player, "predatorsPresence")) {
