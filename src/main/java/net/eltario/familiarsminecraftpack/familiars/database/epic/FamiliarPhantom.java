@@ -539,7 +539,7 @@ public class FamiliarPhantom {
                 // The start velocity is the unit direction to the target scaled to 0.8 blocks per
                 // tick. Velocity is set before the entity is added, so it moves from its first
                 // tick.
-                phantom.m_20256_(direction.m_82490_(0.8));
+                phantom.m_20256_(direction.m_82490_(PHANTOM_DIVE_SPEED));
                 
                 serverLevel.m_7967_(phantom);
                 

@@ -375,8 +375,8 @@ public class FamiliarWanderingTrader
             {
                 // Only enhanced merchants within 5 blocks get expiry particles; farther ones are
                 // still reset by the call above.
-                List<Villager> nearbyVillagers = MethodCreationFactory.findNearbyEntities(player, Villager.class, 5.0D);
-                List<WanderingTrader> nearbyTraders = MethodCreationFactory.findNearbyEntities(player, WanderingTrader.class, 5.0D);
+                List<Villager> nearbyVillagers = MethodCreationFactory.findNearbyEntities(player, Villager.class, MERCHANT_SEARCH_RADIUS);
+                List<WanderingTrader> nearbyTraders = MethodCreationFactory.findNearbyEntities(player, WanderingTrader.class, MERCHANT_SEARCH_RADIUS);
 
                 // Create expiration particles around villagers
                 for (Villager villager : nearbyVillagers)

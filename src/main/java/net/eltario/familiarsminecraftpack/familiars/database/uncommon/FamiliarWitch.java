@@ -229,12 +229,8 @@ public class FamiliarWitch {
         public Witch witch = null;
         public final String witchName;
         public final ItemStack[] potionOptions;
-        /**
-         * Both arrays have three slots, and every loop over them is hard-coded to 3. Changing the
-         * number of potions means changing these sizes and those loops together.
-         */
-        public int[] potionIndexes = new int[3]; // Which potions to throw
-        public boolean[] potionsGiven = new boolean[3]; // Track which potions have been given
+        public int[] potionIndexes = new int[POTIONS_TO_GIVE]; // Which potions to throw
+        public boolean[] potionsGiven = new boolean[POTIONS_TO_GIVE]; // Track which potions have been given
         /**
          * The phase bounds are inclusive upper limits on currentStep. Appear covers 1..20, brew
          * 21..40, throw 41..100, and disappear 101 onward.
@@ -254,7 +250,7 @@ public class FamiliarWitch {
 
             // Pre-generate which potions to throw
             Random rand = caster.m_21187_();
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < POTIONS_TO_GIVE; i++) {
                 // The three picks are made once, up front, and may repeat the same potion. An
                 // empty potionOptions array makes nextInt throw, so the summon is never created.
                 potionIndexes[i] = rand.nextInt(potionOptions.length);
@@ -377,7 +373,7 @@ public class FamiliarWitch {
             int frame = state.currentStep - state.throwPhaseStart;
 
             // Each potion gets a 20 frame slot: aim, throw, then 10 frames of flight
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < POTIONS_TO_GIVE; i++) {
                 // Throws land on frames 5, 25 and 45, and each potion arrives 10 frames later, on
                 // 15, 35 and 55. Aiming is checked five frames before each throw, at 0, 20 and 40.
                 int throwFrame = 5 + (i * 20); // Frame within the throw phase
