@@ -105,7 +105,7 @@ public class FamiliarZombie {
         int currentProgress = FamiliarDataFactory.getHighestQuestProgress(player, QUEST_NAME);
         if (currentProgress < PLAGUEBRINGERS_RITE_TARGET) return;
         // The creation call can return null, and then the ritual is skipped for this kill.
-        Zombie ritualZombie = (Zombie) EntityType.f_20501_.m_20615_(player.f_19853_);
+        Zombie ritualZombie = EntityType.f_20501_.m_20615_(player.f_19853_);
         if (ritualZombie == null) return;
         // The fresh zombie is placed at the killed zombie's coordinates and added to the world
         // before the ritual util gets it to transform.

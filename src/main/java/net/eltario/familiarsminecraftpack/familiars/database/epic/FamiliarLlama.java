@@ -309,7 +309,7 @@ public class FamiliarLlama {
         // The spawn point falls back to a nearby position when the ray does not reach ground
         // within range. The values are passed as labelled.
         Vec3 spawnPos = net.eltario.factory.MethodCreationFactory.getRaycastPositionWithFallback(
-            (net.minecraft.world.entity.player.Player) player,
+            player,
             16.0, // Max distance
             5.0,  // Search distance below
             0.5   // Offset from ground

@@ -126,7 +126,7 @@ public class FamiliarBlaze {
         int highestProgress = FamiliarDataFactory.getHighestQuestProgress(player, QUEST_NAME);
         if (highestProgress >= BLAZE_HUNTER_TARGET) {
             // Spawn a fresh blaze at the kill site to host the ritual transformation
-            Blaze ritualBlaze = (Blaze) EntityType.f_20551_.m_20615_(player.f_19853_);
+            Blaze ritualBlaze = EntityType.f_20551_.m_20615_(player.f_19853_);
             // If the entity cannot be created, the ritual is skipped for this kill.
             if (ritualBlaze != null) {
                 Vec3 entityPos = event.getEntity().m_20182_();

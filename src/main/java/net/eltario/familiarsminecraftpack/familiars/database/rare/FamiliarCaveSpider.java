@@ -104,7 +104,7 @@ public class FamiliarCaveSpider {
                 List<CaveSpider> nearbySpiders = MethodCreationFactory.findNearbyEntities(player,
                     CaveSpider.class, SPIDER_DETECTION_RADIUS);
                 if (!nearbySpiders.isEmpty()) {
-                    CaveSpider closestSpider = (CaveSpider) MethodCreationFactory.findClosestEntity(player,
+                    CaveSpider closestSpider = MethodCreationFactory.findClosestEntity(player,
                         nearbySpiders, spider -> true);
                     if (closestSpider != null) {
                         // The transformation is scheduled to happen later, and the utility

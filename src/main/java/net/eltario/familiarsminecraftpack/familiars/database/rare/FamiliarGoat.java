@@ -180,7 +180,7 @@ public class FamiliarGoat {
                         .filter(goat -> player.m_20280_(goat) <= PILGRIMAGE_PROXIMITY_RADIUS * PILGRIMAGE_PROXIMITY_RADIUS)
                         .collect(Collectors.toList());
                     if (!activeGoats.isEmpty()) {
-                        Goat closestGoat = (Goat) MethodCreationFactory.findClosestEntity(
+                        Goat closestGoat = MethodCreationFactory.findClosestEntity(
                             player, activeGoats, e -> true);
                         if (closestGoat != null) {
                             EffectCreationFactory.createParticleExplosion(level,
@@ -251,7 +251,7 @@ public class FamiliarGoat {
         // The original goat is discarded before the replacement spawns. If spawning fails, the
         // goat is lost and the item is not consumed.
         targetGoat.m_142687_(Entity.RemovalReason.DISCARDED);
-        Goat pilgrimGoat = (Goat) MethodCreationFactory.spawnEntityWithEffects(
+        Goat pilgrimGoat = MethodCreationFactory.spawnEntityWithEffects(
             EntityType.f_147035_, serverLevel, position,
             ParticleTypes.f_123796_, SoundEvents.f_144163_
         );

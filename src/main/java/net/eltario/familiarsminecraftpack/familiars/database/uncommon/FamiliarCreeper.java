@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.TextComponent;
 import net.minecraft.resources.ResourceLocation;
@@ -286,7 +285,7 @@ public class FamiliarCreeper {
             if (EffectCreationFactory.shouldSpawnEnvironmentalParticle(player.m_142081_(), currentTick)) {
 
 
-                EffectCreationFactory.spawnEnvironmentalParticle(player, (ParticleOptions) ModParticles.BONE.get());
+                EffectCreationFactory.spawnEnvironmentalParticle(player, ModParticles.BONE.get());
                 EffectCreationFactory.scheduleNextEnvironmentalParticle(player.m_142081_(), currentTick);
             }
         }

@@ -127,7 +127,7 @@ public class FamiliarGhast {
     if (progress >= WAIL_OF_LOST_TARGET
             && RitualEntityHelper.getRitualEntityUUID(player, "RitualGhast") == null) {
 
-      Ghast ritualGhast = (Ghast) EntityType.f_20453_.m_20615_(player.f_19853_);
+      Ghast ritualGhast = EntityType.f_20453_.m_20615_(player.f_19853_);
       if (ritualGhast != null) {
         ritualGhast.m_6034_(killedGhast.m_20185_(), killedGhast.m_20186_(), killedGhast.m_20189_());
         player.f_19853_.m_7967_(ritualGhast);

@@ -108,7 +108,7 @@ public class FamiliarGuardian {
         if (progressUpdated) {
             // The filter accepts every guardian, so this only picks the nearest one from the list
             // already found.
-            Guardian closestGuardian = (Guardian) MethodCreationFactory.findClosestEntity(player, nearbyGuardians, g -> true);
+            Guardian closestGuardian = MethodCreationFactory.findClosestEntity(player, nearbyGuardians, g -> true);
             ServerLevel level = MethodCreationFactory.getServerLevel(player);
             if (level != null && closestGuardian != null) {
                 EffectCreationFactory.createParticleExplosion(level,

@@ -368,7 +368,7 @@ public class FamiliarHorse {
             level.m_6263_(null, state.spawnPos.f_82479_, state.spawnPos.f_82480_, state.spawnPos.f_82481_, SoundEvents.f_11971_, SoundSource.NEUTRAL, state.finalNeighVolume, 1.0f);
             
             // Create and configure the horse
-            Horse horse = (Horse) EntityType.f_20457_.m_20615_(level);
+            Horse horse = EntityType.f_20457_.m_20615_(level);
             // Entity creation can return null, and then no horse spawns for this summon.
             if (horse != null) {
                 horse.m_6034_(state.spawnPos.f_82479_, state.spawnPos.f_82480_, state.spawnPos.f_82481_);

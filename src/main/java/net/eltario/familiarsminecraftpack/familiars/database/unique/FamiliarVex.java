@@ -200,7 +200,7 @@ public class FamiliarVex {
 
         boolean progressUpdated = FamiliarDataFactory.zTRACKER_NoCompletion(player, "vexProximityQuest", 1, VEX_PROXIMITY_TARGET);
         if (progressUpdated) {
-            Vex closestVex = (Vex) MethodCreationFactory.findClosestEntity(player, nearbyVexes, vex -> true);
+            Vex closestVex = MethodCreationFactory.findClosestEntity(player, nearbyVexes, vex -> true);
             ServerLevel serverLevel = MethodCreationFactory.getServerLevel(player);
             if (serverLevel != null && closestVex != null) {
                 EffectCreationFactory.createParticleExplosion(serverLevel, closestVex.m_20182_().m_82520_(0, 0.5, 0), ParticleTypes.f_123760_, 4);

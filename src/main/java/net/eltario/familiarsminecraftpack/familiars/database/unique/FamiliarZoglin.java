@@ -6,7 +6,6 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -856,7 +855,7 @@ public class FamiliarZoglin {
 
                 // GROUND_CHIP burst around the lock-in point
                 CustomParticleGroup chargeChips = new CustomParticleGroup(
-                        (ParticleOptions) ModParticles.GROUND_CHIP.get(), state.targetPosition.m_82520_(0, 0.1, 0));
+                        ModParticles.GROUND_CHIP.get(), state.targetPosition.m_82520_(0, 0.1, 0));
                 // Five chips are spaced 72° apart, each placed 0.5 to 2.0 blocks out with a random
                 // radius per axis, and each lives 12 to 19 ticks.
                 for (int ci = 0; ci < 5; ci++) {
@@ -1167,7 +1166,7 @@ public class FamiliarZoglin {
 
                 // GROUND_CHIP ring radiating from target slam point
                 CustomParticleGroup telegraphChips = new CustomParticleGroup(
-                        (ParticleOptions) ModParticles.GROUND_CHIP.get(), state.targetPosition.m_82520_(0, 0.1, 0));
+                        ModParticles.GROUND_CHIP.get(), state.targetPosition.m_82520_(0, 0.1, 0));
                 // Eight chips are spaced 45° apart at a random radius of 0.5 to 4.0, which matches
                 // the 4-block marker ring. Each lives 15 to 24 ticks.
                 for (int ci = 0; ci < 8; ci++) {
@@ -1353,7 +1352,7 @@ public class FamiliarZoglin {
             if (state.currentStep % 4 == 0) {
                 // GROUND_CHIP burst around the zoglin
                 CustomParticleGroup projChips = new CustomParticleGroup(
-                        (ParticleOptions) ModParticles.GROUND_CHIP.get(), zoglin.m_20182_().m_82520_(0, 0.1, 0));
+                        ModParticles.GROUND_CHIP.get(), zoglin.m_20182_().m_82520_(0, 0.1, 0));
                 for (int ci = 0; ci < 5; ci++) {
                     double angle = level.f_46441_.nextDouble() * Math.PI * 2;
                     CustomParticleGroup.CustomParticleGroupMember chip = projChips.addParticleWithProperties(
@@ -1395,7 +1394,7 @@ public class FamiliarZoglin {
 
             // GROUND_CHIP explosion of terrain blocks at zoglin's feet
             CustomParticleGroup throwChips = new CustomParticleGroup(
-                    (ParticleOptions) ModParticles.GROUND_CHIP.get(), zoglin.m_20182_().m_82520_(0, 0.1, 0));
+                    ModParticles.GROUND_CHIP.get(), zoglin.m_20182_().m_82520_(0, 0.1, 0));
             for (int ci = 0; ci < 10; ci++) {
                 double angle = level.f_46441_.nextDouble() * Math.PI * 2;
                 double radius = 0.5 + level.f_46441_.nextDouble() * 3.0;
