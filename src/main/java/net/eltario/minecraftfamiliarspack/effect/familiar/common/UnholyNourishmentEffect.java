@@ -166,8 +166,8 @@ public class UnholyNourishmentEffect extends MobEffectFactory {
     private boolean shouldSpawnParticle(UUID playerId, int currentTick) {
         // A missing entry means the effect has just started or tracking was cleared.
         Integer nextSpawnTick = NEXT_PARTICLE_SPAWN.get(playerId);
-        if (nextSpawnTick == null) {
-            // First time - schedule initial spawn
+        if (nextSpawnTick == null || nextSpawnTick > currentTick + MAX_SPAWN_INTERVAL) {
+            // First time, or the entry was scheduled on an earlier entity's clock - schedule initial spawn
             scheduleNextParticleSpawn(playerId, currentTick);
             // The first call only sets a schedule, so the first burst comes 60 to 100 ticks after
             // the effect starts.
