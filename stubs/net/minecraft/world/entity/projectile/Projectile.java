@@ -2,13 +2,11 @@
 
 package net.minecraft.world.entity.projectile;
 
-import java.util.List;
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -80,25 +78,7 @@ public abstract class Projectile extends Entity {
         Vec3 from = this.m_20182_();
         Vec3 motion = this.m_20184_();
         Vec3 to = from.m_82549_(motion);
-        AABB sweep = this.m_142469_().m_82369_(motion).m_82400_(1.0D);
-        List<Entity> candidates = this.f_19853_.m_6443_(Entity.class, sweep, e -> e != this && this.m_5603_(e));
-        Entity hit = null;
-        double best = Double.MAX_VALUE;
-        int steps = Math.max(1, (int) Math.ceil(motion.m_82553_() / 0.25D));
-        for (Entity candidate : candidates) {
-            AABB box = candidate.m_142469_().m_82400_(0.3D);
-            for (int i = 0; i <= steps; i++) {
-                Vec3 point = from.m_82549_(motion.m_82490_((double) i / steps));
-                if (box.m_82390_(point)) {
-                    double d = candidate.m_20275_(from.f_82479_, from.f_82480_, from.f_82481_);
-                    if (d < best) {
-                        best = d;
-                        hit = candidate;
-                    }
-                    break;
-                }
-            }
-        }
+        Entity hit = ProjectileUtil.firstAlong(this, from, motion, this::m_5603_);
         this.m_6034_(to.f_82479_, to.f_82480_, to.f_82481_);
         if (hit != null && !this.m_146910_()) {
             HitResult result = new EntityHitResult(hit);

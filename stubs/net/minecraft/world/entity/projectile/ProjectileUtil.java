@@ -28,19 +28,29 @@ public final class ProjectileUtil {
      */
     public static HitResult m_37294_(Entity entity, Predicate<Entity> filter) {
         Vec3 from = entity.m_20182_();
-        Vec3 motion = entity.m_20184_();
-        HitResult hit = entity.f_19853_.m_45547_(new ClipContext(from, from.m_82549_(motion), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, entity));
-        Vec3 path = hit.m_82450_().m_82546_(from);
-        int steps = Math.max(1, (int) Math.ceil(path.m_82553_() / 0.25D));
+        HitResult hit = entity.f_19853_.m_45547_(new ClipContext(from, from.m_82549_(entity.m_20184_()), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, entity));
+        Entity struck = firstAlong(entity, from, hit.m_82450_().m_82546_(from), filter);
+        return struck == null ? hit : new EntityHitResult(struck);
+    }
+
+    /**
+     * The entity the filter accepts, nearest to from, whose box grown by 0.3 holds a point of the
+     * path from there (checked every quarter block); null when none.
+     */
+    static Entity firstAlong(Entity mover, Vec3 from, Vec3 path, Predicate<Entity> filter) {
+        AABB sweep = mover.m_142469_().m_82369_(path).m_82400_(1.0D);
+        Entity hit = null;
         double best = Double.MAX_VALUE;
-        for (Entity candidate : entity.f_19853_.m_6249_(entity, entity.m_142469_().m_82369_(motion).m_82400_(1.0D), filter)) {
+        int steps = Math.max(1, (int) Math.ceil(path.m_82553_() / 0.25D));
+        for (Entity candidate : mover.f_19853_.m_6249_(mover, sweep, filter)) {
             AABB box = candidate.m_142469_().m_82400_(0.3D);
             for (int i = 0; i <= steps; i++) {
                 Vec3 point = from.m_82549_(path.m_82490_((double) i / steps));
                 if (box.m_82390_(point)) {
-                    if (from.m_82557_(point) < best) {
-                        best = from.m_82557_(point);
-                        hit = new EntityHitResult(candidate, point);
+                    double d = candidate.m_20275_(from.f_82479_, from.f_82480_, from.f_82481_);
+                    if (d < best) {
+                        best = d;
+                        hit = candidate;
                     }
                     break;
                 }
