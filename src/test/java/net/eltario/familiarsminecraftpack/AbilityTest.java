@@ -260,44 +260,30 @@ class AbilityTest {
         FamiliarSummonHandler.dismissFamiliar(player);
     }
 
-    /** When the elder guardian's monument expansion is over, the grass its dome was built over grows there again. */
+    /**
+     * When the elder guardian's monument expansion is over, the grass its dome was built over grows
+     * there again, and the prismarine that stood there before is left standing.
+     */
     @Test
-    void monumentExpansionGivesBackTheGrassItBuiltOver() {
+    void monumentExpansionGivesBackTheGrassItBuiltOverAndLeavesThePrismarineThatStoodThere() {
         ResourceLocation elderGuardian = new ResourceLocation("familiarsminecraftpack", "familiar_elder_guardian");
         ServerPlayer player = summoned("ability-elder-guardian", elderGuardian);
         FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), elderGuardian, 3);
         player.m_6034_(2000.5, 64.0, 2000.5);
         BlockPos grass = new BlockPos(2031, 64, 2000);
         player.f_19853_.m_7731_(grass, Blocks.f_50034_.m_49966_(), 3);
+        BlockPos prismarine = new BlockPos(2010, 64, 2000);
+        player.f_19853_.m_7731_(prismarine, Blocks.f_50377_.m_49966_(), 3);
         player.m_150109_().m_36054_(new ItemStack(Items.f_42251_));
 
         assertTrue(FamiliarAbilityRunner.useAbility(player, "monumentExpansionAbyssalThrone"));
         Game.tick(300);
         assertFalse(player.f_19853_.m_8055_(grass).m_60713_(Blocks.f_50034_));
-        for (int i = 0; i < 1000 && FamiliarSequenceProcessor.activeSequences.get(player.m_142081_())
-                .containsKey("monumentExpansionAbyssalThrone"); i++) {
-            Game.tick(1);
-        }
-        assertTrue(player.f_19853_.m_8055_(grass).m_60713_(Blocks.f_50034_));
-        FamiliarSummonHandler.dismissFamiliar(player);
-    }
-
-    /** The monument expansion takes down only the prismarine it built, not the prismarine that stood there before. */
-    @Test
-    void monumentExpansionLeavesThePrismarineThatStoodThere() {
-        ResourceLocation elderGuardian = new ResourceLocation("familiarsminecraftpack", "familiar_elder_guardian");
-        ServerPlayer player = summoned("ability-elder-guardian-ruin", elderGuardian);
-        FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), elderGuardian, 3);
-        player.m_6034_(2200.5, 64.0, 2200.5);
-        BlockPos prismarine = new BlockPos(2210, 64, 2200);
-        player.f_19853_.m_7731_(prismarine, Blocks.f_50377_.m_49966_(), 3);
-        player.m_150109_().m_36054_(new ItemStack(Items.f_42251_));
-
-        assertTrue(FamiliarAbilityRunner.useAbility(player, "monumentExpansionAbyssalThrone"));
         for (int i = 0; i < 1300 && FamiliarSequenceProcessor.activeSequences.get(player.m_142081_())
                 .containsKey("monumentExpansionAbyssalThrone"); i++) {
             Game.tick(1);
         }
+        assertTrue(player.f_19853_.m_8055_(grass).m_60713_(Blocks.f_50034_));
         assertTrue(player.f_19853_.m_8055_(prismarine).m_60713_(Blocks.f_50377_));
         FamiliarSummonHandler.dismissFamiliar(player);
     }
