@@ -88,6 +88,11 @@ public class MeleeAttackGoal extends Goal {
         this.ticksUntilNextAttack = this.m_183277_(this.attackInterval);
     }
 
+    /** isTimeToAttack: the cooldown is over. */
+    protected boolean m_25564_() {
+        return this.ticksUntilNextAttack <= 0;
+    }
+
     /** getAttackReachSqr: twice the mob's width, squared, plus the target's width. */
     protected double m_6639_(LivingEntity target) {
         return (double) (this.f_25540_.m_20205_() * 2.0F * this.f_25540_.m_20205_() * 2.0F + target.m_20205_());
