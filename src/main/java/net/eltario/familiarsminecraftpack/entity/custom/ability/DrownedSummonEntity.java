@@ -92,9 +92,9 @@ public class DrownedSummonEntity extends Drowned {
 
     @Override
     protected void m_8099_() {
-        // The first call comes from the parent constructor, before ownerUUID is loaded, so the
-        // owner-assist target goals are left out. The later call after loading returns here at
-        // once, so those goals are never added.
+        // The first call comes from the parent constructor, before ownerUUID is set or loaded.
+        // The owner-assist target goals read ownerUUID each time they check, so they are added
+        // here anyway and do nothing until an owner is set.
         if (this.hasRegisteredCustomGoals) return;
         this.hasRegisteredCustomGoals = true;
         // Clear existing goals
@@ -111,10 +111,8 @@ public class DrownedSummonEntity extends Drowned {
         this.f_21345_.m_25352_(5, new RandomLookAroundGoal(this));
         
         // Help the owner in fights: attack what the owner hurts and what hurt the owner
-        if (ownerUUID != null) {
-            this.f_21346_.m_25352_(0, new OwnerHurtTargetGoal(this));
-            this.f_21346_.m_25352_(1, new OwnerHurtByTargetGoal(this));
-        }
+        this.f_21346_.m_25352_(0, new OwnerHurtTargetGoal(this));
+        this.f_21346_.m_25352_(1, new OwnerHurtByTargetGoal(this));
         
         // Retaliate against attackers
         this.f_21346_.m_25352_(2, new HurtByTargetGoal(this) {
@@ -617,7 +615,7 @@ public class DrownedSummonEntity extends Drowned {
         // After loading, ensure the drowned has the correct equipment
         if (!this.f_19853_.m_5776_()) {
             // After loading, this call returns at once because the goals were already set up in
-            // the constructor, so no owner-assist goals get added here.
+            // the constructor; the owner-assist goals set up there read the loaded owner.
             this.m_8099_(); // Register goals after loading owner
             // Queued so the equipment reset runs on the server thread instead of partway through
             // loading.
