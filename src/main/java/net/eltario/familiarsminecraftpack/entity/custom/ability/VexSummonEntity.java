@@ -111,11 +111,10 @@ public class VexSummonEntity extends TamableAnimal {
         this.f_21345_.m_25352_(6, new RandomLookAroundGoal(this));
 
         // Target goals with proper ownership checks
-        // Assist the owner in combat
-        if (ownerUUID != null) {
-            this.f_21346_.m_25352_(0, new OwnerHurtTargetGoal(this));
-            this.f_21346_.m_25352_(1, new OwnerHurtByTargetGoal(this));
-        }
+        // Assist the owner in combat; these goals read ownerUUID each time they check, so an
+        // owner set after registration is still seen.
+        this.f_21346_.m_25352_(0, new OwnerHurtTargetGoal(this));
+        this.f_21346_.m_25352_(1, new OwnerHurtByTargetGoal(this));
 
         // Default target goals - only attack entities we should attack
         this.f_21346_.m_25352_(2, new HurtByTargetGoal(this) {
@@ -180,8 +179,9 @@ public class VexSummonEntity extends TamableAnimal {
             LivingEntity target = VexSummonEntity.this.m_5448_();
             if (target == null) return;
 
-            // If close enough to target, attack it
-            if (VexSummonEntity.this.m_20280_(target) < 4.0D) {
+            // If close enough to target and the attack cooldown is over, attack it
+            if (VexSummonEntity.this.m_20280_(target) < 4.0D && this.m_25564_()) {
+                this.m_25563_();
                 VexSummonEntity.this.m_7327_(target);
             }
 
