@@ -265,12 +265,13 @@ public class SkeletonTrioEntity extends TamableAnimal implements RangedAttackMob
                 return;
             }
             
-            // Attack when within melee range
-            if (m_20280_(target) < 4.0D) {
+            // Attack when within melee range and the attack cooldown is over
+            if (m_20280_(target) < 4.0D && this.m_25564_()) {
                 if (!f_19853_.f_46443_) {
                 }
                 
                 // Attack the target
+                this.m_25563_();
                 m_7327_(target);
             }
             
