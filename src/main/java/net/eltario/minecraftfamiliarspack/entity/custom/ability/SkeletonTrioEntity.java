@@ -226,11 +226,12 @@ public class SkeletonTrioEntity extends TamableAnimal implements RangedAttackMob
                         " path=" + (SkeletonTrioEntity.this.m_21573_().m_26571_() ? "none" : "active"));
             }
 
-            // Force attack if very close
-            if (SkeletonTrioEntity.this.m_20280_(target) < 4.0D) {
+            // Force attack if very close and the attack cooldown is over
+            if (SkeletonTrioEntity.this.m_20280_(target) < 4.0D && this.m_25564_()) {
                 if (!SkeletonTrioEntity.this.f_19853_.f_46443_) {
                     System.out.println("Guard forcing attack - target is close!");
                 }
+                this.m_25563_();
                 SkeletonTrioEntity.this.m_7327_(target);
             }
 
