@@ -35,11 +35,10 @@ import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarZomb
 public class UnholyNourishmentEffect extends MobEffectFactory {
 
     // Enhanced effect constants
-    private static final int ENHANCED_HUNGER_RESTORATION = 0;
+    private static final int ENHANCED_HUNGER_RESTORATION = 2;
     /**
-     * The saturation modifier of 5.2 is passed with 0 food, so eating flesh here changes
-     * saturation only through this call; how the modifier turns into points is left to the vanilla
-     * food logic.
+     * The saturation modifier of 5.2 is passed with the 2 extra food points; the vanilla food logic
+     * adds food times modifier times 2 saturation (20.8 here), capped at the new food level.
      */
     private static final float ENHANCED_SATURATION = 5.2f;
     
