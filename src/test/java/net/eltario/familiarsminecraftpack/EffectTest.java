@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.eltario.factory.MobEffectFactory;
+import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarZombieVillager;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarFox;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarLlama;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarPolarBear;
@@ -482,5 +483,21 @@ class EffectTest {
         FamiliarSummonHandler.dismissFamiliar(player);
         Game.tick(5);
         assertEquals(slab, Game.level().m_8055_(below));
+    }
+
+    @Test
+    void unholyNourishmentRottenFleshGivesTheEnhancedSaturation() {
+        Game.launcher();
+        ServerPlayer player = Game.newPlayer("effect-unholy-flesh");
+        player.m_6034_(7510.5, 10.0, -1000.5);
+        player.m_7292_(new MobEffectInstance(FamiliarZombieVillager.UNHOLY_NOURISHMENT.get(), 600, 0));
+        player.m_36324_().m_38705_(10);
+        player.m_36324_().m_38717_(0.0F);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42583_));
+        player.useItem(InteractionHand.MAIN_HAND);
+        Game.tick(40);
+        // Vanilla rotten flesh alone: food 14, saturation 0.8; the effect adds 2 food and 20.8 saturation up to the food.
+        assertEquals(16, player.m_36324_().m_38702_());
+        assertEquals(16.0F, player.m_36324_().m_38722_(), 0.01F);
     }
 }
