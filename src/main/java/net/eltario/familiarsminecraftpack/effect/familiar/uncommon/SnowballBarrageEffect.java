@@ -12,6 +12,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -93,6 +94,7 @@ public class SnowballBarrageEffect extends BaseEmptyEffect {
             .stream()
             .filter(mob -> Math.abs(mob.m_20186_() - familiar.m_20186_()) < TARGET_SEARCH_RADIUS_VERTICAL)  // Vertical check
             .filter(LivingEntity::m_6084_)
+            .filter(mob -> mob instanceof Enemy)  // Only monsters, not tamed pets or golems fighting them
             .filter(mob -> mob.m_5448_() != null || mob.m_5912_())  // Has a target or is aggressive
             .filter(mob -> !(mob instanceof IFamiliarSummon))  // Exclude other familiars
             .collect(Collectors.toList());
