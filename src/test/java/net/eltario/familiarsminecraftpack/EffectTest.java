@@ -22,6 +22,7 @@ import net.eltario.familiarsminecraftpack.familiars.database.mythic.FamiliarStri
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarPufferfish;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarTurtle;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarZombifiedPiglin;
+import net.eltario.familiarsminecraftpack.familiars.database.uncommon.FamiliarSnowGolem;
 import net.eltario.familiarsminecraftpack.familiars.database.unique.FamiliarVex;
 import net.eltario.familiarsminecraftpack.familiars.database.unique.FamiliarZoglin;
 import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarAbilityRunner;
@@ -31,6 +32,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -40,6 +42,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.monster.hoglin.Hoglin;
 import net.minecraft.world.entity.monster.piglin.Piglin;
 import net.minecraft.world.entity.monster.Zombie;
@@ -499,5 +502,27 @@ class EffectTest {
         // Vanilla rotten flesh alone: food 14, saturation 0.8; the effect adds 2 food and 20.8 saturation up to the food.
         assertEquals(16, player.m_36324_().m_38702_());
         assertEquals(16.0F, player.m_36324_().m_38722_(), 0.01F);
+    }
+
+    @Test
+    void snowballBarrageLeavesATamedWolfFightingAMonsterAlone() {
+        Game.launcher();
+        ServerPlayer player = Game.newPlayer("effect-snowball-pet");
+        player.m_6034_(7520.5, 10.0, -1000.5);
+        summon(player, "familiar_snow_golem");
+        assertTrue(player.m_21023_(FamiliarSnowGolem.SNOWBALL_BARRAGE.get()));
+        Zombie zombie = zombieNear(player);
+        zombie.m_6034_(player.m_20185_() + 60, player.m_20186_(), player.m_20189_()); // out of the golem's reach
+        Wolf wolf = new Wolf(EntityType.f_20499_, Game.level());
+        wolf.m_21828_(player);
+        wolf.m_6034_(player.m_20185_() + 3, player.m_20186_(), player.m_20189_());
+        Game.level().m_7967_(wolf);
+        wolf.m_6710_(zombie);
+        int sounds = Game.level().playedSounds().size();
+        Game.tick(20);
+        assertFalse(Game.level().playedSounds().subList(sounds, Game.level().playedSounds().size()).stream()
+                .anyMatch(s -> s.sound() == SoundEvents.f_12479_)); // no snowball thrown
+        FamiliarSummonHandler.dismissFamiliar(player);
+        wolf.m_146870_();
     }
 }
