@@ -41,6 +41,8 @@ public class LightSourceSyncPacket {
             ServerLevel level = player.m_183503_();
             Vec3 pos = new Vec3(x, y, z);
             BlockPos lightBlockPos = new BlockPos(pos);
+            // Only within reach of the sending player (8 blocks, as vanilla allows for using an item on a block).
+            if (player.m_20238_(pos) > 64.0) return;
 
             System.out.println("[LightSourceSync] Attempting to place light at: " + lightBlockPos);
 
