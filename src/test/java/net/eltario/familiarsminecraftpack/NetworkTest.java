@@ -266,4 +266,16 @@ class NetworkTest {
             mc.tick();
         }
     }
+
+    @Test
+    void lightSourceFarFromTheSenderPlacesNothing() {
+        localPlayer("NetLightFar", 7530.5, 0.5);
+        ServerLevel level = Game.level();
+        BlockPos water = new BlockPos(7530, 95, 60);
+        level.m_7731_(water, Blocks.f_49990_.m_49966_(), 3);
+
+        ModNetworking.INSTANCE.sendToServer(new LightSourceSyncPacket(7530.5, 95.5, 60.5));
+        assertEquals(Blocks.f_49990_, level.m_8055_(water).m_60734_());
+        assertFalse(level.allEntities().stream().anyMatch(e -> e instanceof RotatingGlowstoneEntity && e.m_142538_().equals(water)));
+    }
 }
