@@ -2,6 +2,7 @@ package net.eltario.familiarsminecraftpack.familiars.database.unique;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -15,6 +16,7 @@ import net.minecraft.world.entity.monster.Endermite;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -114,8 +116,8 @@ public class FamiliarEndermite {
 
     private static final int VOID_RESCUE_COOLDOWN = 300;
     /**
-     * These rescue constants are not read in this class; the rescue always moves the player to a
-     * fixed height of 250.
+     * These rescue constants are not read in this class; the rescue always moves the player onto
+     * the highest block above the world origin.
      */
     private static final double VOID_TRIGGER_Y = -60.0;
     private static final double WORLD_HEIGHT_OFFSET = 10.0;
@@ -316,7 +318,7 @@ public class FamiliarEndermite {
 
     // ======= Ability: Void Rescue
     // Perform: On void damage in the End, teleports the player out of the void, subject to a cooldown
-    // Details: Teleports the player to a fixed position high above the world origin
+    // Details: Teleports the player onto the highest block above the world origin
     @AbilityCategory(
         value = "custom",
         cooldown = VOID_RESCUE_COOLDOWN
@@ -350,10 +352,10 @@ public class FamiliarEndermite {
         ServerLevel level = MethodCreationFactory.getServerLevel(player);
         if (level == null) return;
         
-        // Fixed safe position above the world origin
-        double teleportHeight = 250.0;
-        // The target is a fixed point above X 0, Z 0 regardless of where the player fell; nothing
-        // checks whether it is clear, and at 250 the player can still fall back from there.
+        // Safe position on the highest block above the world origin (the End's exit portal)
+        double teleportHeight = level.m_5452_(Heightmap.Types.MOTION_BLOCKING, BlockPos.f_121853_).m_123342_();
+        // The target is above X 0, Z 0 regardless of where the player fell, standing on the top
+        // block there.
         Vec3 rescuePos = new Vec3(0, teleportHeight, 0); // Safe position above void
         
         // Create particle effects at player's original position
@@ -367,8 +369,9 @@ public class FamiliarEndermite {
         // Teleport the player to safety
         player.m_6021_(rescuePos.f_82479_, rescuePos.f_82480_, rescuePos.f_82481_);
         
-        // Stop the player's momentum
+        // Stop the player's momentum, and clear the fall into the void so landing does not hurt
         player.m_20256_(Vec3.f_82478_);
+        player.f_19789_ = 0.0F;
         
         // Create particle effects at rescue position
         net.eltario.factory.EffectCreationFactory.createParticleExplosion(
