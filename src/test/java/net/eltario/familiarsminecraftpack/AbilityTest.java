@@ -22,8 +22,10 @@ import net.eltario.familiarsreimaginedapi.familiars.handler.FamiliarSummonHandle
 import net.eltario.familiarsreimaginedapi.familiars.unlock.FamiliarUnlockManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.monster.Zombie;
@@ -311,6 +313,27 @@ class AbilityTest {
         Level.Sound spawnSound = Game.level().playedSounds().subList(soundsBefore, Game.level().playedSounds().size()).stream()
                 .filter(sound -> sound.sound() == SoundEvents.f_12232_).findFirst().orElseThrow();
         assertTrue(player.f_19853_.m_8055_(new BlockPos(spawnSound.x(), spawnSound.y(), spawnSound.z())).m_60795_());
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    /** The endermite's void rescue takes a player who fell into the End's void onto the top block at the origin, the fall forgotten. */
+    @Test
+    void voidRescueSetsThePlayerOnTheTopBlockAtTheEndOrigin() {
+        ServerLevel end = Game.launcher().server.m_129880_(Level.f_46430_);
+        if (end == null) end = new ServerLevel(Game.launcher().server, Level.f_46430_);
+        end.m_7731_(new BlockPos(0, 64, 0), Blocks.f_50752_.m_49966_(), 3);
+        ServerPlayer player = new ServerPlayer(end, "ability-endermite");
+        Game.launcher().server.getPlayerList().login(player);
+        ResourceLocation endermite = new ResourceLocation("familiarsminecraftpack", "familiar_endermite");
+        FamiliarRegistryAPI.unlockFamiliar(player.m_142081_(), endermite);
+        assertNotNull(FamiliarSummonHandler.summonFamiliar(player, endermite));
+        player.m_6034_(7321.5, -70.0, 0.5);
+        player.f_19789_ = 90.0F;
+
+        player.m_6469_(DamageSource.f_19317_, 4.0F);
+        assertEquals(0.0, player.m_20185_(), 1e-9);
+        assertEquals(65.0, player.m_20186_(), 1e-9);
+        assertEquals(0.0F, player.f_19789_);
         FamiliarSummonHandler.dismissFamiliar(player);
     }
 }
