@@ -273,9 +273,8 @@ public class FamiliarOcelot {
             return;
         }
         
-        // The same 20-tick gate applies here, so FEAR_AURA_TARGET of 4800 is 4800 seconds, or 80
-        // minutes. That is longer than one 20-minute day cycle, and progress resets at daybreak,
-        // so reaching the target in a single night this way may not be possible.
+        // The same 20-tick gate applies here, and each pass adds its 20 ticks, so FEAR_AURA_TARGET
+        // of 4800 is 4800 ticks, or 4 minutes, which fits in one night before daybreak resets it.
         if (!MethodCreationFactory.processTickEveryInterval(event, 20)) {
             return;
         }
@@ -299,7 +298,7 @@ public class FamiliarOcelot {
             return;
         }
         
-        boolean progressUpdated = FamiliarDataFactory.zTRACKER_NoCompletion(player, FEAR_QUEST_NAME, 1, FEAR_AURA_TARGET);
+        boolean progressUpdated = FamiliarDataFactory.zTRACKER_NoCompletion(player, FEAR_QUEST_NAME, 20, FEAR_AURA_TARGET);
         
         if (progressUpdated) {
             ServerLevel level = MethodCreationFactory.getServerLevel(player);
@@ -307,6 +306,10 @@ public class FamiliarOcelot {
                 EffectCreationFactory.createParticleExplosion(level, player.m_20182_().m_82520_(0, 1, 0), ParticleTypes.f_123762_, FEAR_PARTICLE_COUNT);
             }
         }
+        
+        // Progress is recorded without completing, so the quest is completed here once it reaches
+        // the target.
+        FamiliarDataFactory.zTRACKER_ManualCompletionCheck(player, FEAR_QUEST_NAME, FEAR_AURA_TARGET);
     }
     
     /**
