@@ -197,8 +197,8 @@ public class FamiliarOcelot {
     private static final String FEAR_AURA_STRING = "Time near creepers at night";
     private static final int FEAR_QUEST_COLOR = 0xFFD700;
     /**
-     * At 1 per 20-tick pass, 4800 points equals 4800 seconds of unbroken time near creepers at
-     * night.
+     * At 20 per 20-tick pass, 4800 points equals 4800 ticks (4 minutes) of unbroken time near
+     * creepers at night, which fits in one night.
      */
     private static final int FEAR_AURA_TARGET = 4800;
     private static final String FEAR_QUEST_NAME = "fearAura";
@@ -224,7 +224,7 @@ public class FamiliarOcelot {
             FamiliarDataFactory.zTRACKER_ResetQuestProgress(player, FEAR_QUEST_NAME, FAMILIAR_ID);
             return;
         }
-        boolean progressUpdated = FamiliarDataFactory.zTRACKER_NoCompletion(player, FEAR_QUEST_NAME, 1, FEAR_AURA_TARGET);
+        boolean progressUpdated = FamiliarDataFactory.zTRACKER_NoCompletion(player, FEAR_QUEST_NAME, 20, FEAR_AURA_TARGET);
         if (progressUpdated) {
             // Fear aura visual effects
             ServerLevel level = MethodCreationFactory.getServerLevel(player);
@@ -233,6 +233,9 @@ public class FamiliarOcelot {
                         ParticleTypes.f_123762_, FEAR_PARTICLE_COUNT);
             }
         }
+        // Progress is recorded without completing, so the quest is completed here once it reaches
+        // the target.
+        FamiliarDataFactory.zTRACKER_ManualCompletionCheck(player, FEAR_QUEST_NAME, FEAR_AURA_TARGET);
     }
     //</editor-fold>
 
