@@ -112,6 +112,8 @@ public class FamiliarSilverfish {
 
     String questTracker = "skitteringSwarm";
     QuestConstructors.noCompletionTracker(player, questTracker, 1, 5);
+    // The tracker does not complete the quest, so it is completed here once the fifth kill is in.
+    QuestConstructors.manualCompletionTrackerCheck(player, questTracker, 5);
   }
 
   @AbilityCategory(value = "hotkey", cooldown = 600)
