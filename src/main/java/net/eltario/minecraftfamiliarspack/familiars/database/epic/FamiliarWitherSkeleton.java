@@ -14,6 +14,7 @@ import net.minecraft.world.entity.monster.WitherSkeleton;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.levelgen.structure.BuiltinStructures;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -51,7 +52,7 @@ public class FamiliarWitherSkeleton {
     }
 
     // === QUEST: Trial by Fire ===
-// Kill 15 Wither Skeletons where the biome path contains "fortress".
+// Kill 15 Wither Skeletons while standing inside a Nether Fortress.
     @QuestCategory(value = "killQuest", titleColor = 0x4B0082)
     @QuestProgress(targetInt = 15, currentInt = 0, targetString = "Wither Skeletons slain in a Nether Fortress")
     @SubscribeEvent
@@ -60,9 +61,10 @@ public class FamiliarWitherSkeleton {
         if (!(event.getSource().m_7639_() instanceof Player player)) return;
         if (player.f_19853_.f_46443_) return;
 
-        // Checks the biome id path at the player's position, not the structure. orElseThrow throws
-        // if the biome holder has no registry key.
-        if (!player.f_19853_.m_204166_(player.m_142538_()).m_203543_().orElseThrow().m_135782_().m_135815_().contains("fortress")) {
+        // Checks for a Nether Fortress structure piece at the player's position (a fortress is a
+        // structure, not a biome).
+        if (!(player.f_19853_ instanceof ServerLevel serverLevel)
+                || !serverLevel.m_8595_().m_207791_(player.m_142538_(), BuiltinStructures.f_209859_).m_73603_()) {
             return;
         }
 
