@@ -2,23 +2,21 @@ package net.eltario.familiarsminecraftpack.entity.client.render.ability;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.model.SlimeModel;
+import net.minecraft.client.model.LavaSlimeModel;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.MobRenderer;
-import net.minecraft.client.renderer.entity.layers.SlimeOuterLayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.LavaSlimeMinionEntity;
 
-public class LavaSlimeMinionEntityRenderer extends MobRenderer<LavaSlimeMinionEntity, SlimeModel<LavaSlimeMinionEntity>> {
+public class LavaSlimeMinionEntityRenderer extends MobRenderer<LavaSlimeMinionEntity, LavaSlimeModel<LavaSlimeMinionEntity>> {
     private static final ResourceLocation MAGMA_CUBE_LOCATION = new ResourceLocation("textures/entity/slime/magmacube.png");
 
     public LavaSlimeMinionEntityRenderer(EntityRendererProvider.Context context) {
         // The tiny base shadow is replaced every frame in the render method based on size.
-        super(context, new SlimeModel<>(context.m_174023_(ModelLayers.f_171197_)), 0.01F);
-        this.m_115326_(new SlimeOuterLayer<>(this, context.m_174027_()));
+        super(context, new LavaSlimeModel<>(context.m_174023_(ModelLayers.f_171197_)), 0.01F);
     }
 
     @Override
