@@ -13,8 +13,10 @@ import java.util.UUID;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.eltario.familiarsminecraftpack.entity.ModEntityTypes;
+import net.eltario.familiarsminecraftpack.entity.client.render.ability.LavaSlimeMinionEntityRenderer;
 import net.eltario.familiarsminecraftpack.entity.client.render.familiars.FamiliarEndermanRenderer;
 import net.eltario.familiarsminecraftpack.entity.client.render.familiars.classic.NaviRenderer;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.summons.LavaSlimeMinionEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.familiars.FamiliarEndermanEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.familiars.classic.NaviEntity;
 import net.eltario.familiarsminecraftpack.particle.BoneParticle;
@@ -33,6 +35,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiComponent;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.LavaSlimeModel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -172,5 +175,20 @@ class RenderTest {
         renderer.m_7392_(navi, 0.0F, 1.0F, new PoseStack(), frame, 0xF000F0);
         assertEquals(LOCKED, renderer.getLastTextureLocation());
         assertTrue(frame.wasRequested(RenderType.m_110458_(LOCKED)));
+    }
+
+    /** A magma cube minion is drawn as a magma cube: its texture on the magma cube model, with no slime shell over it. */
+    @Test
+    void magmaCubeMinionRendersAsAMagmaCubeWithoutASlimeShell() {
+        Game.launcher();
+        ResourceLocation magma = new ResourceLocation("textures/entity/slime/magmacube.png");
+        LavaSlimeMinionEntityRenderer renderer = assertInstanceOf(LavaSlimeMinionEntityRenderer.class,
+                EntityRenderers.create(ModEntityTypes.LAVA_SLIME_MINION_ENTITY.get()));
+        LavaSlimeMinionEntity minion = ModEntityTypes.LAVA_SLIME_MINION_ENTITY.get().m_20615_(Game.level());
+        MultiBufferSource.Recorder frame = MultiBufferSource.recorder();
+        renderer.m_7392_(minion, 0.0F, 1.0F, new PoseStack(), frame, 0xF000F0);
+        assertInstanceOf(LavaSlimeModel.class, renderer.m_7200_());
+        assertTrue(frame.wasRequested(RenderType.m_110458_(magma)));
+        assertFalse(frame.wasRequested(RenderType.m_110473_(magma)));
     }
 }
