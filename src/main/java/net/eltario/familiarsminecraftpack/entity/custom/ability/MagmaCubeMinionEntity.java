@@ -203,6 +203,7 @@ public class MagmaCubeMinionEntity extends MagmaCube {
                 
                 ((MagmaCubeMiniomMoveControl) this.f_21342_).setAggressive(true);
             } else {
+                ((MagmaCubeMiniomMoveControl) this.f_21342_).setAggressive(false);
                 // Follow owner if no target - ensure they stay close
                 if (ownerUUID != null) {
                     Player owner = this.f_19853_.m_46003_(ownerUUID);
