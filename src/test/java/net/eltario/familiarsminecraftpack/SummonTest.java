@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.eltario.familiarsminecraftpack.entity.ModEntityTypes;
+import net.eltario.familiarsminecraftpack.entity.custom.ability.MagmaCubeMinionEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.BossEvokerEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.GiantBossSpiderEntity;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.bosses.RaidZoglinEntity;
@@ -395,5 +396,26 @@ class SummonTest {
         wolf.m_146870_();
         heralds.forEach(Entity::m_146870_);
         FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    @Test
+    void magmaCubeMinionStopsPushingForwardOnceItsFightIsOver() {
+        ServerPlayer player = Game.newPlayer("summon-magma-minion");
+        player.m_6034_(7250, 64, 0);
+        MagmaCubeMinionEntity minion = new MagmaCubeMinionEntity(EntityType.f_20468_, Game.level());
+        minion.m_6034_(7250, 64, 2);
+        minion.setOwner(player);
+        Game.level().m_7967_(minion);
+        Zombie zombie = spawn(EntityType.f_20501_, 7250, 64, 3);
+        minion.setAttackTarget(zombie);
+        Game.tick(2);
+        assertEquals(1.0F, minion.f_20902_);
+
+        // With the zombie gone it only follows its owner, whom it stands next to: no forward push.
+        zombie.m_146870_();
+        Game.tick(3);
+        assertNull(minion.m_5448_());
+        assertEquals(0.0F, minion.f_20902_);
+        minion.m_146870_();
     }
 }
