@@ -36,6 +36,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.PacketDistributor;
+import net.minecraftforge.network.PlayMessages;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -277,5 +278,13 @@ class NetworkTest {
         ModNetworking.INSTANCE.sendToServer(new LightSourceSyncPacket(7530.5, 95.5, 60.5));
         assertEquals(Blocks.f_49990_, level.m_8055_(water).m_60734_());
         assertFalse(level.allEntities().stream().anyMatch(e -> e instanceof RotatingGlowstoneEntity && e.m_142538_().equals(water)));
+    }
+
+    /** A glowstone lamp, a modded entity type, is announced to clients by Forge's spawn message, which can build it. */
+    @Test
+    void rotatingGlowstoneIsSentWithForgesSpawnMessage() {
+        Game.launcher();
+        RotatingGlowstoneEntity glow = ModEntityTypes.ROTATING_GLOWSTONE_ENTITY.get().m_20615_(Game.level());
+        assertInstanceOf(PlayMessages.SpawnEntity.class, glow.m_5654_());
     }
 }
