@@ -535,11 +535,13 @@ public class FamiliarWanderingTrader
 
             // Trigger ability
             FamiliarDataFactory.triggerCustomAbility(player, "jobChanger", () -> {
+                // Properly transform the villager (this will handle all workstation logic automatically);
+                // with no spot for its workstation nothing changes and no emerald block is taken
+                if (!changeVillagerProfessionProperly(villager, randomProfession, player))
+                    return;
+
                 // Consume emerald block
                 mainHandItem.m_41774_(1);
-
-                // Properly transform the villager (this will handle all workstation logic automatically)
-                changeVillagerProfessionProperly(villager, randomProfession, player);
 
                 // Create particle effects
                 ServerLevel serverLevel = MethodCreationFactory.getServerLevel(player);
@@ -572,8 +574,9 @@ public class FamiliarWanderingTrader
         EffectCreationFactory.applyPotionEffect(player, JOB_CHANGER.get(), Integer.MAX_VALUE, 0, false, true);
     }
 
-    // Helper method to change villager profession by replacing the villager entity
-    private static void changeVillagerProfessionProperly(Villager oldVillager, VillagerProfession newProfession, Player player)
+    // Helper method to change villager profession by replacing the villager entity; returns
+    // whether the villager was replaced
+    private static boolean changeVillagerProfessionProperly(Villager oldVillager, VillagerProfession newProfession, Player player)
     {
         // Only the server side makes the swap; client copies do nothing.
         if (!oldVillager.f_19853_.f_46443_ && oldVillager.f_19853_ instanceof ServerLevel serverLevel)
@@ -583,7 +586,7 @@ public class FamiliarWanderingTrader
             // Get the workstation block for the new profession
             Block workstationBlock = getWorkstationForProfession(newProfession);
             if (workstationBlock == null)
-                return; // Should not happen if we filter professions
+                return false; // Should not happen if we filter professions
 
             // First try directly under the villager, then look for a suitable position
             BlockPos preferredWorkstationPos = blockPos.m_7495_(); // Directly under villager
@@ -678,8 +681,10 @@ public class FamiliarWanderingTrader
                 // Create settlement sequence state
                 VillagerSettleState settleState = new VillagerSettleState(newVillager, spawnPos, professionName, player.m_142081_());
                 FamiliarSequenceProcessor.activeSequences.get(playerUUID).put("villagerSettle", settleState);
+                return true;
             }
         }
+        return false;
     }
 
     // Helper method to generate all trades without pathfinding issues
@@ -940,8 +945,9 @@ public class FamiliarWanderingTrader
             }
         }
 
-        // If no perfect position found, just place under villager anyway
-        return villagerPos.m_7495_();
+        // With no suitable position (an enclosed cell) nothing is placed, so no player block is
+        // overwritten; the caller treats null as "do nothing".
+        return null;
     }
 
     // Helper method to get a random villager profession (excluding NONE and NITWIT)
@@ -1264,6 +1270,9 @@ public class FamiliarWanderingTrader
         try {
             // Use villager position for chunk loading instead of player position
             BlockPos workstationPos = state.villager.m_142538_().m_7495_(); // Get workstation position
+            // The owner block is kept on the villager, so a release names this ticket even after
+            // the villager has moved or settled lower.
+            state.villager.getPersistentData().m_128356_("FamiliarChunkOwner", workstationPos.m_121878_());
             // Both boolean arguments are true: add the ticket and let it tick; the result shows
             // whether a ticket was actually taken.
             boolean success = ForgeChunkManager.forceChunk(level,
@@ -1285,12 +1294,11 @@ public class FamiliarWanderingTrader
         try {
             ServerLevel level = MethodCreationFactory.getServerLevel(player);
             if (level != null) {
-                // The owner block must match the one given to forceChunk or the ticket is not
-                // released; it is read from the villager's current position, which the frozen AI
-                // keeps in place.
-                BlockPos workstationPos = state.villager.m_142538_().m_7495_(); // Use same position as we used for forcing
+                // The owner block and the ticking flag must match the ones given to forceChunk or
+                // the ticket is not released; the owner is the one recorded when forcing.
+                BlockPos workstationPos = BlockPos.m_122022_(state.villager.getPersistentData().m_128454_("FamiliarChunkOwner")); // Use same position as we used for forcing
                 ForgeChunkManager.forceChunk(level,
-                    "familiarsminecraftpack", workstationPos, state.chunkPos.f_45578_, state.chunkPos.f_45579_, false, false);
+                    "familiarsminecraftpack", workstationPos, state.chunkPos.f_45578_, state.chunkPos.f_45579_, false, true);
             }
             // The flag is cleared even with no level, so later calls from step 2420 onward are
             // no-ops.
@@ -1303,13 +1311,12 @@ public class FamiliarWanderingTrader
     // Helper method to unforce load chunk when villager is discarded
     private static void unforceLoadChunkForLogout(Villager villager, ServerLevel level) {
         try {
-            // The chunk and owner block are worked out from the villager's position at this
-            // moment, which lines up with the forced ticket only if the villager has stayed in
-            // place.
-            ChunkPos chunkPos = new ChunkPos(villager.m_142538_());
-            BlockPos workstationPos = villager.m_142538_().m_7495_();
+            // The owner block recorded when forcing names the ticket, wherever the villager is
+            // now; the forced chunk is the one that block lies in.
+            BlockPos workstationPos = BlockPos.m_122022_(villager.getPersistentData().m_128454_("FamiliarChunkOwner"));
+            ChunkPos chunkPos = new ChunkPos(workstationPos);
             ForgeChunkManager.forceChunk(level,
-                "familiarsminecraftpack", workstationPos, chunkPos.f_45578_, chunkPos.f_45579_, false, false);
+                "familiarsminecraftpack", workstationPos, chunkPos.f_45578_, chunkPos.f_45579_, false, true);
         } catch (Exception e) {
             // Tolerate failures during logout
         }
