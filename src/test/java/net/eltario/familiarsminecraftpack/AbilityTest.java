@@ -33,6 +33,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -334,6 +335,33 @@ class AbilityTest {
         assertEquals(0.0, player.m_20185_(), 1e-9);
         assertEquals(65.0, player.m_20186_(), 1e-9);
         assertEquals(0.0F, player.f_19789_);
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    /** The job changer used on a villager walled into a one-block cell leaves the cell's floor and the emerald block alone. */
+    @Test
+    void jobChangerInAWalledCellKeepsTheFloorUnderTheVillager() {
+        ResourceLocation trader = new ResourceLocation("familiarsminecraftpack", "familiar_wandering_trader");
+        ServerPlayer player = summoned("ability-job-changer-cell", trader);
+        FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), trader, 2);
+        for (int x = 7299; x <= 7301; x++) {
+            for (int z = 7299; z <= 7301; z++) {
+                Game.level().m_7731_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_(), 3);
+                if (x != 7300 || z != 7300) {
+                    Game.level().m_7731_(new BlockPos(x, 64, z), Blocks.f_50069_.m_49966_(), 3);
+                }
+            }
+        }
+        Villager villager = EntityType.f_20492_.m_20615_(Game.level());
+        villager.m_6034_(7300.5, 64.0, 7300.5);
+        Game.level().m_7967_(villager);
+        player.m_6034_(7300.5, 64.0, 7302.5);
+        player.m_20260_(true);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42110_, 2));
+
+        player.interactWith(villager, InteractionHand.MAIN_HAND);
+        assertEquals(Blocks.f_50069_, Game.level().m_8055_(new BlockPos(7300, 63, 7300)).m_60734_());
+        assertEquals(2, player.m_21205_().m_41613_());
         FamiliarSummonHandler.dismissFamiliar(player);
     }
 }
