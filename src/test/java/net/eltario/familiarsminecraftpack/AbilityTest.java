@@ -13,6 +13,7 @@ import net.eltario.familiarsminecraftpack.entity.custom.ability.OblivionLanceSku
 import net.eltario.familiarsminecraftpack.entity.custom.ability.RotatingGlowstoneEntity;
 import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarCow;
 import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarPig;
+import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarWanderingTrader;
 import net.eltario.familiarsminecraftpack.familiars.database.legendary.FamiliarWither;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarParrot;
 import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarSequenceProcessor;
@@ -39,6 +40,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.common.world.ForgeChunkManager;
 import org.junit.jupiter.api.Test;
 
 /** A summoned familiar's abilities run: potion abilities put their effect on, hotkeys act and cool down. */
@@ -362,6 +364,37 @@ class AbilityTest {
         player.interactWith(villager, InteractionHand.MAIN_HAND);
         assertEquals(Blocks.f_50069_, Game.level().m_8055_(new BlockPos(7300, 63, 7300)).m_60734_());
         assertEquals(2, player.m_21205_().m_41613_());
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    /** A master craftsman who settles lower after his chunk is forced still has the chunk let go when his two minutes are up. */
+    @Test
+    void jobChangerLetsGoOfTheChunkOfACraftsmanWhoSettledLower() {
+        ResourceLocation trader = new ResourceLocation("familiarsminecraftpack", "familiar_wandering_trader");
+        ServerPlayer player = summoned("ability-job-changer-chunk", trader);
+        FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), trader, 2);
+        for (int x = 7398; x <= 7402; x++) {
+            for (int z = 7398; z <= 7402; z++) {
+                Game.level().m_7731_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_(), 3);
+            }
+        }
+        Villager villager = EntityType.f_20492_.m_20615_(Game.level());
+        villager.m_6034_(7400.5, 64.0, 7400.5);
+        Game.level().m_7967_(villager);
+        player.m_6034_(7400.5, 64.0, 7402.5);
+        player.m_20260_(true);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42110_));
+        player.interactWith(villager, InteractionHand.MAIN_HAND);
+        Villager master = ((FamiliarWanderingTrader.VillagerSettleState)
+                FamiliarSequenceProcessor.activeSequences.get(player.m_142081_()).get("villagerSettle")).villager;
+        Game.tick(2);
+        BlockPos owner = master.m_142538_().m_7495_();
+
+        // It comes down onto a stonecutter-high workstation before its AI is frozen.
+        master.m_6034_(master.m_20185_(), master.m_20186_() - 0.9375, master.m_20189_());
+        Game.tick(2420);
+        assertFalse(ForgeChunkManager.forceChunk(Game.level(), "familiarsminecraftpack", owner,
+                owner.m_123341_() >> 4, owner.m_123343_() >> 4, false, true));
         FamiliarSummonHandler.dismissFamiliar(player);
     }
 }
