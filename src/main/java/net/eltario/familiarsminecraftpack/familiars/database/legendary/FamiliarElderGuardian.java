@@ -841,8 +841,10 @@ public class FamiliarElderGuardian {
                             continue;
                         }
                         
-                        // Remove tridents that were part of our ability
-                        if (e instanceof ThrownTrident t && t.m_37282_() == caster) {
+                        // Remove tridents that were part of our ability (the caster's own thrown
+                        // trident carries no ability tag and is kept)
+                        if (e instanceof ThrownTrident t && t.m_37282_() == caster
+                                && t.getPersistentData().m_128471_("MonumentExpansionTrident")) {
                             e.m_146870_();
                             continue;
                         }
@@ -855,8 +857,9 @@ public class FamiliarElderGuardian {
 
                         if (e instanceof ItemEntity ie) {
                             Item item = ie.m_32055_().m_41720_();
-                            // Only remove items that we might have created
-                            if (item == Items.f_42532_ || item == Items.f_151056_) {
+                            // Only remove items that we might have created; items a player
+                            // dropped carry a thrower and are kept
+                            if ((item == Items.f_42532_ || item == Items.f_151056_) && ie.m_32057_() == null) {
                                 e.m_146870_();
                             }
                         }
@@ -865,10 +868,10 @@ public class FamiliarElderGuardian {
                 
                 // Also check for any errant tridents with a wider search
                 List<ThrownTrident> errantTridents = MethodCreationFactory.findNearbyEntities(caster, ThrownTrident.class, 96.0);
-                // Tridents are matched by owner over a wider radius so that stray ones that left
-                // the dome are caught too.
+                // Tridents are matched by owner and the ability's tag over a wider radius so that
+                // stray ones that left the dome are caught too.
                 for (ThrownTrident trident : errantTridents) {
-                    if (trident.m_37282_() == caster) {
+                    if (trident.m_37282_() == caster && trident.getPersistentData().m_128471_("MonumentExpansionTrident")) {
                         trident.m_146870_();
                     }
                 }
