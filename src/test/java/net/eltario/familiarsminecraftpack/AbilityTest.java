@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.UUID;
 
 import net.eltario.familiarsminecraftpack.entity.ModEntityTypes;
 import net.eltario.familiarsminecraftpack.entity.custom.ability.OblivionLanceSkullEntity;
@@ -14,6 +15,7 @@ import net.eltario.familiarsminecraftpack.entity.custom.ability.RotatingGlowston
 import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarCow;
 import net.eltario.familiarsminecraftpack.familiars.database.common.FamiliarPig;
 import net.eltario.familiarsminecraftpack.familiars.database.epic.FamiliarWanderingTrader;
+import net.eltario.familiarsminecraftpack.familiars.database.legendary.FamiliarElderGuardian;
 import net.eltario.familiarsminecraftpack.familiars.database.legendary.FamiliarWither;
 import net.eltario.familiarsminecraftpack.familiars.database.rare.FamiliarParrot;
 import net.eltario.familiarsreimaginedapi.familiars.api.FamiliarSequenceProcessor;
@@ -34,7 +36,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -395,6 +399,38 @@ class AbilityTest {
         Game.tick(2420);
         assertFalse(ForgeChunkManager.forceChunk(Game.level(), "familiarsminecraftpack", owner,
                 owner.m_123341_() >> 4, owner.m_123343_() >> 4, false, true));
+        FamiliarSummonHandler.dismissFamiliar(player);
+    }
+
+    /** When the abyssal throne ends, the caster's own thrown trident and another player's dropped ink sacs stay where they are. */
+    @Test
+    void abyssalThroneEndLeavesTridentsAndItemsItDidNotMake() {
+        ResourceLocation elderGuardian = new ResourceLocation("familiarsminecraftpack", "familiar_elder_guardian");
+        ServerPlayer player = summoned("ability-elder-guardian-leftovers", elderGuardian);
+        FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), elderGuardian, 3);
+        player.m_6034_(7600.5, 64.0, 7600.5);
+        player.m_150109_().m_36054_(new ItemStack(Items.f_42251_));
+        assertTrue(FamiliarAbilityRunner.useAbility(player, "monumentExpansionAbyssalThrone"));
+        FamiliarElderGuardian.MonumentExpansionState throne = (FamiliarElderGuardian.MonumentExpansionState)
+                FamiliarSequenceProcessor.activeSequences.get(player.m_142081_()).get("monumentExpansionAbyssalThrone");
+        while (throne.step < throne.totalSteps - 1) {
+            Game.tick(1);
+        }
+
+        ThrownTrident trident = new ThrownTrident(Game.level(), player, new ItemStack(Items.f_42713_));
+        trident.m_6034_(7610.5, 64.0, 7600.5);
+        Game.level().m_7967_(trident);
+        ItemEntity inkSacs = new ItemEntity(Game.level(), 7600.5, 64.0, 7610.5, new ItemStack(Items.f_42532_, 5), 0.0, 0.0, 0.0);
+        inkSacs.m_32052_(UUID.randomUUID());
+        Game.level().m_7967_(inkSacs);
+        Game.tick(2);
+        assertTrue(throne.removalStarted);
+        assertFalse(trident.m_146910_());
+        for (int i = 0; i < 1300 && FamiliarSequenceProcessor.activeSequences.get(player.m_142081_())
+                .containsKey("monumentExpansionAbyssalThrone"); i++) {
+            Game.tick(1);
+        }
+        assertFalse(inkSacs.m_146910_());
         FamiliarSummonHandler.dismissFamiliar(player);
     }
 }
