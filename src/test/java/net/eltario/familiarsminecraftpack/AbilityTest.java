@@ -62,6 +62,21 @@ class AbilityTest {
         return player;
     }
 
+    /** A player with the wandering trader and its job changer slot, sneaking two blocks from a villager at (x, 64, z) and using emerald blocks on it. */
+    private static ServerPlayer usedJobChanger(String name, int x, int z, int emeraldBlocks) {
+        ResourceLocation trader = new ResourceLocation("familiarsminecraftpack", "familiar_wandering_trader");
+        ServerPlayer player = summoned(name, trader);
+        FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), trader, 2);
+        Villager villager = EntityType.f_20492_.m_20615_(Game.level());
+        villager.m_6034_(x + 0.5, 64.0, z + 0.5);
+        Game.level().m_7967_(villager);
+        player.m_6034_(x + 0.5, 64.0, z + 2.5);
+        player.m_20260_(true);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42110_, emeraldBlocks));
+        player.interactWith(villager, InteractionHand.MAIN_HAND);
+        return player;
+    }
+
     @Test
     void summonedPigPutsEarthenVigorOnThePlayer() {
         ServerPlayer player = summoned("ability-pig", PIG);
@@ -347,9 +362,6 @@ class AbilityTest {
     /** The job changer used on a villager walled into a one-block cell leaves the cell's floor and the emerald block alone. */
     @Test
     void jobChangerInAWalledCellKeepsTheFloorUnderTheVillager() {
-        ResourceLocation trader = new ResourceLocation("familiarsminecraftpack", "familiar_wandering_trader");
-        ServerPlayer player = summoned("ability-job-changer-cell", trader);
-        FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), trader, 2);
         for (int x = 7299; x <= 7301; x++) {
             for (int z = 7299; z <= 7301; z++) {
                 Game.level().m_7731_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_(), 3);
@@ -358,14 +370,8 @@ class AbilityTest {
                 }
             }
         }
-        Villager villager = EntityType.f_20492_.m_20615_(Game.level());
-        villager.m_6034_(7300.5, 64.0, 7300.5);
-        Game.level().m_7967_(villager);
-        player.m_6034_(7300.5, 64.0, 7302.5);
-        player.m_20260_(true);
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42110_, 2));
 
-        player.interactWith(villager, InteractionHand.MAIN_HAND);
+        ServerPlayer player = usedJobChanger("ability-job-changer-cell", 7300, 7300, 2);
         assertEquals(Blocks.f_50069_, Game.level().m_8055_(new BlockPos(7300, 63, 7300)).m_60734_());
         assertEquals(2, player.m_21205_().m_41613_());
         FamiliarSummonHandler.dismissFamiliar(player);
@@ -374,21 +380,12 @@ class AbilityTest {
     /** A master craftsman who settles lower after his chunk is forced still has the chunk let go when his two minutes are up. */
     @Test
     void jobChangerLetsGoOfTheChunkOfACraftsmanWhoSettledLower() {
-        ResourceLocation trader = new ResourceLocation("familiarsminecraftpack", "familiar_wandering_trader");
-        ServerPlayer player = summoned("ability-job-changer-chunk", trader);
-        FamiliarUnlockManager.getInstance().unlockSlot(player.m_142081_(), trader, 2);
         for (int x = 7398; x <= 7402; x++) {
             for (int z = 7398; z <= 7402; z++) {
                 Game.level().m_7731_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_(), 3);
             }
         }
-        Villager villager = EntityType.f_20492_.m_20615_(Game.level());
-        villager.m_6034_(7400.5, 64.0, 7400.5);
-        Game.level().m_7967_(villager);
-        player.m_6034_(7400.5, 64.0, 7402.5);
-        player.m_20260_(true);
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42110_));
-        player.interactWith(villager, InteractionHand.MAIN_HAND);
+        ServerPlayer player = usedJobChanger("ability-job-changer-chunk", 7400, 7400, 1);
         Villager master = ((FamiliarWanderingTrader.VillagerSettleState)
                 FamiliarSequenceProcessor.activeSequences.get(player.m_142081_()).get("villagerSettle")).villager;
         Game.tick(2);
