@@ -77,7 +77,7 @@ public class MeleeAttackGoal extends Goal {
 
     /** checkAndPerformAttack: hits the target when in reach and the cooldown is over. */
     protected void m_6739_(LivingEntity target, double distSqr) {
-        if (distSqr <= this.m_6639_(target) && this.ticksUntilNextAttack <= 0) {
+        if (distSqr <= this.m_6639_(target) && this.m_25564_()) {
             this.m_25563_();
             this.f_25540_.m_7327_(target);
         }
